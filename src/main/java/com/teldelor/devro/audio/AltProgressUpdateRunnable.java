@@ -1,0 +1,37 @@
+package com.teldelor.devro.audio;
+
+final class AltProgressUpdateRunnable implements Runnable {
+    final AudioActivityAlt activity;
+
+    AltProgressUpdateRunnable(AudioActivityAlt activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                final int position = activity.audioService.getCurrentPosition();
+
+                // A position of -1 is still passed to the seek bar, but the time text shows
+                // "0:00".
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    AudioActivityAlt.setCurrentTimeText(activity, AudioActivityAlt.formatTime(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    AudioActivityAlt.setCurrentTimeText(activity, "0:00");
+                }
+
+                // Reposts seekUpdater every 1000 ms only while playing. Once playback stops,
+                // updates stop until something posts it again.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000);
+                }
+            } else {
+                AudioActivityAlt.updateNowPlaying();
+            }
+        }
+    }
+}

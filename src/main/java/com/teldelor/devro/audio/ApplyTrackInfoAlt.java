@@ -1,0 +1,38 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Shows track info without extra metadata.
+ */
+
+final class ApplyTrackInfoAlt implements Runnable {
+
+    final Audio87376 activity;
+    final AudioItem item;
+
+    ApplyTrackInfoAlt(Audio87376 audio, AudioItem audioItem)
+    {
+        activity = audio;
+        item = audioItem;
+    }
+
+    /**
+     * Same display as the metadata callback, but with no lookup: only title and path are filled
+     * and every other field is cleared.
+     */
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        activity.stopInfoLoading();
+        activity.clearInfoLoadTask();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.teldelor.devro.audio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Listens for the ringtone service's result broadcasts; neither success nor error changes the
+ * activity.
+ */
+public class Audio87386$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Audio87386 activity;
+	
+	public Audio87386$SetRingtoneReceiver(Audio87386 activity2)
+	{
+		this.activity = activity2;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		String action = intent.getAction();
+		if (!"com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) { 
+			// neither success nor errors are shown
+			"com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action);
+		}		
+	}
+}

@@ -1,0 +1,30 @@
+package com.teldelor.devro.audio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnection implements ServiceConnection {
+    final Audio87375 audio;
+
+    AudioCacheServiceConnection(Audio87375 audio87375) {
+        this.audio = audio87375;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // A cache load from Audio87375_cache.dat is requested right after binding.
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.audio.bound = true;
+        this.audio.audioCacheService.requestLoad("Audio87375_cache.dat");
+        Audio87375.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The bound flag is cleared before access$7400 runs.
+        this.audio.bound = false;
+        Audio87375.access$7400(this.audio);
+        Audio87375.access$4600();
+    }
+}

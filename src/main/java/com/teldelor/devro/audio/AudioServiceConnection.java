@@ -1,0 +1,62 @@
+package com.teldelor.devro.audio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio87375 audio;
+
+    AudioServiceConnection(Audio87375 audio87375) {
+        this.audio = audio87375;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder; any other type fails this cast.
+        this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.audio.serviceConnected = true;
+        this.audio.updateSeekBar();
+        Audio87375.access$3900();
+        if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Audio87375.access$6400(this.audio);
+        }
+        // Playlist sync runs only when the activity already has a playlist.
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist servicePlaylist = this.audio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by the activity's. Otherwise a
+            // service playlist that differs replaces the activity's and refreshes the adapter.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // The service has no playlist yet: hand it ours
+                AudioService service = this.audio.audioService;
+                service.setPlaylist(this.audio.playlist);
+                this.audio.audioService.notifyPlaylistChanged();
+                service = this.audio.audioService;
+                service.setLoopMode(Audio87375.access$4600());
+            } else if (this.audio.playlist.differsFrom(servicePlaylist)) {
+                // The service playlist has changed: use it
+                this.audio.playlist = servicePlaylist;
+                this.audio.audioService.notifyPlaylistChanged();
+                AudioService service = this.audio.audioService;
+                service.setLoopMode(Audio87375.access$4600());
+                Audio87375.access$4600();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.updatePlaylist(servicePlaylist);
+                }
+            }
+            Audio87375.access$4600();
+            if (this.audio.initialLoad) {
+                Audio87375.access$7200(this.audio);
+                Audio87375.access$7300(this.audio);
+            }
+        }
+        Audio87375.access$6700(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService still holds its last reference.
+        this.audio.serviceConnected = false;
+    }
+}

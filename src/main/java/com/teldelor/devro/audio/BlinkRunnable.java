@@ -1,0 +1,25 @@
+package com.teldelor.devro.audio;
+
+import android.view.View;
+
+final class BlinkRunnable implements Runnable {
+    final Audio87375 audio;
+
+    BlinkRunnable(Audio87375 audio87375) {
+        this.audio = audio87375;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.timeCurrent != null) {
+            if (this.audio.hasStarted) {
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
+            } else {
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
+            }
+            // Each run flips hasStarted, so repeated runs alternate the current time between
+            // visible and hidden.
+            this.audio.hasStarted = !this.audio.hasStarted;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.teldelor.devro.audio;
+
+import android.view.View;
+
+/**
+ * Toggles the current time view on each run. It does not repost itself, so each blink step needs
+ * another post.
+ */
+final class BlinkRunnable2 implements Runnable {
+    final AudioActivity activity;
+
+    BlinkRunnable2(AudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.loadingFlag) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            activity.loadingFlag = !activity.loadingFlag;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.teldelor.devro.audio;
+
+import android.view.View;
+
+// blinks the time view by toggling its visibility
+
+final class BlinkRunnable4 implements Runnable {
+
+	final Audio87394 owner;
+	
+	// Constructor.
+	BlinkRunnable4(Audio87394 activity) {
+		owner = activity;
+	}
+	
+	/**
+	 * Each run flips ringtoneSetPending and the visibility with it. It never reposts itself, so
+	 * the caller must repost it to keep blinking.
+	 */
+	public final void run() {
+		if (owner.currentTimeView != null) {
+			if (owner.ringtoneSetPending) {
+				owner.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			owner.ringtoneSetPending = !owner.ringtoneSetPending;
+		}
+	}
+}

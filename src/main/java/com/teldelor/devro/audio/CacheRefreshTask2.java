@@ -1,0 +1,228 @@
+package com.teldelor.devro.audio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task which brings the cache state of each playlist item in line
+ * with the connection settings and the playback state. The list is refreshed
+ * afterwards if anything changed.
+ */
+final class CacheRefreshTask2 extends AsyncTask
+{
+    /**
+     * Must be set before execute; doInBackground uses it without a null check.
+     */
+    Audio87386 player;
+
+    /**
+     * Runs off the main thread and returns a Boolean that tells onPostExecute whether to redraw
+     * the list.
+     */
+    @Override
+    protected final Object doInBackground( Object... parameters )
+    {
+        boolean changed = false;
+        if( player.playlist != null && player.cacheService != null )
+        {
+            final boolean isConnected;
+            final boolean wifiOnly;
+            // Connectivity is read once per run, so every item is judged against the same
+            // snapshot.
+            isConnected = ConnectivityUtil.isConnected();
+            wifiOnly = ConnectivityUtil.isWifiOnly();
+            if( this.player.audioService != null )
+            {
+                // audioMode is true only when the service holds this same playlist; otherwise no
+                // item counts as playing.
+                final boolean audioMode;
+                final AudioItem current;
+
+                // Is the service playing our playlist?
+                audioMode = this.player.playlist.isSame( this.player.audioService.getPlaylist() );
+
+                // Get the audio item being played, if one can be
+                // obtained.
+                if( audioMode )
+                {
+                    current = this.player.audioService.getCurrentItem();
+                }
+                else
+                {
+                    // playingItem is still computed for this item, but every use of it also
+                    // requires audioMode, so it has no effect.
+                    current = AudioItem.empty();
+                }
+
+                final int size = this.player.playlist.size();
+                // isCancelled is checked before each item, so a cancel stops between items and
+                // changes already made remain.
+                for( int n = 0; n < size && isCancelled() == false; n++ )
+                {
+                    final AudioItem item;
+                    item = this.player.playlist.get( n );
+                    // Null entries are skipped.
+                    if( item != null )
+                    {
+                        final String filename;
+                        final boolean playingItem;
+                        filename = item.getFilename();
+                        // Is this the currently playing element?
+                        playingItem = item.isSameAs( current );
+
+                        if( this.player.cacheService.contains( filename ) )
+                        {
+                            final CacheItem cacheItem;
+                            CacheState state;
+                            cacheItem = this.player.cacheService.getItem( filename );
+                            // Should we be caching anything
+                            // right now?
+                            if( cacheItem.isCaching() )
+                            {
+                                // Caching goes on only when connected and the item is protected;
+                                // in every other case it is switched off.
+                                boolean allowed = false;
+                                if( isConnected && Audio87386.isItemProtected( this.player, filename ) )
+                                {
+                                    allowed = true;
+                                }
+                                if( allowed == false )
+                                {
+                                    this.player.cacheService.setCaching( filename, false );
+                                    changed = true;
+                                }
+                            }
+                            state = cacheItem.getState();
+                            // A queued remote item with a non-local source is unqueued in
+                            // wifi-only mode. This does not set changed, so it alone does not
+                            // redraw the list.
+                            if( wifiOnly && state == CacheState.QUEUED )
+                            {
+                                if( item.isRemote() && item.getSource().isLocal() == false )
+                                {
+                                    this.player.cacheService.setQueued( item.getFilename(), false, false );
+                                }
+                            }
+                            else if( state == CacheState.PLAYING || state == CacheState.STREAMING )
+                            {
+                                // Don't stop the
+                                // playing (or
+                                // buffering) one.
+                                if( audioMode == false || playingItem == false )
+                                {
+                                    // No longer
+                                    // playing -
+                                    // stop the
+                                    // item.
+                                    this.player.cacheService.setState( filename, CacheState.STOPPED );
+                                    changed = true;
+                                }
+                            }
+                        }
+                        // Currently playing, or perhaps
+                        // paused?
+                        if( audioMode && playingItem )
+                        {
+                            // If playing, then set the state or
+                            // streaming as needed.
+                            if( this.player.audioService.isPlaying() )
+                            {
+                                // This block runs whether or not the cache holds the filename. It
+                                // sets changed on every run while the item plays or is paused, so
+                                // the list is redrawn each time.
+                                if( this.player.audioService.isStreaming() )
+                                {
+                                    this.player.cacheService.setState( filename, CacheState.STREAMING );
+                                    changed = true;
+                                }
+                                else
+                                {
+                                    this.player.cacheService.setState( filename, CacheState.PLAYING );
+                                    changed = true;
+                                }
+                            }
+                            else if( this.player.audioService.isPaused() )
+                            {
+                                // Simply set the item back
+                                // to paused.
+                                this.player.cacheService.setState( filename, CacheState.PAUSED );
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // Without the audio service only the caching rule applies; play states are left as
+                // they are.
+                final int size = this.player.playlist.size();
+                for( int n = 0; n < size && isCancelled() == false; n++ )
+                {
+                    final AudioItem item;
+                    item = this.player.playlist.get( n );
+                    if( item != null )
+                    {
+                        final String filename;
+                        filename = item.getFilename();
+                        if( this.player.cacheService.contains( filename ) )
+                        {
+                            final CacheItem cacheItem;
+                            cacheItem = this.player.cacheService.getItem( filename );
+                            // Should we be caching anything
+                            // at the moment?
+                            if( cacheItem.isCaching() )
+                            {
+                                boolean allowed = false;
+                                if( isConnected && Audio87386.isItemProtected( this.player, filename ) )
+                                {
+                                    allowed = true;
+                                }
+                                if( allowed == false )
+                                {
+                                    this.player.cacheService.setCaching( filename, false );
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Without the cache service nothing is touched and false is returned.
+            if( this.player.playlist != null )
+            {
+                final AudioCacheService service = this.player.cacheService;
+            }
+        }
+
+        // Boxed so onPostExecute can cast its Object parameter back to Boolean.
+        return new Boolean( changed );
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute( Object param )
+    {
+        final Boolean notify = (Boolean) param;
+
+        // Redraws only when something changed and the task was not cancelled.
+        if( isCancelled() == false && notify.booleanValue() == true )
+        {
+            // Update the play/cache indicators etc. if they may have
+            // changed.
+            final BaseAdapter adapter = (BaseAdapter) this.player.getListAdapter();
+            // With no adapter there is nothing to redraw.
+            if( adapter != null )
+            {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.teldelor.devro.audio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache binding in serviceBound and has the service load its entries from
+ * Audio87386_cache.dat.
+ */
+final class CacheServiceConnection22
+  implements ServiceConnection
+{
+
+    final Audio87386 audio;
+
+    CacheServiceConnection22(Audio87386 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceBound = true;
+        audio.cacheService.requestLoad("Audio87386_cache.dat");
+        Audio87386.selectedIndex();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // The flag is cleared before onCacheDisconnected runs.
+        audio.serviceBound = false;
+        audio.onCacheDisconnected();
+        Audio87386.selectedIndex();
+    }
+}

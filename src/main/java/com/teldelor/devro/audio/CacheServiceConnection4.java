@@ -1,0 +1,42 @@
+package com.teldelor.devro.audio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache service connection. Upon connecting, the cache service is asked to
+ * load the cached items.
+ */
+final class CacheServiceConnection4 implements ServiceConnection
+{
+    final Audio87388 player;
+
+    CacheServiceConnection4( Audio87388 player )
+    {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected( ComponentName name, IBinder service )
+    {
+        // Same binder contract as the player connection; any other service type makes the cast
+        // fail.
+        this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.player.cacheBound = true;
+
+        // Loading is requested on every connection, including reconnects.
+        this.player.cacheService.requestLoad( "Audio87388_cache.dat" );
+        Audio87388.getPlaylistPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName name )
+    {
+        // cacheService keeps its last reference after this.
+        this.player.cacheBound = false;
+
+        Audio87388.onCacheDisconnected( this.player );
+        Audio87388.getPlaylistPosition();
+    }
+}

@@ -1,0 +1,164 @@
+package com.teldelor.devro.audio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs on a worker thread. owner must be set before execute, since the constructor leaves it null.
+ */
+final class CacheSyncTask3 extends AsyncTask {
+
+  AudioActivity owner; //reference to parent
+
+  CacheSyncTask3() {}
+  
+  @Override
+  protected final Object doInBackground(Object... params) {
+    boolean changed = false;
+
+    // Without a playlist or cache there is nothing to check, and the task reports no change.
+    if (owner.playlist == null || owner.audioCache == null) {
+      if (owner.playlist != null) {
+        if (owner.audioCache == null)
+          changed = false;
+      }
+
+      return changed; //return false if null references
+    }
+    
+    // Connectivity is read once, so every item in this pass sees the same values.
+    boolean wifi_connected = ConnectivityUtil.isWifiConnected();
+    boolean downloading = ConnectivityUtil.isNetworkAllowed();
+
+    if (owner.audioService != null) { //if audio service is bound
+      // difference is true when both playlists match. Only then is the service's current item
+      // compared; otherwise AudioItem.empty() is.
+      boolean difference = owner.playlist.matches(owner.audioService.getPlaylist());
+      AudioItem currentItem = difference ?
+                            owner.audioService.getCurrentItem() : AudioItem.empty();
+      final int positionTotal = owner.playlist.size();
+
+      //Check all playlist items for modified state:
+      for (int i = 0; i < positionTotal; i++) {
+        // A cancelled pass still returns the changes made so far, but onPostExecute ignores them.
+        if (isCancelled())
+          break; //if the async task was cancelled
+        
+        AudioItem listItem = owner.playlist.getItem(i);
+        if (listItem == null)
+          continue; //if list item was null
+        
+        String hash = listItem.getHash();
+        boolean current = listItem.isSameAs(currentItem);
+        
+        //If the cache contains the local item:
+        if (owner.audioCache.containsItem(hash)) {
+          //Get cached item status:
+          CacheItem cacheItem = owner.audioCache.getItem(hash);
+          //Unpin the item unless on Wi-Fi and on the same network:
+          if (cacheItem.isPinned()) {
+            // A pin survives only on Wi-Fi and on the same network; otherwise it is cleared.
+            if (wifi_connected && owner.isOnSameNetwork(hash)) {
+              //Keep the pin.
+            }
+            else {
+              owner.audioCache.setItemFlag(hash, false);
+              changed = true;
+            }
+          }
+
+          final CacheState itemState = cacheItem.getStatus();
+          // Queued items download only when networking is allowed and the local item is not yet
+          // cached.
+          if (downloading && itemState == CacheState.QUEUED) {
+            //Download the queued item if available.
+            if (listItem.isLocal() && !listItem.getFileInfo().isCached()) {
+              owner.audioCache.download(listItem.getHash(), false, false);
+            }
+          }
+          else if ((itemState == CacheState.PLAYING)
+              || (itemState == CacheState.STREAMING)) {
+            // A PLAYING or STREAMING mark on any item other than the service's current one is
+            // stale.
+            if (!difference || !current) { //mark as stopped if not the current item.
+              owner.audioCache.setItemStatus(hash, CacheState.STOPPED);
+              changed = true;
+            }
+          }
+        }
+
+        // Runs even when the cache has no entry for this hash. A service that is neither playing
+        // nor paused leaves the status alone.
+        if (difference && current) { //update playing/streaming items here
+          if (owner.audioService.isPlaying()) {
+            if (owner.audioService.isStreaming()) {//streaming from network.
+              owner.audioCache.setItemStatus(hash, CacheState.STREAMING);
+              changed = true;
+            }
+            else {
+              owner.audioCache.setItemStatus(hash, CacheState.PLAYING);
+              changed = true;
+            }
+          }
+          else if (owner.audioService.isPaused()) {
+            owner.audioCache.setItemStatus(hash, CacheState.PAUSED);
+            changed = true;
+          }
+        }
+      }
+    }
+    else { //audio service is null:
+      // Without a service only pins can change; play states are left as they are.
+      final int positionTotal = owner.playlist.size();
+
+      //Check all local playlist items for pinned state:
+      //Only unpin items, no other changes:
+      for (int i = 0; i < positionTotal; i++) {
+        if (isCancelled())
+          break; //if the async task was cancelled
+        
+        AudioItem listItem = owner.playlist.getItem(i);
+        if (listItem == null)
+          continue; //if list item was null
+        
+        String hash = listItem.getHash();
+        
+        if (owner.audioCache.containsItem(hash)) {//contains local item:
+          //Get local cache item status:
+          CacheItem cacheItem = owner.audioCache.getItem(hash);
+          //Unpin the item unless on Wi-Fi and on the same network:
+          if (cacheItem.isPinned()) {
+            if (wifi_connected && owner.isOnSameNetwork(hash)) {
+              //Keep the pin.
+            }
+            else {
+              owner.audioCache.setItemFlag(hash, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onPostExecute(Object obj) {
+    Boolean changed = (Boolean) obj;
+
+    // The adapter is redrawn only when the pass changed something and was not cancelled.
+    if (!isCancelled()) {
+      if (changed.booleanValue()) {
+        BaseAdapter adapter = (BaseAdapter)owner.getListAdapter();
+        
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
+        }
+      }
+    }
+  }
+  
+  @Override
+  protected final void onCancelled() {}
+}

@@ -1,0 +1,29 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+final class CancelTaskCancelListener
+  implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio87385 audio;
+
+    CancelTaskCancelListener(Audio87385 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Without a task, cancelling leaves the progress and dialog 3 untouched. Otherwise the
+        // task is cancelled with interruption allowed.
+        if(audio.trackInfoTask != null)
+        {
+            audio.trackInfoTask.cancel(true);
+            audio.clearTrackInfo();
+            audio.hideTrackInfoProgress();
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+// cancels the loading task
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
+
+	final Audio87394 owner;
+	
+	// constructor
+	CancelTaskListener3(Audio87394 activity) {
+		owner = activity;
+	}
+	
+	public final void onCancel(final DialogInterface dialog) {
+		// With no loadTask, cancelling does nothing. cancel(true) may interrupt the task's running
+		// thread.
+		if (owner.loadTask != null) {
+			// cancel task 
+			owner.loadTask.cancel(true);
+			owner.updateInfoDialog();
+			owner.hideRefreshProgress();
+			owner.removeDialog(3);
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerBackup implements DialogInterface.OnCancelListener
+{
+    final Audio87388 player;
+
+    CancelTaskListenerBackup( Audio87388 player )
+    {
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel( DialogInterface dialog )
+    {
+        // Cancel the current retrieval of the track info.
+        if( player.currentTask != null )
+        {
+            // cancel(true) lets the running thread be interrupted. With no task, dialog 3 stays.
+            player.currentTask.cancel( true );
+
+            Audio87388.updateTrackInfoButtons( player );
+            Audio87388.resetTrackInfo( player );
+
+            player.removeDialog( 3 );
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 aborts the pending info request.
+ */
+final class CancelTaskOnDismissListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio87398 owner;
+
+    CancelTaskOnDismissListenerAlt(Audio87398 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task in flight this listener does nothing.
+        if (owner.infoTask != null) {
+            // true lets the running task be interrupted, not just skipped on completion.
+            owner.infoTask.cancel(true);
+            owner.releaseInfoTask();
+            owner.clearInfoRequest();
+            owner.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+  private final AudioActivity owner;
+
+  DialogOkListener(AudioActivity activity) {
+    this.owner = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Any button clears the flag; which is ignored.
+    owner.dialogOpen = false;
+  }
+}

@@ -1,0 +1,30 @@
+package com.teldelor.devro.audio;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Never available and never shows or attaches an ad; the container id is always 0.
+ */
+public final class DisabledNetworkFour extends AdNetwork {
+    @Override
+    protected final boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    protected final int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    protected final boolean showAd(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean attachAd(Activity activity, ViewGroup viewGroup, AdCallback callback) {
+        return false;
+    }
+}

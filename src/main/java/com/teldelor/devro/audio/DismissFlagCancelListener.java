@@ -1,0 +1,24 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled rather than clicked.
+ */
+final class DismissFlagCancelListener
+  implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio87385 audio;
+
+    DismissFlagCancelListener(Audio87385 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 2 marks it as no longer shown.
+ */
+final class DismissFlagCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio87398 owner;
+
+    DismissFlagCancelListenerAlt(Audio87398 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        owner.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo whichever button is pressed; the button index is ignored.
+ */
+final class DismissFlagClickListener
+  implements android.content.DialogInterface.OnClickListener
+{
+
+    final Audio87385 audio;
+
+    DismissFlagClickListener(Audio87385 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on dialog 2 marks it as no longer shown.
+ */
+final class DismissFlagClickListenerAlt implements DialogInterface.OnClickListener {
+    final Audio87398 owner;
+
+    DismissFlagClickListenerAlt(Audio87398 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        owner.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Metadata callback implementation.
+ */
+
+final class MetadataCallback implements TrackInfoListener {
+
+    final Audio87375 activity;
+    final AudioItem item;
+
+    MetadataCallback(Audio87375 audio, AudioItem audioItem)
+    {
+        activity = audio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+        activity.stopInfoLoading();
+        activity.trackInfoTitle = item.getTitle();
+        if(trackInfo != null)
+        {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.clearInfoLoadTask();
+        activity.showDialog(2);
+    }
+}

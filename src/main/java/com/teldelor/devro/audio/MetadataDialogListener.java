@@ -1,0 +1,47 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Closes dialog 3, fills the activity's track info fields from stream metadata, then shows dialog
+ * 2.
+ */
+final class MetadataDialogListener implements MetadataListener {
+    final AudioItem item;
+    final Audio87375 audio;
+
+    MetadataDialogListener(Audio87375 audio87375, AudioItem audioItem) {
+        this.audio = audio87375;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(StreamInfo streamInfo) {
+        this.audio.removeDialog(3);
+        Audio87375.access$4400(this.audio);
+        // A null or unavailable stream keeps only the item title and clears the stream status
+        // text.
+        if (streamInfo == null || streamInfo == StreamInfo.unavailable()) {
+            this.audio.trackInfoTitle = this.item.getTitle();
+            this.audio.trackInfoShoutcast = "";
+        } else {
+            String property = System.getProperty("line.separator");
+            // When a song title is present, it goes below the item title after a blank line.
+            if (streamInfo.getSongTitle().length() > 0) {
+                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamInfo.getSongTitle();
+            } else {
+                this.audio.trackInfoTitle = this.item.getTitle();
+            }
+            // Any nonzero status reads as online. The listener counts and bitrate each go on their
+            // own line, joined by the platform line separator.
+            this.audio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + property + this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + property + this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + property + this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + property + this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+        }
+        // Stream metadata has no artist, album or year, so these are blanked.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        Audio87375.access$4800(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio87375.access$5100(this.audio);
+        this.audio.showDialog(2);
+    }
+}

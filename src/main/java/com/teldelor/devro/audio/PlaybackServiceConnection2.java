@@ -1,0 +1,80 @@
+package com.teldelor.devro.audio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service and reconciles its playlist with the activity's. finishConnect runs on
+ * every path.
+ */
+final class PlaybackServiceConnection2
+  implements ServiceConnection
+{
+
+    final Audio87386 audio;
+
+    PlaybackServiceConnection2(Audio87386 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder or this cast throws.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.serviceConnected = true;
+        audio.updateSeekBar();
+        Audio87386.refreshPlaybackUi();
+        // Only the Paused state needs extra handling at connect time.
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.handlePaused();
+        if(audio.playlist != null && audio.audioService != null)
+        {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A non-empty service playlist replaces the activity's when needsUpdateFrom says so.
+            // Otherwise the activity's playlist is pushed to the service.
+            if(playlist != null && playlist.size() != 0)
+            {
+                boolean replace = audio.playlist.needsUpdateFrom(playlist);
+                if(replace)
+                {
+                    // The activity adopts the service's playlist, and the adapter is repointed to
+                    // the same object.
+                    audio.playlist = playlist;
+                    audio.audioService.prepareService();
+                    AudioService service = audio.audioService;
+                    int k = Audio87386.selectedIndex();
+                    service.selectTrack(k);
+                    Audio87386.selectedIndex();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                AudioService service = audio.audioService;
+                Playlist current = audio.playlist;
+                service.setPlaylist(current);
+                audio.audioService.prepareService();
+                AudioService audioservice = audio.audioService;
+                int j = Audio87386.selectedIndex();
+                audioservice.selectTrack(j);
+            }
+            Audio87386.selectedIndex();
+            // The saved playlist and list position are restored only on first load.
+            if(audio.firstLoad)
+            {
+                audio.loadSavedPlaylist();
+                audio.restoreListPosition();
+            }
+        }
+        audio.finishConnect();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,55 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Same formatting as PlayerStreamInfoHandler, for AudioActivityAlt. Every field is rewritten
+ * before dialog 2 opens, so nothing from the previous item remains.
+ */
+final class PlayerAltStreamInfoHandler implements MetadataListener {
+    final AudioActivityAlt activity;
+    final AudioItem        item;
+
+    PlayerAltStreamInfoHandler(AudioActivityAlt activity, AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        activity.removeDialog(3);
+        AudioActivityAlt.hideLoading(activity);
+
+        // Compared by reference, so only the StreamInfo.empty() instance counts as missing data.
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+            final String nl = System.getProperty("line.separator");
+
+            // getDescription() must not be null. A description gives "Title", a blank line, then
+            // the description.
+            if (streamInfo.getDescription().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getDescription();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+
+            // Any nonzero status counts as online.
+            final String status = streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
+            activity.trackInfoShoutcast = status + nl + activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + nl
+                    + activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + nl + activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners())
+                    + nl + activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoUrl = item.getUrl();
+        AudioActivityAlt.updateTrackInfoViews(activity);
+
+        // Set before showing; ResetFlagCancelListener and ResetFlagClickListener clear it again.
+        activity.showingTrackInfo = true;
+        AudioActivityAlt.prepareTrackInfo(activity);
+        activity.showDialog(2);
+    }
+}

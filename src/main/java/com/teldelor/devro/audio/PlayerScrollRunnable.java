@@ -1,0 +1,26 @@
+package com.teldelor.devro.audio;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to audio.trackInfoScrollY as read when run, not when this object was created.
+ */
+final class PlayerScrollRunnable
+  implements java.lang.Runnable
+{
+
+    final Audio87383 audio;
+    final ScrollView scrollView;
+
+    PlayerScrollRunnable(Audio87383 owner, ScrollView scrollview)
+    {
+        super();
+        audio = owner;
+        scrollView = scrollview;
+    }
+
+    public final void run()
+    {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

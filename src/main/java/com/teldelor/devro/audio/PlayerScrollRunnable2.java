@@ -1,0 +1,26 @@
+package com.teldelor.devro.audio;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to audio.trackInfoScrollY as read when run, not when this object was created.
+ */
+final class PlayerScrollRunnable2
+  implements java.lang.Runnable
+{
+
+    final Audio87385 audio;
+    final ScrollView scrollView;
+
+    PlayerScrollRunnable2(Audio87385 owner, ScrollView scrollview)
+    {
+        super();
+        audio = owner;
+        scrollView = scrollview;
+    }
+
+    public final void run()
+    {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,37 @@
+package com.teldelor.devro.audio;
+
+import android.widget.SeekBar;
+
+final class PlayerSeekListener
+  implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    final Audio87383 audio;
+
+    PlayerSeekListener(Audio87383 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    {
+        // Only user drags act here; setProgress calls from the progress updater arrive with
+        // fromUser false and are ignored.
+        if(fromUser && audio.audioService != null)
+        {
+            // Seeks only while a playlist is playing, but the time label still follows the thumb.
+            if(audio.isPlayingPlaylist())
+                audio.audioService.seekTo(i);
+            audio.setCurrentTime(Audio87383.formatTime(i));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+}

@@ -1,0 +1,33 @@
+package com.teldelor.devro.audio;
+
+final class PositionRunnable implements Runnable {
+    final Audio87375 audio;
+
+    PositionRunnable(Audio87375 audio87375) {
+        this.audio = audio87375;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.audioService == null) {
+            // nothing to update without the service
+        } else if (this.audio.seekBar == null) {
+            Audio87375.access$3900();
+        } else {
+            int position = this.audio.audioService.getCurrentPosition();
+            // A position of -1 is still written to the bar, but the time label shows 0:00.
+            if (position != -1) {
+                this.audio.seekBar.setProgress(position);
+                Audio87375.access$5600(this.audio, Audio87375.access$3000(position));
+            } else {
+                this.audio.seekBar.setProgress(position);
+                Audio87375.access$5600(this.audio, "0:00");
+            }
+            if (this.audio.audioService.isPlaying()) {
+                // Reschedules itself every 1000 ms only while playing. Once playback stops, this
+                // run is the last.
+                this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.teldelor.devro.audio;
+
+final class ProgressUpdateRunnable2
+  implements java.lang.Runnable
+{
+
+    final Audio87385 audio;
+
+    ProgressUpdateRunnable2(Audio87385 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void run()
+    {
+        if(audio.audioService != null)
+            if(audio.seekBar != null)
+            {
+                int i = audio.audioService.getPosition();
+                // A position of -1 means none is available; the label then shows 0:00.
+                if(i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTime(Audio87385.formatTime(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTime("0:00");
+                }
+                // Reposts itself every second only while playing, so a pause or stop ends the
+                // loop.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+            } else
+            {
+                // Reached when the service exists but seekBar is null.
+                Audio87385.refreshPlaybackUi();
+            }
+    }
+}

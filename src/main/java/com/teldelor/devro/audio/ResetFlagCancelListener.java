@@ -1,0 +1,18 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, undoing what the info handlers set.
+ */
+final class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
+    final AudioActivity activity;
+    ResetFlagCancelListener(AudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button press, matching the cancel path.
+ */
+final class ResetFlagClickListener implements DialogInterface.OnClickListener {
+    final AudioActivity activity;
+    ResetFlagClickListener(AudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.showingTrackInfo = false;
+    }
+}

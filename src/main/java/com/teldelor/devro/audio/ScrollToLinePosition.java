@@ -1,0 +1,23 @@
+package com.teldelor.devro.audio;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable for restoring the scroll position.
+ */
+final class ScrollToLinePosition implements Runnable {
+  
+  private final ScrollView scrollView; //reference to scroll view
+  private final AudioActivity owner; //reference to parent
+
+  ScrollToLinePosition(AudioActivity activity, ScrollView scrollView) {
+    this.owner = activity;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run() {
+    // scrollPosition is read when run, not when built, so the latest value is used. x is always 0.
+    scrollView.scrollTo(0, owner.scrollPosition);
+  }
+}

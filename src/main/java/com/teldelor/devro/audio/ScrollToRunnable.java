@@ -1,0 +1,22 @@
+package com.teldelor.devro.audio;
+
+import android.widget.ScrollView;
+
+/**
+ * Reads trackInfoScrollY when run, not when constructed, so the latest saved offset is applied.
+ */
+final class ScrollToRunnable implements Runnable {
+    final AudioActivity activity;
+    final ScrollView    scrollView;
+
+    ScrollToRunnable(AudioActivity activity, ScrollView scrollView) {
+        super();
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,27 @@
+package com.teldelor.devro.audio;
+
+import android.widget.Toast;
+
+/**
+ * Callback for info error.
+ */
+
+final class ShowTrackInfoErrorAlt implements Runnable {
+
+    final Audio87376 activity;
+
+    ShowTrackInfoErrorAlt(Audio87376 audio)
+    {
+        activity = audio;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast; the info fields and dialog 2 are left untouched.
+     */
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

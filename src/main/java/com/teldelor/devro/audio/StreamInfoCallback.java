@@ -1,0 +1,75 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Callback for stream metadata.
+ */
+
+final class StreamInfoCallback implements MetadataListener {
+
+    final Audio87376 activity;
+    final AudioItem item;
+
+    StreamInfoCallback(Audio87376 audio, AudioItem audioItem)
+    {
+        activity = audio;
+        item = audioItem;
+    }
+
+    /**
+     * Artist, album and year are always empty here; the listener summary goes into
+     * trackInfoShoutcast instead.
+     */
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo)
+    {
+        activity.removeDialog(3);
+        activity.stopInfoLoading();
+        // Compared by reference, so only a null result or the shared empty instance falls back to
+        // the plain item title with no summary.
+        if(streamInfo != null && streamInfo != StreamInfo.empty())
+        {
+            String separator = System.getProperty("line.separator");
+            // Example: item "Radio" and song "Song" give "Radio", a blank line, then "Song", using
+            // the platform line separator.
+            if(streamInfo.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamInfo.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            String status;
+            int currentListeners;
+            int uniqueListeners;
+            int peakListeners;
+            // Any nonzero status counts as online.
+            if(streamInfo.getStatus() != 0)
+                status = activity.getString(R.string.metadata_status_online);
+            else
+                status = activity.getString(R.string.metadata_status_offline);
+            currentListeners = streamInfo.getCurrentListeners();
+            uniqueListeners = streamInfo.getUniqueListeners();
+            peakListeners = streamInfo.getPeakListeners();
+            // Five lines joined by the separator: status, current and unique listeners, peak,
+            // maximum, bitrate; no trailing separator.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)
+            })).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(peakListeners)
+            })).append(separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streamInfo.getMaxListeners())
+            })).append(separator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamInfo.getBitrate())
+            })).toString();
+        } else
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoPath = item.getPath();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.clearInfoLoadTask();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.teldelor.devro.audio;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog cancels infoTask and may interrupt its thread. With no task, nothing is
+ * undone and dialog 3 stays.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+    final AudioActivity activity;
+
+    TaskCancelListener(AudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            AudioActivity.prepareTrackInfo(activity);
+            AudioActivity.hideLoading(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.teldelor.devro.audio;
+
+// callback class for track tag info
+
+final class TrackInfoCallback implements TrackInfoListener {
+
+	final Audio87394 owner;
+	final AudioItem item;
+	
+	// Constructor.
+	TrackInfoCallback(Audio87394 activity, AudioItem audioItem) {
+		owner = activity;
+		item = audioItem;
+	}
+	
+	/**
+	 * Fills the info fields from the track's tags and replaces loading dialog 3 with info dialog
+	 * 2.
+	 */
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		// close the loading dialog
+		owner.removeDialog(3);
+		owner.hideRefreshProgress();
+		owner.trackInfoTitle = item.getTitle();
+		// With null trackInfo the tag fields are blanked rather than left showing an earlier
+		// track's values.
+		if (trackInfo != null) {
+			// put loaded info to view
+			owner.trackInfoArtist = trackInfo.getArtist();
+			owner.trackInfoAlbum = trackInfo.getAlbum();
+			owner.trackInfoYear = trackInfo.getYear();
+		} else {
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		// Tagged tracks never show a stream status line.
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoUrl = item.getUrl();
+		owner.prepareInfoDialog();
+		owner.showingTrackInfo = true;
+		owner.updateInfoDialog();
+		// show the track info dialog
+		owner.showDialog(2);
+	}
+
+}

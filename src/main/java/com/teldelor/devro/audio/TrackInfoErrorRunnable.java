@@ -1,0 +1,24 @@
+package com.teldelor.devro.audio;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+  implements java.lang.Runnable
+{
+
+    final Audio87385 audio;
+
+    TrackInfoErrorRunnable(Audio87385 owner)
+    {
+        super();
+        audio = owner;
+    }
+
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        android.widget.Toast toast = Toast.makeText(audio, R.string.unable_to_get_track_info, 1);
+        toast.show();
+    }
+}

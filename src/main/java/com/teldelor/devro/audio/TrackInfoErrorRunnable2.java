@@ -1,0 +1,21 @@
+package com.teldelor.devro.audio;
+
+import android.widget.Toast;
+
+/**
+ * Reports a failed track-info request and closes dialog 3.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+    final Audio87397 owner;
+
+    TrackInfoErrorRunnable2(Audio87397 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

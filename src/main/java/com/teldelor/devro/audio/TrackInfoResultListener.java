@@ -1,0 +1,46 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Shows the results of a track-info lookup in dialog 2. A null result leaves artist, album and
+ * year empty.
+ */
+final class TrackInfoResultListener
+  implements TrackInfoListener
+{
+
+    final Audio87385 audio;
+    final AudioItem item;
+
+    TrackInfoResultListener(Audio87385 owner, AudioItem audioitem)
+    {
+        super();
+        audio = owner;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        audio.hideTrackInfoProgress();
+        // The title and URL always come from the item, never from the lookup result.
+        audio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        audio.applyTrackInfo();
+        audio.showingTrackInfo = true;
+        audio.clearTrackInfo();
+        audio.showDialog(2);
+    }
+}

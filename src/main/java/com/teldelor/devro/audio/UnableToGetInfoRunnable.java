@@ -1,0 +1,21 @@
+package com.teldelor.devro.audio;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports the failure with a long toast. Dialog 2 is not opened.
+ */
+final class UnableToGetInfoRunnable implements Runnable {
+    final AudioActivity activity;
+
+    UnableToGetInfoRunnable(AudioActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
