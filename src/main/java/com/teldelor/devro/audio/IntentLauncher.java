@@ -1,0 +1,22 @@
+package com.teldelor.devro.audio;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the intent it wraps from its activity when run.
+ */
+final class IntentLauncher implements Runnable {
+    private final Activity activity;
+    private final Intent intent;
+
+    IntentLauncher(Activity activity, Intent intent) {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+        activity.startActivity(intent);
+    }
+}
