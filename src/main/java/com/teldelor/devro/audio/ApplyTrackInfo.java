@@ -23,15 +23,14 @@ final class ApplyTrackInfo implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        activity.stopInfoLoading();
-        activity.clearInfoLoadTask();
+        activity.pendingInfoItem = null;
+        activity.infoLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getPath();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

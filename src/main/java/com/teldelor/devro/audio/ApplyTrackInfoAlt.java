@@ -6,10 +6,10 @@ package com.teldelor.devro.audio;
 
 final class ApplyTrackInfoAlt implements Runnable {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
     final AudioItem item;
 
-    ApplyTrackInfoAlt(Audio87376 audio, AudioItem audioItem)
+    ApplyTrackInfoAlt(Audio87375 audio, AudioItem audioItem)
     {
         activity = audio;
         item = audioItem;
@@ -23,15 +23,14 @@ final class ApplyTrackInfoAlt implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        activity.stopInfoLoading();
-        activity.clearInfoLoadTask();
+        activity.pendingInfoItem = null;
+        activity.infoLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getPath();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -50,7 +50,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * Started when the service reports Paused and stopped on Stopped, Preparing and Playing. The
      * receivers also make timeCurrent visible again whenever they stop it.
      */
-    ProgressTicker progressAnimator = new ProgressTicker(new TickAction(this));
+    ProgressTicker progressAnimator = new ProgressTicker(new BlinkRunnable(this));
 
     /**
      * Created with the activity, so runnables posted from onPrepareDialog run on the same thread
@@ -60,7 +60,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted again by updateSeekBar every 1000 ms while the service is playing.
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionRunnable(this);
     /**
      * Set only while the player service is bound. It is null before onServiceConnected and after a
      * disconnect or onDestroy, so almost every use checks for null first.
@@ -89,7 +89,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     /**
      * bindRequested stops onStart from calling bindService again while a bind is pending.
      * serviceConnected is true only between onServiceConnected and an unbind or disconnect.
@@ -1035,6 +1035,13 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    // Runs the cache refresh once the player service is bound; onStop cancels it.
+    void onPlayerServiceBound() {
+        pendingInfoTask = new CacheRefreshTask();
+        pendingInfoTask.activity = this;
+        pendingInfoTask.execute();
+    }
+
     // Ask the playlist manager service to save the current playlist to its file.
     final void savePlaylistFile() {
         Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.action.SAVE", null,
@@ -1048,35 +1055,13 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     }
 
     // Keeps the reference to the audio service once bound.
-    private ServiceConnection playerConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = ((AudioService.LocalBinder)service).getService();
-            serviceConnected = true;
-            bound = true;
-        }
-
-        // bindRequested is reset so the next onStart binds again.
-        public void onServiceDisconnected(ComponentName className) {
-            audioService = null;
-            serviceConnected = false;
-            bindRequested = false;
-        }
-    };
+    private ServiceConnection playerConnection = new AudioServiceConnection(this);
 
     /**
-     * Only sets or clears audioCacheService. Cache actions elsewhere check it for null and fall
+     * Sets or clears audioCacheService and loads the cache. Cache actions check it for null and fall
      * back to intents.
      */
-    private ServiceConnection cacheConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            AudioCacheService.LocalBinder binder = (AudioCacheService.LocalBinder)service;
-            audioCacheService = binder.getService();
-        }
-
-        public void onServiceDisconnected(ComponentName className) {
-            audioCacheService = null;
-        }
-    };
+    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
 
     @Override
@@ -2056,7 +2041,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     // For a live stream, load the stream info; otherwise read the track's metadata.
                     if (audioItem.getSource().isLive()) {
                         pendingInfoItem = audioItem;
-                        ApplyTrackInfo callback = new ApplyTrackInfo(this, audioItem);
+                        MetadataDialogListener callback = new MetadataDialogListener(this, audioItem);
                         ImageTask loadTask = new ImageTask(callback);
                         infoLoadTask = loadTask;
                         loadTask.execute(audioItem.getUri());
@@ -2090,7 +2075,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                                 pendingInfoItem = null;
 
                                 if (handler != null) {
-                                    handler.post(new ShowAssetInfoError(this, audioItem));
+                                    handler.post(new ApplyTrackInfo(this, audioItem));
                                 }
                             }
                         } else {
@@ -2297,6 +2282,10 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             this.bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!bound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2365,6 +2354,11 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (bound) {
+            unbindService(cacheConnection);
+            bound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -17,14 +17,12 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.audio.bound = true;
         this.audio.audioCacheService.requestLoad("Audio87375_cache.dat");
-        Audio87375.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The bound flag is cleared before access$7400 runs.
+        // The bound flag and audioCacheService are cleared.
         this.audio.bound = false;
-        Audio87375.access$7400(this.audio);
-        Audio87375.access$4600();
+        this.audio.audioCacheService = null;
     }
 }

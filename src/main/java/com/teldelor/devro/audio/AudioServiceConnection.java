@@ -17,9 +17,8 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio87375.access$3900();
         if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio87375.access$6400(this.audio);
+            this.audio.progressAnimator.start();
         }
         // Playlist sync runs only when the activity already has a playlist.
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
@@ -32,26 +31,23 @@ final class AudioServiceConnection implements ServiceConnection {
                 service.setPlaylist(this.audio.playlist);
                 this.audio.audioService.notifyPlaylistChanged();
                 service = this.audio.audioService;
-                service.setLoopMode(Audio87375.access$4600());
+                service.setLoopMode(Audio87375.defaultFlag);
             } else if (this.audio.playlist.differsFrom(servicePlaylist)) {
                 // The service playlist has changed: use it
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.notifyPlaylistChanged();
                 AudioService service = this.audio.audioService;
-                service.setLoopMode(Audio87375.access$4600());
-                Audio87375.access$4600();
+                service.setLoopMode(Audio87375.defaultFlag);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.updatePlaylist(servicePlaylist);
                 }
             }
-            Audio87375.access$4600();
             if (this.audio.initialLoad) {
-                Audio87375.access$7200(this.audio);
-                Audio87375.access$7300(this.audio);
+                this.audio.updateListAdapter(this.audio.getListView());
             }
         }
-        Audio87375.access$6700(this.audio);
+        this.audio.onPlayerServiceBound();
     }
 
     @Override

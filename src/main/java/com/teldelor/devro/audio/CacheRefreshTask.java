@@ -56,7 +56,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.get(key);
                             // A cached mark is dropped when storage is unavailable or the cached
                             // file is gone.
-                            if(cacheItem.isCached() && (!storageReady || !activity.cachedFileExists(key)))
+                            if(cacheItem.isCached() && (!storageReady || !activity.isCached(key)))
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
@@ -109,7 +109,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if(item != null)
                     {
                         String key = item.getKey();
-                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.cachedFileExists(key)))
+                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.isCached(key)))
                         {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

@@ -12,7 +12,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
     /**
      * Must be set before execute; doInBackground reads it without a null check.
      */
-    Audio87376 activity;
+    Audio87375 activity;
 
     CacheRefreshTaskAlt()
     {
@@ -56,7 +56,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.get(key);
                             // A cached mark is dropped when storage is unavailable or the cached
                             // file is gone.
-                            if(cacheItem.isCached() && (!storageReady || !activity.cachedFileExists(key)))
+                            if(cacheItem.isCached() && (!storageReady || !activity.isCached(key)))
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
@@ -109,7 +109,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if(item != null)
                     {
                         String key = item.getKey();
-                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.cachedFileExists(key)))
+                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.isCached(key)))
                         {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

@@ -10,9 +10,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    CacheServiceConnection(Audio87376 audio)
+    CacheServiceConnection(Audio87375 audio)
     {
         activity = audio;
     }
@@ -21,19 +21,16 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.cacheServiceBound = true;
-        // Cache state is requested from this file name, and the list is refreshed right after the
-        // request.
-        activity.audioCacheService.requestLoad("Audio87376_cache.dat");
-        activity.refreshListState();
+        activity.bound = true;
+        // Cache state is requested from this file name.
+        activity.audioCacheService.requestLoad("Audio87375_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // The flag is cleared and the list refreshed; audioCacheService itself is not reset here.
-        activity.cacheServiceBound = false;
-        activity.onCacheServiceLost();
-        activity.refreshListState();
+        // The flag and audioCacheService are cleared.
+        activity.bound = false;
+        activity.audioCacheService = null;
     }
 }

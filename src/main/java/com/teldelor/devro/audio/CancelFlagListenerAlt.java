@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 
 final class CancelFlagListenerAlt implements DialogInterface.OnCancelListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    CancelFlagListenerAlt(Audio87376 audio)
+    CancelFlagListenerAlt(Audio87375 audio)
     {
         activity = audio;
     }

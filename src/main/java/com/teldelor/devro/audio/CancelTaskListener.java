@@ -22,8 +22,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if(activity.infoLoadTask != null)
         {
             activity.infoLoadTask.cancel(true);
-            activity.clearInfoLoadTask();
-            activity.stopInfoLoading();
+            activity.infoLoadTask = null;
+            activity.pendingInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 
 final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    CancelTaskListenerAlt(Audio87376 audio)
+    CancelTaskListenerAlt(Audio87375 audio)
     {
         activity = audio;
     }
@@ -22,8 +22,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         if(activity.infoLoadTask != null)
         {
             activity.infoLoadTask.cancel(true);
-            activity.clearInfoLoadTask();
-            activity.stopInfoLoading();
+            activity.infoLoadTask = null;
+            activity.pendingInfoItem = null;
             activity.removeDialog(3);
         }
     }

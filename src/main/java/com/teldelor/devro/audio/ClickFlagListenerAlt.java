@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 
 final class ClickFlagListenerAlt implements DialogInterface.OnClickListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    ClickFlagListenerAlt(Audio87376 audio)
+    ClickFlagListenerAlt(Audio87375 audio)
     {
         activity = audio;
     }

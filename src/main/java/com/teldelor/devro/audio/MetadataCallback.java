@@ -19,7 +19,7 @@ final class MetadataCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
-        activity.stopInfoLoading();
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackInfo != null)
         {
@@ -33,10 +33,9 @@ final class MetadataCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getPath();
         activity.showingTrackInfo = true;
-        activity.clearInfoLoadTask();
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 }

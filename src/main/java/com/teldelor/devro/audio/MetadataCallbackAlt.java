@@ -6,10 +6,10 @@ package com.teldelor.devro.audio;
 
 final class MetadataCallbackAlt implements TrackInfoListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
     final AudioItem item;
 
-    MetadataCallbackAlt(Audio87376 audio, AudioItem audioItem)
+    MetadataCallbackAlt(Audio87375 audio, AudioItem audioItem)
     {
         activity = audio;
         item = audioItem;
@@ -19,7 +19,7 @@ final class MetadataCallbackAlt implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
-        activity.stopInfoLoading();
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackInfo != null)
         {
@@ -33,10 +33,9 @@ final class MetadataCallbackAlt implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getPath();
         activity.showingTrackInfo = true;
-        activity.clearInfoLoadTask();
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataDialogListener implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamInfo streamInfo) {
         this.audio.removeDialog(3);
-        Audio87375.access$4400(this.audio);
+        this.audio.pendingInfoItem = null;
         // A null or unavailable stream keeps only the item title and clears the stream status
         // text.
         if (streamInfo == null || streamInfo == StreamInfo.unavailable()) {
@@ -38,10 +38,9 @@ final class MetadataDialogListener implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio87375.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getUrl();
         this.audio.showingTrackInfo = true;
-        Audio87375.access$5100(this.audio);
+        this.audio.infoLoadTask = null;
         this.audio.showDialog(2);
     }
 }

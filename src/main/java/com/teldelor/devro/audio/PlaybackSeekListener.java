@@ -25,7 +25,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             // current playlist is seeked.
             if(activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setPositionText(Audio87375.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -8,9 +8,9 @@ import android.widget.SeekBar;
 
 final class PlaybackSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    PlaybackSeekListenerAlt(Audio87376 audio)
+    PlaybackSeekListenerAlt(Audio87375 audio)
     {
         activity = audio;
     }
@@ -25,7 +25,7 @@ final class PlaybackSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
             // current playlist is seeked.
             if(activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setPositionText(Audio87376.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -10,9 +10,9 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    PlayerServiceConnection(Audio87376 audio)
+    PlayerServiceConnection(Audio87375 audio)
     {
         activity = audio;
     }
@@ -25,11 +25,10 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        activity.audioServiceBound = true;
-        activity.updateNowPlaying();
-        activity.resetProgress();
+        activity.serviceConnected = true;
+        activity.updateSeekBar();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            activity.showPausedState();
+            activity.progressAnimator.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -42,8 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 {
                     activity.playlist = playlist;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setListState(activity.refreshListState());
-                    activity.refreshListState();
+                    activity.audioService.setListState(Audio87375.defaultFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -52,14 +50,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setListState(activity.refreshListState());
+                activity.audioService.setListState(Audio87375.defaultFlag);
             }
-            activity.refreshListState();
             // A start requested before binding is played now, then cleared so it runs only once.
-            if(activity.startPending)
+            if(activity.initialLoad)
             {
-                activity.playPending();
-                activity.clearPending();
+                activity.updateListAdapter(activity.getListView());
             }
         }
         activity.onPlayerServiceBound();
@@ -69,6 +65,6 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.audioServiceBound = false;
+        activity.serviceConnected = false;
     }
 }

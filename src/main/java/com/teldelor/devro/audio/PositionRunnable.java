@@ -12,16 +12,15 @@ final class PositionRunnable implements Runnable {
         if (this.audio.audioService == null) {
             // nothing to update without the service
         } else if (this.audio.seekBar == null) {
-            Audio87375.access$3900();
         } else {
             int position = this.audio.audioService.getCurrentPosition();
             // A position of -1 is still written to the bar, but the time label shows 0:00.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                Audio87375.access$5600(this.audio, Audio87375.access$3000(position));
+                this.audio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 this.audio.seekBar.setProgress(position);
-                Audio87375.access$5600(this.audio, "0:00");
+                this.audio.setCurrentTimeText("0:00");
             }
             if (this.audio.audioService.isPlaying()) {
                 // Reschedules itself every 1000 ms only while playing. Once playback stops, this

@@ -6,9 +6,9 @@ package com.teldelor.devro.audio;
 
 final class ProgressUpdater implements Runnable {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    ProgressUpdater(Audio87376 audio)
+    ProgressUpdater(Audio87375 audio)
     {
         activity = audio;
     }
@@ -24,20 +24,19 @@ final class ProgressUpdater implements Runnable {
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setPositionText(Audio87376.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setPositionText("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing; once playback pauses or stops
                 // the loop ends.
                 if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             } else
             {
-                // A missing seek bar resets progress; a missing service does nothing.
-                activity.resetProgress();
+                // A missing seek bar or service does nothing.
             }
     }
 }

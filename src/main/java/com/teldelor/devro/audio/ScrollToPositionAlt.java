@@ -8,10 +8,10 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionAlt implements Runnable {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
     final ScrollView view;
 
-    ScrollToPositionAlt(Audio87376 audio, ScrollView scrollView)
+    ScrollToPositionAlt(Audio87375 audio, ScrollView scrollView)
     {
         activity = audio;
         view = scrollView;

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 final class ShowTrackInfoErrorAlt implements Runnable {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
 
-    ShowTrackInfoErrorAlt(Audio87376 audio)
+    ShowTrackInfoErrorAlt(Audio87375 audio)
     {
         activity = audio;
     }

@@ -6,10 +6,10 @@ package com.teldelor.devro.audio;
 
 final class StreamInfoCallback implements MetadataListener {
 
-    final Audio87376 activity;
+    final Audio87375 activity;
     final AudioItem item;
 
-    StreamInfoCallback(Audio87376 audio, AudioItem audioItem)
+    StreamInfoCallback(Audio87375 audio, AudioItem audioItem)
     {
         activity = audio;
         item = audioItem;
@@ -23,7 +23,7 @@ final class StreamInfoCallback implements MetadataListener {
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         activity.removeDialog(3);
-        activity.stopInfoLoading();
+        activity.pendingInfoItem = null;
         // Compared by reference, so only a null result or the shared empty instance falls back to
         // the plain item title with no summary.
         if(streamInfo != null && streamInfo != StreamInfo.empty())
@@ -66,10 +66,9 @@ final class StreamInfoCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfo();
+        activity.trackInfoDescription = item.getPath();
         activity.showingTrackInfo = true;
-        activity.clearInfoLoadTask();
+        activity.infoLoadTask = null;
         activity.showDialog(2);
     }
 }
