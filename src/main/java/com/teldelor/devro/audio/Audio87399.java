@@ -1491,8 +1491,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(createShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(createShareIntent());
 				}
 			}
 		} else {

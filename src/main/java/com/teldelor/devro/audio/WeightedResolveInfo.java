@@ -11,9 +11,9 @@ public final class WeightedResolveInfo implements Comparable {
     
   public final ResolveInfo resolveInfo;
   public float weight;
-  final g group;
+  final ActivityChooserModel group;
 
-  public WeightedResolveInfo(g group, ResolveInfo resolveInfo) {
+  public WeightedResolveInfo(ActivityChooserModel group, ResolveInfo resolveInfo) {
     this.group = group;
     this.resolveInfo = resolveInfo;
   }
