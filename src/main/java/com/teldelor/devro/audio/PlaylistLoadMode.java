@@ -1,0 +1,5 @@
+package com.teldelor.devro.audio;
+
+public enum PlaylistLoadMode {
+    AUTOMATIC
+}
