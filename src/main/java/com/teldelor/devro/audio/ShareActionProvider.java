@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
 
 import com.actionbarsherlock.view.ActionProvider;
 import com.actionbarsherlock.view.MenuItem;
@@ -20,12 +22,7 @@ public class ShareActionProvider extends ActionProvider {
     private final MenuItem.OnMenuItemClickListener onMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            Intent launchIntent = ActivityChooserModel.getInstance(context, historyFileName)
-                    .chooseActivity(item.getItemId());
-            if (launchIntent != null) {
-                context.startActivity(launchIntent);
-            }
-            return true;
+            return choose(item.getItemId());
         }
     };
 
@@ -34,10 +31,33 @@ public class ShareActionProvider extends ActionProvider {
         this.context = context;
     }
 
+    /**
+     * In the action bar a share button: a tap pops up the same list as the submenu, so the tap
+     * does not reach the screen's onOptionsItemSelected.
+     */
     @Override
     public View onCreateActionView() {
-        // No own view: the item shows its title and opens the submenu.
-        return null;
+        final ImageButton button = new ImageButton(context, null, android.R.attr.actionButtonStyle);
+        button.setImageResource(android.R.drawable.ic_menu_share);
+        button.setContentDescription(context.getString(R.string.share));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PopupMenu popup = new PopupMenu(context, button);
+                ActivityChooserModel model = ActivityChooserModel.getInstance(context, historyFileName);
+                for (int i = 0; i < model.getActivityCount(); i++) {
+                    popup.getMenu().add(0, i, i, model.getActivity(i).loadLabel(context.getPackageManager()));
+                }
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(android.view.MenuItem item) {
+                        return choose(item.getItemId());
+                    }
+                });
+                popup.show();
+            }
+        });
+        return button;
     }
 
     @Override
@@ -57,6 +77,15 @@ public class ShareActionProvider extends ActionProvider {
                     .setIcon(activity.loadIcon(packageManager))
                     .setOnMenuItemClickListener(onMenuItemClickListener);
         }
+    }
+
+    /** Starts the activity at index, which the model records as chosen. */
+    boolean choose(int index) {
+        Intent launchIntent = ActivityChooserModel.getInstance(context, historyFileName).chooseActivity(index);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
+        }
+        return true;
     }
 
     /** Sets the history file name. */

@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,9 +108,14 @@ public class ShareActionProviderTest {
 
     @Test
     public void aChoiceStartsTheTargetAndIsSavedToComeFirstNextTime() throws Exception {
-        MenuItem item = shareItem("share_test_choice.xml");
-        assertEquals("Mail Notes", open(item));
-        Intent started = choose(item, "Notes");
+        // In the action bar: a tap on the share button pops up the targets; Notes is tapped.
+        View button = shareItem("share_test_choice.xml").getActionView();
+        screen.setContentView(button);
+        button.performClick();
+        Menu targets = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Notes", targets.getItem(1).getTitle());
+        targets.performIdentifierAction(1, 0);
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertEquals("org.example.Notes.Share", started.getComponent().getClassName());
         assertEquals("Listening", started.getStringExtra(Intent.EXTRA_TEXT));
