@@ -12,7 +12,7 @@ final class AltProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                final int position = activity.audioService.getCurrentPosition();
+                final int position = activity.audioService.getPosition();
 
                 // A position of -1 is still passed to the seek bar, but the time text shows
                 // "0:00".

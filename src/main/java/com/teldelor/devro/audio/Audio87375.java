@@ -351,7 +351,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                 // Playback starts from row 0 when the service always autoplays, or when it
                 // autoplays new playlists and this playlist differs from the one it holds.
-                if (audioService.shouldAutoplay()
+                if (audioService.isIdle()
                         || (audioService.shouldAutoplayNewPlaylist() && !samePlaylist)) {
                     int trackIndex = 0;
 
@@ -1389,7 +1389,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                                 playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             removed = true;
 
                             if (audioCacheService != null) {

@@ -338,7 +338,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			// already playing.
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean sameList = playlist.matches(audioService.getPlaylist());
-				if (!audioService.shouldAlwaysAutoplay()) {
+				if (!audioService.isIdle()) {
 					if (audioService.shouldAutoplayNewPlaylist() && !sameList) {
 						playTrackAt(0);
 					}
@@ -527,7 +527,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setStopRequested(false);
+			audioService.setAutoResume(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -772,7 +772,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String status = "";
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			status = audioService.getNowPlayingText();
 			if (status != null && status.length() > 0) {
 				if (status.equals(getString(R.string.no_track)) == false) {
@@ -835,7 +835,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			boolean enableSeekBar = ((audioService != null) && isCurrentPlaylistPlaying()) ? true : false;
 			if (enableSeekBar) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1102,7 +1102,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
 					if (useService) {
 						audioService.refresh();
-						audioService.setStopRequested(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1113,7 +1113,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
 					if (useService) {
 						audioService.refresh();
-						audioService.setStopRequested(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1127,7 +1127,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
 					if (useService) {
 						audioService.refresh();
-						audioService.setStopRequested(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setItemProgress(playlist.getTrackKey(viewId), 0);

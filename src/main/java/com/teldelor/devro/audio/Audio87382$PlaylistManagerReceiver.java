@@ -43,7 +43,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (startPlayback) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null
@@ -87,7 +87,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (startPlayback) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -323,7 +323,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         // auto-play-on-new starts it only when the service holds a different playlist.
         if (initialSync && playlist != null && audioService != null) {
             boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isAutoPlayAlways() || audioService.isAutoPlayOnNewPlaylist() && !samePlaylist)
+            if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !samePlaylist)
                 playTrack(0);
             // Only cleared once both playlist and service exist, so a refresh before the service
             // connects leaves the decision pending.
@@ -481,7 +481,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(trackNum);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.refresh();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", trackNum);
@@ -534,7 +534,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -697,7 +697,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
@@ -751,11 +751,11 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -815,7 +815,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int trackNum = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1024,7 +1024,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         boolean playing = playlist.isSamePlaylist(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1039,7 +1039,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         boolean playing = playlist.isSamePlaylist(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -1058,7 +1058,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         boolean playing = playlist.isSamePlaylist(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.update();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {

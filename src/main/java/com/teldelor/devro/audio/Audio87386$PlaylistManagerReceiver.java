@@ -40,7 +40,7 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceIsActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 					
 				activity.updateSeekBar();
@@ -67,7 +67,7 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (serviceIsActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}									
 			}
 			// Runs even when no playlist came back, so the spinner always stops.

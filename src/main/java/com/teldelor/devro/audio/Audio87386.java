@@ -158,7 +158,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				// so TRACK_INDEX refers to it. With no playlist, track 0 is requested.
 				if (audioService != null)  {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent pIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					pIntent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					pIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
@@ -399,8 +399,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 						// holds. Auto-play is switched off before the pause or stop is sent.
 						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
-							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}				
@@ -412,8 +412,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
-							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}				
@@ -429,8 +429,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
-							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
 								cacheService.setItemProgress(playlist.getEntry(index), 0);
@@ -1405,7 +1405,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				// another playlist. firstLoad stays set until both a playlist and a service are
 				// present.
 				boolean menuItemIsCurrentPlaylistTrack = playlist.matches(audioService.getPlaylist());				
-				if (audioService.isIdle() || (audioService.isBusy() && (menuItemIsCurrentPlaylistTrack == false)))
+				if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && (menuItemIsCurrentPlaylistTrack == false)))
 					playTrack(0);
 				firstLoad = false;
 			}
@@ -1659,7 +1659,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";	
-		if ((audioService != null) && audioService.hasTrack()) {
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
 			String nowPlayingText2 = audioService.getNowPlayingText(); 				
 			if ((nowPlayingText2 != null) && (nowPlayingText2.length() > 0) && (nowPlayingText2.equals(getString(R.string.no_track)) == false))
 				nowPlayingText = getString(R.string.listening_to, nowPlayingText2);
@@ -1753,7 +1753,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The maximum comes from the service's duration, so progress and position
 					// share its units.
 					seekBar.setMax(audioService.getDuration());
@@ -1874,7 +1874,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				loadedPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1893,8 +1893,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			playlist.setCurrentIndex(trackIndex);
 		if (((AudioItem)getListAdapter().getItem(trackIndex) != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", trackIndex);
 			startService(intent);				

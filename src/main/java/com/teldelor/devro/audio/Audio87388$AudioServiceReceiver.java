@@ -39,7 +39,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
     				break;    	
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
     				activity.updatePlayPauseButtons(true);
     				if (activity.progressTicker != null && activity.timeCurrentView != null) {
@@ -87,7 +87,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
         		if (activity.seekBar != null) {
         			int position = intent.getIntExtra("com.teldelor.devro.sampleapp.extra.SEEK_POSITION", 0);
         			activity.seekBar.setProgress(position);
-        			activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+        			activity.setCurrentTimeText(TimeFormatter.format(position));
         		}
         	} else if ("com.teldelor.devro.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.teldelor.devro.sampleapp.extra.NOW_PLAYING_TEXT");

@@ -40,7 +40,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
       	    	activity.savePlaylist();
 	        	if (same) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.prepareForPlay();
+	            	activity.audioService.refresh();
 	        	}
 		    	activity.updateSeekBar();
 		    	boolean paused = activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused;
@@ -71,7 +71,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
       	    	activity.updateRepeatIndicator(activity.getRepeatMode());
 	        	if (same) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.prepareForPlay();
+	            	activity.audioService.refresh();
 	        	}
 		    }
 	    	// The spinner is hidden even when no playlist came back.

@@ -164,7 +164,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 boolean same = playlist.matches(audioService.getPlaylist());
                 // Auto-play happens only if the service is idle, or stopped on some other
                 // playlist. A stopped service on this same playlist is left alone.
-                if (audioService.isIdle() || (audioService.isStopped() && !same)) {
+                if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && !same)) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -435,10 +435,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepareForPlay();
+                audioService.refresh();
                 // Auto-play is turned off before the play intent is sent, so playback starts from
                 // the TRACK_INDEX extra.
-                audioService.setAutoPlay(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -500,7 +500,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 playlist.setState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.prepareForPlay();
+            audioService.refresh();
         }
     }
 
@@ -691,7 +691,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String listeningTo = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            final String audioTitle = audioService.getTrackTitle();
+            final String audioTitle = audioService.getNowPlayingText();
             if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, audioTitle);
             }
@@ -750,21 +750,21 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     // position use the same units.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     final int position = audioService.getPosition();
                     // A position of -1 is shown as 0:00 with empty progress. A duration of -1 is
                     // handled the same way below.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                     final int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.formatTime(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -815,7 +815,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepareForPlay();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
                     intent.putExtra("com.teldelor.devro.sampleapp.extra.PLAYER_TYPE", 0);
@@ -1000,8 +1000,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean canPause = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
                         if (canPause) {
-                            audioService.prepareForPlay();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1011,8 +1011,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean canStop = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
                         if (canStop) {
-                            audioService.prepareForPlay();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1026,8 +1026,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         boolean interruptPlayback = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
                         boolean resetProgress = false;
                         if (interruptPlayback) {
-                            audioService.prepareForPlay();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setItemProgress(playlist.getItemUrl(id), 0);

@@ -52,7 +52,7 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
 		
 				case Preparing:
         			if (activity.audioService != null) {
-        				activity.setTrackTitle(activity.audioService.getTrackTitle());
+        				activity.setTrackTitle(activity.audioService.getNowPlayingText());
         			}
         	        activity.updatePlayPauseButtons(true);
 			        if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {

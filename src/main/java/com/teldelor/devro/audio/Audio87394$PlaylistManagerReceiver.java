@@ -43,7 +43,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		        this.activity.savePlaylist();
 		        if (isPlayingPlaylist) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
-		        	this.activity.audioService.reset();
+		        	this.activity.audioService.refresh();
 		        }
 		        this.activity.refreshSeekBar();
 	        	// If the service is paused on our list, the ticker is stopped.
@@ -76,7 +76,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 		        if (isPlayingPlaylist) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
-		        	this.activity.audioService.reset();
+		        	this.activity.audioService.refresh();
 		        }
 			}
 			// The spinner is hidden even when no list came back.

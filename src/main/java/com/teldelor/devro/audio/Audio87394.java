@@ -391,7 +391,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	        if (pendingListRefresh && (playlist != null) && (audioService != null)) {
 	        	boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 	        	
-	        	if (audioService.isPreparing() || (audioService.isActive() && !playingPlaylist)) {
+	        	if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && !playingPlaylist)) {
 	        		playTrack(0);
 	        	}
 	        	pendingListRefresh = false;
@@ -440,7 +440,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		}
     		// Every path that reaches here hands the loaded list to the service and resets it.
     		audioService.setPlaylist(loaded);
-    		audioService.reset();
+    		audioService.refresh();
     	}
     }
     
@@ -633,8 +633,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
     	if ((item != null) && (audioService != null)) {
     		audioService.setPlaylist(playlist);
-    		audioService.reset();
-    		audioService.setShouldPlay(false);
+    		audioService.refresh();
+    		audioService.setAutoResume(false);
     		Intent playIt = new Intent(audioService.getPlayAction(), null, Audio87394.this, audioService.getClass());
     		playIt.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", index);
     		startService(playIt);
@@ -836,8 +836,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	String listening_to = "";
 		String detail = "";
 		
-		if ((audioService != null) && audioService.hasTrack()) {
-			detail = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			detail = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if ((detail != null) && (detail.length() > 0) && !detail.equals(getString(R.string.no_track))) {
 				listening_to = getString(R.string.listening_to, detail);
@@ -898,13 +898,13 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
 	        if ((audioService != null) && isPlayingPlaylist()) {
 	            seekBar.setEnabled(true);
-	            if (audioService.hasTrack()) {
+	            if (audioService.hasCurrentTrack()) {
 	    	        seekBar.setMax(audioService.getDuration());
 	
 	    	        // The title is only read when the cached view was cleared, which happens after
 	    	        // playTrack or onStop.
 	    	        if (trackTitleView == null) {
-	    	        	setTrackTitle(audioService.getTrackTitle());
+	    	        	setTrackTitle(audioService.getNowPlayingText());
 	    	        }
 	    	        int position = audioService.getPosition();
 	    	        if (position != -1) {
@@ -985,7 +985,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent playIt = new Intent(audioService.getPlayAction(), null, Audio87394.this, audioService.getClass());
 		    		playIt.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 		    		playIt.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
@@ -1005,7 +1005,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 				// When the service is on another list, prev and next only move this list's cursor
 				// and redraw the rows.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, Audio87394.this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, Audio87394.this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1133,8 +1133,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             		// holds. The same action on any other row does nothing.
             		if ((playlist == null) ? false : 
             			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))) {
-            			audioService.reset();
-                		audioService.setShouldPlay(false);
+            			audioService.refresh();
+                		audioService.setAutoResume(false);
                 		Intent pauseIt = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             			startService(pauseIt);
             		}
@@ -1144,8 +1144,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null) {
             		if ((playlist == null) ? false :
             			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))) {
-            			audioService.reset();
-                		audioService.setShouldPlay(false);
+            			audioService.refresh();
+                		audioService.setAutoResume(false);
                 		Intent stopIt = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             			startService(stopIt);
             		}
@@ -1158,8 +1158,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null)) {
             		boolean doRefresh = false;
             		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-            			audioService.reset();
-                		audioService.setShouldPlay(false);
+            			audioService.refresh();
+                		audioService.setAutoResume(false);
                 		audioService.seekTo(0);
                 		if (cacheService != null) {
                 			cacheService.setItemProgress(playlist.getItemUrl(index), 0);

@@ -109,7 +109,7 @@ public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 				if ((trackTitle == null) || (trackTitle.length() == 0)) {
 					trackTitle = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+						&& activity.audioService.getState() == PlaybackState.Stopped) {
 					if ((activity.statusText != null) &&
 							(!activity.statusText.equals(activity.getString(
 									R.string.no_track)))) {

@@ -60,13 +60,13 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 				// bound service.
 				if (loading) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null) {
-					if (activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressAnimator != null) {
 							activity.progressAnimator.start();
 						}
@@ -109,7 +109,7 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 				// manager to save after expanding.
 				if (loading) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 

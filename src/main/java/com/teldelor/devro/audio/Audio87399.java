@@ -302,7 +302,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||. A pending play request starts track 0 even if this
 				// playlist is already playing; autostart applies only when it is not.
-				if (audioService.isPlayRequested() || audioService.isAutoStartEnabled() && !playingPlaylist) {
+				if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !playingPlaylist) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -513,7 +513,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		}
 
 		audioService.setPlaylist(playlist);
-		audioService.notifyPlaylistChanged();
+		audioService.refresh();
 		audioService.setAutoResume(false);
 
 		Intent intent;
@@ -573,10 +573,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copies the service's playback state so the new list shows the same state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -839,7 +839,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 marks an unknown position or duration; the display then falls back to
 					// 0:00.
 					if (position != -1) {
@@ -895,7 +895,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
@@ -1116,7 +1116,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1130,7 +1130,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1144,7 +1144,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) { // reset persisted progress data

@@ -17,7 +17,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
             this.audio.progressAnimator.start();
         }
         // Playlist sync runs only when the activity already has a playlist.
@@ -29,15 +29,15 @@ final class AudioServiceConnection implements ServiceConnection {
                 // The service has no playlist yet: hand it ours
                 AudioService service = this.audio.audioService;
                 service.setPlaylist(this.audio.playlist);
-                this.audio.audioService.notifyPlaylistChanged();
+                this.audio.audioService.refresh();
                 service = this.audio.audioService;
-                service.setLoopMode(Audio87375.defaultFlag);
+                service.setAutoResume(Audio87375.defaultFlag);
             } else if (this.audio.playlist.differsFrom(servicePlaylist)) {
                 // The service playlist has changed: use it
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.notifyPlaylistChanged();
+                this.audio.audioService.refresh();
                 AudioService service = this.audio.audioService;
-                service.setLoopMode(Audio87375.defaultFlag);
+                service.setAutoResume(Audio87375.defaultFlag);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.updatePlaylist(servicePlaylist);

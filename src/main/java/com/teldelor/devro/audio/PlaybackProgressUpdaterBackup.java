@@ -16,7 +16,7 @@ final class PlaybackProgressUpdaterBackup implements Runnable
         {
             if( player.seekBar != null )
             {
-                final int current = player.audioService.getCurrentPosition();
+                final int current = player.audioService.getPosition();
                 // A position of -1 still goes to the bar unchanged, but the text falls back to
                 // 0:00.
                 if( current != -1 )

@@ -43,10 +43,10 @@ final class PlaybackServiceConnection
                     // The activity adopts the service's playlist, and the adapter is repointed to
                     // the same object.
                     audio.playlist = playlist;
-                    audio.audioService.prepareService();
+                    audio.audioService.refresh();
                     AudioService service = audio.audioService;
                     int k = Audio87385.selectedIndex();
-                    service.selectTrack(k);
+                    service.setAutoResume(k);
                     Audio87385.selectedIndex();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
@@ -57,10 +57,10 @@ final class PlaybackServiceConnection
                 AudioService service = audio.audioService;
                 Playlist current = audio.playlist;
                 service.setPlaylist(current);
-                audio.audioService.prepareService();
+                audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
                 int j = Audio87385.selectedIndex();
-                audioservice.selectTrack(j);
+                audioservice.setAutoResume(j);
             }
             Audio87385.selectedIndex();
             // The saved playlist and list position are restored only on first load.

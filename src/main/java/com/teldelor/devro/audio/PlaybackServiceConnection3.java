@@ -43,9 +43,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			if (resumedPlaylist == null || resumedPlaylist.size() == 0) {
 				// set new playlist
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reset();
+				owner.audioService.refresh();
 				// load the current track
-				owner.audioService.loadTrack(Audio87394.getCurrentIndex());
+				owner.audioService.setAutoResume(Audio87394.getCurrentIndex());
 			} else {
 				// When the lists match, the service's instance replaces the local one and the
 				// adapter is pointed at it. The current track is reset and reloaded. Otherwise the
@@ -53,9 +53,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				if (owner.playlist.matches(resumedPlaylist)) {
 					// set playlist to resumed playlist
 					owner.playlist = resumedPlaylist;
-					owner.audioService.reset();
+					owner.audioService.refresh();
 					// load the current track
-					owner.audioService.loadTrack(Audio87394.getCurrentIndex());
+					owner.audioService.setAutoResume(Audio87394.getCurrentIndex());
 					Audio87394.getCurrentIndex();
 					// update list selection
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)owner.getListAdapter();

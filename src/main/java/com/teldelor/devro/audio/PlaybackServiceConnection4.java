@@ -38,13 +38,13 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService audioService = this.owner.audioService;
             Audio87398 audio1 = this.owner;
-            audioService.setPlaybackOption(Audio87398.getPlaybackOption());
+            audioService.setAutoResume(Audio87398.getPlaybackOption());
         } else if (this.owner.playlist.hasSameSource(serviceList)) {
             this.owner.playlist = serviceList;
             this.owner.audioService.refresh();
             AudioService audioService = this.owner.audioService;
             Audio87398 audio1 = this.owner;
-            audioService.setPlaybackOption(Audio87398.getPlaybackOption());
+            audioService.setAutoResume(Audio87398.getPlaybackOption());
             Audio87398 audio2 = this.owner;
             Audio87398.getPlaybackOption();
             PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();

@@ -25,7 +25,7 @@ final class PlayerAltServiceConnection implements ServiceConnection {
         activity.updatePlaybackUi();
         AudioActivityAlt.updateNowPlaying();
 
-        if (activity.audioService.getPlayerState() == PlaybackState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             AudioActivityAlt.resumeFromPause(activity);
         }
 
@@ -37,13 +37,13 @@ final class PlayerAltServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 // If service isn't already holding our list, send it
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setPlayMode(AudioActivityAlt.getDefaultPlayMode());
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(AudioActivityAlt.getDefaultPlayMode());
             } else if (activity.playlist.differsFrom(serviceList)) {
                 // Reset if these lists have differences
                 activity.playlist = serviceList;
-                activity.audioService.reload();
-                activity.audioService.setPlayMode(AudioActivityAlt.getDefaultPlayMode());
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(AudioActivityAlt.getDefaultPlayMode());
                 AudioActivityAlt.getDefaultPlayMode();
 
                 final PlaylistAdapter lister = (PlaylistAdapter) activity.getListAdapter();

@@ -40,8 +40,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if(activity.playlist.hasSameSource(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setListState(Audio87375.defaultFlag);
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoResume(Audio87375.defaultFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -49,8 +49,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setListState(Audio87375.defaultFlag);
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(Audio87375.defaultFlag);
             }
             // A start requested before binding is played now, then cleared so it runs only once.
             if(activity.initialLoad)

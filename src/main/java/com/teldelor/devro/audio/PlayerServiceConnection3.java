@@ -59,8 +59,8 @@ final class PlayerServiceConnection3 implements ServiceConnection
                     player.playlist = serviceList;
                     // After adopting, player.playlist and the adapter both refer to the service's
                     // own list object.
-                    player.audioService.syncPlaylist();
-                    player.audioService.setPlaylistPosition( Audio87388.getPlaylistPosition() );
+                    player.audioService.refresh();
+                    player.audioService.setAutoResume( Audio87388.getPlaylistPosition() );
                     Audio87388.getPlaylistPosition();
                     // Update the visible list.
                     final PlaylistAdapter adapter;
@@ -75,8 +75,8 @@ final class PlayerServiceConnection3 implements ServiceConnection
             {
                 // Order: hand over the list, sync it, then restore the position.
                 player.audioService.setPlaylist( player.playlist );
-                player.audioService.syncPlaylist();
-                player.audioService.setPlaylistPosition( Audio87388.getPlaylistPosition() );
+                player.audioService.refresh();
+                player.audioService.setAutoResume( Audio87388.getPlaylistPosition() );
             }
 
             Audio87388.getPlaylistPosition();

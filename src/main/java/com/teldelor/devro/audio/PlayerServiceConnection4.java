@@ -40,7 +40,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();
-          owner.audioService.updateTrack(AudioActivity.getClientId());
+          owner.audioService.setAutoResume(AudioActivity.getClientId());
           AudioActivity.getClientId();
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
@@ -53,7 +53,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       else {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.updateTrack(AudioActivity.getClientId());
+        owner.audioService.setAutoResume(AudioActivity.getClientId());
       }
 
       AudioActivity.getClientId();

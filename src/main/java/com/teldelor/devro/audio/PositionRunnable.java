@@ -13,7 +13,7 @@ final class PositionRunnable implements Runnable {
             // nothing to update without the service
         } else if (this.audio.seekBar == null) {
         } else {
-            int position = this.audio.audioService.getCurrentPosition();
+            int position = this.audio.audioService.getPosition();
             // A position of -1 is still written to the bar, but the time label shows 0:00.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);

@@ -40,7 +40,7 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();
-          owner.audioService.updateTrack(AudioActivity2.getClientId());
+          owner.audioService.setAutoResume(AudioActivity2.getClientId());
           AudioActivity2.getClientId();
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
@@ -53,7 +53,7 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
       else {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.updateTrack(AudioActivity2.getClientId());
+        owner.audioService.setAutoResume(AudioActivity2.getClientId());
       }
 
       AudioActivity2.getClientId();
