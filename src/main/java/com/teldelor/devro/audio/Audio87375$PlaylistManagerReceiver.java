@@ -23,7 +23,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Hand the playlist to the service only if it has none or is playing the same one.
             boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored repeat and shuffle choices override whatever the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -69,7 +69,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same steps as PLAYLIST_LOADED, without saving. The spinner is hidden even when no
             // playlist arrived.
             boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Audio87375_PlaylistManager.getPlaylist();

@@ -235,14 +235,14 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         trackName += " ";
                     }
 
-                    trackName += audioItem.getUri();
+                    trackName += audioItem.getUrl();
                 }
             } else {
                 // An item without a title falls back to its URI. A null or empty URI becomes "".
-                trackName = audioItem.getUri();
+                trackName = audioItem.getUrl();
 
                 if ((trackName != null) && (trackName.length() > 0)) {
-                    trackName = audioItem.getUri();
+                    trackName = audioItem.getUrl();
                 } else {
                     trackName = "";
                 }
@@ -347,7 +347,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             // bound service exist. While the service is unbound, initialLoad stays true, so a
             // later call can still autoplay.
             if (initialLoad && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 // Playback starts from row 0 when the service always autoplays, or when it
                 // autoplays new playlists and this playlist differs from the one it holds.
@@ -634,13 +634,12 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.beginSync();
 
                 // If the service holds neither this activity's playlist nor an equal copy of the
                 // new one, the method returns here without calling setPlaylist. The service then
                 // keeps its own playlist.
-                if (!servicePlaylist.isSame(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -650,7 +649,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     // invalid index leaves the new playlist's selection unchanged.
                     int index = servicePlaylist.getCurrentIndex();
 
-                    if ((index == -1) || !AudioItem.sameItem(servicePlaylist.getItem(index),
+                    if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -658,7 +657,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -895,7 +894,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         boolean playing = false;
 
         if ((audioService != null) && (playlist != null)) {
-            playing = playlist.isSameAs(audioService.getPlaylist());
+            playing = playlist.matches(audioService.getPlaylist());
         }
 
         return playing;
@@ -936,7 +935,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         nowPlayingText += " ";
                     }
 
-                    nowPlayingText += audioItem.getUri();
+                    nowPlayingText += audioItem.getUrl();
                 }
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -1276,13 +1275,13 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
 
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1297,13 +1296,13 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
 
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1320,7 +1319,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioCacheService.pauseDownload(audioItem.getUri());
+                            audioCacheService.pauseDownload(audioItem.getUrl());
                         }
                     }
 
@@ -1345,7 +1344,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // Only if it's the current track of the playing playlist, pause it.
                         if ((playlist != null) &&
-                                (playlist.isSameAs(this.audioService.getPlaylist()) &&
+                                (playlist.matches(this.audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(position))) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1363,7 +1362,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // Only if it's the current track of the playing playlist, stop it.
                         if ((playlist != null) &&
-                                (playlist.isSameAs(this.audioService.getPlaylist()) &&
+                                (playlist.matches(this.audioService.getPlaylist()) &&
                                         playlist.isCurrentIndex(position))) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1385,7 +1384,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         boolean removed = false;
 
                         // If it's the current track of the playing playlist, stop it first.
-                        if (playlist.isSameAs(this.audioService.getPlaylist()) &&
+                        if (playlist.matches(this.audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1393,10 +1392,10 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                             removed = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getCacheKey(position), 0);
+                                audioCacheService.setStatus(playlist.getItemUrl(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setStatus(playlist.getCacheKey(position), 0);
+                            audioCacheService.setStatus(playlist.getItemUrl(position), 0);
                             removed = true;
                         }
 
@@ -1421,11 +1420,11 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.getUri());
+                                audioCacheService.deleteDownload(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
@@ -2044,7 +2043,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         MetadataDialogListener callback = new MetadataDialogListener(this, audioItem);
                         ImageTask loadTask = new ImageTask(callback);
                         infoLoadTask = loadTask;
-                        loadTask.execute(audioItem.getUri());
+                        loadTask.execute(audioItem.getUrl());
                     } else {
                         pendingInfoItem = audioItem;
 
@@ -2055,7 +2054,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                             infoLoadTask = getMetadataTask;
 
                             try {
-                                String assetPath = audioItem.getUri();
+                                String assetPath = audioItem.getUrl();
                                 String rootFolder = playlist.getFolder();
 
                                 // Asset URIs are relative to the playlist folder: folder "tracks"
@@ -2081,7 +2080,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         } else {
                             NetworkTask getMetadataTask = new NetworkTask(callback);
                             infoLoadTask = getMetadataTask;
-                            getMetadataTask.execute(audioItem.getUri());
+                            getMetadataTask.execute(audioItem.getUrl());
                         }
                     }
                 } else {

@@ -240,14 +240,14 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
-					trackName += item.getUri();
+					trackName += item.getUrl();
 				}
 			} else {
-				trackName = item.getUri();
+				trackName = item.getUrl();
 				if (trackName == null || trackName.length() == 0) {
 					trackName = "";
 				} else {
-					trackName = item.getUri();
+					trackName = item.getUrl();
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLive()) {
 						Toast.makeText(Audio87378.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -553,10 +553,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
 				// If the service is playing some other list that also does not match the new one,
 				// the service is left alone.
-				if (!servicePlaylist.sameAs((Object) playlist)) {
+				if (!servicePlaylist.isIdentical((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -566,12 +565,12 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					// and then by URI. -1 means not found, and the new list's index is kept as it
 					// was.
 					if (currentServiceIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(currentServiceIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentServiceIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
-							currentServiceIndex = newPlaylist.indexOfItem(serviceItem);
+							currentServiceIndex = newPlaylist.indexOf(serviceItem);
 							if (currentServiceIndex == -1) {
-								currentServiceIndex = newPlaylist.indexOfUri(serviceItem.getUri());
+								currentServiceIndex = newPlaylist.indexOfUri(serviceItem.getUrl());
 							}
 						} else {
 							currentServiceIndex = -1;
@@ -581,7 +580,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentServiceIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -652,7 +651,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio87378_PlaylistManager.class);
 		Playlist list = new PlaylistExpander(this).setDataPath("Audio87378/playlist_515367_532887_87378")
-				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
 		if (list != null) {
 			Audio87378_PlaylistManager.setPlaylist(list);
@@ -735,7 +734,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				prefsEdit.putInt(LIST_INDEX, currentPos);
 				prefsEdit.putInt(LIST_TOP, top);
 				if (playlist != null) {
-					prefsEdit.putString(PLAYER_STATE, playlist.getPlayerState().name());
+					prefsEdit.putString(PLAYER_STATE, playlist.getPlaybackState().name());
 					prefsEdit.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				prefsEdit.commit();
@@ -785,7 +784,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getUrl();
 				}
 			}
 		} else {
@@ -922,7 +921,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -936,7 +935,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -991,7 +990,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem pi = playlist.getItem(viewId);
 					if (pi != null) {
-						pi.getTrackType().isLiveStream();
+						pi.getSource().isLive();
 						pendingTrackInfoItem = pi;
 						showDialog(GET_TRACK_INFO_DIALOG);
 					}
@@ -1047,13 +1046,13 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			case SAVE_DOWNLOAD_CATEGORY:
 				if (playlist != null) {
 					AudioItem pi = playlist.getItem(viewId);
-					if (pi != null && pi.isDownloadable() && !pi.getTrackType().isLiveStream()) {
+					if (pi != null && pi.isDownloadable() && !pi.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(pi.getUri(), false, true);
+							audioCacheService.download(pi.getUrl(), false, true);
 						} else {
 							final Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUri());
+							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUrl());
 							intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1064,13 +1063,13 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_ONLY_CATEGORY:
 				if (playlist != null) {
 					AudioItem pi = playlist.getItem(viewId);
-					if (pi != null && pi.isDownloadable() && !pi.getTrackType().isLiveStream()) {
+					if (pi != null && pi.isDownloadable() && !pi.getSource().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(pi.getUri(), false, false);
+							audioCacheService.download(pi.getUrl(), false, false);
 						} else {
 							final Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUri());
+							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUrl());
 							intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1082,7 +1081,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem pi = playlist.getItem(viewId);
 					if (pi != null) {
-						audioCacheService.cancelDownload(pi.getUri());
+						audioCacheService.cancelDownload(pi.getUrl());
 					}
 				}
 				handled = true;
@@ -1130,11 +1129,11 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getTrackKey(viewId), 0);
+							audioCacheService.setItemProgress(playlist.getItemUrl(viewId), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemProgress(playlist.getTrackKey(viewId), 0);
+						audioCacheService.setItemProgress(playlist.getItemUrl(viewId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1151,11 +1150,11 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					AudioItem pi = playlist.getItem(viewId);
 					if (pi != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(pi.getUri());
+							audioCacheService.deleteItem(pi.getUrl());
 						} else {
 							final Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUri());
+							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", pi.getUrl());
 							startService(intent);
 						}
 					}
@@ -1280,7 +1279,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						.setDataPath("Audio87378/playlist_515367_532887_87378")
 						.setTracks(this, R.array.Audio87378_track_files, R.array.Audio87378_track_titles,
 								R.array.Audio87378_track_descriptions, R.array.Audio87378_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 						.setOwnerClass(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
@@ -1659,12 +1658,12 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		case GET_TRACK_INFO_DIALOG:
 			AudioItem pi = pendingTrackInfoItem;
 			if (pi != null) {
-				if (pi.getTrackType().isLiveStream()) {
+				if (pi.getSource().isLive()) {
 					pendingTrackInfoItem = pi;
 					StreamInfoCallback streamCallback = new StreamInfoCallback(this, pi);
 					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
 					infoTask = streamTask;
-					streamTask.execute(new String[] { pi.getUri() });
+					streamTask.execute(new String[] { pi.getUrl() });
 				} else {
 					pendingTrackInfoItem = pi;
 					TrackInfoCallback callback = new TrackInfoCallback(this, pi);
@@ -1672,7 +1671,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						AssetDownloadTask assetTask = new AssetDownloadTask(callback);
 						infoTask = assetTask;
 						try {
-							String uri = pi.getUri();
+							String uri = pi.getUrl();
 							// A non-empty folder is prefixed to the asset path. For example,
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							String prefix = playlist.getFolder();
@@ -1694,7 +1693,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					} else {
 						NetworkTask networkTask = new NetworkTask(callback);
 						infoTask = networkTask;
-						networkTask.execute(new String[] { pi.getUri() });
+						networkTask.execute(new String[] { pi.getUrl() });
 					}
 				}
 			} else {

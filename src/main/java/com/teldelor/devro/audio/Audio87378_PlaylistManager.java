@@ -31,7 +31,7 @@ public class Audio87378_PlaylistManager extends IntentService {
     /**
      * Hold on to an instance of the file store, so we can cancel an operation in progress.
      */
-    private volatile PlaylistFileStore fileStore = null;
+    private volatile PlaylistFile fileStore = null;
 
     /**
      * Hold on to an instance of the playlist expander so we can cancel an expansion in
@@ -50,7 +50,7 @@ public class Audio87378_PlaylistManager extends IntentService {
      * success/error Intent broadcast.
      * @see Audio87378_PlaylistManager#broadcastError(String,String)
      */
-    private volatile CacheError status = CacheError.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /**
      * Static, so it is shared by every instance of this class. It is null until a LOAD or EXPAND
@@ -71,7 +71,7 @@ public class Audio87378_PlaylistManager extends IntentService {
 
         // Kept in the field so a CANCEL arriving on the main thread can flag this store while it
         // loads.
-        fileStore = new PlaylistFileStore();
+        fileStore = new PlaylistFile();
 
         if ( fileStore != null ) {
             try {
@@ -93,23 +93,23 @@ public class Audio87378_PlaylistManager extends IntentService {
                     // stored timestamp is later than now, and that is also treated as stale.
                     if ( maxAgeInMillisecs > 0l && ( diff < 0l || diff > maxAgeInMillisecs )) {
                         // Stale playlist
-                        setStatus( CacheError.STALE );
+                        setStatus( PlaylistStatus.STALE );
                     } else {
                         // Fresh
                         playlist = fileStore.getPlaylist( this );
-                        setStatus( CacheError.FRESH );
+                        setStatus( PlaylistStatus.FRESH );
                     }
                 }
             } catch ( FileNotFoundException e ) {
                 // This catch must stay ahead of the IOException catch, because
                 // FileNotFoundException is a subclass. Otherwise a missing file would report
                 // ERROR_LOADING instead of NOT_FOUND.
-                setStatus( CacheError.NOT_FOUND );
+                setStatus( PlaylistStatus.NOT_FOUND );
                 playlist = null;
             } catch ( IOException e) {
                 e.printStackTrace();
 
-                setStatus( CacheError.ERROR_LOADING );
+                setStatus( PlaylistStatus.ERROR_LOADING );
                 playlist = null;
             }
         }
@@ -120,9 +120,9 @@ public class Audio87378_PlaylistManager extends IntentService {
     /**
      * Reads the status of the last operation from the shared preferences.
      */
-    static CacheError readStatus( ContextWrapper hostingActivity ) {
+    static PlaylistStatus readStatus( ContextWrapper hostingActivity ) {
         // UNKNOWN is returned when no status has ever been written.
-        CacheError status = CacheError.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // The preferences name and key must match those used in setStatus, or this will always
         // read UNKNOWN.
@@ -133,11 +133,11 @@ public class Audio87378_PlaylistManager extends IntentService {
             if ( prefs.contains( "STATUS" )) {
                 String temp_s = prefs.getString(
                         "STATUS",
-                        CacheError.UNKNOWN.name());
-                // valueOf throws IllegalArgumentException if the stored name is not a CacheError
+                        PlaylistStatus.UNKNOWN.name());
+                // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
                 // constant. Renaming a constant therefore breaks reading any status saved under
                 // the old name.
-                status = CacheError.valueOf( temp_s );
+                status = PlaylistStatus.valueOf( temp_s );
             }
         }
 
@@ -158,17 +158,17 @@ public class Audio87378_PlaylistManager extends IntentService {
     private void savePlaylist( Playlist playlist, String filename ) {
         if ( playlist == null || filename == null || "".equals( filename )) {
             // Oops, why are we being asked to do this when we don't have the data?
-            setStatus( CacheError.ERROR_SAVING );
+            setStatus( PlaylistStatus.ERROR_SAVING );
             // Notify who may be interested
             broadcastError( filename, null );
             return;
         }
 
-        setStatus( CacheError.SAVING );
+        setStatus( PlaylistStatus.SAVING );
 
         // Kept in the field so a CANCEL can flag the save. onDestroy leaves it alone while the
         // status is SAVING.
-        fileStore = new PlaylistFileStore( playlist );
+        fileStore = new PlaylistFile( playlist );
 
         if ( fileStore == null ) {
             return;
@@ -179,7 +179,7 @@ public class Audio87378_PlaylistManager extends IntentService {
             fileStore.save( this, filename );
 
             // Update the status
-            setStatus( CacheError.SAVED );
+            setStatus( PlaylistStatus.SAVED );
 
             // Notify who may be interested
             Intent playlistSavedIntent = new Intent();
@@ -194,7 +194,7 @@ public class Audio87378_PlaylistManager extends IntentService {
             e.printStackTrace();
 
             // Set the status
-            setStatus( CacheError.ERROR_SAVING );
+            setStatus( PlaylistStatus.ERROR_SAVING );
             // Notify who may be interested
             broadcastError( filename, null );
         }
@@ -203,7 +203,7 @@ public class Audio87378_PlaylistManager extends IntentService {
     /**
      * Stores the status in memory and in the shared preferences.
      */
-    private void setStatus( final CacheError status ) {
+    private void setStatus( final PlaylistStatus status ) {
         // The field is set first because broadcastError and the not-loaded broadcast read it
         // rather than the preferences.
         this.status = status;
@@ -251,25 +251,25 @@ public class Audio87378_PlaylistManager extends IntentService {
     static boolean isExpanding( ContextWrapper context ) {
         // This is the last persisted status, not proof that the service is alive. If the process
         // ends during an expansion, this stays true until another status is written.
-        return (( readStatus( context ) == CacheError.EXPANDING ));
+        return (( readStatus( context ) == PlaylistStatus.EXPANDING ));
     }
 
     /**
      * Checks if we are loading or expanding.
      */
     static boolean isLoadingOrExpanding( ContextWrapper context ) {
-        CacheError taskStatus = readStatus( context );
+        PlaylistStatus taskStatus = readStatus( context );
 
-        return ( taskStatus == CacheError.LOADING || taskStatus == CacheError.EXPANDING );
+        return ( taskStatus == PlaylistStatus.LOADING || taskStatus == PlaylistStatus.EXPANDING );
     }
 
     /**
      * Checks if we are saving or expanding.
      */
     static boolean isSavingOrExpanding( ContextWrapper context ) {
-        CacheError taskStatus = readStatus( context );
+        PlaylistStatus taskStatus = readStatus( context );
 
-        return ( taskStatus == CacheError.SAVING || taskStatus == CacheError.EXPANDING );
+        return ( taskStatus == PlaylistStatus.SAVING || taskStatus == PlaylistStatus.EXPANDING );
     }
 
     @Override
@@ -281,7 +281,7 @@ public class Audio87378_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Stop nicely
 
-        if ( status != CacheError.SAVING ) {
+        if ( status != PlaylistStatus.SAVING ) {
             // Don't interrupt a save; cancel any other running file operation
             if ( fileStore != null && ( fileStore.isLoading() || fileStore.isSaving())) {
                 fileStore.state = CancelState.CANCELLED;
@@ -303,7 +303,7 @@ public class Audio87378_PlaylistManager extends IntentService {
             final String action = intent.getAction();
 
             if ( "com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.LOAD".equals( action )) {
-                setStatus( CacheError.LOADING );
+                setStatus( PlaylistStatus.LOADING );
 
                 final String filename = intent.getStringExtra( "com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME" );
                 // The default of 86400000 ms is 24 × 60 × 60 × 1000. Passing zero or less turns
@@ -319,7 +319,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                     if ( cancelled || ( fileStore != null && fileStore.isCancelled()) ||
                             ( expander != null && expander.isCancelled())) {
                         // Cancelled
-                        setStatus( CacheError.CANCELLED_LOADING );
+                        setStatus( PlaylistStatus.CANCELLED_LOADING );
 
                         // Notify who may be interested
                         broadcastError( filename, null );
@@ -359,7 +359,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                     }
                 } else {
                     // No filename in the intent, so nothing to load
-                    setStatus( CacheError.ERROR_LOADING );
+                    setStatus( PlaylistStatus.ERROR_LOADING );
 
                     // Notify who may be interested
                     broadcastError( filename, null );
@@ -367,7 +367,7 @@ public class Audio87378_PlaylistManager extends IntentService {
             } else if ( "com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.EXPAND".equals( action )) {
                 // EXPAND works on the current playlist, so a LOAD or an earlier EXPAND must have
                 // succeeded first.
-                setStatus( CacheError.EXPANDING );
+                setStatus( PlaylistStatus.EXPANDING );
 
                 // Get playlist
                 final Playlist playlist = getCurrentPlaylist();
@@ -397,7 +397,7 @@ public class Audio87378_PlaylistManager extends IntentService {
 
                     if ( cancelled ) {
                         // Stop further work
-                        setStatus( CacheError.CANCELLED_EXPANDING );
+                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         // Notify who may be interested
                         broadcastError( null, playlist.getId());
                     } else if ( playlist != null ) {
@@ -428,11 +428,11 @@ public class Audio87378_PlaylistManager extends IntentService {
                     // Was the user cancelled?
                     if ( expander != null && expander.isCancelled() ) {
                         // Oops! User cancelled
-                        setStatus( CacheError.CANCELLED_EXPANDING );
+                        setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         // Notify who may be interested
                         broadcastError( null, playlistID );
                     } else if ( expandedPlaylist != null ) {
-                        setStatus( CacheError.EXPANDED );
+                        setStatus( PlaylistStatus.EXPANDED );
 
                         if ( expandedPlaylist != null ) {
                             Intent playlistExpandedIntent = new Intent();
@@ -456,14 +456,14 @@ public class Audio87378_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Couldn't expand the playlist or the user may have cancelled
-                        setStatus( CacheError.ERROR_EXPANDING );
+                        setStatus( PlaylistStatus.ERROR_EXPANDING );
 
                         // Notify who may be interested
                         broadcastError( null, playlistID );
                     }
                 } else {
                     // No playlist available to expand
-                    setStatus( CacheError.ERROR_EXPANDING );
+                    setStatus( PlaylistStatus.ERROR_EXPANDING );
 
                     // Notify who may be interested
                     broadcastError( null, null );
@@ -471,7 +471,7 @@ public class Audio87378_PlaylistManager extends IntentService {
             }  else if ( "com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.SAVE".equals( action )) {
                 // savePlaylist sets SAVING again, or ERROR_SAVING when there is no current
                 // playlist or filename.
-                setStatus( CacheError.SAVING );
+                setStatus( PlaylistStatus.SAVING );
 
                 // Save the current playlist under the given filename
                 savePlaylist( getCurrentPlaylist(),

@@ -24,7 +24,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 			// all counts as playing this one.
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
@@ -69,7 +69,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();

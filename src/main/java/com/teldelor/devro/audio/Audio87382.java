@@ -220,14 +220,14 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 }
                 // Remote items also carry their location, so the text names where the audio comes
                 // from.
-                if (item.isRemote()) {
+                if (item.isStream()) {
                     if (statusText.length() > 0) statusText += " ";
-                    statusText += item.getLocation();
+                    statusText += item.getUrl();
                 }
             } else {
-                String location = item.getLocation();
+                String location = item.getUrl();
                 if (location != null && location.length() > 0) {
-                    statusText = item.getLocation();
+                    statusText = item.getUrl();
                 }
             }
         }
@@ -251,7 +251,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (item != null) {
-                StreamType streamType = item.getStreamType();
+                StreamType streamType = item.getSource();
                 // Live streams are refused for every ringtone type.
                 if (streamType.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -322,7 +322,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         // && binds tighter than ||, so auto-play-always starts track 0 every time, while
         // auto-play-on-new starts it only when the service holds a different playlist.
         if (initialSync && playlist != null && audioService != null) {
-            boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !samePlaylist)
                 playTrack(0);
             // Only cleared once both playlist and service exist, so a refresh before the service
@@ -369,7 +369,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE && (playlist != null
-                    ? !servicePlaylist.isSameTrackOrder(playlist) : true)) servicePlaylist.shuffle();
+                    ? !servicePlaylist.hasSameOrder(playlist) : true)) servicePlaylist.shuffle();
         }
         updateShuffleIndicator(playOrder);
         // Same file and key that getPlaylistMode reads. The stored value is the enum name, so
@@ -512,16 +512,15 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
+                    if (!servicePlaylist.matches(newPlaylist)) return;
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
-                            index = newPlaylist.indexOfItem(serviceItem);
-                            if (index == -1) index = newPlaylist.indexOfLocation(serviceItem.getLocation());
+                            index = newPlaylist.indexOf(serviceItem);
+                            if (index == -1) index = newPlaylist.indexOfUri(serviceItem.getUrl());
                         } else {
                             index = -1;
                         }
@@ -687,7 +686,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -704,9 +703,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.isStream()) {
                 if (message.length() > 0) message += " ";
-                message += item.getLocation();
+                message += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = describeItem(playlist.getCurrentItem());
@@ -841,7 +840,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 } else {
@@ -853,7 +852,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) listAdapter.notifyDataSetChanged();
                 } else {
@@ -942,7 +941,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getStreamType().isLive();
+                            audioItem.getSource().isLive();
                             // Opening dialog 3 makes onPrepareDialog start the info fetch for
                             // pendingTrack.
                             pendingTrack = audioItem;
@@ -959,15 +958,15 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            StreamType streamType = audioItem.getStreamType();
+                            StreamType streamType = audioItem.getSource();
                             if (!streamType.isLive()) {
                                 if (audioCacheService != null)
-                                    audioCacheService.download(audioItem.getLocation(), false, true);
+                                    audioCacheService.download(audioItem.getUrl(), false, true);
                                 else {
                                     Intent intent = new Intent(
                                             "com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    String uri = audioItem.getLocation();
+                                    String uri = audioItem.getUrl();
                                     intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
                                     intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
                                     startService(intent);
@@ -981,15 +980,15 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            StreamType streamType = audioItem.getStreamType();
+                            StreamType streamType = audioItem.getSource();
                             if (!streamType.isLive()) {
                                 if (audioCacheService != null)
-                                    audioCacheService.download(audioItem.getLocation(), false, false);
+                                    audioCacheService.download(audioItem.getUrl(), false, false);
                                 else {
                                     Intent intent = new Intent(
                                             "com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    String uri = audioItem.getLocation();
+                                    String uri = audioItem.getUrl();
                                     intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
                                     intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
                                     startService(intent);
@@ -1003,7 +1002,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                     break;
                 }
@@ -1021,7 +1020,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 case 16: {
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean playing = playlist.isSamePlaylist(servicePlaylist);
+                        boolean playing = playlist.matches(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
                             audioService.refresh();
@@ -1036,7 +1035,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        boolean playing = playlist.isSamePlaylist(servicePlaylist);
+                        boolean playing = playlist.matches(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
                             audioService.refresh();
@@ -1055,7 +1054,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                         boolean listChanged = false;
-                        boolean playing = playlist.isSamePlaylist(servicePlaylist);
+                        boolean playing = playlist.matches(servicePlaylist);
                         playing = playing && playlist.isCurrentIndex(position);
                         if (playing) {
                             audioService.refresh();
@@ -1063,13 +1062,13 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setPosition(
-                                        playlist.getTrackKey(position), 0);
+                                        playlist.getItemUrl(position), 0);
                             }
                             listChanged = true;
                         } else {
                             if (audioCacheService != null) {
                                 audioCacheService.setPosition(
-                                        playlist.getTrackKey(position), 0);
+                                        playlist.getItemUrl(position), 0);
                                 listChanged = true;
                             }
                         }
@@ -1088,12 +1087,12 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null)
-                                audioCacheService.deleteDownload(audioItem.getLocation());
+                                audioCacheService.deleteDownload(audioItem.getUrl());
                             else {
                                 Intent intent = new Intent(
                                         "com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                String uri = audioItem.getLocation();
+                                String uri = audioItem.getUrl();
                                 intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
                                 startService(intent);
                             }
@@ -1549,8 +1548,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem audioItem = pendingTrack;
             if (audioItem != null) {
-                if (audioItem.getStreamType().isLive()) {
-                    final String uriString = audioItem.getLocation();
+                if (audioItem.getSource().isLive()) {
+                    final String uriString = audioItem.getUrl();
                     StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
                     StreamInfoTask task = new StreamInfoTask(streamInfoCallback);
                     pendingLoadTask = task;
@@ -1558,7 +1557,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     task.execute(uriString);
                 } else {
                     if (audioItem.isAsset()) {
-                        final String relativePath = audioItem.getLocation();
+                        final String relativePath = audioItem.getUrl();
                         TrackInfoCallback trackInfoHandler = new TrackInfoCallback(this, audioItem);
                         AssetInfoTask task = new AssetInfoTask(trackInfoHandler);
                         pendingLoadTask = task;
@@ -1587,7 +1586,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                                 new TrackInfoCallback(this,
                                         audioItem));
                         pendingLoadTask = innerTrackInfoHandler;
-                        innerTrackInfoHandler.execute(audioItem.getLocation());
+                        innerTrackInfoHandler.execute(audioItem.getUrl());
                     }
                 }
             } else if (handler != null) {

@@ -190,7 +190,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					// If the service does not hold this playlist, only the local cursor moves and
 					// the rows are redrawn; nothing plays.
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				}				
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item3 = playlist.getItem(index);
 						if (item3 != null) {
-							item3.getLocation().isLive();
+							item3.getSource().isLive();
 							pendingItem = item3;
 							showDialog(3);
 						}
@@ -340,14 +340,14 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item3 = playlist.getItem(index);
 						// Live streams and items not marked downloadable are never downloaded.
-						if (item3 != null && item3.isDownloadable() && !item3.getLocation().isLive()) {
+						if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive()) {
 							// The bound cache service is called directly. Without it, the same
 							// request goes out as an intent, which starts the service if needed.
 							if (cacheService != null)
-								cacheService.download(item3.getUri(), false, true);
+								cacheService.download(item3.getUrl(), false, true);
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item3.getUri());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item3.getUrl());
 								pintent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
 								startService(pintent);	
 							}
@@ -360,12 +360,12 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					// download without autoplay
 					if (playlist != null) {
 						AudioItem item4 = playlist.getItem(index);
-						if (item4 != null && item4.isDownloadable() && !item4.getLocation().isLive()) {
+						if (item4 != null && item4.isDownloadable() && !item4.getSource().isLive()) {
 							if (cacheService != null)
-								cacheService.download(item4.getUri(), false, false);
+								cacheService.download(item4.getUrl(), false, false);
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item4.getUri());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item4.getUrl());
 								pintent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);	
 								startService(pintent);	
 							}
@@ -380,7 +380,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem item5 = playlist.getItem(index);
 						if (item5 != null)
-							cacheService.cancelDownload(item5.getUri());
+							cacheService.cancelDownload(item5.getUrl());
 						
 					}
 					break;
@@ -433,12 +433,12 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.setItemProgress(playlist.getEntry(index), 0);
+								cacheService.setItemProgress(playlist.getItemUrl(index), 0);
 							repeated = true;
 						}
 						else {
 							if (cacheService != null) {
-								cacheService.setItemProgress(playlist.getEntry(index), 0);
+								cacheService.setItemProgress(playlist.getItemUrl(index), 0);
 								repeated = true;
 							}
 						}
@@ -457,10 +457,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 						AudioItem item6 = playlist.getItem(index);
 						if (item6 != null) {
 							if (cacheService != null)
-								cacheService.deleteItem(item6.getUri());
+								cacheService.deleteItem(item6.getUrl());
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item6.getUri());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item6.getUrl());
 								startService(pintent);	
 							}
 							
@@ -1020,12 +1020,12 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {			
 				// Live streams get their metadata from the stream uri; other items read their
 				// track info from the asset or over the network.
-				if (item.getLocation().isLive()) {
+				if (item.getSource().isLive()) {
 					pendingItem = item;						
 					MetadataResultListener2 listener = new MetadataResultListener2(this, item);
 					ImageTask task = new ImageTask(listener);
 					trackInfoTask = task;
-					task.execute(new String[] { item.getUri() });	
+					task.execute(new String[] { item.getUrl() });	
 				}
 				else {
 					pendingItem = item;
@@ -1035,7 +1035,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 						AssetDownloadTask task = new AssetDownloadTask(listener);
 						trackInfoTask = task;
 						try {
-							String raw_src = item.getUri();
+							String raw_src = item.getUrl();
 							String track_folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder: folder "music" and
 							// uri "a.mp3" give "music/a.mp3". A null or empty folder uses the uri
@@ -1058,7 +1058,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					else {
 						NetworkTask task = new NetworkTask(listener);
 						trackInfoTask = task;
-						task.execute(new String[] { item.getUri() });	
+						task.execute(new String[] { item.getUrl() });	
 					}				
 				}
 			}			
@@ -1321,7 +1321,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			String shortDesc = item.getTitle();
 			if ((shortDesc != null) && (shortDesc.length() > 0)) {
-				String trackTitle = item.getTrackTitle();
+				String trackTitle = item.getTitle();
 				String trackAlbum = item.getAlbum();
 				String trackArtist = item.getArtist();
 				boolean hasTitle = (trackTitle != null) && (trackTitle.length() > 0);
@@ -1348,16 +1348,16 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 					episodeDesc = shortDesc;
-				if (item.isWeb()) {	
+				if (item.isStream()) {	
 					if (episodeDesc.length() > 0)
 						episodeDesc = episodeDesc + " ";
-					episodeDesc = episodeDesc + item.getUri();						
+					episodeDesc = episodeDesc + item.getUrl();						
 				}
 			}
 			else {
-				shortDesc = item.getUri();
+				shortDesc = item.getUrl();
 				if ((shortDesc != null) && (shortDesc.length() > 0))
-					episodeDesc = item.getUri();
+					episodeDesc = item.getUrl();
 				else
 					episodeDesc = "";
 			}
@@ -1437,7 +1437,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// The player state and current track are written only when a playlist exists;
 					// otherwise the older values stay.
-					PlaybackState state = playlist.getState();
+					PlaybackState state = playlist.getPlaybackState();
 					ed.putString("playerState", state.name());
 					int track = playlist.getCurrentIndex();
 					ed.putInt("currentTrack", track);
@@ -1595,7 +1595,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				// An out-of-range index is treated like a missing item.
 				AudioItem item = (playlist.isValidIndex(trackIndex)) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					boolean live = item.getLocation().isLive();
+					boolean live = item.getSource().isLive();
 					// Live streams cannot become ringtones.
 					if (live)
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -1664,10 +1664,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			if ((nowPlayingText2 != null) && (nowPlayingText2.length() > 0) && (nowPlayingText2.equals(getString(R.string.no_track)) == false))
 				nowPlayingText = getString(R.string.listening_to, nowPlayingText2);
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isWeb()) {	
+			if ((item != null) && item.isStream()) {	
 				if (nowPlayingText.length() > 0)
 					nowPlayingText = nowPlayingText + " ";
-				nowPlayingText = nowPlayingText + item.getUri();						
+				nowPlayingText = nowPlayingText + item.getUrl();						
 			}
 		}
 		else {
@@ -1846,22 +1846,21 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (loadedPlaylist != null)) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareCompare();
 				// If the service holds a different playlist that also does not match the loaded
 				// one, the service is left alone.
-				if (oldPlaylist.isEqualTo(playlist) == false) {
+				if (oldPlaylist.isIdentical(playlist) == false) {
 					if (oldPlaylist.matches(loadedPlaylist) == false)
 						return;
 					int index = oldPlaylist.getCurrentIndex();
 					// The old index is kept only while it still points at the service's current
 					// item. Otherwise that item is looked up in the loaded playlist, first as an
 					// item, then by uri.
-					if ((index == -1) || (AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem()) == false)) {
+					if ((index == -1) || (AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem()) == false)) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loadedPlaylist.indexOf(item);
 							if (index == -1)
-								index = loadedPlaylist.indexOfUri(item.getUri());
+								index = loadedPlaylist.indexOfUri(item.getUrl());
 						}
 						else
 							index = -1;
@@ -1871,7 +1870,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (loadedPlaylist.isValidIndex(index))
 						loadedPlaylist.setCurrentIndex(index);
 				}
-				loadedPlaylist.setState(audioService.getState());
+				loadedPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.refresh();

@@ -238,9 +238,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 // An out-of-range position yields null here and reaches the "could not get
                 // selected item" toast.
-                AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -303,7 +303,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         Playlist activePlaylist = audioService != null ? audioService.getPlaylist() : null;
@@ -313,9 +313,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 // Skips the second reshuffle when the service holds the very list that was just
                 // reshuffled above, so the same list is not shuffled twice. With no local
                 // playlist, the service list is always reshuffled.
-                boolean shufflePlaylist = playlist != null ? !activePlaylist.isSameList(playlist) : true;
+                boolean shufflePlaylist = playlist != null ? !activePlaylist.hasSameOrder(playlist) : true;
                 if (shufflePlaylist) {
-                    activePlaylist.reshuffle();
+                    activePlaylist.shuffle();
                 }
             }
         }
@@ -429,7 +429,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setIndex(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null) {
@@ -466,19 +466,18 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.clearAll();
-                if (!activePlaylist.equalsPlaylist(this.playlist)) {
+                if (!activePlaylist.isIdentical(this.playlist)) {
                     if (activePlaylist.matches(playlist)) {
-                        int playingIndex = activePlaylist.getIndex();
+                        int playingIndex = activePlaylist.getCurrentIndex();
                         // The stored index is trusted only if it still points at the service's
                         // current item. Otherwise the item is searched for in the new list, first
                         // by identity and then by URL. -1 means not found.
-                        if (playingIndex == -1 || !AudioItem.isSame(activePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                        if (playingIndex == -1 || !AudioItem.isSameItem(activePlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
                                 playingIndex = playlist.indexOf(item);
                                 if (playingIndex == -1) {
-                                    playingIndex = playlist.indexOfUrl(item.getUrl());
+                                    playingIndex = playlist.indexOfUri(item.getUrl());
                                 }
                             } else {
                                 playingIndex = -1;
@@ -486,8 +485,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         }
                         // The index is applied only when it is valid in the new list, so a -1 or
                         // stale index leaves the selection unchanged.
-                        if (playlist.hasIndex(playingIndex)) {
-                            playlist.setIndex(playingIndex);
+                        if (playlist.isValidIndex(playingIndex)) {
+                            playlist.setCurrentIndex(playingIndex);
                         }
                     } else {
                         // The service's list is neither this activity's list nor a match for the
@@ -497,7 +496,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service's playback state so list rows reflect what is actually
                 // playing.
-                playlist.setState(audioService.getState());
+                playlist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
             audioService.refresh();
@@ -647,8 +646,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", offset);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -704,7 +703,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     listeningTo += item.getUrl();
                 }
             }
-        } else if (playlist != null && playlist.getIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             listeningTo = buildListeningText(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
@@ -817,7 +816,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
+                    intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.teldelor.devro.sampleapp.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -938,7 +937,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null) {
-                            item1.getSource().isLiveStream();
+                            item1.getSource().isLive();
                             trackInfoItem = item1;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts fetching
                             // the track info for trackInfoItem.
@@ -952,7 +951,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item1.getUrl(), false, true);
                             } else {
@@ -967,7 +966,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item1.getUrl(), false, false);
                             } else {
@@ -998,7 +997,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     // Pause is sent only if the service is on this playlist and the index is
                     // playable, so a pause from the list cannot affect another list.
                     if (audioService != null && playlist != null) {
-                        boolean canPause = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
+                        boolean canPause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                         if (canPause) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1009,7 +1008,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean canStop = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
+                        boolean canStop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                         if (canStop) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1023,7 +1022,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         // If this track is live in the service, it is rewound to 0 as well.
                         // Otherwise only its saved progress is cleared. The list redraws only if
                         // something was reset.
-                        boolean interruptPlayback = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(id);
+                        boolean interruptPlayback = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                         boolean resetProgress = false;
                         if (interruptPlayback) {
                             audioService.refresh();
@@ -1169,7 +1168,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         // A new load is started only if the manager is not already loading or expanding; otherwise
         // its broadcast will deliver the playlist.
         if (!Audio87388_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio87388_track_types, R.array.Audio87388_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio87388_track_types, R.array.Audio87388_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
                 // Max age is 0 when track info is being shown or restored, otherwise 86400000 ms
@@ -1185,7 +1184,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             // After recreation, playlistExpandable and needsRefresh were already restored from the
             // bundle, so they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio87388_track_types, R.array.Audio87388_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio87388_track_types, R.array.Audio87388_track_files);
                 needsRefresh = playlistExpandable;
             }
             if (Audio87388_PlaylistManager.isExpanding(this)) {
@@ -1209,7 +1208,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         // Entries are added only for indexes that exist in the playlist. Each entry uses the list
         // position as its item id, and onContextItemSelected adds listOffset back.
         int index = info.position + listOffset;
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1556,7 +1555,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             // item URL. currentTask holds the task so onDestroy can cancel it.
             if (trackInfoItem != null) {
             	AudioItem item = trackInfoItem;
-                if (item.getSource().isLiveStream()) {
+                if (item.getSource().isLive()) {
                     trackInfoItem = item;
                     MetadataCallback2 callback = new MetadataCallback2(this, item);
                     ImageTask task = new ImageTask(callback);

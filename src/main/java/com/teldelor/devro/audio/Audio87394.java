@@ -316,7 +316,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		        }
 	    		if (item != null) {
 	    			// Live sources are refused with a toast that names the sound type.
-	    			if (item.getSourceType().isLive()) {
+	    			if (item.getSource().isLive()) {
 	    				Toast.makeText(Audio87394.this, getString(R.string.unable_to_set_live_stream, soundTypeLabel(type)), Toast.LENGTH_LONG).show();
 	    			} else {
 		    			// Only TYPE_RINGTONE needs telephony; notification and alarm sounds are
@@ -408,8 +408,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	if ((audioService != null) && (loaded != null)) {
     		Playlist audioPlaylist = audioService.getPlaylist();
     		if (audioPlaylist != null) {
-    			Playlist.resetIndexes();
-    			if (!audioPlaylist.contains(playlist)) {
+    			if (!audioPlaylist.isIdentical(playlist)) {
     				if (!audioPlaylist.matches(loaded)) {
     					return;
     				}
@@ -423,7 +422,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     					if (selectedItem != null) {
     						currentTrack = loaded.indexOf(selectedItem);
     						if (currentTrack == -1) {
-    							currentTrack = loaded.indexOf(selectedItem.getUrl());
+    							currentTrack = loaded.indexOfUri(selectedItem.getUrl());
     						}
     					} else {
     						currentTrack = -1;
@@ -498,7 +497,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				// The service list is reshuffled only when isSameAs says it differs from ours, so
 				// one list is not shuffled twice.
-				if ((playlist != null) ? (!servicePlaylist.isSameAs(playlist)) : true) {
+				if ((playlist != null) ? (!servicePlaylist.hasSameOrder(playlist)) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -804,7 +803,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", listTop);
         		if (playlist != null) {
-        			PlaybackState playerState = playlist.getState();
+        			PlaybackState playerState = playlist.getPlaybackState();
         			editor.putString("playerState", playerState.name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
@@ -1117,7 +1116,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_GROUP_TRACK_INFO:
                 AudioItem item = (playlist != null) ? playlist.getItem(index) : null;
                 if (item != null) {
-	    			item.getSourceType().isLive();
+	    			item.getSource().isLive();
 	    			// pendingTrackInfo is also saved in onSaveInstanceState, so the fetch restarts
 	    			// after recreation.
 	    			pendingTrackInfo = item;
@@ -1132,7 +1131,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             		// Pause and stop act only on the row that is current in the list the service
             		// holds. The same action on any other row does nothing.
             		if ((playlist == null) ? false : 
-            			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))) {
+            			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
             			audioService.refresh();
                 		audioService.setAutoResume(false);
                 		Intent pauseIt = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1143,7 +1142,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_STOP:
             	if (audioService != null) {
             		if ((playlist == null) ? false :
-            			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))) {
+            			(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
             			audioService.refresh();
                 		audioService.setAutoResume(false);
                 		Intent stopIt = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1157,7 +1156,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             	// cache service is bound. The rows are redrawn only if something changed.
             	if ((audioService != null) && (playlist != null)) {
             		boolean doRefresh = false;
-            		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+            		if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
             			audioService.refresh();
                 		audioService.setAutoResume(false);
                 		audioService.seekTo(0);
@@ -1192,7 +1191,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	            	item = playlist.getItem(index);
 	            	// Live and non-downloadable items are skipped. Without a bound cache service,
 	            	// the download goes through an AudioCacheService intent with AUTOPLAY true.
-	            	if ((item != null) && item.isDownloadable() && !item.getSourceType().isLive()) {
+	            	if ((item != null) && item.isDownloadable() && !item.getSource().isLive()) {
 	            		if (cacheService != null) {
 	            			cacheService.download(item.getUrl(), false, true);
 	            		} else {
@@ -1209,7 +1208,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
 	            	item = playlist.getItem(index);
 	            	// Same as DOWNLOAD, but the intent fallback sets AUTOPLAY to false.
-	            	if ((item != null) && item.isDownloadable() && !item.getSourceType().isLive()) {
+	            	if ((item != null) && item.isDownloadable() && !item.getSource().isLive()) {
 	            		if (cacheService != null) {
                 			cacheService.download(item.getUrl(), false, false);
 	            		} else {
@@ -1864,7 +1863,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		final AudioItem item = pendingTrackInfo;
     		// A missing item gives a toast, posted to the handler to show after preparation.
     		if (item != null) {
-    			boolean isLiveStream = item.getSourceType().isLive();
+    			boolean isLiveStream = item.getSource().isLive();
         		if (isLiveStream) {
         			pendingTrackInfo = item;
         			MetadataCallback callback = new MetadataCallback(this, item);

@@ -26,8 +26,8 @@ public class Audio87394_PlaylistManager extends IntentService {
      * onHandleIntent runs on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile CacheError status = CacheError.UNKNOWN;
-    private volatile PlaylistFileStore store;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistFile store;
     private volatile PlaylistExpander expander;
 
     public Audio87394_PlaylistManager() {
@@ -52,7 +52,7 @@ public class Audio87394_PlaylistManager extends IntentService {
         long staleness;
         Playlist playlist = null;
 
-        store = new PlaylistFileStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 timeNow = System.currentTimeMillis();
@@ -66,29 +66,29 @@ public class Audio87394_PlaylistManager extends IntentService {
                     // ms, a file written 90,000,000 ms ago is STALE and null is returned.
                     if (maxAgeMillisecs <= 0 || (staleness >= 0 && staleness <= maxAgeMillisecs)) {
                         playlist = store.read(this);
-                        setStatus(CacheError.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(CacheError.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(CacheError.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(CacheError.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
-    static CacheError readStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper)
     {
-        CacheError status = CacheError.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = contextWrapper.getSharedPreferences("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored name no longer matches a
-            // CacheError constant. The preferences name and key must match those in setStatus.
-            status = CacheError.valueOf(preferences.getString("STATUS", CacheError.UNKNOWN.name()));
+            // PlaylistStatus constant. The preferences name and key must match those in setStatus.
+            status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
@@ -101,12 +101,12 @@ public class Audio87394_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename)
     {
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(CacheError.SAVING);
-            store = new PlaylistFileStore(playlist);
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistFile(playlist);
             if (store == null) return;
             try {
                 store.write(this, filename);
-                setStatus(CacheError.SAVED);
+                setStatus(PlaylistStatus.SAVED);
                 // Notify any Receiver ...
                 Intent intent = new Intent();
                 intent.setAction("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -119,11 +119,11 @@ public class Audio87394_PlaylistManager extends IntentService {
             }
         }
         // This is reached for a null playlist, a null or empty filename, or a failed write.
-        setStatus(CacheError.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
-    private void setStatus(CacheError status)
+    private void setStatus(PlaylistStatus status)
     {
         this.status = status;
         SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager", MODE_PRIVATE);
@@ -161,19 +161,19 @@ public class Audio87394_PlaylistManager extends IntentService {
      */
     static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        return readStatus(contextWrapper) == CacheError.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        CacheError status = readStatus(contextWrapper);
-        return status == CacheError.LOADING || status == CacheError.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        CacheError status = readStatus(contextWrapper);
-        return status == CacheError.SAVING || status == CacheError.EXPANDING;
+        PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     //
@@ -188,9 +188,9 @@ public class Audio87394_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A store that is saving is left alone so its write is not marked cancelled.
-        if (status != CacheError.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = TaskState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -207,7 +207,7 @@ public class Audio87394_PlaylistManager extends IntentService {
         if (intent != null) {
             action = intent.getAction();
             if ("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(CacheError.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME");
                 // 24 * 60 * 60 * 1000 = 86,400,000 is computed in int and fits; larger factors
                 // would overflow before widening to long.
@@ -217,7 +217,7 @@ public class Audio87394_PlaylistManager extends IntentService {
                     // Cancellation is checked after the load. An expander left from an earlier
                     // EXPAND in this instance can also turn this into CANCELLED_LOADING.
                     if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
-                        setStatus(CacheError.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
@@ -242,11 +242,11 @@ public class Audio87394_PlaylistManager extends IntentService {
                         }
                     }
                 } else {
-                    setStatus(CacheError.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if ("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(CacheError.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 // This works on the shared playlist. Its id is kept so error broadcasts carry it
                 // after the local reference is dropped or replaced.
                 Playlist playlist = Audio87394_PlaylistManager.playlist;
@@ -266,7 +266,7 @@ public class Audio87394_PlaylistManager extends IntentService {
                         saveAfterExpanding = intent.getBooleanExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (cancelled) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
                     } else if (playlist != null) {
@@ -295,10 +295,10 @@ public class Audio87394_PlaylistManager extends IntentService {
                     // This is checked after build, so a cancel that arrives during the build
                     // discards the result and keeps the shared playlist.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistIdInit);
                     } else if (playlist != null) {
-                        setStatus(CacheError.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             // Notify any Receiver ...
                             Intent intentBroadcast = new Intent();
@@ -312,15 +312,15 @@ public class Audio87394_PlaylistManager extends IntentService {
                         // SAVING and then SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) savePlaylist(playlist, filename);
                     } else {
-                        setStatus(CacheError.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistIdInit);
                     }
                 } else {
-                    setStatus(CacheError.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(CacheError.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // This saves the shared playlist. If it is null, or the filename is null or empty,
                 // ERROR_SAVING is broadcast.
                 savePlaylist(playlist, intent.getStringExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME"));
@@ -339,7 +339,7 @@ public class Audio87394_PlaylistManager extends IntentService {
             // This flag is never reset, so any LOAD or EXPAND this instance still handles reports
             // cancelled.
             cancelled = true;
-            if (store != null) store.state = TaskState.CANCELLED;
+            if (store != null) store.state = CancelState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }

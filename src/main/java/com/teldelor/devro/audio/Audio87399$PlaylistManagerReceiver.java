@@ -27,7 +27,7 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 			// && binds first: the result is false when unbound or when the service plays a
 			// different list, and true when the service has none.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				loading = false;
 			}
 
@@ -82,7 +82,7 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 			// hand the new playlist to the service if it has none or is playing this one
 			boolean loading = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				loading = false;
 			}
 

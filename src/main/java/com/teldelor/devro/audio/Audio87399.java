@@ -177,17 +177,17 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				}
 				// A shareable URI follows after one space, so the label reads title, metadata, a
 				// space, then the URI.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isStream()) {
 					if (audioTitle.length() > 0) {
 						audioTitle += ' ';
 					}
-					audioTitle += audioItem.getUri();
+					audioTitle += audioItem.getUrl();
 				}
 			} else {
 				// Without a title the URI stands in, and no metadata or second URI is added.
-				String trackTitle = audioItem.getUri();
+				String trackTitle = audioItem.getUrl();
 				if (trackTitle != null && trackTitle.length() > 0) {
-					audioTitle = audioItem.getUri();
+					audioTitle = audioItem.getUrl();
 				} else {
 					audioTitle = "";
 				}
@@ -215,7 +215,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					trackItem = playlist.getItem(trackIndex);
 				}
 				if (trackItem != null) {
-					if (trackItem.getSourceType().isLiveStream()) {
+					if (trackItem.getSource().isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (initialLoad && playlist != null && audioService != null) {
 				// This only runs once the service is bound. Until then initialLoad stays set, so a
 				// later call repeats the check.
-				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. A pending play request starts track 0 even if this
 				// playlist is already playing; autostart applies only when it is not.
 				if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !playingPlaylist) {
@@ -351,7 +351,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// The service's list is reshuffled only when its tracks differ from the
 					// activity's list. With no activity list it is always reshuffled.
-					if (!playingList.hasSameTracks(playlist)) {
+					if (!playingList.hasSameOrder(playlist)) {
 						playingList.shuffle();
 					}
 				} else {
@@ -543,11 +543,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist playingList = audioService.getPlaylist();
 			if (playingList != null) {
-				Playlist.init();
 				// When the service's list is identical to the activity's list, newPlaylist keeps
 				// its own current index.
 				if (!playingList.isIdentical(playlist)) {
-					if (!playingList.isSameAs(newPlaylist)) {
+					if (!playingList.matches(newPlaylist)) {
 						return;
 					}
 					// find the track being played in the new playlist
@@ -561,7 +560,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							trackIndex = -1;
@@ -753,7 +752,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 * False while the service is unbound or there is no playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null) ? playlist.isSameAs(audioService.getPlaylist()) : false;
+		return (audioService != null && playlist != null) ? playlist.matches(audioService.getPlaylist()) : false;
 	}
 
 	// true unless the device reports that it has no telephony
@@ -780,11 +779,11 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				} 
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUri()) {
+			if (audioItem != null && audioItem.isStream()) {
 				if (label.length() > 0) {
 					label += ' ';
 				}
-				label += audioItem.getUri();						
+				label += audioItem.getUrl();						
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			label = buildTrackLabel(playlist.getCurrentItem());
@@ -925,7 +924,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -940,7 +939,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1037,7 +1036,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) { 
-						trackItem.getSourceType().isLiveStream();
+						trackItem.getSource().isLive();
 						// Must be set before showDialog(3), because onPrepareDialog starts the
 						// info request from it.
 						pendingTrackItem = trackItem;
@@ -1053,13 +1052,13 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 
 					if (trackItem != null && trackItem.isDownloadable()) {
-						if (!trackItem.getSourceType().isLiveStream()) {    
+						if (!trackItem.getSource().isLive()) {    
 							if (audioCacheService != null) {
-								audioCacheService.download(trackItem.getUri(), false, true);
+								audioCacheService.download(trackItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUri());
+								intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUrl());
 								intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
 
 								startService(intent);
@@ -1074,13 +1073,13 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 
 					if (trackItem != null && trackItem.isDownloadable()) {
-						if (!trackItem.getSourceType().isLiveStream()) {    
+						if (!trackItem.getSource().isLive()) {    
 							if (audioCacheService != null) {
-								audioCacheService.download(trackItem.getUri(), false, false);
+								audioCacheService.download(trackItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUri());
+								intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUrl());
 								intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
 
 								startService(intent);
@@ -1097,7 +1096,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 
 					if (trackItem != null) { 
-						audioCacheService.cancelDownload(trackItem.getUri());
+						audioCacheService.cancelDownload(trackItem.getUrl());
 					} 
 				}
 				break;
@@ -1114,7 +1113,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			// service is playing.
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
@@ -1128,7 +1127,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
@@ -1142,16 +1141,16 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 			case 18: // Restart
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) { // reset persisted progress data
-							audioCacheService.setItemProgress(playlist.getItemPath(index), 0);
+							audioCacheService.setItemProgress(playlist.getItemUrl(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemProgress(playlist.getItemPath(index), 0);
+						audioCacheService.setItemProgress(playlist.getItemUrl(index), 0);
 					} else {
 						break;
 					}
@@ -1168,11 +1167,11 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(trackItem.getUri());
+							audioCacheService.deleteItem(trackItem.getUrl());
 						} else {
 							Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUri());
+							intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", trackItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -1801,7 +1800,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			} else {
 				final AudioItem trackItem = pendingTrackItem;
 
-				if (trackItem.getSourceType().isLiveStream()) {
+				if (trackItem.getSource().isLive()) {
 					pendingTrackItem = trackItem;
 
 					StreamInfoListener onComplete = new StreamInfoListener(this, trackItem);
@@ -1810,7 +1809,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					// Kept in infoTask so onDestroy can cancel it.
 					infoTask = imageTask;
 
-					imageTask.execute(new String[] { trackItem.getUri() });
+					imageTask.execute(new String[] { trackItem.getUrl() });
 				} else {
 					pendingTrackItem = trackItem;
 
@@ -1820,7 +1819,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 						AssetDownloadTask assetTask = new AssetDownloadTask(onComplete);
 						infoTask = assetTask;
 						try {
-							String trackPath = trackItem.getUri();
+							String trackPath = trackItem.getUrl();
 							String trackFolder = playlist.getFolder();
 							if (trackFolder != null && !"".equals(trackFolder)) {
 								// Asset paths are relative to the playlist folder: folder "audio"
@@ -1843,7 +1842,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					} else {
 						NetworkTask networkTask = new NetworkTask(onComplete);
 						infoTask = networkTask;
-						networkTask.execute(new String[] { trackItem.getUri() });
+						networkTask.execute(new String[] { trackItem.getUrl() });
 					}
 				}
 			}

@@ -37,6 +37,13 @@ public class AudioItem implements Parcelable {
     }
 
     /**
+     * An item that stands for no track: it is the same as no playlist entry.
+     */
+    public static AudioItem empty() {
+        return new AudioItem(null, null, null, StreamType.ASSET);
+    }
+
+    /**
      * Null-safe: false when the first item is null.
      */
     public static boolean isSameItem(AudioItem first, AudioItem second) {

@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.audioService.refresh();
                 service = this.audio.audioService;
                 service.setAutoResume(Audio87375.defaultFlag);
-            } else if (this.audio.playlist.differsFrom(servicePlaylist)) {
+            } else if (!this.audio.playlist.matches(servicePlaylist)) {
                 // The service playlist has changed: use it
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();

@@ -34,7 +34,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean online = ConnectivityUtil.isOnline();
             if(activity.audioService != null)
             {
-                boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -44,13 +44,13 @@ final class CacheRefreshTask extends AsyncTask {
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         // isCurrent only counts together with samePlaylist, so whatever the empty
                         // item matches has no effect.
-                        boolean isCurrent = item.matches(currentItem);
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if(activity.audioCacheService.contains(key))
                         {
                             CacheItem cacheItem = activity.audioCacheService.get(key);
@@ -66,8 +66,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // on its own it never refreshes the list.
                             if(online && state == CacheState.QUEUED)
                             {
-                                if(item.isRemote() && !item.getLocalFile().isAvailable())
-                                    activity.audioCacheService.queueDownload(item.getKey(), false, false);
+                                if(item.isDownloadable() && !item.getLocalFile().isAvailable())
+                                    activity.audioCacheService.queueDownload(item.getUrl(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -105,10 +105,10 @@ final class CacheRefreshTask extends AsyncTask {
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.isCached(key)))
                         {
                             activity.audioCacheService.setCached(key, false);

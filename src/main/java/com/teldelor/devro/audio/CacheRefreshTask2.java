@@ -39,7 +39,7 @@ final class CacheRefreshTask2 extends AsyncTask
                 final AudioItem current;
 
                 // Is the service playing our playlist?
-                audioMode = this.player.playlist.isSame( this.player.audioService.getPlaylist() );
+                audioMode = this.player.playlist.matches( this.player.audioService.getPlaylist() );
 
                 // Get the audio item being played, if one can be
                 // obtained.
@@ -66,7 +66,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         final String filename;
                         final boolean playingItem;
-                        filename = item.getFilename();
+                        filename = item.getUrl();
                         // Is this the currently playing element?
                         playingItem = item.isSameAs( current );
 
@@ -98,9 +98,9 @@ final class CacheRefreshTask2 extends AsyncTask
                             // redraw the list.
                             if( wifiOnly && state == CacheState.QUEUED )
                             {
-                                if( item.isRemote() && item.getSource().isLocal() == false )
+                                if( item.isDownloadable() && item.getSource().isLocal() == false )
                                 {
-                                    this.player.cacheService.setQueued( item.getFilename(), false, false );
+                                    this.player.cacheService.setQueued( item.getUrl(), false, false );
                                 }
                             }
                             else if( state == CacheState.PLAYING || state == CacheState.STREAMING )
@@ -164,7 +164,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     if( item != null )
                     {
                         final String filename;
-                        filename = item.getFilename();
+                        filename = item.getUrl();
                         if( this.player.cacheService.contains( filename ) )
                         {
                             final CacheItem cacheItem;

@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask {
             final boolean netConnected = ConnectivityUtil.isNetworkAvailable();
             if (activity.audioService != null) {
                 // Try and find currently playing item in our playlist if we're using it
-                final boolean inCurrentList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean inCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
                 final AudioItem currentItem = inCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                 // Check required items and update cache flags
@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < N && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemKey = item.getKey();
+                        final String itemKey = item.getUrl();
                         final boolean isCurrent = item.isSameAs(currentItem);
 
                         // Reset cache flag on finished items unless wifi is connected and the item is in use
@@ -53,7 +53,7 @@ final class CacheSyncTask extends AsyncTask {
                             if (netConnected && cacheState == CacheState.QUEUED) {
                                 // If file is set for autocache and not already in error, restart it
                                 if (item.isAutoCache() && !item.getResult().isError()) {
-                                    activity.audioCacheService.download(item.getKey(), false, false);
+                                    activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else {
                                 // Reached with no network or any non-queued state. A playing or
@@ -95,7 +95,7 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < N && !isCancelled(); i++) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String itemKey = item.getKey();
+                        final String itemKey = item.getUrl();
                         if (activity.audioCacheService.containsItem(itemKey)) {
                             final CacheItem cacheInfo = activity.audioCacheService.getItem(itemKey);
                             if (cacheInfo.isComplete()) {

@@ -32,7 +32,7 @@ final class CacheSyncTask2 extends AsyncTask
             {
                 // When the service holds a different playlist, items are compared against
                 // AudioItem.empty() instead of a playing item.
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(samePlaylist)
                     currentItem = audio.audioService.getCurrentItem();
@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getKey();
+                        String s = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if(audio.cacheService.contains(s))
                         {
@@ -65,8 +65,8 @@ final class CacheSyncTask2 extends AsyncTask
                             // set changed.
                             if(downloadAllowed && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    audio.cacheService.download(audioitem.getKey(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                                    audio.cacheService.download(audioitem.getUrl(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -112,7 +112,7 @@ final class CacheSyncTask2 extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getKey();
+                        String s = audioitem.getUrl();
                         if(audio.cacheService.contains(s) && audio.cacheService.getItem(s).isFlagged() && !(connected && audio.isItemProtected(s)))
                         {
                             audio.cacheService.setItemFlag(s, false);

@@ -48,7 +48,7 @@ final class CacheSyncTask3 extends AsyncTask {
         if (listItem == null)
           continue; //if list item was null
         
-        String hash = listItem.getHash();
+        String hash = listItem.getUrl();
         boolean current = listItem.isSameAs(currentItem);
         
         //If the cache contains the local item:
@@ -72,8 +72,8 @@ final class CacheSyncTask3 extends AsyncTask {
           // cached.
           if (downloading && itemState == CacheState.QUEUED) {
             //Download the queued item if available.
-            if (listItem.isLocal() && !listItem.getFileInfo().isCached()) {
-              owner.audioCache.download(listItem.getHash(), false, false);
+            if (listItem.isDownloadable() && !listItem.getFileInfo().isCached()) {
+              owner.audioCache.download(listItem.getUrl(), false, false);
             }
           }
           else if ((itemState == CacheState.PLAYING)
@@ -121,7 +121,7 @@ final class CacheSyncTask3 extends AsyncTask {
         if (listItem == null)
           continue; //if list item was null
         
-        String hash = listItem.getHash();
+        String hash = listItem.getUrl();
         
         if (owner.audioCache.containsItem(hash)) {//contains local item:
           //Get local cache item status:

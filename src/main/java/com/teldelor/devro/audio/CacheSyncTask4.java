@@ -27,7 +27,7 @@ final class CacheSyncTask4 extends AsyncTask {
         boolean changes = false;
         if (this.owner.audioService != null) {
             // Current-track states are only applied when the service plays this same playlist.
-            boolean hasCurrentTrack = this.owner.playlist.isSame(this.owner.audioService.getPlaylist());
+            boolean hasCurrentTrack = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
             AudioItem currentTrack;
             if (hasCurrentTrack) {
                 currentTrack = this.owner.audioService.getCurrentItem();
@@ -42,10 +42,10 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem audioItem = this.owner.playlist.get(i);
+                AudioItem audioItem = this.owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String id = audioItem.getKey();
-                    boolean isCurrent = audioItem.isSame(currentTrack);
+                    String id = audioItem.getUrl();
+                    boolean isCurrent = audioItem.isSameAs(currentTrack);
                     if (this.owner.cacheService.contains(id)) {
                         AudioCacheService audioCacheService = this.owner.cacheService;
                         CacheItem cacheItem = audioCacheService.get(id);
@@ -65,8 +65,8 @@ final class CacheSyncTask4 extends AsyncTask {
                                 this.owner.cacheService.setState(id, CacheState.STOPPED);
                                 changes = true;
                             }
-                        } else if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                            this.owner.cacheService.queueDownload(audioItem.getKey(), false, false);
+                        } else if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
+                            this.owner.cacheService.queueDownload(audioItem.getUrl(), false, false);
                         }
                     }
                     // The current track's state mirrors the service: PAUSED, STREAMING or PLAYING.
@@ -95,9 +95,9 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem audioItem = this.owner.playlist.get(i);
+                AudioItem audioItem = this.owner.playlist.getItem(i);
                 if (audioItem != null) {
-                    String id = audioItem.getKey();
+                    String id = audioItem.getUrl();
                     if (this.owner.cacheService.contains(id)) {
                         AudioCacheService audioCacheService = this.owner.cacheService;
                         CacheItem cacheItem = audioCacheService.get(id);

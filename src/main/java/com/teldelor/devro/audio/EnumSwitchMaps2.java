@@ -35,20 +35,20 @@ final class EnumSwitchMaps2
         catch(NoSuchFieldError e) { }
         // Sized from values() at load time, so constants added later still fit and fall to the
         // default case.
-        $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState = new int[PlaybackState.values().length];

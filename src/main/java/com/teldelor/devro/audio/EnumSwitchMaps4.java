@@ -33,22 +33,22 @@ final class EnumSwitchMaps4 {
             // ignored
         }
 
-        ERROR_KIND_MAP = new int[ErrorKind.values().length];
+        ERROR_KIND_MAP = new int[PlaylistStatus.values().length];
 
         try {
-            ERROR_KIND_MAP[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+            ERROR_KIND_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }
 
         try {
-            ERROR_KIND_MAP[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+            ERROR_KIND_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }
 
         try {
-            ERROR_KIND_MAP[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+            ERROR_KIND_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }

@@ -37,7 +37,7 @@ final class FallbackTrackInfoTask implements Runnable
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDetails = item.getDescription();
 
         // Update the fields.
         Audio87386.updateTrackInfoFields( player );

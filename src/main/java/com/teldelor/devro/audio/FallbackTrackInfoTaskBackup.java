@@ -32,7 +32,7 @@ final class FallbackTrackInfoTaskBackup implements Runnable
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDetails = item.getDescription();
 
         // Update the fields.
         Audio87388.updateTrackInfoFields( player );

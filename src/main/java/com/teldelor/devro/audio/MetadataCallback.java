@@ -33,7 +33,7 @@ final class MetadataCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.infoLoadTask = null;
         activity.showDialog(2);

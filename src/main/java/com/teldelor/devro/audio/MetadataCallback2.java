@@ -71,7 +71,7 @@ final class MetadataCallback2 implements MetadataListener
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
 
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDetails = item.getDescription();
 
         // Update the fields.
         Audio87388.updateTrackInfoFields( player );

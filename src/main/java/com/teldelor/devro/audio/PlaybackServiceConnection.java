@@ -37,7 +37,7 @@ final class PlaybackServiceConnection
             // Otherwise the activity's playlist is pushed to the service.
             if(playlist != null && playlist.size() != 0)
             {
-                boolean replace = audio.playlist.needsUpdateFrom(playlist);
+                boolean replace = !audio.playlist.matches(playlist);
                 if(replace)
                 {
                     // The activity adopts the service's playlist, and the adapter is repointed to

@@ -39,7 +39,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             AudioService audioService = this.owner.audioService;
             Audio87398 audio1 = this.owner;
             audioService.setAutoResume(Audio87398.getPlaybackOption());
-        } else if (this.owner.playlist.hasSameSource(serviceList)) {
+        } else if (this.owner.playlist.matches(serviceList)) {
             this.owner.playlist = serviceList;
             this.owner.audioService.refresh();
             AudioService audioService = this.owner.audioService;

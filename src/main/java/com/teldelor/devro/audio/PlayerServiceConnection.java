@@ -37,7 +37,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             // playlist.
             if(playlist != null && playlist.size() != 0)
             {
-                if(activity.playlist.hasSameSource(playlist))
+                if(activity.playlist.matches(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.refresh();

@@ -39,7 +39,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 activity.audioService.setAutoResume(AudioActivity.getDefaultPlayMode());
-            } else if (activity.playlist.differsFrom(serviceList)) {
+            } else if (!activity.playlist.matches(serviceList)) {
                 // Reset if these lists have differences
                 activity.playlist = serviceList;
                 activity.audioService.refresh();

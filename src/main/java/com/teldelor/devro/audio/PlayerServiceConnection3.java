@@ -28,7 +28,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
         // The seek bar and status are refreshed before the playlists are reconciled.
         player.updateSeekBar();
         Audio87388.refreshStatus();
-        if( player.audioService.getState() == PlayerState.Paused )
+        if( player.audioService.getState() == PlaybackState.Paused )
         {
             Audio87388.showPausedState( player );
         }
@@ -48,7 +48,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
             else
             {
                 boolean sync = false;
-                if( player.playlist.isEquivalent( serviceList ) )
+                if( player.playlist.matches( serviceList ) )
                 {
                     sync = true;
                 }

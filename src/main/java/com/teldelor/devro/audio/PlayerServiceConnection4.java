@@ -36,7 +36,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       // is replaced by the activity's list.
       if (serviceList != null && serviceList.size() != 0) {
         //If both playlists are different:
-        if (owner.playlist.isDifferent(serviceList)) {
+        if (!owner.playlist.matches(serviceList)) {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();

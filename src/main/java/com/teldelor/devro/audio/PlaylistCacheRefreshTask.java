@@ -36,7 +36,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 			if (owner.audioService != null) {
 				// When the service plays a different playlist, currentInList is false, so no row
 				// is treated as current whatever matches() returns.
-				boolean currentInList = owner.playlist.isSame(owner.audioService.getPlaylist());
+				boolean currentInList = owner.playlist.matches(owner.audioService.getPlaylist());
 				AudioItem currentItem = (currentInList) ? owner.audioService.getCurrentItem() : AudioItem.empty();
 				int count = owner.playlist.size();
 				// isCancelled() is checked on every pass so a cancelled task stops early;
@@ -44,8 +44,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					AudioItem item = owner.playlist.getItem(i);
 					if (item != null) {
-						String trackUrl = item.getId();
-						boolean trackCurrent = item.matches(currentItem);
+						String trackUrl = item.getUrl();
+						boolean trackCurrent = item.isSameAs(currentItem);
 						if (owner.cacheService.containsItem(trackUrl)) {
 							CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
 							// A flag is cleared unless the device is on Wi-Fi and the item is
@@ -66,7 +66,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 								// check if download allowed
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
 									// download item
-									owner.cacheService.download(item.getId(), false, false);
+									owner.cacheService.download(item.getUrl(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// if not the current track
@@ -107,7 +107,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					AudioItem item = owner.playlist.getItem(i);
 					if (item != null) {
-						String trackUrl = item.getId();
+						String trackUrl = item.getUrl();
 						if (owner.cacheService.containsItem(trackUrl)) {
 							CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
 							if (cacheItem.isFlagged()) {

@@ -66,7 +66,7 @@ final class StreamInfoCallback implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.infoLoadTask = null;
         activity.showDialog(2);

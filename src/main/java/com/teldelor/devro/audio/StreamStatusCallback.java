@@ -55,7 +55,7 @@ final class StreamStatusCallback implements MetadataListener {
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
-        owner.infoLocation = item.getLocation();
+        owner.infoLocation = item.getUrl();
         owner.prepareInfoDialog();
         owner.infoDialogShown = true;
         owner.releaseInfoTask();

@@ -46,7 +46,7 @@ final class TrackInfoCallback implements TrackInfoListener
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDetails = item.getDescription();
 
         // Update the fields.
         Audio87386.updateTrackInfoFields( player );

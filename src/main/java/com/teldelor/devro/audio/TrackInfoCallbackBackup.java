@@ -41,7 +41,7 @@ final class TrackInfoCallbackBackup implements TrackInfoListener
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDetails();
+        player.trackInfoDetails = item.getDescription();
 
         // Update the fields.
         Audio87388.updateTrackInfoFields( player );

@@ -23,7 +23,7 @@ final class TrackInfoRunnableAlt implements Runnable {
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoStreamStatus = "";
-        owner.infoLocation = item.getLocation();
+        owner.infoLocation = item.getUrl();
         owner.prepareInfoDialog();
         owner.infoDialogShown = true;
         owner.showDialog(2);

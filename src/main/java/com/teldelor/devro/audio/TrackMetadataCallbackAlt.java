@@ -29,7 +29,7 @@ final class TrackMetadataCallbackAlt implements TrackInfoListener {
             owner.infoGenre = "";
         }
         owner.infoStreamStatus = "";
-        owner.infoLocation = item.getLocation();
+        owner.infoLocation = item.getUrl();
         owner.prepareInfoDialog();
         // Set before showDialog(2); the dismiss listeners reset it to false.
         owner.infoDialogShown = true;
