@@ -7,9 +7,9 @@ import android.view.View;
  * another post.
  */
 final class AltBlinkRunnable implements Runnable {
-    final AudioActivityAlt activity;
+    final Audio87378 activity;
 
-    AltBlinkRunnable(AudioActivityAlt activity) {
+    AltBlinkRunnable(Audio87378 activity) {
         super();
         this.activity = activity;
     }

@@ -111,7 +111,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	AudioItem pendingTrackInfoItem;
 	LoadTask infoTask;
-	private ListLoadTask loadTask;
+	private CacheSyncTask loadTask;
 
 	AudioService audioService;
 	/**
@@ -162,7 +162,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView trackTitleView;
 
-	private static boolean initialFlag = true;
+	static boolean initialFlag = true;
 	private static HomeAsUpChecker themeProvider = new HomeAsUpChecker();
 
 	private Parcelable savedListState;
@@ -174,8 +174,8 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 
 	boolean loadingFlag = false;
 
-	ProgressTicker scrollHelper = new ProgressTicker(new TimeBlinkRunnable(this));
-	Runnable seekUpdater = new SeekUpdater(this);
+	ProgressTicker scrollHelper = new ProgressTicker(new AltBlinkRunnable(this));
+	Runnable seekUpdater = new AltProgressUpdateRunnable(this);
 
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
@@ -879,6 +879,13 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
+	// Runs the cache sync once the player service is bound; onStop cancels it.
+	void onServiceReady() {
+		loadTask = new CacheSyncTask();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -1350,8 +1357,8 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			AlertDialog alert = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new ResetFlagClickListener(this))
+					.setOnCancelListener(new ResetFlagCancelListener(this)).create();
 			dialog = alert;
 			break;
 		case GET_TRACK_INFO_DIALOG:
@@ -1359,7 +1366,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			dialog = pdialog;
 			pdialog.setMessage(getString(R.string.getting_track_info));
 			pdialog.setIndeterminate(true);
-			pdialog.setOnCancelListener(new ProgressCancelListener(this));
+			pdialog.setOnCancelListener(new TaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1636,7 +1643,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Restoring the scroll position is posted to the scroll view, so it
 							// runs after this pass with the new text in place.
-							sv.post(new ScrollRestorer(this, sv));
+							sv.post(new ScrollToRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1660,13 +1667,13 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			if (pi != null) {
 				if (pi.getSource().isLive()) {
 					pendingTrackInfoItem = pi;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(this, pi);
+					PlayerAltStreamInfoHandler streamCallback = new PlayerAltStreamInfoHandler(this, pi);
 					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
 					infoTask = streamTask;
 					streamTask.execute(new String[] { pi.getUrl() });
 				} else {
 					pendingTrackInfoItem = pi;
-					TrackInfoCallback callback = new TrackInfoCallback(this, pi);
+					TrackInfoHandler callback = new TrackInfoHandler(this, pi);
 					if (pi.isAsset()) {
 						AssetDownloadTask assetTask = new AssetDownloadTask(callback);
 						infoTask = assetTask;
@@ -1687,7 +1694,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, pi));
+								uiHandler.post(new ShowTrackInfoRunnable(this, pi));
 							}
 						}
 					} else {
@@ -1698,7 +1705,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new MissingItemRunnable(this));
+					uiHandler.post(new UnableToGetInfoRunnable(this));
 				}
 			}
 			break;
@@ -1838,6 +1845,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (boundToCacheService == false) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
 			filter.addAction("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1895,6 +1905,10 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			boundToService = false;
 			serviceBindRequested = false;
+		}
+		if (boundToCacheService) {
+			unbindService(cacheServiceConnection);
+			boundToCacheService = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

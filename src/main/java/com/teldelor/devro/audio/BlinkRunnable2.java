@@ -7,9 +7,9 @@ import android.view.View;
  * another post.
  */
 final class BlinkRunnable2 implements Runnable {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    BlinkRunnable2(AudioActivity activity) {
+    BlinkRunnable2(Audio87378 activity) {
         super();
         this.activity = activity;
     }

@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for AudioActivityAlt and loads its own cache file. audioServiceActive is
+ * Binds the cache service for Audio87378 and loads its own cache file. boundToCacheService is
  * the flag this activity keeps for that binding.
  */
 final class CacheAltServiceConnection implements ServiceConnection {
-    final AudioActivityAlt activity;
+    final Audio87378 activity;
 
-    CacheAltServiceConnection(AudioActivityAlt activity) {
+    CacheAltServiceConnection(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -19,19 +19,15 @@ final class CacheAltServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.audioServiceActive = true;
+        activity.boundToCacheService = true;
 
         activity.audioCacheService.requestLoad("Audio87378_cache.dat");
-
-        AudioActivityAlt.getDefaultPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Cleared first, so the flag already reads false when onCacheDisconnected runs.
-        activity.audioServiceActive = false;
-
-        AudioActivityAlt.onCacheDisconnected(activity);
-        AudioActivityAlt.getDefaultPlayMode();
+        // The flag and audioCacheService are cleared.
+        activity.boundToCacheService = false;
+        activity.audioCacheService = null;
     }
 }

@@ -5,13 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and asks it to load this activity's cache file. AudioActivityAlt loads a
- * different file name.
+ * Binds the cache service and asks it to load this activity's cache file.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    CacheServiceConnection2(AudioActivity activity) {
+    CacheServiceConnection2(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -19,19 +18,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceActive = true;
+        activity.boundToCacheService = true;
 
-        activity.audioCacheService.requestLoad("Audio87377_cache.dat");
-
-        AudioActivity.getDefaultPlayMode();
+        activity.audioCacheService.requestLoad("Audio87378_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Cleared first, so the flag already reads false when onCacheDisconnected runs.
-        activity.cacheServiceActive = false;
-
-        AudioActivity.onCacheDisconnected(activity);
-        AudioActivity.getDefaultPlayMode();
+        // The flag and audioCacheService are cleared.
+        activity.boundToCacheService = false;
+        activity.audioCacheService = null;
     }
 }

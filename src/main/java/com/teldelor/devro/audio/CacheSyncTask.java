@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  * execute.
  */
 final class CacheSyncTask extends AsyncTask {
-    AudioActivity activity;
+    Audio87378 activity;
 
     @Override
     protected final Object doInBackground(Object[] items) {
@@ -40,7 +40,7 @@ final class CacheSyncTask extends AsyncTask {
                             // Finished downloads lose their flag unless wifi is up and the item is
                             // in use.
                             if (cacheInfo.isComplete()) {
-                                if (!wifiConnected || !AudioActivity.isItemInUse(activity, itemKey)) {
+                                if (!wifiConnected || !activity.isCached(itemKey)) {
                                     activity.audioCacheService.setItemFlag(itemKey, false);
                                     changes = true;
                                 }
@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (activity.audioCacheService.containsItem(itemKey)) {
                             final CacheItem cacheInfo = activity.audioCacheService.getItem(itemKey);
                             if (cacheInfo.isComplete()) {
-                                if (!wifiConnected || !AudioActivity.isItemInUse(activity, itemKey)) {
+                                if (!wifiConnected || !activity.isCached(itemKey)) {
                                     activity.audioCacheService.setItemFlag(itemKey, false);
                                     changes = true;
                                 }

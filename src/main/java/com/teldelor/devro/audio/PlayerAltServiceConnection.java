@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds AudioActivityAlt to AudioService and reconciles its playlist with the one the service
+ * Binds Audio87378 to AudioService and reconciles its playlist with the one the service
  * already holds.
  */
 final class PlayerAltServiceConnection implements ServiceConnection {
-    final AudioActivityAlt activity;
+    final Audio87378 activity;
 
-    PlayerAltServiceConnection(AudioActivityAlt activity) {
+    PlayerAltServiceConnection(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -23,10 +23,9 @@ final class PlayerAltServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.boundToService = true;
         activity.updatePlaybackUi();
-        AudioActivityAlt.updateNowPlaying();
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            AudioActivityAlt.resumeFromPause(activity);
+            activity.scrollHelper.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -38,13 +37,12 @@ final class PlayerAltServiceConnection implements ServiceConnection {
                 // If service isn't already holding our list, send it
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(AudioActivityAlt.getDefaultPlayMode());
+                activity.audioService.setAutoResume(Audio87378.initialFlag);
             } else if (!activity.playlist.matches(serviceList)) {
                 // Reset if these lists have differences
                 activity.playlist = serviceList;
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(AudioActivityAlt.getDefaultPlayMode());
-                AudioActivityAlt.getDefaultPlayMode();
+                activity.audioService.setAutoResume(Audio87378.initialFlag);
 
                 final PlaylistAdapter lister = (PlaylistAdapter) activity.getListAdapter();
                 if (lister != null) {
@@ -52,17 +50,14 @@ final class PlayerAltServiceConnection implements ServiceConnection {
                 }
             }
 
-            AudioActivityAlt.getDefaultPlayMode();
-
-            // Scroll position is restored and the list expanded only on the first load.
+            // Scroll position is restored and autoplay run only on the first load.
             if (activity.firstLoad) {
-                AudioActivityAlt.restoreListPosition(activity);
-                AudioActivityAlt.expandPlaylist(activity);
+                activity.refreshListAdapter(activity.getListView());
             }
         }
 
         // Runs even when the activity has no playlist.
-        AudioActivityAlt.onServiceReady(activity);
+        activity.onServiceReady();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.teldelor.devro.audio;
 
 /**
- * Same formatting as PlayerStreamInfoHandler, for AudioActivityAlt. Every field is rewritten
+ * Same formatting as PlayerStreamInfoHandler, for Audio87378. Every field is rewritten
  * before dialog 2 opens, so nothing from the previous item remains.
  */
 final class PlayerAltStreamInfoHandler implements MetadataListener {
-    final AudioActivityAlt activity;
+    final Audio87378 activity;
     final AudioItem        item;
 
-    PlayerAltStreamInfoHandler(AudioActivityAlt activity, AudioItem item) {
+    PlayerAltStreamInfoHandler(Audio87378 activity, AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -17,7 +17,7 @@ final class PlayerAltStreamInfoHandler implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         activity.removeDialog(3);
-        AudioActivityAlt.hideLoading(activity);
+        activity.pendingTrackInfoItem = null;
 
         // Compared by reference, so only the StreamInfo.empty() instance counts as missing data.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -44,12 +44,11 @@ final class PlayerAltStreamInfoHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivityAlt.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUrl();
 
         // Set before showing; ResetFlagCancelListener and ResetFlagClickListener clear it again.
         activity.showingTrackInfo = true;
-        AudioActivityAlt.prepareTrackInfo(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * holds.
  */
 final class PlayerServiceConnection2 implements ServiceConnection {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    PlayerServiceConnection2(AudioActivity activity) {
+    PlayerServiceConnection2(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -23,10 +23,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.boundToService = true;
         activity.updatePlaybackUi();
-        AudioActivity.updateNowPlaying();
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            AudioActivity.resumeFromPause(activity);
+            activity.scrollHelper.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -38,13 +37,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 // If service isn't already holding our list, send it
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(AudioActivity.getDefaultPlayMode());
+                activity.audioService.setAutoResume(Audio87378.initialFlag);
             } else if (!activity.playlist.matches(serviceList)) {
                 // Reset if these lists have differences
                 activity.playlist = serviceList;
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(AudioActivity.getDefaultPlayMode());
-                AudioActivity.getDefaultPlayMode();
+                activity.audioService.setAutoResume(Audio87378.initialFlag);
 
                 final PlaylistAdapter lister = (PlaylistAdapter) activity.getListAdapter();
                 if (lister != null) {
@@ -52,17 +50,14 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            AudioActivity.getDefaultPlayMode();
-
-            // Scroll position is restored and the list expanded only on the first load.
+            // Scroll position is restored and autoplay run only on the first load.
             if (activity.firstLoad) {
-                AudioActivity.restoreListPosition(activity);
-                AudioActivity.expandPlaylist(activity);
+                activity.refreshListAdapter(activity.getListView());
             }
         }
 
         // Runs even when the activity has no playlist.
-        AudioActivity.onServiceReady(activity);
+        activity.onServiceReady();
     }
 
     @Override

@@ -5,10 +5,10 @@ package com.teldelor.devro.audio;
  * so nothing from the previous item remains.
  */
 final class PlayerStreamInfoHandler implements MetadataListener {
-    final AudioActivity activity;
+    final Audio87378 activity;
     final AudioItem     item;
 
-    PlayerStreamInfoHandler(AudioActivity activity, AudioItem item) {
+    PlayerStreamInfoHandler(Audio87378 activity, AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -17,7 +17,7 @@ final class PlayerStreamInfoHandler implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         activity.removeDialog(3);
-        AudioActivity.hideLoading(activity);
+        activity.pendingTrackInfoItem = null;
 
         // Compared by reference, so only the StreamInfo.empty() instance counts as missing data.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -44,12 +44,11 @@ final class PlayerStreamInfoHandler implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivity.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUrl();
 
         // Set before showing; ResetFlagCancelListener and ResetFlagClickListener clear it again.
         activity.showingTrackInfo = true;
-        AudioActivity.prepareTrackInfo(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

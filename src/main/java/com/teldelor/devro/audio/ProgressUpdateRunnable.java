@@ -1,9 +1,9 @@
 package com.teldelor.devro.audio;
 
 final class ProgressUpdateRunnable implements Runnable {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    ProgressUpdateRunnable(AudioActivity activity) {
+    ProgressUpdateRunnable(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // "0:00".
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    AudioActivity.setCurrentTimeText(activity, AudioActivity.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
-                    AudioActivity.setCurrentTimeText(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
 
                 // Reposts seekUpdater every 1000 ms only while playing. Once playback stops,
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
-            } else {
-                AudioActivity.updateNowPlaying();
             }
         }
     }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog is cancelled, undoing what the info handlers set.
  */
 final class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
-    final AudioActivity activity;
-    ResetFlagCancelListener(AudioActivity activity) {
+    final Audio87378 activity;
+    ResetFlagCancelListener(Audio87378 activity) {
         super();
         this.activity = activity;
     }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo on any button press, matching the cancel path.
  */
 final class ResetFlagClickListener implements DialogInterface.OnClickListener {
-    final AudioActivity activity;
-    ResetFlagClickListener(AudioActivity activity) {
+    final Audio87378 activity;
+    ResetFlagClickListener(Audio87378 activity) {
         super();
         this.activity = activity;
     }

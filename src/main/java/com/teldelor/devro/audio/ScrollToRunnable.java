@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Reads trackInfoScrollY when run, not when constructed, so the latest saved offset is applied.
  */
 final class ScrollToRunnable implements Runnable {
-    final AudioActivity activity;
+    final Audio87378 activity;
     final ScrollView    scrollView;
 
-    ScrollToRunnable(AudioActivity activity, ScrollView scrollView) {
+    ScrollToRunnable(Audio87378 activity, ScrollView scrollView) {
         super();
         this.activity = activity;
         this.scrollView = scrollView;

@@ -3,8 +3,8 @@ package com.teldelor.devro.audio;
 import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final AudioActivity activity;
-    SeekBarListener(AudioActivity activity) {
+    final Audio87378 activity;
+    SeekBarListener(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -18,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             // The time text follows the drag either way.
-            AudioActivity.setCurrentTimeText(activity, AudioActivity.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     @Override

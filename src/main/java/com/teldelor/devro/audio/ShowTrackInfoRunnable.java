@@ -1,14 +1,14 @@
 package com.teldelor.devro.audio;
 
 /**
- * Shows track info with only title and URL. Unlike the metadata handlers, prepareTrackInfo runs
+ * Shows track info with only title and URL. Unlike the metadata handlers, infoTask is cleared
  * before the fields are filled.
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    final AudioActivity activity;
+    final Audio87378 activity;
     final AudioItem     item;
 
-    ShowTrackInfoRunnable(AudioActivity activity, AudioItem item) {
+    ShowTrackInfoRunnable(Audio87378 activity, AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -17,15 +17,14 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioActivity.hideLoading(activity);
-        AudioActivity.prepareTrackInfo(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivity.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getUrl();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * undone and dialog 3 stays.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    TaskCancelListener(AudioActivity activity) {
+    TaskCancelListener(Audio87378 activity) {
         super();
         this.activity = activity;
     }
@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            AudioActivity.prepareTrackInfo(activity);
-            AudioActivity.hideLoading(activity);
+            activity.infoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -4,10 +4,10 @@ package com.teldelor.devro.audio;
  * Fills track info from the item's tags and opens dialog 2.
  */
 final class TrackInfoHandler implements TrackInfoListener {
-    final AudioActivity activity;
+    final Audio87378 activity;
     final AudioItem     item;
 
-    TrackInfoHandler(AudioActivity activity, AudioItem item) {
+    TrackInfoHandler(Audio87378 activity, AudioItem item) {
         super();
         this.activity = activity;
         this.item = item;
@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        AudioActivity.hideLoading(activity);
+        activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank rather than keeping the previous
@@ -32,11 +32,10 @@ final class TrackInfoHandler implements TrackInfoListener {
         }
         // Stream details are cleared because this path has none.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        AudioActivity.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        AudioActivity.prepareTrackInfo(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

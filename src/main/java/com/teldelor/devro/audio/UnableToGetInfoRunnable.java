@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports the failure with a long toast. Dialog 2 is not opened.
  */
 final class UnableToGetInfoRunnable implements Runnable {
-    final AudioActivity activity;
+    final Audio87378 activity;
 
-    UnableToGetInfoRunnable(AudioActivity activity) {
+    UnableToGetInfoRunnable(Audio87378 activity) {
         super();
         this.activity = activity;
     }
