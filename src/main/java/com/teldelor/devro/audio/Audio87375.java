@@ -1468,7 +1468,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default color if the value can't be parsed.
                     }
@@ -1516,13 +1516,13 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar.
         if (themeType == -1) {
             // The theme type is read only once, so later calls keep the first value.
-            themeType = ActionBarHelper.getThemeType((Context)this);
+            themeType = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeType);
         }
 
@@ -1532,7 +1532,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio87375_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio87375_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1686,7 +1686,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0: {
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.create2(this);
                 break;
             }
 

@@ -795,7 +795,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1030,7 +1030,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						if (pi != null) {
 							String nowPlaying = getNowPlayingText(pi);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1192,7 +1192,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				TextView text = (TextView) inflated.findViewById(R.id.track_title);
 				if (text != null) {
 					try {
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1301,7 +1301,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityAnalytics.attach(this, ((LinearLayout) findViewById(R.id.contentLayout)));
+		ActivityAnalytics.onCreate(this, ((LinearLayout) findViewById(R.id.contentLayout)));
 		AnalyticsHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1351,7 +1351,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.create2(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1493,7 +1493,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		if (handled || ActionBarHelper.handleMenuItem(this, item)) {
+		if (handled || ActionBarHelper.handleOptionsItem(this, item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1837,7 +1837,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityAnalytics.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (boundToService == false && serviceBindRequested == false) {
 			serviceBindRequested = true;

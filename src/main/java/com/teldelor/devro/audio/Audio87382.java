@@ -919,7 +919,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                                 String message = describeItem(audioItem);
                                 if (message.length() == 0) {
                                     message =
-                                        getString(R.string.listening_to, ActionBarHelper.getAppTitle(
+                                        getString(R.string.listening_to, ActionBarHelper.getAppName(
                                                 this, actionBarTheme));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1150,7 +1150,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         view = findViewById(R.id.indicator_repeat_box);
         if (view != null) view.setOnClickListener(this);
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getThemeIndex(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1279,7 +1279,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     	Dialog dialog;
         switch (id) {
         case 0:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.create2(this);
             break;
         case 2: // Track info
             LayoutInflater inflater = LayoutInflater.from(this);

@@ -305,7 +305,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 								String nowPlayingText = buildNowPlayingText(item2); 
 								// When the row yields no text, the share line falls back to the
 								// app title.
-								String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : nowPlayingText;			
+								String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;			
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -544,7 +544,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -863,7 +863,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
       	    	break;
     	    }
     	}
-		return (handled) ? true : (ActionBarHelper.handleMenuItem(this, item)) ? true : super.onOptionsItemSelected(item);
+		return (handled) ? true : (ActionBarHelper.handleOptionsItem(this, item)) ? true : super.onOptionsItemSelected(item);
 	}		
 
 	@Override
@@ -1196,7 +1196,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		ActivityAnalytics.onStart(this);
 
 		// set the action bar title
-		ActionBarHelper.setTitle(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// get the current player type
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1676,7 +1676,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				nowPlayingText = buildNowPlayingText(item);
 			}	
 		}
-		String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : nowPlayingText;			
+		String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;			
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);

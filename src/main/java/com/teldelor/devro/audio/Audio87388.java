@@ -707,7 +707,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             listeningTo = buildListeningText(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeIndex));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -801,7 +801,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityAnalytics.trackBack(this);
+        ActivityAnalytics.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -917,7 +917,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String listeningText = buildListeningText(audioItem);
                                 if (listeningText.length() == 0) {
-                                    listeningText = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeIndex));
+                                    listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1088,7 +1088,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 TextView titleText = (TextView) panel.findViewById(R.id.track_title);
                 if (titleText != null) {
                     try {
-                        titleText.setTextColor(ColorParser.parse("#bebebe"));
+                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1123,11 +1123,11 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         final ListView listView = getListView();
@@ -1193,8 +1193,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         }
         // Hardware volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityAnalytics.trackCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AnalyticsHelper.attach(this);
+        ActivityAnalytics.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AnalyticsHelper.init(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1242,7 +1242,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.create2(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1306,7 +1306,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityAnalytics.trackDestroy(this);
+        ActivityAnalytics.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // Cancels any track-info task still running so it does not report to a destroyed activity.
@@ -1390,12 +1390,12 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 success = true;
                 break;
         }
-        return success || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+        return success || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityAnalytics.trackPause(this);
+        ActivityAnalytics.onPause(this);
         super.onPause();
         // Saves the scroll position, playback state and current index on every pause.
         saveListPosition();
@@ -1646,7 +1646,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         // Coming back to a stopped activity: an EXPANDED status re-expands the playlist, and SAVED
         // reloads it with a one-day max age. Other states do nothing.
         if (playlistExpandable) {
-            ActivityAnalytics.trackRestart();
+            ActivityAnalytics.onRestart();
             PlaylistStatus status = Audio87388_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1670,7 +1670,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityAnalytics.trackResume(this);
+        ActivityAnalytics.onResume(this);
     }
 
     @Override
@@ -1715,8 +1715,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityAnalytics.trackStart(this);
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+        ActivityAnalytics.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         sourceType = PodcastPreferences.getPlayerType(this);
         // Binds only once: serviceBindRequested covers a bind still in progress, and onStop resets
         // both flags.
@@ -1799,7 +1799,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        ActivityAnalytics.trackStop(this);
+        ActivityAnalytics.onStop(this);
     }
 
     @Override

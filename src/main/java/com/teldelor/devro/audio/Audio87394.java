@@ -852,7 +852,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			listening_to = describeItem(playlist.getCurrentItem());
 		}
 		if (listening_to.length() == 0) {
-			listening_to = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+			listening_to = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		
 		// Now the share intent itself
@@ -1093,7 +1093,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	    				if (item != null) {
 	    			    	String listening_to = describeItem(item);
 	    			    	if (listening_to.length() == 0) {
-	    			    		listening_to = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+	    			    		listening_to = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 	    			    	}
 	
 	    			    	// Now the share intent itself
@@ -1327,7 +1327,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 	        ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-	        ActionBarHelper.setupActionBar(this, actionBar, themeId);
+	        ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 		
 		ListView listView = getListView();
@@ -1335,7 +1335,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio87394_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio87394_background_image);
         }
         
         View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1423,7 +1423,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         // Makes the volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityAnalytics.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityAnalytics.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         AnalyticsHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1476,7 +1476,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
     	case DIALOG_ABOUT:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.create2(this);
 			break;
     	case DIALOG_TRACK_INFO:
 	    	LayoutInflater inflater = LayoutInflater.from(this);
@@ -2037,7 +2037,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityAnalytics.onStart(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		

@@ -1258,13 +1258,13 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 		// Set the theme style if not already set
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		// Enable action bar and set style
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
 					"classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
@@ -1275,7 +1275,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// Set background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio87399_background_image);
+			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio87399_background_image);
 		}
 
 		// Add semi-transparent overlay to background image
@@ -1442,7 +1442,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// info is fetched.
 		switch (id) {
 			case 0:
-				return AboutDialogFactory.create(this);
+				return AboutDialogFactory.create2(this);
 
 			case 2:
 				// Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
@@ -1615,7 +1615,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!result) {
-			result = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return result;
 	}
@@ -1998,7 +1998,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 		ActivityAnalytics.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		streamMode = PodcastPreferences.getPlayerType(this);
 		if (!isBound && !bindRequested) {
