@@ -101,10 +101,10 @@ public class AudioCacheService extends Service implements AudioCache {
 			}
 
 			//a cached item whose file is missing is downloaded again
-			if (NetworkState.isOnline()){
+			if (ConnectivityUtil.isOnline()){
 				// Stays QUEUED until the downloader's DOWNLOADING broadcast moves it on.
 				cache.setItemStatus(filename, CacheState.QUEUED);
-				File dirf = new File(cache.getCacheDir());
+				File dirf = new File(cache.getCacheDirPath());
 				dirf.mkdirs();
 				
 				// The new path is stored before the downloader starts, so later lookups find where
@@ -140,7 +140,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	public final boolean deleteItem(String filename){
 		boolean deleting = true;
 
-		if (cache != null && filename != null && filename.length() > 0 && NetworkState.isOnline() && cache.isCached(filename)){
+		if (cache != null && filename != null && filename.length() > 0 && ConnectivityUtil.isOnline() && cache.isCached(filename)){
 			//delete
 			String path = cache.getItemPath(filename);
 			if (path != null && path.length() > 0){
@@ -191,6 +191,7 @@ public class AudioCacheService extends Service implements AudioCache {
 	 */
 	@Override
 	public void onCreate(){		
+		ConnectivityUtil.context = getApplicationContext();
 		//set the listener for the collection...
 		if (cache == null || cache == AudioCacheMap.EMPTY)
 			cache = new AudioCacheMap();
@@ -319,8 +320,8 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cache != null ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
