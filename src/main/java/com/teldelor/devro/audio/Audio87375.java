@@ -583,7 +583,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // Returns false when the cache service is not bound or the URI is null or empty. Otherwise
         // it reports whether the cache file exists on disk at this moment.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioCacheService.pauseDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
 
@@ -1392,10 +1392,10 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                             removed = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setStatus(playlist.getItemUrl(position), 0);
+                                audioCacheService.setItemProgress(playlist.getItemUrl(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setStatus(playlist.getItemUrl(position), 0);
+                            audioCacheService.setItemProgress(playlist.getItemUrl(position), 0);
                             removed = true;
                         }
 
@@ -1420,7 +1420,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.getUrl());
+                                audioCacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);

@@ -512,7 +512,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**

@@ -468,7 +468,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the uri is null or empty. Otherwise true
         // only if the cache file already exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -1061,13 +1061,13 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(
+                                audioCacheService.setItemProgress(
                                         playlist.getItemUrl(position), 0);
                             }
                             listChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(
+                                audioCacheService.setItemProgress(
                                         playlist.getItemUrl(position), 0);
                                 listChanged = true;
                             }
@@ -1087,7 +1087,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null)
-                                audioCacheService.deleteDownload(audioItem.getUrl());
+                                audioCacheService.deleteItem(audioItem.getUrl());
                             else {
                                 Intent intent = new Intent(
                                         "com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null,

@@ -1880,7 +1880,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the cache service holds a downloaded copy of the given uri */
 	boolean isCached(String uri) {
 		// A null or empty uri is never reported as cached.
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCachePath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getItemPath(uri)).exists();
 	}
 
 	/**

@@ -449,7 +449,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	// False whenever the cache service is unbound or the URL is null or empty, so callers need
     	// no separate checks.
     	return (cacheService != null) && (url != null) && (url.length() > 0)
-    			&& new File(cacheService.getCachedFilePath(url)).exists();
+    			&& new File(cacheService.getItemPath(url)).exists();
     }
     
     /**

@@ -494,7 +494,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// False while the cache service is unbound or the URI is null or empty. Otherwise it
 		// checks that the cached file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
