@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track metadata from an asset off the main thread and delivers it to the listener unless
  * the task was cancelled.
  */
-public final class AssetDownloadTask extends AsyncTask implements CancellableTask {
+public final class AssetDownloadTask extends AsyncTask<AssetFileDescriptor, Object, Object> implements LoadTask {
     private TrackInfoListener listener;
 
     public AssetDownloadTask(TrackInfoListener trackInfoListener) {
@@ -26,13 +28,13 @@ public final class AssetDownloadTask extends AsyncTask implements CancellableTas
         TrackInfo trackInfo = (TrackInfo) obj;
         if (!isCancelled()) {
             if (this.listener != null) {
-                this.listener.onTrackInfoLoaded(trackInfo);
+                this.listener.onTrackInfo(trackInfo);
             }
         }
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(AssetFileDescriptor... objArr) {
         AssetFileDescriptor[] assetFileDescriptorArr = (AssetFileDescriptor[]) objArr;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         TrackInfo trackInfo;
@@ -53,7 +55,7 @@ public final class AssetDownloadTask extends AsyncTask implements CancellableTas
                 return TrackInfo.empty();
             } finally {
                 // Released on every path, including the error paths that return TrackInfo.empty().
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (IOException e3) { e3.printStackTrace(); }
             }
         } else {
             trackInfo = TrackInfo.empty();

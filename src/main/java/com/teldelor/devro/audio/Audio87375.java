@@ -145,7 +145,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     private Audio87375$AudioServiceReceiver audioServiceReceiver;
     private Audio87375$SetRingtoneReceiver setRingtoneReceiver;
     private Audio87375$PlaylistManagerReceiver playlistManagerReceiver;
-    BackgroundTask backgroundTask;
+    LoadTask backgroundTask;
 
     // The background image
     private ImageView backgroundImage;

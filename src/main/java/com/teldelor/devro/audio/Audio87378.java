@@ -1659,7 +1659,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			break;
-		// Picks the lookup by track type: StreamInfoTask for live streams, AssetDownloadTask for
+		// Picks the lookup by track type: ImageTask for live streams, AssetDownloadTask for
 		// bundled assets, NetworkTask for everything else. The running task is kept in infoTask so
 		// onDestroy can cancel it.
 		case GET_TRACK_INFO_DIALOG:
@@ -1668,7 +1668,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				if (pi.getSource().isLive()) {
 					pendingTrackInfoItem = pi;
 					PlayerAltStreamInfoHandler streamCallback = new PlayerAltStreamInfoHandler(this, pi);
-					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+					ImageTask streamTask = new ImageTask(streamCallback);
 					infoTask = streamTask;
 					streamTask.execute(new String[] { pi.getUrl() });
 				} else {

@@ -146,7 +146,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     // Pending operations
     boolean initialSync;
     boolean bound;
-    private BackgroundTask trackInfoTask;
+    private LoadTask trackInfoTask;
 
     // Feature support
     private boolean ringtoneEnabled = DEFAULT_ENABLED;
@@ -1551,7 +1551,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 if (audioItem.getSource().isLive()) {
                     final String uriString = audioItem.getUrl();
                     StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-                    StreamInfoTask task = new StreamInfoTask(streamInfoCallback);
+                    ImageTask task = new ImageTask(streamInfoCallback);
                     pendingLoadTask = task;
                     pendingTrack = audioItem;
                     task.execute(uriString);
@@ -1559,7 +1559,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (audioItem.isAsset()) {
                         final String relativePath = audioItem.getUrl();
                         TrackInfoCallback trackInfoHandler = new TrackInfoCallback(this, audioItem);
-                        AssetInfoTask task = new AssetInfoTask(trackInfoHandler);
+                        AssetDownloadTask task = new AssetDownloadTask(trackInfoHandler);
                         pendingLoadTask = task;
                         pendingTrack = audioItem;
                         try {
@@ -1582,7 +1582,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final UriInfoTask innerTrackInfoHandler = new UriInfoTask(
+                        final NetworkTask innerTrackInfoHandler = new NetworkTask(
                                 new TrackInfoCallback(this,
                                         audioItem));
                         pendingLoadTask = innerTrackInfoHandler;

@@ -65,7 +65,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	private Audio87399$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio87399$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private BackgroundTask loadTask;
+	private LoadTask loadTask;
 	PendingRequest pendingRequest;
 
 	boolean showingTrackInfo;
@@ -1813,7 +1813,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingTrackItem = trackItem;
 
-					TrackInfoListener onComplete = new TrackInfoListener(this, trackItem);
+					TrackInfoListener onComplete = new TrackMetadataCallbackAlt(this, trackItem);
 
 					if (trackItem.isAsset()) {
 						AssetDownloadTask assetTask = new AssetDownloadTask(onComplete);

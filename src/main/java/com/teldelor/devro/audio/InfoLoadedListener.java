@@ -15,7 +15,7 @@ final class InfoLoadedListener implements TrackInfoListener {
   }
   
   @Override
-  public final void onInfoLoaded(final TrackInfo info) {
+  public final void onTrackInfo(final TrackInfo info) {
     owner.removeDialog(3);
     owner.resetBlinker();
     owner.description = item.getDescription();
@@ -24,7 +24,7 @@ final class InfoLoadedListener implements TrackInfoListener {
     if (info != null) {
       owner.artist = info.getArtist();
       owner.album = info.getAlbum();
-      owner.url = info.getUrl();
+      owner.url = info.getYear();
     }
     else {
       owner.artist = "";

@@ -32,14 +32,14 @@ final class MetadataCallback2 implements MetadataListener
         // non-zero status reads as online.
         if( info != null && info != StreamInfo.empty() )
         {
-            // getCurrentTitle must not be null here. With an item titled "Radio" and a current
+            // getSongTitle must not be null here. With an item titled "Radio" and a current
             // title "Song", the result is "Radio", two line separators, then "Song", leaving a
             // blank line between.
-            if( info.getCurrentTitle().length() > 0 )
+            if( info.getSongTitle().length() > 0 )
             {
                 // Add the current 'title' to the main track name, if
                 // present
-                player.trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentTitle();
+                player.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             }
             else
             {

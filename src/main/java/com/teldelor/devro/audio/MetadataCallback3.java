@@ -24,8 +24,8 @@ final class MetadataCallback3 implements MetadataListener {
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSep = System.getProperty("line.separator");
 			// A non-empty current song goes under the title after a blank line.
-			if (streamInfo.getCurrentSong().length() > 0) {
-				owner.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0) {
+				owner.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getSongTitle();
 			} else {
 				owner.trackInfoTitle = item.getTitle();
 			}

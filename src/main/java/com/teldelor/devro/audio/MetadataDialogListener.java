@@ -14,12 +14,12 @@ final class MetadataDialogListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         this.audio.removeDialog(3);
         this.audio.pendingInfoItem = null;
         // A null or unavailable stream keeps only the item title and clears the stream status
         // text.
-        if (streamInfo == null || streamInfo == StreamInfo.unavailable()) {
+        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {

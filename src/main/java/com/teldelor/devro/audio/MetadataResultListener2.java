@@ -44,7 +44,7 @@ final class MetadataResultListener2
             else
                 status = audio.getString(R.string.metadata_status_offline);
             String current = audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getListenerTotal())
+                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
             });
             String peak = audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getPeakListeners())

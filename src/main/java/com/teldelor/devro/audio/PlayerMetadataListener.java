@@ -15,7 +15,7 @@ final class PlayerMetadataListener implements MetadataListener {
   }
 
   @Override
-  public final void onMetadataLoaded(final StreamInfo info) {
+  public final void onMetadata(final StreamInfo info) {
     // Dialog 3 is removed and the blinker reset before any dialog fields are filled in.
     owner.removeDialog(3);
     owner.resetBlinker();
@@ -24,10 +24,10 @@ final class PlayerMetadataListener implements MetadataListener {
     if (info != null && info != StreamInfo.empty()) {
       String separator = System.getProperty("line.separator");
 
-      if (info.getTitle().length() > 0) {
+      if (info.getSongTitle().length() > 0) {
         // A blank line separates the description from the stream title, e.g. "News" + "\n\n" +
         // "Live".
-        owner.description = item.getDescription() + separator + separator + info.getTitle();
+        owner.description = item.getDescription() + separator + separator + info.getSongTitle();
       }
       else {
         owner.description = item.getDescription();
@@ -39,7 +39,7 @@ final class PlayerMetadataListener implements MetadataListener {
 
       owner.statusText = online + separator +
                            owner.getString(R.string.metadata_current_listeners, 
-                           info.getListeners(), info.getUniqueListeners()) +
+                           info.getCurrentListeners(), info.getUniqueListeners()) +
                            separator +
                            owner.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) +
                            separator +

@@ -15,7 +15,7 @@ final class PlayerStreamInfoHandler implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         activity.removeDialog(3);
         activity.pendingTrackInfoItem = null;
 
@@ -25,8 +25,8 @@ final class PlayerStreamInfoHandler implements MetadataListener {
 
             // getDescription() must not be null. A description gives "Title", a blank line, then
             // the description.
-            if (streamInfo.getDescription().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getDescription();
+            if (streamInfo.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }

@@ -20,7 +20,7 @@ final class StreamInfoCallback implements MetadataListener {
      * trackInfoShoutcast instead.
      */
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo)
+    public final void onMetadata(StreamInfo streamInfo)
     {
         activity.removeDialog(3);
         activity.pendingInfoItem = null;

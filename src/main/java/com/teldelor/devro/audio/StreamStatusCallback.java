@@ -13,7 +13,7 @@ final class StreamStatusCallback implements MetadataListener {
     }
 
     @Override
-    public final void onStatusReceived(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         owner.removeDialog(3);
         owner.clearInfoRequest();
         // The shared empty instance is compared by identity and treated like null: title only,
@@ -25,12 +25,12 @@ final class StreamStatusCallback implements MetadataListener {
             // Example: title "News" with description "Live" gives "News", a blank line, then
             // "Live".
             String newline = System.getProperty("line.separator");
-            if (streamInfo.getDescription().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 StringBuilder trackInfo = new StringBuilder();
                 trackInfo.append(item.getTitle());
                 trackInfo.append(newline);
                 trackInfo.append(newline);
-                trackInfo.append(streamInfo.getDescription());
+                trackInfo.append(streamInfo.getSongTitle());
                 owner.infoTitle = trackInfo.toString();
             } else {
                 owner.infoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class TrackMetadataCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first so both dialogs are never up together.
         owner.removeDialog(3);
         owner.clearInfoRequest();

@@ -1,0 +1,47 @@
+package com.teldelor.devro.audio;
+
+/**
+ * Tags of a non-live track, built by TrackInfoBuilder. A tag the file lacks is null.
+ */
+final class TrackInfo {
+    private static final TrackInfo EMPTY = new TrackInfoBuilder().build();
+
+    private final String title;
+    private final String artist;
+    private final String album;
+    private final String year;
+    private final String duration;
+    private final String genre;
+
+    TrackInfo(String title, String artist, String album, String year, String duration, String genre) {
+        this.title = title;
+        this.artist = artist;
+        this.album = album;
+        this.year = year;
+        this.duration = duration;
+        this.genre = genre;
+    }
+
+    /**
+     * The shared instance for a track whose tags could not be read.
+     */
+    static TrackInfo empty() {
+        return EMPTY;
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getYear() {
+        return year;
+    }
+
+    String getGenre() {
+        return genre;
+    }
+}

@@ -1,0 +1,101 @@
+package com.teldelor.devro.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTaskTest {
+    private final Object[] delivered = new Object[1];
+
+    private String serveStatusPage(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] page = ("<html><head></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/live";
+    }
+
+    private StreamInfo fetch(String streamUrl) throws Exception {
+        ImageTask task = new ImageTask(info -> delivered[0] = info);
+        task.execute(streamUrl).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (StreamInfo) delivered[0];
+    }
+
+    @Test
+    public void assetTagsReachTheListener() throws Exception {
+        File file = File.createTempFile("track", ".mp3");
+        AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 0);
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), 0, 0);
+        // No artist tag: the album artist stands in.
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "The Band");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "First Album");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Folk");
+
+        AssetDownloadTask task = new AssetDownloadTask(info -> delivered[0] = info);
+        task.execute(afd).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TrackInfo info = (TrackInfo) delivered[0];
+        assertEquals("The Band", info.getArtist());
+        assertEquals("First Album", info.getAlbum());
+        assertEquals("1999", info.getYear());
+        assertEquals("Folk", info.getGenre());
+    }
+
+    @Test
+    public void streamStatusIsParsedFromTheServersPage() throws Exception {
+        StreamInfo info = fetch(serveStatusPage("3,1,7,32,2,128,Artist - Song, Part 2"));
+
+        assertEquals(1, info.getStatus());
+        assertEquals(3, info.getCurrentListeners());
+        assertEquals(2, info.getUniqueListeners());
+        assertEquals(7, info.getPeakListeners());
+        assertEquals(32, info.getMaxListeners());
+        assertEquals(128, info.getBitrate());
+        assertEquals("Artist - Song, Part 2", info.getSongTitle());
+    }
+
+    @Test
+    public void errorPaths() throws Exception {
+        // A server nobody listens on gives the shared empty instance.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        assertSame(StreamInfo.empty(), fetch("http://localhost:" + port + "/live"));
+
+        // A task cancelled before its result reaches the main thread delivers nothing.
+        delivered[0] = null;
+        ImageTask task = new ImageTask(info -> delivered[0] = info);
+        task.execute(serveStatusPage("1,1,1,1,1,64,x")).get();
+        task.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(delivered[0]);
+    }
+}
