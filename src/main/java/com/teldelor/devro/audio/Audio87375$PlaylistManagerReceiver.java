@@ -28,7 +28,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Audio87375_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio87375_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -72,7 +72,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist newPlaylist = Audio87375_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio87375_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;

@@ -775,7 +775,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         if (expandPlaylist != null) {
             // setPlaylist runs before startService, so the playlist is in place before the intent
             // is sent.
-            Audio87375_PlaylistManager.setPlaylist(expandPlaylist);
+            Audio87375_PlaylistManager.setCurrentPlaylist(expandPlaylist);
 
             // Pass the resource IDs of the local track arrays to the service.
             intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID",
@@ -1049,7 +1049,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                 "Audio87375_playlist.json");
         // The playlist goes through the static setter before startService, because the intent
         // carries only the action and file name.
-        Audio87375_PlaylistManager.setPlaylist(playlist);
+        Audio87375_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1577,7 +1577,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // When the manager holds no playlist, an expandable playlist is loaded through the manager
         // and bound when the load broadcast is handled. Otherwise it is built directly from the
         // track arrays and shown at once.
-        if (!Audio87375_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio87375_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio87375_track_types,
                     R.array.Audio87375_track_files);
 
@@ -1594,7 +1594,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistExpander(this)
                         .setPath("Audio87375/playlist_515367_532887_87375")
-                        .setTracks(this, R.array.Audio87375_track_files, R.array.Audio87375_track_titles,
+                        .addTracks(this, R.array.Audio87375_track_files, R.array.Audio87375_track_titles,
                                 R.array.Audio87375_track_descriptions, R.array.Audio87375_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
@@ -2178,7 +2178,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // with a one-day age, and other statuses do nothing.
         if (playlistExpandable) {
             ActivityAnalytics.onRestart();
-            PlaylistStatus playlistStatus = Audio87375_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio87375_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2339,7 +2339,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Save the playlist if it's expandable and the playlist manager hasn't saved it.
-        if (playlistExpandable && !Audio87375_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio87375_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
 

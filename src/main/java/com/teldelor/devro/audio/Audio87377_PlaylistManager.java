@@ -86,8 +86,8 @@ public class Audio87377_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.read(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long lastModified = playlistFile.lastModified;
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    long lastModified = playlistFile.timestamp;
                     long age = now - lastModified;
                     // A max age of zero or less turns the age check off. A negative age, meaning
                     // modified after now, counts as stale. Example: maxAge 86,400,000 with a file
@@ -328,10 +328,10 @@ public class Audio87377_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 dest = expander
                                         .withDescription(src.getDescription())
-                                        .with(src.getFolder())
-                                        .with(src.getArtwork())
-                                        .with(src.getOptions())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .withFolder(src.getFolder())
+                                        .withArtwork(src.getArtwork())
+                                        .withExtras(src.getExtras())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -23,7 +23,7 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
             // The stored repeat and shuffle choices override whatever the loaded list carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio87378_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio87378_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -53,7 +53,7 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio87378_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio87378_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

@@ -650,11 +650,11 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio87378_PlaylistManager.class);
-		Playlist list = new PlaylistExpander(this).setDataPath("Audio87378/playlist_515367_532887_87378")
+		Playlist list = new PlaylistExpander(this).setPath("Audio87378/playlist_515367_532887_87378")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (list != null) {
-			Audio87378_PlaylistManager.setPlaylist(list);
+			Audio87378_PlaylistManager.setCurrentPlaylist(list);
 			intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio87378_track_files);
 			intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio87378_track_titles);
 			intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -875,7 +875,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.SAVE", null, this,
 				Audio87378_PlaylistManager.class);
 		intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", "Audio87378_playlist.json");
-		Audio87378_PlaylistManager.setPlaylist(playlist);
+		Audio87378_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1276,18 +1276,18 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		// If the manager is idle, an expandable list is loaded asynchronously and a fixed list is
 		// built from resources right away. If the manager is busy, its pending result will arrive
 		// as a broadcast.
-		if (Audio87378_PlaylistManager.isRunning(this) == false) {
+		if (Audio87378_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio87378_track_types, R.array.Audio87378_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(trackInfoDisplay || trackInfoPending ? 0 : 86400000);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setDataPath("Audio87378/playlist_515367_532887_87378")
-						.setTracks(this, R.array.Audio87378_track_files, R.array.Audio87378_track_titles,
+						.setPath("Audio87378/playlist_515367_532887_87378")
+						.addTracks(this, R.array.Audio87378_track_files, R.array.Audio87378_track_titles,
 								R.array.Audio87378_track_descriptions, R.array.Audio87378_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1763,7 +1763,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		// hour (86400000 ms) max age.
 		if (playlistExpandable) {
 			ActivityAnalytics.onRestart();
-			PlaylistStatus playlistStatus = Audio87378_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio87378_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1893,7 +1893,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (Audio87378_PlaylistManager.isSaving(this) == false) {
+			if (Audio87378_PlaylistManager.isSavingOrExpanding(this) == false) {
 				savePlaylist();
 			}
 		}

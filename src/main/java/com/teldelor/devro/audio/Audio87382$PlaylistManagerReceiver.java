@@ -28,7 +28,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio87382_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio87382_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -73,7 +73,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio87382_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio87382_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

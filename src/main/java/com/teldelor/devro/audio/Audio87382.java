@@ -592,13 +592,13 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     	// Same name as the playlist built in onCreate, so both paths produce a playlist under one
     	// name.
     	String resource = "Audio87382/playlist_515367_532887_87382";
-    	Playlist initialPlaylist = new PlaylistExpander(this).setName(resource)
+    	Playlist initialPlaylist = new PlaylistExpander(this).setPath(resource)
     	        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-    	        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+    	        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     	if (initialPlaylist != null) {
 	    	// The playlist travels through a static setter rather than the intent; the receiver
 	    	// later reads the result with getPlaylist.
-	    	Audio87382_PlaylistManager.setPlaylist(initialPlaylist);
+	    	Audio87382_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 	    	intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID",
 	    	        R.array.Audio87382_track_files);
 	    	intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.TITLES_RES_ID",
@@ -786,7 +786,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 this, Audio87382_PlaylistManager.class);
         String fileName = "Audio87382_playlist.json";
         intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", fileName);
-        Audio87382_PlaylistManager.setPlaylist(playlist);
+        Audio87382_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1198,7 +1198,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         // expands them if loading fails, and fixed ones are built directly from the track arrays.
         // When it is active, only the flags are restored and progress is shown for a running
         // expansion; the playlist then arrives by broadcast.
-        if (!Audio87382_PlaylistManager.isActive(this)) {
+        if (!Audio87382_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio87382_track_types,
                     R.array.Audio87382_track_files);
             if (playlistExpandable) {
@@ -1211,11 +1211,11 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxFileAgeMilliseconds);
             } else {
             	Playlist initialPlaylist = new PlaylistExpander(this)
-            	        .setName("Audio87382/playlist_515367_532887_87382")
+            	        .setPath("Audio87382/playlist_515367_532887_87382")
             	        .addTracks(this, R.array.Audio87382_track_files, R.array.Audio87382_track_titles,
             	                R.array.Audio87382_track_descriptions, R.array.Audio87382_track_types)
             	        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-            	        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+            	        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 playlist = initialPlaylist;
                 refreshList(listView);
             }
@@ -1646,7 +1646,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityAnalytics.onRestart();
-            PlaylistStatus playlistStatus = Audio87382_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio87382_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1773,7 +1773,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audio87382_PlaylistManager.isSaving(this)) savePlaylist();
+            if (!Audio87382_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         }
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);

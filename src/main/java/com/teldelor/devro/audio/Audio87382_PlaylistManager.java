@@ -79,9 +79,9 @@ public class Audio87382_PlaylistManager extends IntentService {
 
                 // The clock is read before loading, so time spent reading the file does not count
                 // toward its age.
-                fileStore.load( this, filename );
+                fileStore.read( this, filename );
 
-                if ( fileStore.isCancelled() || fileStore.isPaused() ) {
+                if ( fileStore.isCancelled() || fileStore.isFailed() ) {
                     // Cancelled or paused
                 } else {
                     // For example, a file saved 25 hours before now gives diff 90000000 ms. That
@@ -175,7 +175,7 @@ public class Audio87382_PlaylistManager extends IntentService {
 
         try {
             // SAVED is set and broadcast only if save returns without an IOException.
-            fileStore.save( this, filename );
+            fileStore.write( this, filename );
 
             // Update the status
             setStatus( PlaylistStatus.SAVED );
@@ -282,7 +282,7 @@ public class Audio87382_PlaylistManager extends IntentService {
 
         if ( status != PlaylistStatus.SAVING ) {
             // Don't interrupt a save; cancel any other running file operation
-            if ( fileStore != null && ( fileStore.isLoading() || fileStore.isSaving())) {
+            if ( fileStore != null && fileStore.isRunning()) {
                 fileStore.state = CancelState.CANCELLED;
             }
         }
@@ -405,7 +405,7 @@ public class Audio87382_PlaylistManager extends IntentService {
 
                         if ( resources != null ) {
                             // Let's expand all fields in the Playlist object
-                            expander = new PlaylistExpander( playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander( playlist.getId(), playlist.getName());
 
                             if ( expander != null ) {
                                 final String[] filenames    = resources.getStringArray( filenamesResID );
@@ -415,11 +415,11 @@ public class Audio87382_PlaylistManager extends IntentService {
                                 // The expander is held in the field during the build so a CANCEL
                                 // from the main thread can stop it. The cancel check below takes
                                 // precedence over any result built.
-                                expandedPlaylist = expander.from( playlist.getDescription()).
-                                        with( playlist.getImage()).
-                                        with( playlist.getLink()).
-                                        with( playlist.getCategory()).
-                                        withItems( filenames, titles, descriptions, trackTypes ).build();
+                                expandedPlaylist = expander.withDescription(playlist.getDescription()).
+                                        withArtwork( playlist.getArtwork()).
+                                        withLink( playlist.getLink()).
+                                        withCategory( playlist.getCategory()).
+                                        addTracks( filenames, titles, descriptions, trackTypes ).build();
                             }
                         }
                     }

@@ -392,8 +392,8 @@ public class Audio87385_PlaylistManager extends IntentService {
 									titles = resources.getStringArray(titlesId);
 									descriptions = resources.getStringArray(descriptionsId);
 									trackTypes = resources.getStringArray(trackTypesId);
-									theSame = expander.withTracks(input.getTracks()).withOrder(input.getOrder()).withSettings(input.getSettings())
-												.withExtras(input.getExtras()).withResources(files, titles, descriptions, trackTypes).expand(); // run the primary task
+									theSame = expander.withTracks(input.getTracks()).setPlayOrder(input.getPlayOrder()).withSettings(input.getSettings())
+												.withExtras(input.getExtras()).addTracks(files, titles, descriptions, trackTypes).build(); // run the primary task
 								}
 							}
 						}

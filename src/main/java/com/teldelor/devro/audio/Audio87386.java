@@ -603,11 +603,11 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				// and bound at once.
 				playlist = new PlaylistExpander(this)
 				.setPath("Audio87386/playlist_515367_532887_87386")
-				.setTracks(this, R.array.Audio87386_track_files, R.array.Audio87386_track_titles, R.array.Audio87386_track_descriptions, R.array.Audio87386_track_types)
+				.addTracks(this, R.array.Audio87386_track_files, R.array.Audio87386_track_titles, R.array.Audio87386_track_descriptions, R.array.Audio87386_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				bindListAdapter(listView);
 			}
@@ -1712,7 +1712,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setActivityName(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (newPlaylist != null) {
 			// The playlist is handed over through the manager's static slot, set before the

@@ -292,7 +292,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the read itself does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
-                store.readFile(this, filename);
+                store.read(this, filename);
 
                 // On cancel or failure the status stays LOADING and null is returned.
                 // onHandleIntent decides what to report.
@@ -308,7 +308,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                         // Playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -338,7 +338,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.writeFile(this, filename);
+                store.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(

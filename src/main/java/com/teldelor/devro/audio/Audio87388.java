@@ -563,7 +563,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio87388_PlaylistManager.class);
-        Playlist expandedPlaylist = (new PlaylistExpander(this)).setFolder("Audio87388/playlist_515367_532887_87388").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+        Playlist expandedPlaylist = (new PlaylistExpander(this)).setPath("Audio87388/playlist_515367_532887_87388").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             // The playlist is passed to the manager through this static holder, not through the
             // intent. It must be set before startService.
@@ -1177,7 +1177,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that needs no expansion is built directly from the resource arrays,
                 // with the persisted shuffle and repeat modes.
-                playlist = (new PlaylistExpander(this)).setFolder("Audio87388/playlist_515367_532887_87388").setResources(this, R.array.Audio87388_track_files, R.array.Audio87388_track_titles, R.array.Audio87388_track_descriptions, R.array.Audio87388_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setPath("Audio87388/playlist_515367_532887_87388").addTracks(this, R.array.Audio87388_track_files, R.array.Audio87388_track_titles, R.array.Audio87388_track_descriptions, R.array.Audio87388_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {

@@ -717,7 +717,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	PlaylistExpander expander = new PlaylistExpander(this);
 		// This local shadows the playlist field. The field only changes when
 		// PlaylistManagerReceiver handles the broadcast.
-		Playlist playlist = expander.setFileName("Audio87394/playlist_515367_532887_87394")
+		Playlist playlist = expander.setPath("Audio87394/playlist_515367_532887_87394")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
@@ -1391,8 +1391,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         		// Non-expandable lists are built synchronously from the resource arrays and shown
         		// at once; they get no refresh action.
         		PlaylistExpander expander = new PlaylistExpander(this);
-        		playlist = expander.setFileName("Audio87394/playlist_515367_532887_87394")
-        			.setResources(this, R.array.Audio87394_track_files,
+        		playlist = expander.setPath("Audio87394/playlist_515367_532887_87394")
+        			.addTracks(this, R.array.Audio87394_track_files,
         				R.array.Audio87394_track_titles, R.array.Audio87394_track_descriptions,
         				R.array.Audio87394_track_types)
         			.setLoadMode(PlaylistLoadMode.AUTOMATIC)

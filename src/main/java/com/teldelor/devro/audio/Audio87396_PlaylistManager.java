@@ -56,7 +56,7 @@ public class Audio87396_PlaylistManager extends IntentService {
         if (store != null) {
             try {
                 timeNow = System.currentTimeMillis();
-                store.open(this, filename);
+                store.read(this, filename);
                 // When the store reports cancelled or failed, no status is set here, so it stays
                 // as the caller left it.
                 if (!store.isCancelled() && !store.isFailed()) {
@@ -65,7 +65,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                     // gives negative staleness and counts as stale. With the default 86,400,000
                     // ms, a file written 90,000,000 ms ago is STALE and null is returned.
                     if (maxAgeMillisecs <= 0 || (staleness >= 0 && staleness <= maxAgeMillisecs)) {
-                        playlist = store.read(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -280,9 +280,9 @@ public class Audio87396_PlaylistManager extends IntentService {
                                 String[] trackTypesArray = resources.getStringArray(trackTypesId);
                                 playlist = expander
                                         .withDescription(playlist.getDescription())
-                                        .with(playlist.getCreated())
-                                        .with(playlist.getTracks())
-                                        .with(playlist.getArtwork())
+                                        .withTimestamp(playlist.getTimestamp())
+                                        .withTracks(playlist.getTracks())
+                                        .withArtwork(playlist.getArtwork())
                                         .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                         .build();
                             } else {

@@ -135,9 +135,9 @@ public class Audio87398_PlaylistManager extends IntentService
 				long	lTimeNow_Milli	= System.currentTimeMillis();
 
 				// Get playlist file
-				playlistFile.open(this, strFileName);
+				playlistFile.read(this, strFileName);
 				// Load playlist, if file is not cancelled or errored
-				if (((playlistFile.isCancelled() == true) || (playlistFile.hasError() == true)))
+				if (((playlistFile.isCancelled() == true) || (playlistFile.isFailed() == true)))
 				{
 					// Ignored
 				}
@@ -145,7 +145,7 @@ public class Audio87398_PlaylistManager extends IntentService
 				{
 					// Example: a file saved 90,000,000 ms ago, checked against the 86,400,000 ms
 					// default, gives STALE.
-					lAgeMilli	= lTimeNow_Milli - playlistFile.savedTimeMillis;
+					lAgeMilli	= lTimeNow_Milli - playlistFile.timestamp;
 					// A max age of zero or less turns the check off. A negative age means a saved
 					// time later than now, and it counts as stale.
 					if (lMaxAgeMilli > 0 && (lAgeMilli < 0 || lAgeMilli > lMaxAgeMilli))
@@ -154,7 +154,7 @@ public class Audio87398_PlaylistManager extends IntentService
 					else
 					{
 						// Load playlist
-						playlist	= playlistFile.readPlaylist(this);
+						playlist	= playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -339,11 +339,11 @@ public class Audio87398_PlaylistManager extends IntentService
 			            		// Tracks, settings, current index and extras are copied from the
 			            		// current playlist before the resource arrays are added.
 			            		playlist	=
-			            			expander.setTracks(currentPlaylist.getTracks()).
-			            				setSettings(currentPlaylist.getSettings()).
+			            			expander.withTracks(currentPlaylist.getTracks()).
+			            				withSettings(currentPlaylist.getSettings()).
 			            				setCurrentIndex(currentPlaylist.getCurrentIndex()).
-			            				setExtras(currentPlaylist.getExtras()).
-										addResources(astrFiles,
+			            				withExtras(currentPlaylist.getExtras()).
+										addTracks(astrFiles,
 											astrTitles,
 											astrDescriptions,
 											astrTrackTypes).
@@ -455,11 +455,11 @@ public class Audio87398_PlaylistManager extends IntentService
 		// started or running expansion.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (playlistFile != null && (playlistFile.isLoading() == true || playlistFile.isSaving() == true))
+			if (playlistFile != null && playlistFile.isRunning())
 				// Encode that loading/saving cancelled
-				playlistFile.cancelState	= CancelState.CANCELLED;
+				playlistFile.state	= CancelState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() == true || expander.isExpanding() == true))
+		if (expander != null && (expander.isPending() == true || expander.isRunning() == true))
 			// Encode that expanding cancelled
 			expander.cancel();
 		super.onDestroy();
@@ -480,7 +480,7 @@ public class Audio87398_PlaylistManager extends IntentService
 	        		if (playlistFile != null)
 	        		{
 	        			// Cancel whatever is working on playlist files
-	        			playlistFile.cancelState	= CancelState.CANCELLED;
+	        			playlistFile.state	= CancelState.CANCELLED;
 	        		}
 	        		if (expander != null)
 	        		{
@@ -521,7 +521,7 @@ public class Audio87398_PlaylistManager extends IntentService
 	            {
 	            	// The status stays SAVING until save() returns. An IOException skips SAVED and
 	            	// sends ERROR_SAVING instead.
-	            	playlistFile.save(this, strFileName);
+	            	playlistFile.write(this, strFileName);
 	            	// Encode that saving finished OK
 		            setStatus(PlaylistStatus.SAVED);
 		            // Broadcast playlist has been saved

@@ -1361,7 +1361,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				// at once.
 				playlist = new PlaylistExpander(this)
 						.setPath(playlistFilename)
-						.setResources(this, 
+						.addTracks(this, 
 						R.array.Audio87399_track_files,
 						R.array.Audio87399_track_titles,
 						R.array.Audio87399_track_descriptions,

@@ -86,9 +86,9 @@ public class Audio87399_PlaylistManager extends IntentService {
     public void onDestroy() {
     	// A file that is being saved is not marked cancelled, so destroying the service only
     	// interrupts loads.
-    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			playlistFile.state = CancelState.CANCELLED;
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
         super.onDestroy();
     }
@@ -174,8 +174,8 @@ public class Audio87399_PlaylistManager extends IntentService {
 										.withTracks(currentPlaylist.getTracks())
 										.withCategories(currentPlaylist.getCategories())
 										.withTags(currentPlaylist.getTags())
-										.withOptions(currentPlaylist.getOptions())
-										.withResources(files, titles, descriptions, trackTypes)
+										.withExtras(currentPlaylist.getExtras())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -255,7 +255,7 @@ public class Audio87399_PlaylistManager extends IntentService {
 					// 86,400,000 ms, a file written 25 hours ago has an age of 90,000,000 ms and
 					// is STALE, so no playlist is returned.
 					if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);

@@ -40,7 +40,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 service.setAutoResume(Audio87375.defaultFlag);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.updatePlaylist(servicePlaylist);
+                    playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
             if (this.audio.initialLoad) {

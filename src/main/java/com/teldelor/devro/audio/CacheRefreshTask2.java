@@ -60,7 +60,7 @@ final class CacheRefreshTask2 extends AsyncTask
                 for( int n = 0; n < size && isCancelled() == false; n++ )
                 {
                     final AudioItem item;
-                    item = this.player.playlist.get( n );
+                    item = this.player.playlist.getItem( n );
                     // Null entries are skipped.
                     if( item != null )
                     {
@@ -160,7 +160,7 @@ final class CacheRefreshTask2 extends AsyncTask
                 for( int n = 0; n < size && isCancelled() == false; n++ )
                 {
                     final AudioItem item;
-                    item = this.player.playlist.get( n );
+                    item = this.player.playlist.getItem( n );
                     if( item != null )
                     {
                         final String filename;

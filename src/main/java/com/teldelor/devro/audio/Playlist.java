@@ -2,6 +2,7 @@ package com.teldelor.devro.audio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +30,18 @@ public class Playlist {
     private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
     private PlaybackState playbackState = PlaybackState.Stopped;
+
+    // Descriptive attributes that the playlist managers carry over when they expand a playlist.
+    String description;
+    String artwork;
+    String link;
+    String category;
+    long timestamp;
+    int version;
+    List<String> categories;
+    List<String> tags;
+    Bundle settings;
+    Bundle extras;
 
     Playlist(String id, String name, String folder, List<AudioItem> items) {
         this.id = id;
@@ -69,6 +82,46 @@ public class Playlist {
      */
     public String getFolder() {
         return folder;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getArtwork() {
+        return artwork;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public List<String> getCategories() {
+        return categories;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public Bundle getSettings() {
+        return settings;
+    }
+
+    public Bundle getExtras() {
+        return extras;
     }
 
     public int size() {

@@ -13,17 +13,17 @@ import java.io.IOException;
  * Runs load, expand and save requests one at a time on a worker thread. Progress is kept in shared
  * preferences so the static queries can read it without a reference to the running service.
  */
-public class Audio87376_PlaylistManager extends IntentService {
+public class Audio87375_PlaylistManager extends IntentService {
     // Constants
     // Actions
-    public static final String ACTION_LOAD = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.action.LOAD";
-    public static final String ACTION_EXPAND = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.action.EXPAND";
+    public static final String ACTION_LOAD = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.action.LOAD";
+    public static final String ACTION_EXPAND = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.action.EXPAND";
     public static final String EXTRA_FILES_RES_ID = "com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_TITLES_RES_ID = "com.teldelor.devro.ahlam01.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.teldelor.devro.ahlam01.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID = "com.teldelor.devro.ahlam01.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public static final String ACTION_SAVE = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.action.SAVE";
-    public static final String ACTION_CANCEL = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.action.CANCEL";
+    public static final String ACTION_SAVE = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.action.SAVE";
+    public static final String ACTION_CANCEL = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.action.CANCEL";
     // Extras
     public static final String EXTRA_FILENAME = "com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_MAX_AGE = "com.teldelor.devro.ahlam01.PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -31,15 +31,15 @@ public class Audio87376_PlaylistManager extends IntentService {
     public static final String EXTRA_PLAYLIST_ID = "com.teldelor.devro.ahlam01.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_STATUS = "com.teldelor.devro.ahlam01.PlaylistManager.extra.STATUS";
     // Broadcasts
-    public static final String BROADCAST_PLAYLIST_LOADED = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    public static final String BROADCAST_PLAYLIST_SAVED = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    public static final String BROADCAST_ERROR = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_ERROR = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.ERROR";
     // Default values
     public static final long DEFAULT_MAX_AGE = 1000 * 60 * 60 * 24;  // 1 day
     // Local constants
-    private static final String PREFS_NAME = "com.teldelor.devro.ahlam01.Audio87376.PlaylistManager";
+    private static final String PREFS_NAME = "com.teldelor.devro.ahlam01.Audio87375.PlaylistManager";
     // Members
     // Shared members
     static private Playlist currentPlaylist;
@@ -57,8 +57,8 @@ public class Audio87376_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile PlaylistStatus status;
 
-    public Audio87376_PlaylistManager() {
-        super("Audio87376_PlaylistManager");
+    public Audio87375_PlaylistManager() {
+        super("Audio87375_PlaylistManager");
         // This sets the in-memory value only. The stored status keeps whatever was last written
         // until setStatus runs.
         status = PlaylistStatus.UNKNOWN;
@@ -86,8 +86,8 @@ public class Audio87376_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.read(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long lastModified = playlistFile.lastModified;
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    long lastModified = playlistFile.timestamp;
                     long age = now - lastModified;
                     // A max age of zero or less turns the age check off. A negative age, meaning
                     // modified after now, counts as stale. Example: maxAge 86,400,000 with a file
@@ -328,10 +328,10 @@ public class Audio87376_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
                                 dest = expander
                                         .withDescription(src.getDescription())
-                                        .with(src.getFolder())
-                                        .with(src.getArtwork())
-                                        .with(src.getOptions())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .withFolder(src.getFolder())
+                                        .withArtwork(src.getArtwork())
+                                        .withExtras(src.getExtras())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
