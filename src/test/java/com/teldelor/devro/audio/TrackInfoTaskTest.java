@@ -22,6 +22,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest {
@@ -47,7 +48,7 @@ public class TrackInfoTaskTest {
     }
 
     @Test
-    public void assetTagsReachTheListener() throws Exception {
+    public void trackTagsReachTheListener() throws Exception {
         File file = File.createTempFile("track", ".mp3");
         AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 0);
         DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), 0, 0);
@@ -66,6 +67,13 @@ public class TrackInfoTaskTest {
         assertEquals("First Album", info.getAlbum());
         assertEquals("1999", info.getYear());
         assertEquals("Folk", info.getGenre());
+
+        // A remote track's tags are read from its URL.
+        String url = "http://localhost/remote.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Artist");
+        new NetworkTask(remote -> delivered[0] = remote).execute(url).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Remote Artist", ((TrackInfo) delivered[0]).getArtist());
     }
 
     @Test
