@@ -26,11 +26,11 @@ final class CacheRefreshTask2 extends AsyncTask
         if( player.playlist != null && player.cacheService != null )
         {
             final boolean isConnected;
-            final boolean wifiOnly;
+            final boolean online;
             // Connectivity is read once per run, so every item is judged against the same
             // snapshot.
-            isConnected = ConnectivityUtil.isConnected();
-            wifiOnly = ConnectivityUtil.isWifiOnly();
+            isConnected = ConnectivityUtil.isWifiConnected();
+            online = ConnectivityUtil.isOnline();
             if( this.player.audioService != null )
             {
                 // audioMode is true only when the service holds this same playlist; otherwise no
@@ -70,14 +70,14 @@ final class CacheRefreshTask2 extends AsyncTask
                         // Is this the currently playing element?
                         playingItem = item.isSameAs( current );
 
-                        if( this.player.cacheService.contains( filename ) )
+                        if( this.player.cacheService.containsItem( filename ) )
                         {
                             final CacheItem cacheItem;
                             CacheState state;
                             cacheItem = this.player.cacheService.getItem( filename );
                             // Should we be caching anything
                             // right now?
-                            if( cacheItem.isCaching() )
+                            if( cacheItem.isCached() )
                             {
                                 // Caching goes on only when connected and the item is protected;
                                 // in every other case it is switched off.
@@ -88,19 +88,19 @@ final class CacheRefreshTask2 extends AsyncTask
                                 }
                                 if( allowed == false )
                                 {
-                                    this.player.cacheService.setCaching( filename, false );
+                                    this.player.cacheService.setItemFlag( filename, false );
                                     changed = true;
                                 }
                             }
                             state = cacheItem.getState();
-                            // A queued remote item with a non-local source is unqueued in
-                            // wifi-only mode. This does not set changed, so it alone does not
+                            // A queued remote item with a non-local source is downloaded
+                            // while online. This does not set changed, so it alone does not
                             // redraw the list.
-                            if( wifiOnly && state == CacheState.QUEUED )
+                            if( online && state == CacheState.QUEUED )
                             {
                                 if( item.isDownloadable() && item.getSource().isLocal() == false )
                                 {
-                                    this.player.cacheService.setQueued( item.getUrl(), false, false );
+                                    this.player.cacheService.download( item.getUrl(), false, false );
                                 }
                             }
                             else if( state == CacheState.PLAYING || state == CacheState.STREAMING )
@@ -114,7 +114,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                     // playing -
                                     // stop the
                                     // item.
-                                    this.player.cacheService.setState( filename, CacheState.STOPPED );
+                                    this.player.cacheService.setItemStatus( filename, CacheState.STOPPED );
                                     changed = true;
                                 }
                             }
@@ -132,12 +132,12 @@ final class CacheRefreshTask2 extends AsyncTask
                                 // the list is redrawn each time.
                                 if( this.player.audioService.isStreaming() )
                                 {
-                                    this.player.cacheService.setState( filename, CacheState.STREAMING );
+                                    this.player.cacheService.setItemStatus( filename, CacheState.STREAMING );
                                     changed = true;
                                 }
                                 else
                                 {
-                                    this.player.cacheService.setState( filename, CacheState.PLAYING );
+                                    this.player.cacheService.setItemStatus( filename, CacheState.PLAYING );
                                     changed = true;
                                 }
                             }
@@ -145,7 +145,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 // Simply set the item back
                                 // to paused.
-                                this.player.cacheService.setState( filename, CacheState.PAUSED );
+                                this.player.cacheService.setItemStatus( filename, CacheState.PAUSED );
                                 changed = true;
                             }
                         }
@@ -165,13 +165,13 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         final String filename;
                         filename = item.getUrl();
-                        if( this.player.cacheService.contains( filename ) )
+                        if( this.player.cacheService.containsItem( filename ) )
                         {
                             final CacheItem cacheItem;
                             cacheItem = this.player.cacheService.getItem( filename );
                             // Should we be caching anything
                             // at the moment?
-                            if( cacheItem.isCaching() )
+                            if( cacheItem.isCached() )
                             {
                                 boolean allowed = false;
                                 if( isConnected && Audio87386.isItemProtected( this.player, filename ) )
@@ -180,7 +180,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                 }
                                 if( allowed == false )
                                 {
-                                    this.player.cacheService.setCaching( filename, false );
+                                    this.player.cacheService.setItemFlag( filename, false );
                                     changed = true;
                                 }
                             }

@@ -28,9 +28,9 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         boolean changed;
         if(activity.playlist != null && activity.audioCacheService != null)
         {
-            // Read once per run, so every item is judged against the same storage and network
+            // Read once per run, so every item is judged against the same Wi-Fi and network
             // state.
-            boolean storageReady = ConnectivityUtil.isStorageReady();
+            boolean wifiConnected = ConnectivityUtil.isWifiConnected();
             boolean online = ConnectivityUtil.isOnline();
             if(activity.audioService != null)
             {
@@ -51,14 +51,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         // isCurrent only counts together with samePlaylist, so whatever the empty
                         // item matches has no effect.
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(activity.audioCacheService.contains(key))
+                        if(activity.audioCacheService.containsItem(key))
                         {
-                            CacheItem cacheItem = activity.audioCacheService.get(key);
-                            // A cached mark is dropped when storage is unavailable or the cached
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            // A cached mark is dropped when Wi-Fi is down or the cached
                             // file is gone.
-                            if(cacheItem.isCached() && (!storageReady || !activity.isCached(key)))
+                            if(cacheItem.isCached() && (!wifiConnected || !activity.isCached(key)))
                             {
-                                activity.audioCacheService.setCached(key, false);
+                                activity.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -66,12 +66,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             // on its own it never refreshes the list.
                             if(online && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getLocalFile().isAvailable())
-                                    activity.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if(item.isDownloadable() && !item.getSource().isLocal())
+                                    activity.audioCacheService.download(item.getUrl(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                activity.audioCacheService.setItemStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,17 +82,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    activity.audioCacheService.setItemStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    activity.audioCacheService.setItemStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                activity.audioCacheService.setItemStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -109,9 +109,9 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if(item != null)
                     {
                         String key = item.getUrl();
-                        if(activity.audioCacheService.contains(key) && activity.audioCacheService.get(key).isCached() && (!storageReady || !activity.isCached(key)))
+                        if(activity.audioCacheService.containsItem(key) && activity.audioCacheService.getItem(key).isCached() && (!wifiConnected || !activity.isCached(key)))
                         {
-                            activity.audioCacheService.setCached(key, false);
+                            activity.audioCacheService.setItemFlag(key, false);
                             changed = true;
                         }
                     }

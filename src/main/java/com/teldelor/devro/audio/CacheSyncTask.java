@@ -17,7 +17,7 @@ final class CacheSyncTask extends AsyncTask {
 
         if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean wifiConnected = ConnectivityUtil.isWifiConnected();
-            final boolean netConnected = ConnectivityUtil.isNetworkAvailable();
+            final boolean netConnected = ConnectivityUtil.isOnline();
             if (activity.audioService != null) {
                 // Try and find currently playing item in our playlist if we're using it
                 final boolean inCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
 
                             // Finished downloads lose their flag unless wifi is up and the item is
                             // in use.
-                            if (cacheInfo.isComplete()) {
+                            if (cacheInfo.isCached()) {
                                 if (!wifiConnected || !activity.isCached(itemKey)) {
                                     activity.audioCacheService.setItemFlag(itemKey, false);
                                     changes = true;
@@ -48,11 +48,11 @@ final class CacheSyncTask extends AsyncTask {
 
                             // Set cache status to stopped if not playing or paused
                             final CacheState cacheState = cacheInfo.getState();
-                            // Queued items restart only when there is a network, autocache is set
-                            // and there is no earlier error.
+                            // Queued items restart only when there is a network and the item is
+                            // downloadable from a non-local source.
                             if (netConnected && cacheState == CacheState.QUEUED) {
-                                // If file is set for autocache and not already in error, restart it
-                                if (item.isAutoCache() && !item.getResult().isError()) {
+                                // If file is downloadable and not local, restart it
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
                                     activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else {
@@ -98,7 +98,7 @@ final class CacheSyncTask extends AsyncTask {
                         final String itemKey = item.getUrl();
                         if (activity.audioCacheService.containsItem(itemKey)) {
                             final CacheItem cacheInfo = activity.audioCacheService.getItem(itemKey);
-                            if (cacheInfo.isComplete()) {
+                            if (cacheInfo.isCached()) {
                                 if (!wifiConnected || !activity.isCached(itemKey)) {
                                     activity.audioCacheService.setItemFlag(itemKey, false);
                                     changes = true;

@@ -26,8 +26,8 @@ final class CacheSyncTask22 extends AsyncTask
         // false.
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean connected = ConnectivityUtil.isConnected();
-            boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
+            boolean connected = ConnectivityUtil.isWifiConnected();
+            boolean downloadAllowed = ConnectivityUtil.isOnline();
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, items are compared against
@@ -49,12 +49,12 @@ final class CacheSyncTask22 extends AsyncTask
                     {
                         String s = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if(audio.cacheService.contains(s))
+                        if(audio.cacheService.containsItem(s))
                         {
                             CacheItem cacheitem = audio.cacheService.getItem(s);
                             // A flag survives only while connected and the item is protected;
                             // offline, every flag is cleared.
-                            if(cacheitem.isFlagged() && !(connected && audio.isItemProtected(s)))
+                            if(cacheitem.isCached() && !(connected && audio.isItemProtected(s)))
                             {
                                 audio.cacheService.setItemFlag(s, false);
                                 changed = true;
@@ -113,7 +113,7 @@ final class CacheSyncTask22 extends AsyncTask
                     if(audioitem != null)
                     {
                         String s = audioitem.getUrl();
-                        if(audio.cacheService.contains(s) && audio.cacheService.getItem(s).isFlagged() && !(connected && audio.isItemProtected(s)))
+                        if(audio.cacheService.containsItem(s) && audio.cacheService.getItem(s).isCached() && !(connected && audio.isItemProtected(s)))
                         {
                             audio.cacheService.setItemFlag(s, false);
                             changed = true;

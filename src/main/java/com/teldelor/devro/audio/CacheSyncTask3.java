@@ -28,7 +28,7 @@ final class CacheSyncTask3 extends AsyncTask {
     
     // Connectivity is read once, so every item in this pass sees the same values.
     boolean wifi_connected = ConnectivityUtil.isWifiConnected();
-    boolean downloading = ConnectivityUtil.isNetworkAllowed();
+    boolean downloading = ConnectivityUtil.isOnline();
 
     if (owner.audioService != null) { //if audio service is bound
       // difference is true when both playlists match. Only then is the service's current item
@@ -56,7 +56,7 @@ final class CacheSyncTask3 extends AsyncTask {
           //Get cached item status:
           CacheItem cacheItem = owner.audioCache.getItem(hash);
           //Unpin the item unless on Wi-Fi and on the same network:
-          if (cacheItem.isPinned()) {
+          if (cacheItem.isCached()) {
             // A pin survives only on Wi-Fi and on the same network; otherwise it is cleared.
             if (wifi_connected && owner.isOnSameNetwork(hash)) {
               //Keep the pin.
@@ -67,12 +67,12 @@ final class CacheSyncTask3 extends AsyncTask {
             }
           }
 
-          final CacheState itemState = cacheItem.getStatus();
+          final CacheState itemState = cacheItem.getState();
           // Queued items download only when networking is allowed and the local item is not yet
           // cached.
           if (downloading && itemState == CacheState.QUEUED) {
             //Download the queued item if available.
-            if (listItem.isDownloadable() && !listItem.getFileInfo().isCached()) {
+            if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
               owner.audioCache.download(listItem.getUrl(), false, false);
             }
           }
@@ -127,7 +127,7 @@ final class CacheSyncTask3 extends AsyncTask {
           //Get local cache item status:
           CacheItem cacheItem = owner.audioCache.getItem(hash);
           //Unpin the item unless on Wi-Fi and on the same network:
-          if (cacheItem.isPinned()) {
+          if (cacheItem.isCached()) {
             if (wifi_connected && owner.isOnSameNetwork(hash)) {
               //Keep the pin.
             }

@@ -22,8 +22,8 @@ final class CacheSyncTask4 extends AsyncTask {
             }
             return new Boolean(changes);
         }
-        boolean allowDelete = ConnectivityUtil.isCacheAvailable();
-        boolean allowDownload = ConnectivityUtil.isDownloadAllowed();
+        boolean wifiConnected = ConnectivityUtil.isWifiConnected();
+        boolean allowDownload = ConnectivityUtil.isOnline();
         boolean changes = false;
         if (this.owner.audioService != null) {
             // Current-track states are only applied when the service plays this same playlist.
@@ -46,13 +46,13 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (audioItem != null) {
                     String id = audioItem.getUrl();
                     boolean isCurrent = audioItem.isSameAs(currentTrack);
-                    if (this.owner.cacheService.contains(id)) {
+                    if (this.owner.cacheService.containsItem(id)) {
                         AudioCacheService audioCacheService = this.owner.cacheService;
-                        CacheItem cacheItem = audioCacheService.get(id);
-                        // The cached flag survives only if isCacheAvailable() is true and the file
+                        CacheItem cacheItem = audioCacheService.getItem(id);
+                        // The cached flag survives only while on Wi-Fi and while the file
                         // is still on disk.
-                        if (cacheItem.isCached() && !(allowDelete && this.owner.isCacheFilePresent(id))) {
-                            this.owner.cacheService.setCached(id, false);
+                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCacheFilePresent(id))) {
+                            this.owner.cacheService.setItemFlag(id, false);
                             changes = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -62,11 +62,11 @@ final class CacheSyncTask4 extends AsyncTask {
                             // Stale PLAYING or STREAMING marks on tracks other than the service's
                             // current one become STOPPED.
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrentTrack || !isCurrent)) {
-                                this.owner.cacheService.setState(id, CacheState.STOPPED);
+                                this.owner.cacheService.setItemStatus(id, CacheState.STOPPED);
                                 changes = true;
                             }
                         } else if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                            this.owner.cacheService.queueDownload(audioItem.getUrl(), false, false);
+                            this.owner.cacheService.download(audioItem.getUrl(), false, false);
                         }
                     }
                     // The current track's state mirrors the service: PAUSED, STREAMING or PLAYING.
@@ -74,14 +74,14 @@ final class CacheSyncTask4 extends AsyncTask {
                     if (hasCurrentTrack && isCurrent) {
                         if (!this.owner.audioService.isPlaying()) {
                             if (this.owner.audioService.isPaused()) {
-                                this.owner.cacheService.setState(id, CacheState.PAUSED);
+                                this.owner.cacheService.setItemStatus(id, CacheState.PAUSED);
                                 changes = true;
                             }
                         } else if (this.owner.audioService.isStreaming()) {
-                            this.owner.cacheService.setState(id, CacheState.STREAMING);
+                            this.owner.cacheService.setItemStatus(id, CacheState.STREAMING);
                             changes = true;
                         } else {
-                            this.owner.cacheService.setState(id, CacheState.PLAYING);
+                            this.owner.cacheService.setItemStatus(id, CacheState.PLAYING);
                             changes = true;
                         }
                     }
@@ -98,11 +98,11 @@ final class CacheSyncTask4 extends AsyncTask {
                 AudioItem audioItem = this.owner.playlist.getItem(i);
                 if (audioItem != null) {
                     String id = audioItem.getUrl();
-                    if (this.owner.cacheService.contains(id)) {
+                    if (this.owner.cacheService.containsItem(id)) {
                         AudioCacheService audioCacheService = this.owner.cacheService;
-                        CacheItem cacheItem = audioCacheService.get(id);
-                        if (cacheItem.isCached() && !(allowDelete && this.owner.isCacheFilePresent(id))) {
-                            this.owner.cacheService.setCached(id, false);
+                        CacheItem cacheItem = audioCacheService.getItem(id);
+                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCacheFilePresent(id))) {
+                            this.owner.cacheService.setItemFlag(id, false);
                             changes = true;
                         }
                     }

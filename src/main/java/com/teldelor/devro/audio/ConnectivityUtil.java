@@ -3,10 +3,9 @@ package com.teldelor.devro.audio;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 /**
- * Network and storage checks for the cache. AudioCacheService.onCreate hands it the application
+ * Network checks for the cache and its refresh tasks. AudioCacheService.onCreate hands it the application
  * context, so callers need none.
  */
 public final class ConnectivityUtil {
@@ -14,13 +13,17 @@ public final class ConnectivityUtil {
 
 	/** True while a network connection is up, so downloads can run. */
 	public static boolean isOnline(){
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork();
 		return info != null && info.isConnected();
 	}
 
-	/** True while the external storage that holds the cached files is mounted. */
-	public static boolean isStorageReady(){
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	/** True while the connection that is up is Wi-Fi; the refresh tasks keep cache flags only then. */
+	public static boolean isWifiConnected(){
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	private static NetworkInfo activeNetwork(){
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 }

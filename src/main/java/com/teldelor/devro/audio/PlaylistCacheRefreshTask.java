@@ -31,8 +31,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 		boolean listChanged = false;
 		// With no playlist or no cache service nothing is reconciled and false is returned.
 		if (owner.playlist != null && owner.cacheService != null) {
-			final boolean onWifi = ConnectivityUtil.isOnWifi();
-			final boolean onNetwork = ConnectivityUtil.isOnNetwork();
+			final boolean onWifi = ConnectivityUtil.isWifiConnected();
+			final boolean onNetwork = ConnectivityUtil.isOnline();
 			if (owner.audioService != null) {
 				// When the service plays a different playlist, currentInList is false, so no row
 				// is treated as current whatever matches() returns.
@@ -50,7 +50,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
 							// A flag is cleared unless the device is on Wi-Fi and the item is
 							// protected.
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isCached()) {
 								// check protected
 								if (!onWifi || !owner.isItemProtected(trackUrl)) {
 									// clear item flag
@@ -110,7 +110,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 						String trackUrl = item.getUrl();
 						if (owner.cacheService.containsItem(trackUrl)) {
 							CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isCached()) {
 								// check protected
 								if (!onWifi || !owner.isItemProtected(trackUrl)) {
 									// clear item flag
