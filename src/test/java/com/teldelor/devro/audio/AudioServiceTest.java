@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +93,17 @@ public class AudioServiceTest {
             assertEquals(expected[mode.ordinal()], (playing != null) ? playing.getTitle() : null);
             send(service.getStopAction(), -1);
         }
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedStopsWithAnError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost/a.mp3"), new IOException());
+        send(service.getPlayAction(), 0);
+        assertEquals(PlaybackState.Stopped, service.getState());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(P + ".broadcast.ERROR", last.getAction());
+        assertEquals("Unable to play A", last.getStringExtra(P + ".extra.ERROR_MESSAGE"));
     }
 
     @Test
