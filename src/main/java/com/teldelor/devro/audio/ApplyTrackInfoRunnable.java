@@ -1,17 +1,17 @@
 package com.teldelor.devro.audio;
 
 /**
- * Opens dialog 2 with only the item's title and URL. Here clearTrackInfo runs before the fields
+ * Opens dialog 2 with only the item's title and URL. Here the info task is cleared before the fields
  * are set, unlike in the listeners.
  */
 final class ApplyTrackInfoRunnable
   implements java.lang.Runnable
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
     final AudioItem item;
 
-    ApplyTrackInfoRunnable(Audio87385 owner, AudioItem audioitem)
+    ApplyTrackInfoRunnable(Audio87382 owner, AudioItem audioitem)
     {
         super();
         audio = owner;
@@ -21,15 +21,14 @@ final class ApplyTrackInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        audio.hideTrackInfoProgress();
-        audio.clearTrackInfo();
+        audio.pendingTrack = null;
+        audio.pendingLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -76,7 +76,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     /**
      * Vertical scroll of the track info dialog. It is saved in onSaveInstanceState and reapplied
-     * through ScrollRestorer after a recreate.
+     * through PlayerScrollRunnable2 after a recreate.
      */
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -146,7 +146,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     // Pending operations
     boolean initialSync;
     boolean bound;
-    private LoadTask trackInfoTask;
+    private CacheSyncTask22 trackInfoTask;
 
     // Feature support
     private boolean ringtoneEnabled = DEFAULT_ENABLED;
@@ -156,7 +156,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionEnabled = DEFAULT_ENABLED;
 
     // Options
-    static private boolean DEFAULT_ENABLED = true;
+    static boolean DEFAULT_ENABLED = true;
 
     // Debugging
     boolean debugFlag = false;
@@ -174,14 +174,14 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     /*
      * Connect to the audio service to control audio and query its state.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
     /**
      * Started when playback pauses and stopped when it plays, prepares or stops. Both the audio
      * service receiver and the playlist receiver drive it.
      */
-    ProgressTicker deferredLoader = new ProgressTicker(new TickerListener(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    ProgressTicker deferredLoader = new ProgressTicker(new BlinkRunnable3(this));
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     /**
      * Builds the "listening to" text for an item. With a title, the result is the title, then the
@@ -712,7 +712,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         }
         if (message.length() == 0) {
             message = getString(R.string.listening_to, ActionBarHelper
-                    .getAppTitle(this, actionBarTheme));
+                    .getAppName(this, actionBarTheme));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -771,7 +771,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlayerSeekListener2(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -788,6 +788,15 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", fileName);
         Audio87382_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
+    }
+
+    /**
+     * Runs the cache sync once the player service is bound; onStop cancels it.
+     */
+    void finishConnect() {
+        trackInfoTask = new CacheSyncTask22();
+        trackInfoTask.audio = this;
+        trackInfoTask.execute();
     }
 
     @Override
@@ -1289,15 +1298,15 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                                new DismissFlagClickListener(this))
+                        .setOnCancelListener(new DismissFlagCancelListener(this)).create();
             break;
         case 3: // Getting track info
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1535,7 +1544,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll applies after layout; a ScrollView scrolled
                             // before its child is measured does not move.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new PlayerScrollRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1550,7 +1559,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getSource().isLive()) {
                     final String uriString = audioItem.getUrl();
-                    StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
+                    MetadataResultListener streamInfoCallback = new MetadataResultListener(this, audioItem);
                     ImageTask task = new ImageTask(streamInfoCallback);
                     pendingLoadTask = task;
                     pendingTrack = audioItem;
@@ -1558,7 +1567,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 } else {
                     if (audioItem.isAsset()) {
                         final String relativePath = audioItem.getUrl();
-                        TrackInfoCallback trackInfoHandler = new TrackInfoCallback(this, audioItem);
+                        TrackInfoResultListener trackInfoHandler = new TrackInfoResultListener(this, audioItem);
                         AssetDownloadTask task = new AssetDownloadTask(trackInfoHandler);
                         pendingLoadTask = task;
                         pendingTrack = audioItem;
@@ -1577,13 +1586,13 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             pendingLoadTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this,
+                                handler.post(new ApplyTrackInfoRunnable(this,
                                         audioItem));
                             }
                         }
                     } else {
                         final NetworkTask innerTrackInfoHandler = new NetworkTask(
-                                new TrackInfoCallback(this,
+                                new TrackInfoResultListener(this,
                                         audioItem));
                         pendingLoadTask = innerTrackInfoHandler;
                         innerTrackInfoHandler.execute(audioItem.getUrl());
@@ -1592,7 +1601,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // Without a pending item, a no-info runnable is posted instead of starting a
                 // fetch.
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1729,6 +1738,10 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!bound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
                 new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
@@ -1783,6 +1796,10 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindPending = false;
+        }
+        if (bound) {
+            unbindService(cacheServiceConnection);
+            bound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -4,9 +4,9 @@ final class BlinkRunnable3
   implements java.lang.Runnable
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    BlinkRunnable3(Audio87385 owner)
+    BlinkRunnable3(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -14,21 +14,21 @@ final class BlinkRunnable3
 
     public final void run()
     {
-        // Shows or hides the time label from blinkVisible, then inverts the flag. INVISIBLE (4)
+        // Shows or hides the time label from debugFlag, then inverts the flag. INVISIBLE (4)
         // keeps the label's space, so the layout does not shift.
         if(audio.currentTimeView != null)
         {
-            boolean visible = audio.blinkVisible;
+            boolean visible = audio.debugFlag;
             if(visible)
                 audio.currentTimeView.setVisibility(0);
             else
                 audio.currentTimeView.setVisibility(4);
             boolean toggled;
-            if(!audio.blinkVisible)
+            if(!audio.debugFlag)
                 toggled = true;
             else
                 toggled = false;
-            audio.blinkVisible = toggled;
+            audio.debugFlag = toggled;
         }
     }
 }

@@ -5,16 +5,16 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache binding in cacheBound and has the service load its entries from
- * Audio87385_cache.dat.
+ * Tracks the cache binding in bound and has the service load its entries from
+ * Audio87382_cache.dat.
  */
 final class CacheServiceConnection3
   implements ServiceConnection
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    CacheServiceConnection3(Audio87385 owner)
+    CacheServiceConnection3(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -22,17 +22,15 @@ final class CacheServiceConnection3
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheBound = true;
-        audio.cacheService.requestLoad("Audio87385_cache.dat");
-        Audio87385.selectedIndex();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.bound = true;
+        audio.audioCacheService.requestLoad("Audio87382_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before onCacheDisconnected runs.
-        audio.cacheBound = false;
-        audio.onCacheDisconnected();
-        Audio87385.selectedIndex();
+        // The flag and audioCacheService are cleared.
+        audio.bound = false;
+        audio.audioCacheService = null;
     }
 }

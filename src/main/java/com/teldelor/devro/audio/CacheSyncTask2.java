@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 final class CacheSyncTask2 extends AsyncTask
 {
 
-    Audio87383 audio;
+    Audio87382 audio;
 
     CacheSyncTask2()
     {
@@ -24,7 +24,7 @@ final class CacheSyncTask2 extends AsyncTask
         boolean changed;
         // Without both a playlist and a cache service nothing can change, so the task reports
         // false.
-        if(audio.playlist != null && audio.cacheService != null)
+        if(audio.playlist != null && audio.audioCacheService != null)
         {
             boolean connected = ConnectivityUtil.isWifiConnected();
             boolean downloadAllowed = ConnectivityUtil.isOnline();
@@ -49,14 +49,14 @@ final class CacheSyncTask2 extends AsyncTask
                     {
                         String s = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if(audio.cacheService.containsItem(s))
+                        if(audio.audioCacheService.containsItem(s))
                         {
-                            CacheItem cacheitem = audio.cacheService.getItem(s);
+                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
                             // A flag survives only while connected and the item is protected;
                             // offline, every flag is cleared.
-                            if(cacheitem.isCached() && !(connected && audio.isItemProtected(s)))
+                            if(cacheitem.isCached() && !(connected && audio.isTrackCached(s)))
                             {
-                                audio.cacheService.setItemFlag(s, false);
+                                audio.audioCacheService.setItemFlag(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -66,13 +66,13 @@ final class CacheSyncTask2 extends AsyncTask
                             if(downloadAllowed && cachestate == CacheState.QUEUED)
                             {
                                 if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-                                    audio.cacheService.download(audioitem.getUrl(), false, false);
+                                    audio.audioCacheService.download(audioitem.getUrl(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A PLAYING or STREAMING state left on an item that the service is
                                 // not playing is reset to STOPPED.
-                                audio.cacheService.setItemStatus(s, CacheState.STOPPED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -86,17 +86,17 @@ final class CacheSyncTask2 extends AsyncTask
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.cacheService.setItemStatus(s, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -113,9 +113,9 @@ final class CacheSyncTask2 extends AsyncTask
                     if(audioitem != null)
                     {
                         String s = audioitem.getUrl();
-                        if(audio.cacheService.containsItem(s) && audio.cacheService.getItem(s).isCached() && !(connected && audio.isItemProtected(s)))
+                        if(audio.audioCacheService.containsItem(s) && audio.audioCacheService.getItem(s).isCached() && !(connected && audio.isTrackCached(s)))
                         {
-                            audio.cacheService.setItemFlag(s, false);
+                            audio.audioCacheService.setItemFlag(s, false);
                             changed = true;
                         }
                     }
@@ -125,7 +125,7 @@ final class CacheSyncTask2 extends AsyncTask
         {
             if(audio.playlist != null)
             {
-                AudioCacheService audiocacheservice = audio.cacheService;
+                AudioCacheService audiocacheservice = audio.audioCacheService;
             }
             changed = false;
         }

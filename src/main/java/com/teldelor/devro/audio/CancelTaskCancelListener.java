@@ -6,9 +6,9 @@ final class CancelTaskCancelListener
   implements android.content.DialogInterface.OnCancelListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    CancelTaskCancelListener(Audio87385 owner)
+    CancelTaskCancelListener(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -18,11 +18,11 @@ final class CancelTaskCancelListener
     {
         // Without a task, cancelling leaves the progress and dialog 3 untouched. Otherwise the
         // task is cancelled with interruption allowed.
-        if(audio.trackInfoTask != null)
+        if(audio.pendingLoadTask != null)
         {
-            audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfo();
-            audio.hideTrackInfoProgress();
+            audio.pendingLoadTask.cancel(true);
+            audio.pendingLoadTask = null;
+            audio.pendingTrack = null;
             audio.removeDialog(3);
         }
     }

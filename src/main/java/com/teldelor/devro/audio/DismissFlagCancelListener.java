@@ -9,9 +9,9 @@ final class DismissFlagCancelListener
   implements android.content.DialogInterface.OnCancelListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    DismissFlagCancelListener(Audio87385 owner)
+    DismissFlagCancelListener(Audio87382 owner)
     {
         super();
         audio = owner;

@@ -9,9 +9,9 @@ final class DismissFlagClickListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    DismissFlagClickListener(Audio87385 owner)
+    DismissFlagClickListener(Audio87382 owner)
     {
         super();
         audio = owner;

@@ -8,10 +8,10 @@ final class MetadataResultListener
   implements MetadataListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
     final AudioItem item;
 
-    MetadataResultListener(Audio87385 owner, AudioItem audioitem)
+    MetadataResultListener(Audio87382 owner, AudioItem audioitem)
     {
         super();
         audio = owner;
@@ -22,7 +22,7 @@ final class MetadataResultListener
     public final void onMetadata(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
-        audio.hideTrackInfoProgress();
+        audio.pendingTrack = null;
         // Compared by reference, so only the shared StreamInfo.empty() instance counts as empty.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -63,10 +63,9 @@ final class MetadataResultListener
         audio.trackInfoYear = "";
         // The title and URL always come from the item, while artist, album and year stay empty for
         // streams.
-        audio.trackInfoUrl = item.getUrl();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.pendingLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -12,9 +12,9 @@ final class PlaybackServiceConnection
   implements ServiceConnection
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    PlaybackServiceConnection(Audio87385 owner)
+    PlaybackServiceConnection(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -25,11 +25,10 @@ final class PlaybackServiceConnection
         // The binder must be a ServiceBinder or this cast throws.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
-        audio.refreshSeekBar();
-        Audio87385.refreshPlaybackUi();
+        audio.updateSeekBar();
         // Only the Paused state needs extra handling at connect time.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.handlePaused();
+            audio.deferredLoader.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -45,9 +44,8 @@ final class PlaybackServiceConnection
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService service = audio.audioService;
-                    int k = Audio87385.selectedIndex();
+                    boolean k = Audio87382.DEFAULT_ENABLED;
                     service.setAutoResume(k);
-                    Audio87385.selectedIndex();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -59,15 +57,13 @@ final class PlaybackServiceConnection
                 service.setPlaylist(current);
                 audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
-                int j = Audio87385.selectedIndex();
+                boolean j = Audio87382.DEFAULT_ENABLED;
                 audioservice.setAutoResume(j);
             }
-            Audio87385.selectedIndex();
-            // The saved playlist and list position are restored only on first load.
-            if(audio.firstLoad)
+            // The list position is restored and autoplay decided only on first load.
+            if(audio.initialSync)
             {
-                audio.loadSavedPlaylist();
-                audio.restoreListPosition();
+                audio.refreshList(audio.getListView());
             }
         }
         audio.finishConnect();

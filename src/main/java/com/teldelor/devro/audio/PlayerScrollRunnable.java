@@ -9,10 +9,10 @@ final class PlayerScrollRunnable
   implements java.lang.Runnable
 {
 
-    final Audio87383 audio;
+    final Audio87382 audio;
     final ScrollView scrollView;
 
-    PlayerScrollRunnable(Audio87383 owner, ScrollView scrollview)
+    PlayerScrollRunnable(Audio87382 owner, ScrollView scrollview)
     {
         super();
         audio = owner;

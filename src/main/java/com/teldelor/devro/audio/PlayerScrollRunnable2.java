@@ -9,10 +9,10 @@ final class PlayerScrollRunnable2
   implements java.lang.Runnable
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
     final ScrollView scrollView;
 
-    PlayerScrollRunnable2(Audio87385 owner, ScrollView scrollview)
+    PlayerScrollRunnable2(Audio87382 owner, ScrollView scrollview)
     {
         super();
         audio = owner;

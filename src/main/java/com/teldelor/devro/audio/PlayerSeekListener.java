@@ -6,9 +6,9 @@ final class PlayerSeekListener
   implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    final Audio87383 audio;
+    final Audio87382 audio;
 
-    PlayerSeekListener(Audio87383 owner)
+    PlayerSeekListener(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -23,7 +23,7 @@ final class PlayerSeekListener
             // Seeks only while a playlist is playing, but the time label still follows the thumb.
             if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio87383.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

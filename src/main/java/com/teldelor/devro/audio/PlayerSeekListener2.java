@@ -6,9 +6,9 @@ final class PlayerSeekListener2
   implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    PlayerSeekListener2(Audio87385 owner)
+    PlayerSeekListener2(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -23,7 +23,7 @@ final class PlayerSeekListener2
             // Seeks only while a playlist is playing, but the time label still follows the thumb.
             if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio87385.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -4,9 +4,9 @@ final class ProgressUpdateRunnable2
   implements java.lang.Runnable
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    ProgressUpdateRunnable2(Audio87385 owner)
+    ProgressUpdateRunnable2(Audio87382 owner)
     {
         super();
         audio = owner;
@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable2
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio87385.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -31,11 +31,7 @@ final class ProgressUpdateRunnable2
                 // Reposts itself every second only while playing, so a pause or stop ends the
                 // loop.
                 if(audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-            } else
-            {
-                // Reached when the service exists but seekBar is null.
-                Audio87385.refreshPlaybackUi();
+                    audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
             }
     }
 }

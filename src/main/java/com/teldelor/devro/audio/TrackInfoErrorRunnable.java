@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable
   implements java.lang.Runnable
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
 
-    TrackInfoErrorRunnable(Audio87385 owner)
+    TrackInfoErrorRunnable(Audio87382 owner)
     {
         super();
         audio = owner;

@@ -8,10 +8,10 @@ final class TrackInfoResultListener
   implements TrackInfoListener
 {
 
-    final Audio87385 audio;
+    final Audio87382 audio;
     final AudioItem item;
 
-    TrackInfoResultListener(Audio87385 owner, AudioItem audioitem)
+    TrackInfoResultListener(Audio87382 owner, AudioItem audioitem)
     {
         super();
         audio = owner;
@@ -22,7 +22,7 @@ final class TrackInfoResultListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        audio.hideTrackInfoProgress();
+        audio.pendingTrack = null;
         // The title and URL always come from the item, never from the lookup result.
         audio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
@@ -37,10 +37,9 @@ final class TrackInfoResultListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.pendingLoadTask = null;
         audio.showDialog(2);
     }
 }
