@@ -62,6 +62,20 @@ public class PlaylistTest {
     }
 
     @Test
+    public void aListEntryExpandsIntoItsTracksOrFailsTheBuild() throws Exception {
+        StandInServer.start();
+        String server = "http://localhost:8737/Audio87399/";
+        Playlist playlist = new PlaylistExpander("id", "name").addTracks(new String[] { "a.mp3", server + "more.m3u" },
+                new String[] { "A", "M" }, new String[] { "", "d" }, new String[] { "asset", "playlist" }).build();
+        assertEquals(2, playlist.size());
+        assertEquals(server + "bonus.mp3", playlist.getItemUrl(1));
+        assertEquals("Bonus tone", playlist.getItem(1).getTitle());
+        assertTrue(playlist.getItem(1).isDownloadable());
+        assertEquals(null, new PlaylistExpander("id", "name").addTracks(new String[] { server + "none.m3u" },
+                new String[] { "N" }, new String[] { "" }, new String[] { "playlist" }).build());
+    }
+
+    @Test
     public void itemSurvivesAParcel() {
         AudioItem item = new AudioItem("http://localhost/b.mp3", "B", "d", StreamType.REMOTE,
                 "artist", null, "1999", null, null);
