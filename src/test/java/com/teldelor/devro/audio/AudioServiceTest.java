@@ -2,15 +2,17 @@ package com.teldelor.devro.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,20 +29,32 @@ public class AudioServiceTest {
     private static final String P = "com.teldelor.devro.ahlam01";
     private AudioService service;
     private Playlist playlist;
+    private AudioCacheService cache;
 
+    /** Binds the service as a screen does and hands it album 87375 as the screen builds it. */
     @Before
-    public void bindWithTwoTracks() {
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+    public void bindWithTheAlbum() throws Exception {
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(cache, AudioCacheService.class), cache.onBind(new Intent()));
         Intent start = new Intent(P + ".audio.action.START").putExtra(P + ".extra.PLAYER_TYPE", 0);
         AudioService created = Robolectric.buildService(AudioService.class, start).create().get();
         service = (AudioService) ((ServiceBinder) created.onBind(start)).getService();
-        playlist = new Playlist("id", "Album", "folder", Arrays.asList(
-                new AudioItem("http://localhost/a.mp3", "A", "", StreamType.REMOTE),
-                new AudioItem("http://localhost/b.mp3", "B", "", StreamType.REMOTE)));
+        StandInServer.start();
+        playlist = new PlaylistExpander(created).setPath("Audio87375/playlist_515367_532887_87375")
+                .addTracks(created, R.array.Audio87375_track_files, R.array.Audio87375_track_titles,
+                        R.array.Audio87375_track_descriptions, R.array.Audio87375_track_types)
+                .build();
+        // The media facts of every track; a bundled one is known by its offset in the APK.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (AudioItem item : playlist.getTracks()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getUrl()),
+            String source = item.getUrl();
+            if (item.isAsset()) {
+                AssetFileDescriptor asset = created.getAssets().openFd(playlist.getFolder() + "/" + source);
+                source = "asset@" + asset.getStartOffset();
+                asset.close();
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         service.setPlaylist(playlist);
@@ -67,13 +81,14 @@ public class AudioServiceTest {
     public void intentsPlayPauseStopAndStepTheTracks() {
         send(service.getPlayAction(), 0);
         assertEquals(PlaybackState.Playing, broadcastState());
-        assertEquals("A", service.getNowPlayingText());
+        assertFalse(service.isStreaming());
+        assertEquals("First tone", service.getNowPlayingText());
         assertEquals(1000, service.getDuration());
         send(service.getPauseAction(), -1);
         assertEquals(PlaybackState.Paused, broadcastState());
         send(service.getNextAction(), -1);
         assertEquals(PlaybackState.Playing, broadcastState());
-        assertEquals("B", service.getCurrentItem().getTitle());
+        assertEquals("Second tone", service.getCurrentItem().getTitle());
         send(service.getPreviousAction(), -1);
         send(service.getPreviousAction(), -1);
         assertEquals(0, playlist.getCurrentIndex());
@@ -84,10 +99,11 @@ public class AudioServiceTest {
 
     @Test
     public void repeatModeDecidesWhatPlaysWhenTheLastTrackEnds() {
-        String[] expected = {null, "B", "A"};
+        int last = playlist.size() - 1;
+        String[] expected = {null, playlist.getItem(last).getTitle(), "First tone"};
         for (RepeatMode mode : RepeatMode.values()) {
             service.setRepeatMode(mode);
-            send(service.getPlayAction(), 1);
+            send(service.getPlayAction(), last);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             AudioItem playing = service.getCurrentItem();
             assertEquals(expected[mode.ordinal()], (playing != null) ? playing.getTitle() : null);
@@ -96,14 +112,31 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aDownloadedTrackPlaysFromTheCache() throws Exception {
+        String url = playlist.getItemUrl(2);
+        send(service.getPlayAction(), 2);
+        assertTrue(service.isStreaming());
+        File copy = File.createTempFile("remote", ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        cache.putItem(url, 1000, CacheState.READY);
+        cache.setItemPath(url, copy.getPath());
+        cache.setItemFlag(url, true);
+        send(service.getStopAction(), -1);
+        send(service.getPlayAction(), 2);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertFalse(service.isStreaming());
+    }
+
+    @Test
     public void aTrackThatCannotBeOpenedStopsWithAnError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost/a.mp3"), new IOException());
-        send(service.getPlayAction(), 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(playlist.getItemUrl(2)), new IOException());
+        send(service.getPlayAction(), 2);
         assertEquals(PlaybackState.Stopped, service.getState());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals(P + ".broadcast.ERROR", last.getAction());
-        assertEquals("Unable to play A", last.getStringExtra(P + ".extra.ERROR_MESSAGE"));
+        assertEquals("Unable to play Remote tone", last.getStringExtra(P + ".extra.ERROR_MESSAGE"));
     }
 
     @Test
