@@ -49,7 +49,7 @@ import java.io.IOException;
  * activity.
  */
 public class Audio87386 extends SherlockListActivity implements View.OnClickListener { 		
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	
 	/**
@@ -1210,6 +1210,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}									
+		if (cacheServiceConnected == false)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// register the audio service broadcast receiver 
 		if (audioServiceReceiver == null) {
@@ -1275,6 +1277,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBound = false;
 		}			
+		if (cacheServiceConnected) {
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
+		}
 
 		// unregister the audio service broadcast receiver
 		if (audioServiceReceiver != null) {
@@ -1875,6 +1881,13 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.refresh();
 		}
+	}
+
+	/** Runs the cache refresh once the audio service is bound; onStop cancels it */
+	void finishConnect() {
+		pendingTask = new CacheRefreshTask2();
+		pendingTask.player = this;
+		pendingTask.execute();
 	}
 
 	/** Returns true if the cache service holds a downloaded copy of the given uri */

@@ -82,7 +82,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                 // Caching goes on only when connected and the item is protected;
                                 // in every other case it is switched off.
                                 boolean allowed = false;
-                                if( isConnected && Audio87386.isItemProtected( this.player, filename ) )
+                                if( isConnected && this.player.isCached( filename ) )
                                 {
                                     allowed = true;
                                 }
@@ -174,7 +174,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             if( cacheItem.isCached() )
                             {
                                 boolean allowed = false;
-                                if( isConnected && Audio87386.isItemProtected( this.player, filename ) )
+                                if( isConnected && this.player.isCached( filename ) )
                                 {
                                     allowed = true;
                                 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache binding in serviceBound and has the service load its entries from
+ * Tracks the cache binding in cacheServiceConnected and has the service load its entries from
  * Audio87386_cache.dat.
  */
 final class CacheServiceConnection22
@@ -23,16 +23,14 @@ final class CacheServiceConnection22
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.serviceBound = true;
+        audio.cacheServiceConnected = true;
         audio.cacheService.requestLoad("Audio87386_cache.dat");
-        Audio87386.selectedIndex();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The flag is cleared before onCacheDisconnected runs.
-        audio.serviceBound = false;
-        audio.onCacheDisconnected();
-        Audio87386.selectedIndex();
+        // The flag and cacheService are cleared.
+        audio.cacheServiceConnected = false;
+        audio.cacheService = null;
     }
 }

@@ -25,8 +25,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
             // and dialog 3 stays.
             player.trackInfoTask.cancel( true );
 
-            Audio87386.updateTrackInfoButtons( player );
-            Audio87386.resetTrackInfo( player );
+            player.trackInfoTask = null;
+            player.pendingItem = null;
 
             player.removeDialog( 3 );
         }

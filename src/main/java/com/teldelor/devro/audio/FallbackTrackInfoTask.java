@@ -21,10 +21,10 @@ final class FallbackTrackInfoTask implements Runnable
         // Dialog 3 is removed first; dialog 2 is shown only after every field is set.
         player.removeDialog( 3 );
 
-        Audio87386.resetTrackInfo( player );
-        // Buttons are updated here before showingTrackInfo becomes true, whereas TrackInfoCallback
-        // updates them after.
-        Audio87386.updateTrackInfoButtons( player );
+        player.pendingItem = null;
+        // The task is cleared here before showingTrackInfo becomes true, whereas TrackInfoCallback
+        // clears it after.
+        player.trackInfoTask = null;
 
         // Show the item name.
         player.trackInfoTitle = item.getTitle();
@@ -37,10 +37,8 @@ final class FallbackTrackInfoTask implements Runnable
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update the fields.
-        Audio87386.updateTrackInfoFields( player );
         player.showingTrackInfo = true;
 
         player.showDialog( 2 );

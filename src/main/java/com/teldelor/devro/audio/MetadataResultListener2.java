@@ -22,7 +22,7 @@ final class MetadataResultListener2
     public final void onMetadata(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
-        audio.hideTrackInfoProgress();
+        audio.pendingItem = null;
         // Compared by reference, so only the shared StreamInfo.empty() instance counts as empty.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -63,10 +63,9 @@ final class MetadataResultListener2
         audio.trackInfoYear = "";
         // The title and URL always come from the item, while artist, album and year stay empty for
         // streams.
-        audio.trackInfoUrl = item.getUrl();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -28,7 +28,7 @@ final class PlaybackProgressUpdater implements Runnable
                 if( current != -1 )
                 {
                     player.seekBar.setProgress( current );
-                    player.setCurrentTime( Audio87386.formatTime( current ) );
+                    player.setCurrentTime( TimeFormatter.format( current ) );
                 }
                 else
                 {
@@ -42,11 +42,6 @@ final class PlaybackProgressUpdater implements Runnable
                     // Keep updating while playing.
                     player.seekBar.postDelayed( player.seekUpdater, 1000 );
                 }
-            }
-            else
-            {
-                // If no seek bar, might as well update the state etc.
-                Audio87386.refreshStatus();
             }
         }
     }

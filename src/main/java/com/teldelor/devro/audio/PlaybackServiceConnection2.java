@@ -26,10 +26,9 @@ final class PlaybackServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio87386.refreshPlaybackUi();
         // Only the Paused state needs extra handling at connect time.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.handlePaused();
+            audio.startPositionBlink();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -45,9 +44,8 @@ final class PlaybackServiceConnection2
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService service = audio.audioService;
-                    int k = Audio87386.selectedIndex();
+                    boolean k = Audio87386.defaultFlag;
                     service.setAutoResume(k);
-                    Audio87386.selectedIndex();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -59,15 +57,13 @@ final class PlaybackServiceConnection2
                 service.setPlaylist(current);
                 audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
-                int j = Audio87386.selectedIndex();
+                boolean j = Audio87386.defaultFlag;
                 audioservice.setAutoResume(j);
             }
-            Audio87386.selectedIndex();
-            // The saved playlist and list position are restored only on first load.
+            // The list position is restored and autoplay decided only on first load.
             if(audio.firstLoad)
             {
-                audio.loadSavedPlaylist();
-                audio.restoreListPosition();
+                audio.bindListAdapter(audio.getListView());
             }
         }
         audio.finishConnect();

@@ -30,7 +30,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
                 player.audioService.seekTo( progress );
             }
 
-            player.setCurrentTime( Audio87386.formatTime( progress ) );
+            player.setCurrentTime( TimeFormatter.format( progress ) );
         }
     }
 

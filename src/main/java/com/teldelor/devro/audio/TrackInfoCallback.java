@@ -23,7 +23,7 @@ final class TrackInfoCallback implements TrackInfoListener
 
         // Reset first so nothing from an earlier track survives; every field is then set
         // explicitly.
-        Audio87386.resetTrackInfo( player );
+        player.pendingItem = null;
 
         // Show the item name.
         player.trackInfoTitle = item.getTitle();
@@ -46,14 +46,12 @@ final class TrackInfoCallback implements TrackInfoListener
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update the fields.
-        Audio87386.updateTrackInfoFields( player );
-        // Set before the buttons update and the dialog shows; the cancel and click listeners clear
+        // Set before the task is cleared and the dialog shows; the cancel and click listeners clear
         // it again.
         player.showingTrackInfo = true;
-        Audio87386.updateTrackInfoButtons( player );
+        player.trackInfoTask = null;
         player.showDialog( 2 );
     }
 }
