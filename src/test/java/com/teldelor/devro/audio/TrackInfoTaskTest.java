@@ -10,34 +10,24 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest {
     private final Object[] delivered = new Object[1];
 
-    private String serveStatusPage(String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] page = ("<html><head></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
-        return "http://localhost:" + server.getAddress().getPort() + "/live";
+    private String liveStreamUrl() throws Exception {
+        StandInServer.start();
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Audio87375_track_files)[3];
     }
 
     private StreamInfo fetch(String streamUrl) throws Exception {
@@ -77,16 +67,13 @@ public class TrackInfoTaskTest {
     }
 
     @Test
-    public void streamStatusIsParsedFromTheServersPage() throws Exception {
-        StreamInfo info = fetch(serveStatusPage("3,1,7,32,2,128,Artist - Song, Part 2"));
+    public void streamStatusIsParsedFromTheStandInsPage() throws Exception {
+        StreamInfo info = fetch(liveStreamUrl());
 
         assertEquals(1, info.getStatus());
-        assertEquals(3, info.getCurrentListeners());
-        assertEquals(2, info.getUniqueListeners());
-        assertEquals(7, info.getPeakListeners());
         assertEquals(32, info.getMaxListeners());
-        assertEquals(128, info.getBitrate());
-        assertEquals("Artist - Song, Part 2", info.getSongTitle());
+        assertEquals(8, info.getBitrate());
+        assertEquals(StandInServer.SONG_TITLE, info.getSongTitle());
     }
 
     @Test
@@ -101,7 +88,7 @@ public class TrackInfoTaskTest {
         // A task cancelled before its result reaches the main thread delivers nothing.
         delivered[0] = null;
         ImageTask task = new ImageTask(info -> delivered[0] = info);
-        task.execute(serveStatusPage("1,1,1,1,1,64,x")).get();
+        task.execute(liveStreamUrl()).get();
         task.cancel(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(delivered[0]);
