@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     static final String P = "com.teldelor.devro.ahlam01";
-    static final byte[] TRACK = "ID3 not really a track, but audio/mpeg all the same".getBytes();
     final Application app = RuntimeEnvironment.getApplication();
     final CountDownLatch release = new CountDownLatch(1);
     HttpServer server;
@@ -45,31 +44,15 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8" : "audio/mpeg");
-            exchange.sendResponseHeaders(200, TRACK.length * 2);
-            OutputStream out = exchange.getResponseBody();
-            out.write(TRACK);
-            out.flush();
-            try {
-                if (path.startsWith("/slow")) release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            out.write(TRACK);
-            out.close();
-        });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort() + "/";
+        StandInServer.start();
+        base = "http://localhost:" + StandInServer.PORT + "/";
         downloader = Robolectric.buildIntentService(FileDownloader.class).create().get();
     }
 
     @After
     public void tearDown() {
         release.countDown();
-        server.stop(0);
+        if (server != null) server.stop(0);
     }
 
     /** Runs the services AudioCacheService started and delivers their broadcasts until done. */
@@ -105,11 +88,11 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadIsKeptAcrossAReloadOfTheCacheFileAndDeleted() throws Exception {
         AudioCacheService service = bindAndLoad();
-        String uri = base + "track.mp3";
+        String uri = base + "Audio87375/remote.mp3";
         send(service, "DOWNLOAD", uri);
         until(() -> service.getItemStatus(uri) == CacheState.DOWNLOADED);
         File file = new File(service.getItemPath(uri));
-        assertArrayEquals((new String(TRACK) + new String(TRACK)).getBytes(), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/www/Audio87375/remote.mp3").toPath()), Files.readAllBytes(file.toPath()));
         assertTrue(service.isCached(uri));
 
         service.onDestroy();
@@ -128,7 +111,7 @@ public class AudioCacheServiceTest {
     @Test
     public void refusedTypeOfflineAndMissingFileEndWithoutACachedCopy() throws Exception {
         AudioCacheService service = bindAndLoad();
-        String page = base + "page.html";
+        String page = base + "7.html";
         send(service, "DOWNLOAD", page);
         until(() -> service.getItemStatus(page) == CacheState.ERROR);
         assertFalse(new File(service.getItemPath(page)).exists());
@@ -144,14 +127,29 @@ public class AudioCacheServiceTest {
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(service.download(base + "track.mp3", false, false));
+        assertFalse(service.download(base + "Audio87375/remote.mp3", false, false));
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void cancelStopsARunningDownloadAndLeavesNoFile() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            OutputStream out = exchange.getResponseBody();
+            out.write(1);
+            out.flush();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            out.write(2);
+            out.close();
+        });
+        server.start();
         AudioCacheService service = bindAndLoad();
-        String uri = base + "slow.mp3";
+        String uri = "http://localhost:" + server.getAddress().getPort() + "/slow.mp3";
         send(service, "DOWNLOAD", uri);
         until(() -> service.getItemStatus(uri) == CacheState.DOWNLOADING);
         service.cancelDownload(uri);
