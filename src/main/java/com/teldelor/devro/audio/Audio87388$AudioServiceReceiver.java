@@ -23,9 +23,9 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (activity.isPlayingPlaylist()) {
-        	if ("com.teldelor.devro.sampleapp.broadcast.STATE_CHANGED".equals(action)) {
-        		String stateName = intent.getStringExtra("com.teldelor.devro.sampleapp.extra.STATE");
-        		int playerType = intent.getIntExtra("com.teldelor.devro.sampleapp.extra.PLAYER_TYPE", 0);
+        	if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
+        		String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
+        		int playerType = intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
         		// valueOf throws if the STATE extra is missing or not a PlaybackState name.
         		PlaybackState state = PlaybackState.valueOf(stateName);
         		switch (state) {
@@ -33,7 +33,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
     				activity.updateSeekBar();
     				activity.updatePlayPauseButtons(true);
     				if (activity.progressTicker != null && activity.timeCurrentView != null) {
-    					activity.progressTicker.start();
+    					activity.progressTicker.stop();
     					activity.timeCurrentView.setVisibility(View.VISIBLE);
     				}
     				break;    	
@@ -43,7 +43,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
                     }
     				activity.updatePlayPauseButtons(true);
     				if (activity.progressTicker != null && activity.timeCurrentView != null) {
-    					activity.progressTicker.start();
+    					activity.progressTicker.stop();
     					activity.timeCurrentView.setVisibility(View.VISIBLE);
     				}
     				if (activity.seekBar != null) {
@@ -54,7 +54,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
     			case Paused:
     				activity.updatePlayPauseButtons(false);
     				if (activity.progressTicker != null) {
-    					activity.progressTicker.stop();
+    					activity.progressTicker.start();
     				}
     				break;
     			case Stopped:
@@ -67,7 +67,7 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
     				if (activity.progressTicker != null && activity.timeCurrentView != null) {
-    					activity.progressTicker.start();
+    					activity.progressTicker.stop();
     					activity.timeCurrentView.setVisibility(View.VISIBLE);
     				}
     				// The title is blanked on stop, unless it already shows the no_track
@@ -83,14 +83,14 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
         		if (adapter != null) {
         			adapter.notifyDataSetChanged();
         		}
-        	} else if ("com.teldelor.devro.sampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+        	} else if ("com.teldelor.devro.ahlam01.broadcast.POSITION_CHANGED".equals(action)) {
         		if (activity.seekBar != null) {
-        			int position = intent.getIntExtra("com.teldelor.devro.sampleapp.extra.SEEK_POSITION", 0);
+        			int position = intent.getIntExtra("com.teldelor.devro.ahlam01.extra.SEEK_POSITION", 0);
         			activity.seekBar.setProgress(position);
         			activity.setCurrentTimeText(TimeFormatter.format(position));
         		}
-        	} else if ("com.teldelor.devro.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = intent.getStringExtra("com.teldelor.devro.sampleapp.extra.NOW_PLAYING_TEXT");
+        	} else if ("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlayingText = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.NOW_PLAYING_TEXT");
                 String unknownAction = activity.getString(R.string.no_track);
                 // Empty text is replaced by the no_track placeholder. While stopped, new text is
                 // blanked unless the title currently shows the placeholder.
@@ -102,9 +102,9 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
                 	}
                 }
                 activity.setTrackTitle(nowPlayingText);
-        	} else if ("com.teldelor.devro.sampleapp.broadcast.TRACK_CHANGED".equals(action)) {
-        	} else if ("com.teldelor.devro.sampleapp.broadcast.ERROR".equals(action)) {
-        		String errorMessage = intent.getStringExtra("com.teldelor.devro.sampleapp.extra.ERROR_MESSAGE");
+        	} else if ("com.teldelor.devro.ahlam01.broadcast.TRACK_CHANGED".equals(action)) {
+        	} else if ("com.teldelor.devro.ahlam01.broadcast.ERROR".equals(action)) {
+        		String errorMessage = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.ERROR_MESSAGE");
         		if (errorMessage != null) {
         			activity.setTrackTitle(errorMessage);
         		}

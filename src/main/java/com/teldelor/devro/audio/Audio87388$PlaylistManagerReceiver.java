@@ -19,7 +19,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Computed before activity.playlist is replaced, so it compares the service's list
         	// with the old list. True also when the service has no list yet.
         	boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
@@ -44,17 +44,17 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	}
 		    	activity.updateSeekBar();
 		    	boolean paused = activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused;
-				// The progress ticker is stopped when the service is paused on this list.
+				// The progress ticker is started when the service is paused on this list.
 				if (paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 				}
 		    }
-        } else if ("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         	// No saved playlist could be loaded, so it is built from resources instead.
         	activity.expandPlaylist();
-        } else if ("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
         	RepeatMode repeatMode = activity.getRepeatMode();
         	PlayOrder shuffleMode = activity.getShuffleMode();
@@ -76,9 +76,9 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
 		    }
 	    	// The spinner is hidden even when no playlist came back.
 	    	activity.hideRefreshing();
-        } else if ("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-        } else if ("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.ERROR".equals(action)) {
-        	String status = intent.getStringExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.STATUS");
+        } else if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.ERROR".equals(action)) {
+        	String status = intent.getStringExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.STATUS");
             if (status != null) {
             	// valueOf throws on an unknown STATUS. Only ERROR_EXPANDING stops the spinner.
             	PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);

@@ -19,8 +19,8 @@ public class Audio87388$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.teldelor.devro.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-        } else if ("com.teldelor.devro.sampleapp.SetRingtoneService.ERROR".equals(action)) {
+        if ("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 

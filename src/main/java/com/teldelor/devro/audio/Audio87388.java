@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -52,7 +53,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so the value is shared by every instance of this activity in the process.
      */
-    private static boolean seekEnabled = true;
+    static boolean seekEnabled = true;
 
     private PlayerType sourceType = PlayerType.STREAM;
 
@@ -246,9 +247,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.teldelor.devro.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.teldelor.devro.sampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.teldelor.devro.sampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -268,9 +269,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      * back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(final long expiration) {
-        Intent intent = new Intent("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.action.LOAD", null, this, Audio87388_PlaylistManager.class);
-        intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
-        intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", expiration);
+        Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.action.LOAD", null, this, Audio87388_PlaylistManager.class);
+        intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
+        intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.MAX_AGE_MILLISECS", expiration);
         startService(intent);
     }
 
@@ -320,7 +321,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playOrder);
-        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.sampleapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.ahlam01.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -365,7 +366,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.sampleapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.ahlam01.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -440,7 +441,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 // the TRACK_INDEX extra.
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", index);
+                intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", index);
                 startService(intent);
                 // Clearing the cached view makes the next updateSeekBar reload the title from the
                 // service.
@@ -562,18 +563,18 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      * saved afterwards, and PLAYLIST_EXPANDED reports the outcome.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio87388_PlaylistManager.class);
+        Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio87388_PlaylistManager.class);
         Playlist expandedPlaylist = (new PlaylistExpander(this)).setPath("Audio87388/playlist_515367_532887_87388").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
             // The playlist is passed to the manager through this static holder, not through the
             // intent. It must be set before startService.
             Audio87388_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio87388_track_files);
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio87388_track_titles);
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio87388_track_descriptions);
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio87388_track_types);
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
-            intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio87388_track_files);
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio87388_track_titles);
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio87388_track_descriptions);
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio87388_track_types);
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
+            intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             // The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast calls
             // hideRefreshing.
@@ -593,7 +594,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.sampleapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.ahlam01.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -614,7 +615,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getShuffleMode() {
         PlayOrder playOrder = null;
-        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.sampleapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.ahlam01.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             playOrder = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -784,12 +785,30 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Runs the cache refresh once the player service is bound; onStop cancels it.
+     */
+    void updateUi() {
+        trackInfoTask = new CacheRefreshTask3();
+        trackInfoTask.owner = this;
+        trackInfoTask.execute();
+    }
+
+    /**
+     * False when the cache service is not bound or the uri is null or empty. Otherwise true only
+     * if the cache file already exists on disk.
+     */
+    boolean isItemProtected(String uri) {
+        return cacheService != null && uri != null && uri.length() > 0
+                && new File(cacheService.getItemPath(uri)).exists();
+    }
+
+    /**
      * Passes the current playlist through the manager's static holder, then asks the manager to
      * write it to the JSON file.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.action.SAVE", null, this, Audio87388_PlaylistManager.class);
-        intent.putExtra("com.teldelor.devro.sampleapp.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
+        Intent intent = new Intent("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.action.SAVE", null, this, Audio87388_PlaylistManager.class);
+        intent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", "Audio87388_playlist.json");
         Audio87388_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -816,8 +835,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.teldelor.devro.sampleapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.teldelor.devro.sampleapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -955,9 +974,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 cacheService.download(item1.getUrl(), false, true);
                             } else {
-                                Intent intent = new Intent("com.teldelor.devro.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.sampleapp.extra.FROM_URI", item1.getUrl());
-                                intent.putExtra("com.teldelor.devro.sampleapp.extra.AUTOPLAY", true);
+                                Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                         }
@@ -970,9 +989,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 cacheService.download(item1.getUrl(), false, false);
                             } else {
-                                Intent intent = new Intent("com.teldelor.devro.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.sampleapp.extra.FROM_URI", item1.getUrl());
-                                intent.putExtra("com.teldelor.devro.sampleapp.extra.AUTOPLAY", false);
+                                Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }
@@ -1053,8 +1072,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 cacheService.deleteItem(item1.getUrl());
                             } else {
-                                Intent intent = new Intent("com.teldelor.devro.sampleapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.sampleapp.extra.FROM_URI", item1.getUrl());
+                                Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1722,18 +1741,22 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         // both flags.
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
-            Intent intent = new Intent("com.teldelor.devro.sampleapp.audio.action.START", null, Audio87388.this, AudioService.class);
-            intent.putExtra("com.teldelor.devro.sampleapp.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.teldelor.devro.ahlam01.audio.action.START", null, Audio87388.this, AudioService.class);
+            intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection,
+                    Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and set back to null in onStop, so the register and
         // unregister calls stay paired.
         if (audioReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.teldelor.devro.sampleapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.teldelor.devro.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.teldelor.devro.sampleapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.teldelor.devro.sampleapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.teldelor.devro.sampleapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
+            filter.addAction("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.teldelor.devro.ahlam01.broadcast.POSITION_CHANGED");
+            filter.addAction("com.teldelor.devro.ahlam01.broadcast.TRACK_CHANGED");
+            filter.addAction("com.teldelor.devro.ahlam01.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio87388$AudioServiceReceiver(this);
             if (audioReceiver != null) {
@@ -1741,8 +1764,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.teldelor.devro.sampleapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.teldelor.devro.sampleapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.teldelor.devro.ahlam01.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio87388$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1750,11 +1773,11 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (playlistReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.teldelor.devro.sampleapp.Audio87388.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio87388$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
@@ -1782,6 +1805,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(playlistConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -36,7 +36,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
 				// label follows the thumb.
 				owner.audioService.seekTo(progress);
 			}
-			owner.setCurrentTimeText(Audio87388.formatTime(progress));
+			owner.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -27,16 +27,14 @@ final class CacheServiceConnection4 implements ServiceConnection
 
         // Loading is requested on every connection, including reconnects.
         this.player.cacheService.requestLoad( "Audio87388_cache.dat" );
-        Audio87388.getPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName name )
     {
-        // cacheService keeps its last reference after this.
+        // The flag and cacheService are cleared.
         this.player.cacheBound = false;
 
-        Audio87388.onCacheDisconnected( this.player );
-        Audio87388.getPlaylistPosition();
+        this.player.cacheService = null;
     }
 }

@@ -20,8 +20,8 @@ final class CancelTaskListenerBackup implements DialogInterface.OnCancelListener
             // cancel(true) lets the running thread be interrupted. With no task, dialog 3 stays.
             player.currentTask.cancel( true );
 
-            Audio87388.updateTrackInfoButtons( player );
-            Audio87388.resetTrackInfo( player );
+            player.currentTask = null;
+            player.trackInfoItem = null;
 
             player.removeDialog( 3 );
         }

@@ -17,9 +17,9 @@ final class FallbackTrackInfoTaskBackup implements Runnable
         // Dialog 3 is removed first; dialog 2 is shown only after every field is set.
         player.removeDialog( 3 );
 
-        Audio87388.resetTrackInfo( player );
-        // Buttons are updated here before showingTrackInfo becomes true.
-        Audio87388.updateTrackInfoButtons( player );
+        player.trackInfoItem = null;
+        // The task is released here, before showingTrackInfo becomes true.
+        player.currentTask = null;
 
         // Show the item name.
         player.trackInfoTitle = item.getTitle();
@@ -32,10 +32,8 @@ final class FallbackTrackInfoTaskBackup implements Runnable
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update the fields.
-        Audio87388.updateTrackInfoFields( player );
         player.showingTrackInfo = true;
 
         player.showDialog( 2 );

@@ -23,7 +23,7 @@ final class MetadataCallback2 implements MetadataListener
         // Dialog 3 goes first; dialog 2 is shown last, after every field is filled.
         player.removeDialog( 3 );
 
-        Audio87388.resetTrackInfo( player );
+        player.trackInfoItem = null;
 
         // Use the system-appropriate line separator.
         newline = System.getProperty( "line.separator" );
@@ -71,14 +71,12 @@ final class MetadataCallback2 implements MetadataListener
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
 
-        player.trackInfoDetails = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update the fields.
-        Audio87388.updateTrackInfoFields( player );
-        // Set before the buttons update and the dialog shows; the cancel and click listeners clear
+        // Set before the task goes and the dialog shows; the cancel and click listeners clear
         // it.
         player.showingTrackInfo = true;
-        Audio87388.updateTrackInfoButtons( player );
+        player.currentTask = null;
 
         player.showDialog( 2 );
     }

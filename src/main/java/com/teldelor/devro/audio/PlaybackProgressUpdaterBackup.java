@@ -22,7 +22,7 @@ final class PlaybackProgressUpdaterBackup implements Runnable
                 if( current != -1 )
                 {
                     player.seekBar.setProgress( current );
-                    player.setCurrentTimeText( Audio87388.formatTime( current ) );
+                    player.setCurrentTimeText( TimeFormatter.format( current ) );
                 }
                 else
                 {
@@ -36,11 +36,6 @@ final class PlaybackProgressUpdaterBackup implements Runnable
                     // Keep updating while playing.
                     player.seekBar.postDelayed( player.progressRunnable, 1000 );
                 }
-            }
-            else
-            {
-                // If no seek bar, might as well update the state etc.
-                Audio87388.refreshStatus();
             }
         }
     }

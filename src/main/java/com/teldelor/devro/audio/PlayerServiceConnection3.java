@@ -27,10 +27,9 @@ final class PlayerServiceConnection3 implements ServiceConnection
 
         // The seek bar and status are refreshed before the playlists are reconciled.
         player.updateSeekBar();
-        Audio87388.refreshStatus();
         if( player.audioService.getState() == PlaybackState.Paused )
         {
-            Audio87388.showPausedState( player );
+            player.progressTicker.start();
         }
 
         // Sync our playlist with the one held by the service.
@@ -60,8 +59,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
                     // After adopting, player.playlist and the adapter both refer to the service's
                     // own list object.
                     player.audioService.refresh();
-                    player.audioService.setAutoResume( Audio87388.getPlaylistPosition() );
-                    Audio87388.getPlaylistPosition();
+                    player.audioService.setAutoResume( Audio87388.seekEnabled );
                     // Update the visible list.
                     final PlaylistAdapter adapter;
                     adapter = (PlaylistAdapter) player.getListAdapter();
@@ -76,19 +74,17 @@ final class PlayerServiceConnection3 implements ServiceConnection
                 // Order: hand over the list, sync it, then restore the position.
                 player.audioService.setPlaylist( player.playlist );
                 player.audioService.refresh();
-                player.audioService.setAutoResume( Audio87388.getPlaylistPosition() );
+                player.audioService.setAutoResume( Audio87388.seekEnabled );
             }
 
-            Audio87388.getPlaylistPosition();
             // First-load work runs only when both playlist and service exist, and only after the
             // playlists are reconciled.
             if( player.firstLoad )
             {
-                Audio87388.prepareFirstLoad( player );
-                Audio87388.finishFirstLoad( player );
+                player.refreshList( player.getListView() );
             }
         }
-        Audio87388.updateUi( player );
+        player.updateUi();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class TrackInfoCallbackBackup implements TrackInfoListener
         player.removeDialog( 3 );
 
         // Reset first so nothing from an earlier track survives.
-        Audio87388.resetTrackInfo( player );
+        player.trackInfoItem = null;
 
         // Show the item name.
         player.trackInfoTitle = item.getTitle();
@@ -41,13 +41,11 @@ final class TrackInfoCallbackBackup implements TrackInfoListener
         // No Shoutcast data.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoDetails = item.getDescription();
+        player.trackInfoDescription = item.getDescription();
 
-        // Update the fields.
-        Audio87388.updateTrackInfoFields( player );
-        // Set before the buttons update and the dialog shows; the listeners clear it again.
+        // Set before the task is released and the dialog shows; the listeners clear it again.
         player.showingTrackInfo = true;
-        Audio87388.updateTrackInfoButtons( player );
+        player.currentTask = null;
         player.showDialog( 2 );
     }
 }
