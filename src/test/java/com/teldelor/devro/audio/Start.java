@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 public class Start {
     @Test
     public void start() throws Exception {
-        StandInServer.start();
+        Host.bind();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
@@ -44,9 +44,10 @@ public class Start {
         }
     }
 
-    private static Activity open(Class<?> type, Intent intent) {
+    private static Activity open(Class<?> type, Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+        Host.run();
         System.out.println("== " + activity.getTitle() + " (" + type.getSimpleName() + ")");
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         ListAdapter adapter = list == null ? null : list.getAdapter();
