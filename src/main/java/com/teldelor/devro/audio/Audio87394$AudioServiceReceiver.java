@@ -41,7 +41,7 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.setCurrentTimeText("0:00");
 	    	        activity.updatePlayPauseButtons(false);
 			        if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {
-			        	activity.progressTicker.start();
+			        	activity.progressTicker.stop();
 			        	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 	    	        // Clears the title unless it already shows the no_track placeholder.
@@ -56,7 +56,7 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
         			}
         	        activity.updatePlayPauseButtons(true);
 			        if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {
-			        	activity.progressTicker.start();
+			        	activity.progressTicker.stop();
 			        	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 			        if (activity.seekBar != null) {
@@ -69,7 +69,7 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.refreshSeekBar();
 	    	        activity.updatePlayPauseButtons(true);
 			        if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {
-			        	activity.progressTicker.start();
+			        	activity.progressTicker.stop();
 			        	activity.currentTimeView.setVisibility(View.VISIBLE);
 			    	}
 					break;
@@ -77,7 +77,7 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 	    	        activity.updatePlayPauseButtons(false);
 			        if (activity.progressTicker != null) {
-			        	activity.progressTicker.stop();
+			        	activity.progressTicker.start();
 			    	}
 					break;
 		

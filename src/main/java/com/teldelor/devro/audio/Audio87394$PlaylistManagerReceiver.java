@@ -46,13 +46,13 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		        	this.activity.audioService.refresh();
 		        }
 		        this.activity.refreshSeekBar();
-	        	// If the service is paused on our list, the ticker is stopped.
+	        	// If the service is paused on our list, the ticker starts blinking the time.
 	        	boolean playingAudioBook = (this.activity.audioService != null) &&
 	        			this.activity.isPlayingPlaylist() &&
 	        			(this.activity.audioService.getState() == PlaybackState.Paused);
 		        if (playingAudioBook) {
 			        if (this.activity.progressTicker != null) {
-			        	this.activity.progressTicker.stop();
+			        	this.activity.progressTicker.start();
 			        }
 		        }
 			}

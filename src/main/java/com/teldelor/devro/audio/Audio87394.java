@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio87394 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	
 	// Dialog identifiers
 	
@@ -181,8 +181,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     
     boolean ringtoneSetPending = false;
-	private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	/**
 	 * -1 means not resolved yet; onCreate fills it only while it is still -1.
 	 */
@@ -212,7 +212,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Repeats once a second only while the service is playing; refreshSeekBar posts the first run.
 	 * It only redraws the bar, because progress values come from POSITION_CHANGED broadcasts and
-	 * refreshSeekBar. When playback is no longer running it stops the ticker and does not
+	 * refreshSeekBar. When playback is no longer running it starts the blinking ticker and does not
 	 * reschedule itself, which ends the loop.
 	 */
 	Runnable progressUpdater = new Runnable() {
@@ -227,7 +227,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					if (progressTicker != null) {
-						progressTicker.stop();
+						progressTicker.start();
 					}
 				}
 			}
@@ -441,6 +441,14 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		audioService.setPlaylist(loaded);
     		audioService.refresh();
     	}
+    }
+    
+    // Runs the cache refresh once the audio service is bound; onStop cancels it.
+    
+    void refreshPlaybackViews() {
+    	infoTask = new PlaylistCacheRefreshTask();
+    	infoTask.owner = this;
+    	infoTask.execute();
     }
     
     // True when the cache service holds a downloaded copy of the given URL.
@@ -1866,7 +1874,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     			boolean isLiveStream = item.getSource().isLive();
         		if (isLiveStream) {
         			pendingTrackInfo = item;
-        			MetadataCallback callback = new MetadataCallback(this, item);
+        			MetadataCallback3 callback = new MetadataCallback3(this, item);
         			ImageTask metadataTask = new ImageTask(callback);
         			loadTask = metadataTask;
         			metadataTask.execute(item.getUrl());
@@ -2051,6 +2059,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		playIt.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(playIt, playerConnection, Context.BIND_AUTO_CREATE);
     	}
+    	if (!cacheServiceBound) {
+    		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    	}
 
     	if (audioServiceReceiver == null) {
         	IntentFilter intentFilter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
@@ -2110,6 +2121,10 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 	    	unregisterReceiver(audioServiceReceiver);

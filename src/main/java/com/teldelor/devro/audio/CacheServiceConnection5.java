@@ -21,15 +21,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		owner.cacheServiceBound = true;
 		// load the cache file
 		owner.cacheService.requestLoad("Audio87394_cache.dat");
-		Audio87394.getCurrentIndex();
 	}
 
 	// disconnects from the cache service
 	public final void onServiceDisconnected(final ComponentName name) {
-		// On disconnect the bound flag and the cache state are reset; cacheService keeps its
-		// reference.
+		// On disconnect only the bound flag is cleared; cacheService keeps its reference.
 		owner.cacheServiceBound = false;
-		owner.resetCacheState();
-		Audio87394.getCurrentIndex();
 	}
 }

@@ -9,27 +9,23 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection6 implements ServiceConnection {
 
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
   
-  CacheServiceConnection6(AudioActivity activity) {
+  CacheServiceConnection6(Audio87394 activity) {
     this.owner = activity;
   }
 
   @Override
   public final void onServiceConnected(ComponentName className, IBinder service) {    
-    owner.audioCache = (AudioCacheService) ((ServiceBinder)service).getService();
-    owner.cacheBound = true;
+    owner.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+    owner.cacheServiceBound = true;
     // The cache loads its data file as soon as it is bound.
-    owner.audioCache.requestLoad("Audio87396_cache.dat");
-    AudioActivity.getClientId();
+    owner.cacheService.requestLoad("Audio87394_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    // The cache listener is dropped along with the bound flag; audioCache keeps its last
-    // reference.
-    owner.cacheBound = false;
-    owner.unassignCacheListener();
-    AudioActivity.getClientId();
+    // Only the bound flag is cleared; cacheService keeps its last reference.
+    owner.cacheServiceBound = false;
   }
 }

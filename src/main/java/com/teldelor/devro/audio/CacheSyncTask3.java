@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheSyncTask3 extends AsyncTask {
 
-  AudioActivity owner; //reference to parent
+  Audio87394 owner; //reference to parent
 
   CacheSyncTask3() {}
   
@@ -17,9 +17,9 @@ final class CacheSyncTask3 extends AsyncTask {
     boolean changed = false;
 
     // Without a playlist or cache there is nothing to check, and the task reports no change.
-    if (owner.playlist == null || owner.audioCache == null) {
+    if (owner.playlist == null || owner.cacheService == null) {
       if (owner.playlist != null) {
-        if (owner.audioCache == null)
+        if (owner.cacheService == null)
           changed = false;
       }
 
@@ -52,17 +52,17 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean current = listItem.isSameAs(currentItem);
         
         //If the cache contains the local item:
-        if (owner.audioCache.containsItem(hash)) {
+        if (owner.cacheService.containsItem(hash)) {
           //Get cached item status:
-          CacheItem cacheItem = owner.audioCache.getItem(hash);
+          CacheItem cacheItem = owner.cacheService.getItem(hash);
           //Unpin the item unless on Wi-Fi and on the same network:
           if (cacheItem.isCached()) {
             // A pin survives only on Wi-Fi and on the same network; otherwise it is cleared.
-            if (wifi_connected && owner.isOnSameNetwork(hash)) {
+            if (wifi_connected && owner.isItemCached(hash)) {
               //Keep the pin.
             }
             else {
-              owner.audioCache.setItemFlag(hash, false);
+              owner.cacheService.setItemFlag(hash, false);
               changed = true;
             }
           }
@@ -73,7 +73,7 @@ final class CacheSyncTask3 extends AsyncTask {
           if (downloading && itemState == CacheState.QUEUED) {
             //Download the queued item if available.
             if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
-              owner.audioCache.download(listItem.getUrl(), false, false);
+              owner.cacheService.download(listItem.getUrl(), false, false);
             }
           }
           else if ((itemState == CacheState.PLAYING)
@@ -81,7 +81,7 @@ final class CacheSyncTask3 extends AsyncTask {
             // A PLAYING or STREAMING mark on any item other than the service's current one is
             // stale.
             if (!difference || !current) { //mark as stopped if not the current item.
-              owner.audioCache.setItemStatus(hash, CacheState.STOPPED);
+              owner.cacheService.setItemStatus(hash, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -92,16 +92,16 @@ final class CacheSyncTask3 extends AsyncTask {
         if (difference && current) { //update playing/streaming items here
           if (owner.audioService.isPlaying()) {
             if (owner.audioService.isStreaming()) {//streaming from network.
-              owner.audioCache.setItemStatus(hash, CacheState.STREAMING);
+              owner.cacheService.setItemStatus(hash, CacheState.STREAMING);
               changed = true;
             }
             else {
-              owner.audioCache.setItemStatus(hash, CacheState.PLAYING);
+              owner.cacheService.setItemStatus(hash, CacheState.PLAYING);
               changed = true;
             }
           }
           else if (owner.audioService.isPaused()) {
-            owner.audioCache.setItemStatus(hash, CacheState.PAUSED);
+            owner.cacheService.setItemStatus(hash, CacheState.PAUSED);
             changed = true;
           }
         }
@@ -123,16 +123,16 @@ final class CacheSyncTask3 extends AsyncTask {
         
         String hash = listItem.getUrl();
         
-        if (owner.audioCache.containsItem(hash)) {//contains local item:
+        if (owner.cacheService.containsItem(hash)) {//contains local item:
           //Get local cache item status:
-          CacheItem cacheItem = owner.audioCache.getItem(hash);
+          CacheItem cacheItem = owner.cacheService.getItem(hash);
           //Unpin the item unless on Wi-Fi and on the same network:
           if (cacheItem.isCached()) {
-            if (wifi_connected && owner.isOnSameNetwork(hash)) {
+            if (wifi_connected && owner.isItemCached(hash)) {
               //Keep the pin.
             }
             else {
-              owner.audioCache.setItemFlag(hash, false);
+              owner.cacheService.setItemFlag(hash, false);
               changed = true;
             }
           }

@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		if (owner.loadTask != null) {
 			// cancel task 
 			owner.loadTask.cancel(true);
-			owner.updateInfoDialog();
-			owner.hideRefreshProgress();
+			owner.loadTask = null;
+			owner.pendingTrackInfo = null;
 			owner.removeDialog(3);
 		}
 	}

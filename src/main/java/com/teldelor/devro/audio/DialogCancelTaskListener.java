@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
   
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  DialogCancelTaskListener(AudioActivity activity) {
+  DialogCancelTaskListener(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -14,10 +14,10 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog) {
     // With no task, cancelling the dialog changes nothing. cancel(true) may interrupt the worker
     // thread, and onPostExecute then does not run.
-    if (owner.syncTask != null) {
-      owner.syncTask.cancel(true);
-      owner.displayProgressBar();
-      owner.resetBlinker();
+    if (owner.loadTask != null) {
+      owner.loadTask.cancel(true);
+      owner.loadTask = null;
+      owner.pendingTrackInfo = null;
       owner.removeDialog(3);
     }
   }

@@ -7,9 +7,9 @@ package com.teldelor.devro.audio;
 final class InfoLoadedListener implements TrackInfoListener {
   
   private final AudioItem item;
-  private final AudioActivity owner;
+  private final Audio87394 owner;
 
-  InfoLoadedListener(AudioActivity activity, AudioItem currentItem) {
+  InfoLoadedListener(Audio87394 activity, AudioItem currentItem) {
     this.owner = activity;
     this.item = currentItem;
   }
@@ -17,27 +17,26 @@ final class InfoLoadedListener implements TrackInfoListener {
   @Override
   public final void onTrackInfo(final TrackInfo info) {
     owner.removeDialog(3);
-    owner.resetBlinker();
-    owner.description = item.getDescription();
+    owner.pendingTrackInfo = null;
+    owner.trackInfoTitle = item.getDescription();
 
     // Null info leaves artist, album and url empty rather than null.
     if (info != null) {
-      owner.artist = info.getArtist();
-      owner.album = info.getAlbum();
-      owner.url = info.getYear();
+      owner.trackInfoArtist = info.getArtist();
+      owner.trackInfoAlbum = info.getAlbum();
+      owner.trackInfoYear = info.getYear();
     }
     else {
-      owner.artist = "";
-      owner.album = "";
-      owner.url = "";
+      owner.trackInfoArtist = "";
+      owner.trackInfoAlbum = "";
+      owner.trackInfoYear = "";
     }
 
     // Track info has no stream status, so status text from an earlier stream lookup is cleared.
-    owner.statusText = "";
-    owner.artwork = item.getArtwork();
-    owner.assignDialogButtons();
-    owner.dialogOpen = true;
-    owner.displayProgressBar();
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoDescription = item.getArtwork();
+    owner.showingTrackInfo = true;
+    owner.loadTask = null;
     owner.showDialog(2);
   }
 }

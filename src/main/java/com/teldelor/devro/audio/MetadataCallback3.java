@@ -18,7 +18,7 @@ final class MetadataCallback3 implements MetadataListener {
 	public final void onMetadata(final StreamInfo streamInfo) {
 		// close the loading dialog
 		owner.removeDialog(3);
-		owner.hideRefreshProgress();
+		owner.pendingTrackInfo = null;
 		// Both null and the StreamInfo.empty() instance mean no station data; the second test
 		// compares references.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -45,11 +45,9 @@ final class MetadataCallback3 implements MetadataListener {
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoUrl = item.getUrl();
-		// The fields must all be set before the dialog is prepared and updated.
-		owner.prepareInfoDialog();
+		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
-		owner.updateInfoDialog();
+		owner.loadTask = null;
 		// show the track info dialog
 		owner.showDialog(2);
 	}

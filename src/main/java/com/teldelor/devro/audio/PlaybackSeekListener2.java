@@ -28,7 +28,7 @@ final class PlaybackSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 				// label follows the thumb.
 				owner.audioService.seekTo(progress);
 			}
-			owner.setCurrentTimeText(Audio87394.formatTime(progress));
+			owner.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

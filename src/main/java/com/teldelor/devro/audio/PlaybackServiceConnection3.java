@@ -29,10 +29,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		// The bound flag and service reference are set before the refresh calls below.
 		owner.serviceBound = true;
 		owner.refreshSeekBar();
-		Audio87394.refreshPlaybackUi();
-		// Status updates are resumed here only for a paused service.
+		// The time starts blinking here only for a paused service.
 		if (owner.audioService.getState() == PlaybackState.Paused) {
-			owner.resumeStatusUpdate();
+			owner.progressTicker.start();
 		}
 		// check if playlist has changed
 		if (owner.playlist != null && owner.audioService != null) {
@@ -45,7 +44,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
 				// load the current track
-				owner.audioService.setAutoResume(Audio87394.getCurrentIndex());
+				owner.audioService.setAutoResume(Audio87394.sEnabled);
 			} else {
 				// When the lists match, the service's instance replaces the local one and the
 				// adapter is pointed at it. The current track is reset and reloaded. Otherwise the
@@ -55,8 +54,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 					owner.playlist = resumedPlaylist;
 					owner.audioService.refresh();
 					// load the current track
-					owner.audioService.setAutoResume(Audio87394.getCurrentIndex());
-					Audio87394.getCurrentIndex();
+					owner.audioService.setAutoResume(Audio87394.sEnabled);
 					// update list selection
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)owner.getListAdapter();
 					if (playlistAdapter != null) {
@@ -64,11 +62,9 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 					}
 				}
 			}
-			Audio87394.getCurrentIndex();
 			// apply a pending list refresh
 			if (owner.pendingListRefresh) {
-				owner.refreshPlaylistView();
-				owner.clearPendingListRefresh();
+				owner.refreshListView(owner.getListView());
 			}
 		}
 		owner.refreshPlaybackViews();

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Connects to the audio playback service.
  */
 final class PlayerServiceConnection4 implements ServiceConnection {
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  PlayerServiceConnection4(AudioActivity activity) {
+  PlayerServiceConnection4(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -20,12 +20,11 @@ final class PlayerServiceConnection4 implements ServiceConnection {
     // ClassCastException.
     owner.audioService = (AudioService) ((ServiceBinder)service).getService();
     owner.serviceBound = true;
-    owner.updateViews();
-    AudioActivity.getTag();
+    owner.refreshSeekBar();
 
-    // A paused service makes the list select its first unplayed item.
+    // A paused service starts the time blinking.
     if (owner.audioService.getState() == PlaybackState.Paused) {
-      owner.selectFirstUnplayed();
+      owner.progressTicker.start();
     }
 
     if (owner.playlist != null && owner.audioService != null) {
@@ -40,8 +39,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();
-          owner.audioService.setAutoResume(AudioActivity.getClientId());
-          AudioActivity.getClientId();
+          owner.audioService.setAutoResume(Audio87394.sEnabled);
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
           
@@ -53,20 +51,17 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       else {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setAutoResume(AudioActivity.getClientId());
+        owner.audioService.setAutoResume(Audio87394.sEnabled);
       }
 
-      AudioActivity.getClientId();
-
       // Resume runs only after the playlists agree. The flag is then cleared so it resumes once.
-      if (owner.resumePending) {
-        owner.resumePlayback();
-        owner.unassignResumeFlag();
+      if (owner.pendingListRefresh) {
+        owner.refreshListView(owner.getListView());
       }
     }
 
     // Called whether or not the activity has a playlist.
-    owner.onPlaybackServiceBound();
+    owner.refreshPlaybackViews();
   }
 
   @Override

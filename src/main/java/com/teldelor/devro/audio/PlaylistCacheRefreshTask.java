@@ -52,7 +52,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 							// protected.
 							if (cacheItem.isCached()) {
 								// check protected
-								if (!onWifi || !owner.isItemProtected(trackUrl)) {
+								if (!onWifi || !owner.isItemCached(trackUrl)) {
 									// clear item flag
 									owner.cacheService.setItemFlag(trackUrl, false);
 									listChanged = true;
@@ -112,7 +112,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
 							if (cacheItem.isCached()) {
 								// check protected
-								if (!onWifi || !owner.isItemProtected(trackUrl)) {
+								if (!onWifi || !owner.isItemCached(trackUrl)) {
 									// clear item flag
 									owner.cacheService.setItemFlag(trackUrl, false);
 									listChanged = true;

@@ -20,7 +20,7 @@ final class ProgressUpdater2 implements Runnable {
 				// 0:00.
 				if (position != -1) {
 					owner.seekBar.setProgress((int) position);
-					owner.setCurrentTimeText(Audio87394.formatTime(position));
+					owner.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					owner.seekBar.setProgress(position);
 					owner.setCurrentTimeText("0:00");
@@ -31,9 +31,6 @@ final class ProgressUpdater2 implements Runnable {
 					// pauses, the loop ends until restarted.
 					owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
 				}				
-			} else {
-				// With no seek bar, the whole playback UI is refreshed instead.
-				Audio87394.refreshPlaybackUi();
 			}
 		}
 	}

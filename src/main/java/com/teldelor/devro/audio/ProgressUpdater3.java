@@ -2,9 +2,9 @@ package com.teldelor.devro.audio;
 
 final class ProgressUpdater3 implements Runnable {
   
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  ProgressUpdater3(AudioActivity activity) {
+  ProgressUpdater3(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -22,19 +22,16 @@ final class ProgressUpdater3 implements Runnable {
       // -1 means the service has no position; the time text then shows 0:00.
       if (position != -1) {
         owner.seekBar.setProgress(position);
-        owner.setTimeString(AudioActivity.formatTime(position));
+        owner.setCurrentTimeText(TimeFormatter.format(position));
       }
       else {
         owner.seekBar.setProgress(position);
-        owner.setTimeString("0:00");
+        owner.setCurrentTimeText("0:00");
       }
       
       //Repeat every second while playing:
       if (owner.audioService.isPlaying())
-        owner.seekBar.postDelayed(owner.progressTask, 1000L);
-    }
-    else {
-      AudioActivity.getTag();
+        owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
     }
   }
 }

@@ -8,9 +8,9 @@ import android.widget.ScrollView;
 final class ScrollToLinePosition implements Runnable {
   
   private final ScrollView scrollView; //reference to scroll view
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  ScrollToLinePosition(AudioActivity activity, ScrollView scrollView) {
+  ScrollToLinePosition(Audio87394 activity, ScrollView scrollView) {
     this.owner = activity;
     this.scrollView = scrollView;
   }
@@ -18,6 +18,6 @@ final class ScrollToLinePosition implements Runnable {
   @Override
   public final void run() {
     // scrollPosition is read when run, not when built, so the latest value is used. x is always 0.
-    scrollView.scrollTo(0, owner.scrollPosition);
+    scrollView.scrollTo(0, owner.trackInfoScrollY);
   }
 }

@@ -7,9 +7,9 @@ package com.teldelor.devro.audio;
 final class SecondaryMetadataListener implements MetadataListener {
   
   private final AudioItem item;
-  private final AudioActivity2 owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  SecondaryMetadataListener(AudioActivity2 activity, AudioItem currentItem) {
+  SecondaryMetadataListener(Audio87394 activity, AudioItem currentItem) {
     this.owner = activity;
     this.item = currentItem;
   }
@@ -18,7 +18,7 @@ final class SecondaryMetadataListener implements MetadataListener {
   public final void onMetadata(final StreamInfo info) {
     // Dialog 3 is removed and the blinker reset before any dialog fields are filled in.
     owner.removeDialog(3);
-    owner.resetBlinker();
+    owner.pendingTrackInfo = null;
     
     // The check is by reference: only the exact StreamInfo.empty() instance counts as no metadata.
     if (info != null && info != StreamInfo.empty()) {
@@ -27,17 +27,17 @@ final class SecondaryMetadataListener implements MetadataListener {
       if (info.getSongTitle().length() > 0) {
         // A blank line separates the description from the stream title, e.g. "News" + "\n\n" +
         // "Live".
-        owner.description = item.getDescription() + separator + separator + info.getSongTitle();
+        owner.trackInfoTitle = item.getDescription() + separator + separator + info.getSongTitle();
       }
       else {
-        owner.description = item.getDescription();
+        owner.trackInfoTitle = item.getDescription();
       }
 
       // Any nonzero status counts as online.
       String online = (info.getStatus() != 0) ? owner.getString(R.string.metadata_status_online) :
         owner.getString(R.string.metadata_status_offline);
 
-      owner.statusText = online + separator +
+      owner.trackInfoShoutcast = online + separator +
                            owner.getString(R.string.metadata_current_listeners, 
                            info.getCurrentListeners(), info.getUniqueListeners()) +
                            separator +
@@ -49,19 +49,18 @@ final class SecondaryMetadataListener implements MetadataListener {
     }
     else {
       //No metadata: fall back to the track description.
-      owner.description = item.getDescription();
-      owner.statusText = "";
+      owner.trackInfoTitle = item.getDescription();
+      owner.trackInfoShoutcast = "";
     }
 
     // Stream metadata has no artist, album or url, so values from an earlier track lookup are
     // cleared.
-    owner.artist = "";
-    owner.album = "";
-    owner.url = "";
-    owner.artwork = item.getArtwork();
-    owner.assignDialogButtons();
-    owner.dialogOpen = true;
-    owner.displayProgressBar();
+    owner.trackInfoArtist = "";
+    owner.trackInfoAlbum = "";
+    owner.trackInfoYear = "";
+    owner.trackInfoDescription = item.getArtwork();
+    owner.showingTrackInfo = true;
+    owner.loadTask = null;
     owner.showDialog(2);
   }
 }

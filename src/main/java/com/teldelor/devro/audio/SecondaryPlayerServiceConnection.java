@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Connects to the audio playback service.
  */
 final class SecondaryPlayerServiceConnection implements ServiceConnection {
-  private final AudioActivity2 owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  SecondaryPlayerServiceConnection(AudioActivity2 activity) {
+  SecondaryPlayerServiceConnection(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -20,12 +20,11 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
     // ClassCastException.
     owner.audioService = (AudioService) ((ServiceBinder)service).getService();
     owner.serviceBound = true;
-    owner.updateViews();
-    AudioActivity2.getTag();
+    owner.refreshSeekBar();
 
-    // A paused service makes the list select its first unplayed item.
+    // A paused service starts the time blinking.
     if (owner.audioService.getState() == PlaybackState.Paused) {
-      owner.selectFirstUnplayed();
+      owner.progressTicker.start();
     }
 
     if (owner.playlist != null && owner.audioService != null) {
@@ -40,8 +39,7 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();
-          owner.audioService.setAutoResume(AudioActivity2.getClientId());
-          AudioActivity2.getClientId();
+          owner.audioService.setAutoResume(Audio87394.sEnabled);
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
           
@@ -53,21 +51,18 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
       else {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setAutoResume(AudioActivity2.getClientId());
+        owner.audioService.setAutoResume(Audio87394.sEnabled);
       }
-
-      AudioActivity2.getClientId();
 
       // Resume runs only after the playlists agree. The flag is then cleared so it resumes only
       // once.
-      if (owner.resumePending) {
-        owner.resumePlayback();
-        owner.unassignResumeFlag();
+      if (owner.pendingListRefresh) {
+        owner.refreshListView(owner.getListView());
       }
     }
 
     // Called whether or not the activity has a playlist.
-    owner.onPlaybackServiceBound();
+    owner.refreshPlaybackViews();
   }
 
   @Override

@@ -2,9 +2,9 @@ package com.teldelor.devro.audio;
 
 final class SecondaryProgressUpdater implements Runnable {
   
-  private final AudioActivity2 owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  SecondaryProgressUpdater(AudioActivity2 activity) {
+  SecondaryProgressUpdater(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -22,19 +22,16 @@ final class SecondaryProgressUpdater implements Runnable {
       // -1 means the service has no position; the time text then shows 0:00.
       if (position != -1) {
         owner.seekBar.setProgress(position);
-        owner.setTimeString(AudioActivity2.formatTime(position));
+        owner.setCurrentTimeText(TimeFormatter.format(position));
       }
       else {
         owner.seekBar.setProgress(position);
-        owner.setTimeString("0:00");
+        owner.setCurrentTimeText("0:00");
       }
       
       //Repeat every second while playing:
       if (owner.audioService.isPlaying())
-        owner.seekBar.postDelayed(owner.progressTask, 1000L);
-    }
-    else {
-      AudioActivity2.getTag();
+        owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
     }
   }
 }

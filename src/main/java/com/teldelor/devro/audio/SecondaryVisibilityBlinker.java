@@ -4,9 +4,9 @@ import android.view.View;
 
 final class SecondaryVisibilityBlinker implements Runnable {
 
-  private final AudioActivity2 owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  SecondaryVisibilityBlinker(AudioActivity2 activity) {
+  SecondaryVisibilityBlinker(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -14,15 +14,15 @@ final class SecondaryVisibilityBlinker implements Runnable {
   public final void run() {
     // Each run applies the flag and then flips it, so runs alternate visible and invisible. With
     // no view, nothing changes.
-    if (owner.blinkView != null) {
-      if (owner.blinkVisible) {
-        owner.blinkView.setVisibility(View.VISIBLE);
+    if (owner.currentTimeView != null) {
+      if (owner.ringtoneSetPending) {
+        owner.currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
-        owner.blinkView.setVisibility(View.INVISIBLE);
+        owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
             
-      owner.blinkVisible = owner.blinkVisible ? false : true;
+      owner.ringtoneSetPending = owner.ringtoneSetPending ? false : true;
     }
   }
 }

@@ -3,9 +3,9 @@ package com.teldelor.devro.audio;
 import android.widget.SeekBar;
 
 final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
-  private final AudioActivity owner;
+  private final Audio87394 owner;
 
-  SeekBarListener3(AudioActivity activity) {
+  SeekBarListener3(Audio87394 activity) {
     this.owner = activity;
   }
 
@@ -15,10 +15,10 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
     // Only user drags seek. setProgress from the progress updater has fromUser false, so it never
     // seeks back. The time text follows the thumb even when seeking is not allowed.
     if (fromUser && owner.audioService != null) {
-      if (owner.canSeek())
+      if (owner.isPlayingPlaylist())
         owner.audioService.seekTo(progress);
 
-      owner.setTimeString(AudioActivity.formatTime(progress));
+      owner.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

@@ -16,17 +16,14 @@ final class ShowInfoRunnable implements Runnable {
 	public final void run() {
 		// close the loading dialog
 		owner.removeDialog(3);
-		owner.hideRefreshProgress();
-		// This update runs before the fields are set, so it sees the earlier values. The dialog
-		// shown below is prepared from the new ones.
-		owner.updateInfoDialog();
+		owner.pendingTrackInfo = null;
+		owner.loadTask = null;
 		owner.trackInfoTitle = item.getTitle();
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoUrl = item.getUrl();
-		owner.prepareInfoDialog();
+		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
 		// show the track info dialog
 		owner.showDialog(2);

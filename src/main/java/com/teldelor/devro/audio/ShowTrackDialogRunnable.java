@@ -7,9 +7,9 @@ package com.teldelor.devro.audio;
 final class ShowTrackDialogRunnable implements Runnable {
 
   private final AudioItem item;
-  private final AudioActivity owner;
+  private final Audio87394 owner;
   
-  ShowTrackDialogRunnable(AudioActivity activity, AudioItem metaItem) {
+  ShowTrackDialogRunnable(Audio87394 activity, AudioItem metaItem) {
     this.owner = activity;
     this.item = metaItem;
   }
@@ -19,16 +19,15 @@ final class ShowTrackDialogRunnable implements Runnable {
     // Shows only the item's own description and artwork. Every looked-up field is cleared, so
     // nothing from an earlier track remains.
     owner.removeDialog(3);
-    owner.resetBlinker();
-    owner.displayProgressBar();
-    owner.description = item.getDescription();
-    owner.artist = "";
-    owner.album = "";
-    owner.url = "";
-    owner.statusText = "";
-    owner.artwork = item.getArtwork();
-    owner.assignDialogButtons();
-    owner.dialogOpen = true;
+    owner.pendingTrackInfo = null;
+    owner.loadTask = null;
+    owner.trackInfoTitle = item.getDescription();
+    owner.trackInfoArtist = "";
+    owner.trackInfoAlbum = "";
+    owner.trackInfoYear = "";
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoDescription = item.getArtwork();
+    owner.showingTrackInfo = true;
     owner.showDialog(2);
   }
 }

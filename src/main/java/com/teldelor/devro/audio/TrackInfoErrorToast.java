@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToast implements Runnable {
   
-  private final AudioActivity owner; //reference to parent
+  private final Audio87394 owner; //reference to parent
 
-  TrackInfoErrorToast(AudioActivity activity) {
+  TrackInfoErrorToast(Audio87394 activity) {
     this.owner = activity;
   }
   

@@ -2,13 +2,13 @@ package com.teldelor.devro.audio;
 
 // callback class for track tag info
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class LyricsCallback implements TrackInfoListener {
 
 	final Audio87394 owner;
 	final AudioItem item;
 	
 	// Constructor.
-	TrackInfoCallback(Audio87394 activity, AudioItem audioItem) {
+	LyricsCallback(Audio87394 activity, AudioItem audioItem) {
 		owner = activity;
 		item = audioItem;
 	}
@@ -20,7 +20,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// close the loading dialog
 		owner.removeDialog(3);
-		owner.hideRefreshProgress();
+		owner.pendingTrackInfo = null;
 		owner.trackInfoTitle = item.getTitle();
 		// With null trackInfo the tag fields are blanked rather than left showing an earlier
 		// track's values.
@@ -36,10 +36,9 @@ final class TrackInfoCallback implements TrackInfoListener {
 		}
 		// Tagged tracks never show a stream status line.
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoUrl = item.getUrl();
-		owner.prepareInfoDialog();
+		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
-		owner.updateInfoDialog();
+		owner.loadTask = null;
 		// show the track info dialog
 		owner.showDialog(2);
 	}
