@@ -53,7 +53,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 * Receivers are registered in onStart and unregistered and set back to null in onStop, so a
 	 * null field means not registered.
 	 */
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	private int themeStyle = -1;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	private boolean shareEnabled = true;
@@ -65,7 +65,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	private Audio87399$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio87399$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private LoadTask loadTask;
+	private CacheSyncTask4 loadTask;
 	PendingRequest pendingRequest;
 
 	boolean showingTrackInfo;
@@ -99,16 +99,16 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 
 	private boolean notificationEnabled = true, alarmEnabled = true, ringtoneEnabled = true;
-	boolean stopRequested = false;
-	boolean playRequested = false;
+	boolean cacheServiceBound = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
 	private MenuItem refreshMenuItem;
 	private boolean progressPending; 	// start the progress animation in onCreateOptionsMenu()?
@@ -498,6 +498,15 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Brings the cache states in line with the files and the player; onStop cancels the task.
+	 */
+	void syncCacheStates() {
+		loadTask = new CacheSyncTask4();
+		loadTask.owner = this;
+		loadTask.execute();
+	}
+
+	/**
 	 * Moves the list's current index first, so the index changes even when the call returns early.
 	 * A list adapter must already be set.
 	 */
@@ -865,7 +874,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is set on every call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekProgressListenerAlt(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1454,9 +1463,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-						new TrackInfoOkListener(this))
+						new DismissFlagClickListenerAlt(this))
 						.setOnCancelListener(
-								new TrackInfoCancelListener(this))
+								new DismissFlagCancelListenerAlt(this))
 								.create();
 				break;
 
@@ -1466,7 +1475,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				dialog2.setMessage(getString(R.string.getting_track_info));
 				dialog2.setIndeterminate(true);
 				dialog2.setOnCancelListener(
-						new TrackInfoProgressCancelListener(this));
+						new CancelTaskOnDismissListenerAlt(this));
 				dialog = dialog2;
 				break;
 
@@ -1775,7 +1784,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied later on the UI thread,
 							// after the dialog's views are laid out.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
 						}
 					}
 				} else {
@@ -1795,7 +1804,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					// Posted rather than run inline, so the notifier does not act while the dialog
 					// is still being prepared.
-					handler.post(new MissingTrackInfoNotifier(this));
+					handler.post(new TrackInfoErrorRunnableAlt(this));
 				}
 			} else {
 				final AudioItem trackItem = pendingTrackItem;
@@ -1803,7 +1812,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (trackItem.getSource().isLive()) {
 					pendingTrackItem = trackItem;
 
-					StreamInfoListener onComplete = new StreamInfoListener(this, trackItem);
+					MetadataListener onComplete = new StreamStatusCallback(this, trackItem);
 
 					ImageTask imageTask = new ImageTask(onComplete);
 					// Kept in infoTask so onDestroy can cancel it.
@@ -1836,7 +1845,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorNotifier(this, trackItem));
+								handler.post(new TrackInfoRunnableAlt(this, trackItem));
 							}
 						}		 
 					} else {
@@ -2009,6 +2018,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and sets
 		// it to null, keeping the pairs balanced.
@@ -2073,6 +2086,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			isBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2107,10 +2124,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 * Both helpers receive this activity at construction, so they exist before onCreate runs.
 	 */
 	ProgressTicker progressAnimator = new ProgressTicker(
-			new ProgressTickListener(this));  
+			new BlinkRunnable5(this));  
 	
 	/**
 	 * Periodic playback progress update
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 }

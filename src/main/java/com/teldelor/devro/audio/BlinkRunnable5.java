@@ -6,20 +6,20 @@ import android.view.View;
  * Each run flips blinkView between visible and invisible. This class does not reschedule itself.
  */
 final class BlinkRunnable5 implements Runnable {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    BlinkRunnable5(Audio87398 owner) {
+    BlinkRunnable5(Audio87399 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
         // A missing view leaves the flag unflipped.
-        if (owner.blinkView != null) {
+        if (owner.currentTimeView != null) {
             if (owner.blinkVisible) {
-                owner.blinkView.setVisibility(View.VISIBLE);
+                owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                owner.blinkView.setVisibility(View.INVISIBLE);
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             owner.blinkVisible = !owner.blinkVisible;
         }

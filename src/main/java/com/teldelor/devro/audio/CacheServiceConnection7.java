@@ -8,27 +8,23 @@ import android.os.IBinder;
  * Binds the cache service and loads its saved entries from a fixed file name.
  */
 final class CacheServiceConnection7 implements ServiceConnection {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    CacheServiceConnection7(Audio87398 owner) {
+    CacheServiceConnection7(Audio87399 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.owner.cacheServiceBound = true;
-        this.owner.cacheService.loadCache("Audio87398_cache.dat");
-        Audio87398 audio = this.owner;
-        Audio87398.getPlaybackOption();
+        this.owner.audioCacheService.requestLoad("Audio87399_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before onCacheServiceLost so the owner sees the service as gone.
+        // The flag is cleared, then the service reference, so the owner sees the service as gone.
         this.owner.cacheServiceBound = false;
-        this.owner.onCacheServiceLost();
-        Audio87398 audio = this.owner;
-        Audio87398.getPlaybackOption();
+        this.owner.audioCacheService = null;
     }
 }

@@ -8,17 +8,17 @@ import android.widget.BaseAdapter;
  * current state.
  */
 final class CacheSyncTask4 extends AsyncTask {
-    Audio87397 owner;
+    Audio87399 owner;
 
     // Returns whether any cache entry changed, so the list can be redrawn.
     @Override
     protected final Object doInBackground(Object[] args) {
         // Without both a playlist and a cache service there is nothing to check, so it reports no
         // change.
-        if (this.owner.playlist == null || this.owner.cacheService == null) {
+        if (this.owner.playlist == null || this.owner.audioCacheService == null) {
             boolean changes = false;
             if (this.owner.playlist != null) {
-                AudioCacheService audioCacheService = this.owner.cacheService;
+                AudioCacheService audioCacheService = this.owner.audioCacheService;
             }
             return new Boolean(changes);
         }
@@ -46,13 +46,13 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (audioItem != null) {
                     String id = audioItem.getUrl();
                     boolean isCurrent = audioItem.isSameAs(currentTrack);
-                    if (this.owner.cacheService.containsItem(id)) {
-                        AudioCacheService audioCacheService = this.owner.cacheService;
+                    if (this.owner.audioCacheService.containsItem(id)) {
+                        AudioCacheService audioCacheService = this.owner.audioCacheService;
                         CacheItem cacheItem = audioCacheService.getItem(id);
                         // The cached flag survives only while on Wi-Fi and while the file
                         // is still on disk.
-                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCacheFilePresent(id))) {
-                            this.owner.cacheService.setItemFlag(id, false);
+                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCached(id))) {
+                            this.owner.audioCacheService.setItemFlag(id, false);
                             changes = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -62,11 +62,11 @@ final class CacheSyncTask4 extends AsyncTask {
                             // Stale PLAYING or STREAMING marks on tracks other than the service's
                             // current one become STOPPED.
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrentTrack || !isCurrent)) {
-                                this.owner.cacheService.setItemStatus(id, CacheState.STOPPED);
+                                this.owner.audioCacheService.setItemStatus(id, CacheState.STOPPED);
                                 changes = true;
                             }
                         } else if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-                            this.owner.cacheService.download(audioItem.getUrl(), false, false);
+                            this.owner.audioCacheService.download(audioItem.getUrl(), false, false);
                         }
                     }
                     // The current track's state mirrors the service: PAUSED, STREAMING or PLAYING.
@@ -74,14 +74,14 @@ final class CacheSyncTask4 extends AsyncTask {
                     if (hasCurrentTrack && isCurrent) {
                         if (!this.owner.audioService.isPlaying()) {
                             if (this.owner.audioService.isPaused()) {
-                                this.owner.cacheService.setItemStatus(id, CacheState.PAUSED);
+                                this.owner.audioCacheService.setItemStatus(id, CacheState.PAUSED);
                                 changes = true;
                             }
                         } else if (this.owner.audioService.isStreaming()) {
-                            this.owner.cacheService.setItemStatus(id, CacheState.STREAMING);
+                            this.owner.audioCacheService.setItemStatus(id, CacheState.STREAMING);
                             changes = true;
                         } else {
-                            this.owner.cacheService.setItemStatus(id, CacheState.PLAYING);
+                            this.owner.audioCacheService.setItemStatus(id, CacheState.PLAYING);
                             changes = true;
                         }
                     }
@@ -98,11 +98,11 @@ final class CacheSyncTask4 extends AsyncTask {
                 AudioItem audioItem = this.owner.playlist.getItem(i);
                 if (audioItem != null) {
                     String id = audioItem.getUrl();
-                    if (this.owner.cacheService.containsItem(id)) {
-                        AudioCacheService audioCacheService = this.owner.cacheService;
+                    if (this.owner.audioCacheService.containsItem(id)) {
+                        AudioCacheService audioCacheService = this.owner.audioCacheService;
                         CacheItem cacheItem = audioCacheService.getItem(id);
-                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCacheFilePresent(id))) {
-                            this.owner.cacheService.setItemFlag(id, false);
+                        if (cacheItem.isCached() && !(wifiConnected && this.owner.isCached(id))) {
+                            this.owner.audioCacheService.setItemFlag(id, false);
                             changes = true;
                         }
                     }

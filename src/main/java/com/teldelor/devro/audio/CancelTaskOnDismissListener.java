@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling dialog 3 aborts the pending info request.
  */
 final class CancelTaskOnDismissListener implements DialogInterface.OnCancelListener {
-    final Audio87397 owner;
+    final Audio87399 owner;
 
-    CancelTaskOnDismissListener(Audio87397 owner) {
+    CancelTaskOnDismissListener(Audio87399 owner) {
         this.owner = owner;
     }
 
@@ -18,8 +18,8 @@ final class CancelTaskOnDismissListener implements DialogInterface.OnCancelListe
         if (owner.infoTask != null) {
             // true lets the running task be interrupted, not just skipped on completion.
             owner.infoTask.cancel(true);
-            owner.releaseInfoTask();
-            owner.clearInfoRequest();
+            owner.infoTask = null;
+            owner.pendingTrackItem = null;
             owner.removeDialog(3);
         }
     }

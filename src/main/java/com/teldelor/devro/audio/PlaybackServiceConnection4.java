@@ -9,22 +9,20 @@ import android.os.IBinder;
  * cache states are synced.
  */
 final class PlaybackServiceConnection4 implements ServiceConnection {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    PlaybackServiceConnection4(Audio87398 owner) {
+    PlaybackServiceConnection4(Audio87399 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // audioService must be set before updateControls reads it.
+        // audioService must be set before updateSeekBar reads it.
         this.owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.owner.audioServiceBound = true;
-        this.owner.updateControls();
-        Audio87398 audio = this.owner;
-        Audio87398.logPlaybackState();
+        this.owner.isBound = true;
+        this.owner.updateSeekBar();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            this.owner.showPausedState();
+            this.owner.progressAnimator.start();
         }
         // Without a local playlist there is nothing to merge; only cache states are synced.
         if (this.owner.playlist == null || this.owner.audioService == null) {
@@ -37,33 +35,26 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             this.owner.audioService.setPlaylist(this.owner.playlist);
             this.owner.audioService.refresh();
             AudioService audioService = this.owner.audioService;
-            Audio87398 audio1 = this.owner;
-            audioService.setAutoResume(Audio87398.getPlaybackOption());
+            audioService.setAutoResume(Audio87399.sFirstRun);
         } else if (this.owner.playlist.matches(serviceList)) {
             this.owner.playlist = serviceList;
             this.owner.audioService.refresh();
             AudioService audioService = this.owner.audioService;
-            Audio87398 audio1 = this.owner;
-            audioService.setAutoResume(Audio87398.getPlaybackOption());
-            Audio87398 audio2 = this.owner;
-            Audio87398.getPlaybackOption();
+            audioService.setAutoResume(Audio87399.sFirstRun);
             PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(serviceList);
             }
         }
-        Audio87398 audio1 = this.owner;
-        Audio87398.getPlaybackOption();
         // Autostart runs only after the playlists are merged.
-        if (this.owner.autoStart) {
-            this.owner.startAutoPlay();
-            this.owner.updatePlayerViews();
+        if (this.owner.initialLoad) {
+            this.owner.updateList(this.owner.getListView());
         }
         this.owner.syncCacheStates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.owner.audioServiceBound = false;
+        this.owner.isBound = false;
     }
 }

@@ -4,9 +4,9 @@ package com.teldelor.devro.audio;
  * Refreshes the seek bar and time label, repeating once a second while playing.
  */
 final class ProgressUpdateRunnable3 implements Runnable {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    ProgressUpdateRunnable3(Audio87398 owner) {
+    ProgressUpdateRunnable3(Audio87399 owner) {
         this.owner = owner;
     }
 
@@ -16,8 +16,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
             return;
         }
         if (this.owner.seekBar == null) {
-            Audio87398 audio = this.owner;
-            Audio87398.logPlaybackState();
             return;
         }
         AudioService audioService = this.owner.audioService;
@@ -25,10 +23,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
         // A position of -1 means no position; the label then reads "0:00".
         if (progress != -1) {
             this.owner.seekBar.setProgress(progress);
-            this.owner.setTimeText(Audio87398.formatTime(progress));
+            this.owner.setCurrentTime(TimeFormatter.format(progress));
         } else {
             this.owner.seekBar.setProgress(progress);
-            this.owner.setTimeText("0:00");
+            this.owner.setCurrentTime("0:00");
         }
         // Polling stops once playback stops, so it has to be posted again on resume.
         if (this.owner.audioService.isPlaying()) {

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the info view.
  */
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio87397 owner;
+    final Audio87399 owner;
     final ScrollView view;
 
-    ScrollToPositionRunnable(Audio87397 owner, ScrollView view) {
+    ScrollToPositionRunnable(Audio87399 owner, ScrollView view) {
         this.owner = owner;
         this.view = view;
     }
@@ -17,6 +17,6 @@ final class ScrollToPositionRunnable implements Runnable {
     @Override
     public final void run() {
         // Horizontal offset is always reset to 0.
-        view.scrollTo(0, owner.infoScrollY);
+        view.scrollTo(0, owner.trackInfoScrollY);
     }
 }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the info view.
  */
 final class ScrollToPositionRunnableAlt implements Runnable {
-    final Audio87398 owner;
+    final Audio87399 owner;
     final ScrollView view;
 
-    ScrollToPositionRunnableAlt(Audio87398 owner, ScrollView view) {
+    ScrollToPositionRunnableAlt(Audio87399 owner, ScrollView view) {
         this.owner = owner;
         this.view = view;
     }
@@ -17,6 +17,6 @@ final class ScrollToPositionRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // Horizontal offset is always reset to 0.
-        view.scrollTo(0, owner.infoScrollY);
+        view.scrollTo(0, owner.trackInfoScrollY);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seeks and updates the time label while the user drags the bar.
  */
 final class SeekProgressListenerAlt implements SeekBar.OnSeekBarChangeListener {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    SeekProgressListenerAlt(Audio87398 owner) {
+    SeekProgressListenerAlt(Audio87399 owner) {
         this.owner = owner;
     }
 
@@ -24,11 +24,11 @@ final class SeekProgressListenerAlt implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Ignores progress set from code, such as the periodic updater.
         if (fromUser && owner.audioService != null) {
-            if (owner.canSeek()) {
+            if (owner.isPlayingPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
             // The label follows the thumb even when seeking is not allowed.
-            owner.setTimeText(Audio87398.formatTime(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

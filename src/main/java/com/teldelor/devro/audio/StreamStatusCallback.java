@@ -4,10 +4,10 @@ package com.teldelor.devro.audio;
  * Builds dialog 2 for a stream from its status report.
  */
 final class StreamStatusCallback implements MetadataListener {
-    final Audio87398 owner;
+    final Audio87399 owner;
     final AudioItem item;
 
-    StreamStatusCallback(Audio87398 owner, AudioItem item) {
+    StreamStatusCallback(Audio87399 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -15,12 +15,12 @@ final class StreamStatusCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         owner.removeDialog(3);
-        owner.clearInfoRequest();
+        owner.pendingTrackItem = null;
         // The shared empty instance is compared by identity and treated like null: title only,
         // blank status.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-            owner.infoTitle = item.getTitle();
-            owner.infoStreamStatus = "";
+            owner.trackInfoTitle = item.getTitle();
+            owner.trackInfoShoutcast = "";
         } else {
             // Example: title "News" with description "Live" gives "News", a blank line, then
             // "Live".
@@ -31,9 +31,9 @@ final class StreamStatusCallback implements MetadataListener {
                 trackInfo.append(newline);
                 trackInfo.append(newline);
                 trackInfo.append(streamInfo.getSongTitle());
-                owner.infoTitle = trackInfo.toString();
+                owner.trackInfoTitle = trackInfo.toString();
             } else {
-                owner.infoTitle = item.getTitle();
+                owner.trackInfoTitle = item.getTitle();
             }
             StringBuilder statusInfo = new StringBuilder();
             int status = streamInfo.getStatus();
@@ -49,16 +49,15 @@ final class StreamStatusCallback implements MetadataListener {
             statusInfo.append(owner.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()));
             statusInfo.append(newline);
             statusInfo.append(owner.getString(R.string.metadata_bitrate, streamInfo.getBitrate()));
-            owner.infoStreamStatus = statusInfo.toString();
+            owner.trackInfoShoutcast = statusInfo.toString();
         }
         // Streams carry no artist, album or genre, so these are always cleared.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoLocation = item.getUrl();
-        owner.prepareInfoDialog();
-        owner.infoDialogShown = true;
-        owner.releaseInfoTask();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoDescription = item.getUrl();
+        owner.showingTrackInfo = true;
+        owner.infoTask = null;
         owner.showDialog(2);
     }
 }

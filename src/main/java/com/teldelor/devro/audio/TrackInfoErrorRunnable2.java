@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Reports a failed track-info request and closes dialog 3.
  */
 final class TrackInfoErrorRunnable2 implements Runnable {
-    final Audio87397 owner;
+    final Audio87399 owner;
 
-    TrackInfoErrorRunnable2(Audio87397 owner) {
+    TrackInfoErrorRunnable2(Audio87399 owner) {
         this.owner = owner;
     }
 

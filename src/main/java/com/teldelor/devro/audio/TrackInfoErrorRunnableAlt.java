@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Reports a failed track-info request and closes dialog 3.
  */
 final class TrackInfoErrorRunnableAlt implements Runnable {
-    final Audio87398 owner;
+    final Audio87399 owner;
 
-    TrackInfoErrorRunnableAlt(Audio87398 owner) {
+    TrackInfoErrorRunnableAlt(Audio87399 owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ package com.teldelor.devro.audio;
  * Fallback when no metadata can be fetched: dialog 2 shows title and location only.
  */
 final class TrackInfoRunnable implements Runnable {
-    final Audio87397 owner;
+    final Audio87399 owner;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio87397 owner, AudioItem item) {
+    TrackInfoRunnable(Audio87399 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -16,16 +16,15 @@ final class TrackInfoRunnable implements Runnable {
     public final void run() {
         // The task is released here before the fields are filled, unlike the metadata callback.
         owner.removeDialog(3);
-        owner.clearInfoRequest();
-        owner.releaseInfoTask();
-        owner.infoTitle = item.getTitle();
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoStreamStatus = "";
-        owner.infoLocation = item.getUrl();
-        owner.prepareInfoDialog();
-        owner.infoDialogShown = true;
+        owner.pendingTrackItem = null;
+        owner.infoTask = null;
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getUrl();
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

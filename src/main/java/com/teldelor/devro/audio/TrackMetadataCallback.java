@@ -2,13 +2,13 @@ package com.teldelor.devro.audio;
 
 /**
  * Shows dialog 2 once track metadata arrives; a null result still shows the dialog, with empty
- * artist, album and genre.
+ * artist, album and year.
  */
 final class TrackMetadataCallback implements TrackInfoListener {
-    final Audio87397 owner;
+    final Audio87399 owner;
     final AudioItem item;
 
-    TrackMetadataCallback(Audio87397 owner, AudioItem item) {
+    TrackMetadataCallback(Audio87399 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
@@ -17,23 +17,22 @@ final class TrackMetadataCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first so both dialogs are never up together.
         owner.removeDialog(3);
-        owner.clearInfoRequest();
-        owner.infoTitle = item.getTitle();
+        owner.pendingTrackItem = null;
+        owner.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
-            owner.infoArtist = trackInfo.getArtist();
-            owner.infoAlbum = trackInfo.getAlbum();
-            owner.infoGenre = trackInfo.getGenre();
+            owner.trackInfoArtist = trackInfo.getArtist();
+            owner.trackInfoAlbum = trackInfo.getAlbum();
+            owner.trackInfoYear = trackInfo.getYear();
         } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoStreamStatus = "";
-        owner.infoLocation = item.getUrl();
-        owner.prepareInfoDialog();
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.getUrl();
         // Set before showDialog(2); the dismiss listeners reset it to false.
-        owner.infoDialogShown = true;
-        owner.releaseInfoTask();
+        owner.showingTrackInfo = true;
+        owner.infoTask = null;
         owner.showDialog(2);
     }
 }
