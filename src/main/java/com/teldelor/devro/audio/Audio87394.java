@@ -1318,11 +1318,6 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			nextButton.setOnClickListener(this);
 		}
 		
-		View stopButton = (View)findViewById(R.id.stop);
-		if (stopButton != null) {
-			stopButton.setOnClickListener(this);
-		}
-		
 		View shuffleButton = (View)findViewById(R.id.indicator_shuffle_box);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
