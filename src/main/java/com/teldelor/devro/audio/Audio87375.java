@@ -1503,6 +1503,11 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             buttonNext.setOnClickListener(this);
         }
 
+        View buttonStop = findViewById(R.id.stop);
+        if (buttonStop != null) {
+            buttonStop.setOnClickListener(this);
+        }
+
         View shuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
             shuffleBox.setOnClickListener(this);

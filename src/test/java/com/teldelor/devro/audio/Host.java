@@ -44,12 +44,12 @@ final class Host {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
-                if (next.getAction() == null) {
-                    continue; // recorded by bindService
-                } else if (cls == AudioService.class) {
+                if (cls == AudioService.class) {
                     player.onStartCommand(next, 0, ++startId);
                 } else if (cls == AudioCacheService.class) {
-                    cache.onStartCommand(next, 0, ++startId);
+                    if (next.getAction() != null) { // else recorded by bindService
+                        cache.onStartCommand(next, 0, ++startId);
+                    }
                 } else {
                     Robolectric.buildIntentService(cls.asSubclass(IntentService.class), next).create().handleIntent();
                 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -25,5 +26,13 @@ public class MainTest {
         ListView list = (ListView) main.findViewById(android.R.id.list);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("Album 87375", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aTapOnRowZeroStartsAudio87375() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Audio87375.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
