@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * An ad network that never serves: it reports unavailable, has container id 0, and refuses every
  * ad.
  */
-public final class DisabledNetworkOne extends AdNetwork {
+public class DisabledNetworkOne extends AdNetwork {
     @Override
     protected final boolean isAvailable() {
         return false;
