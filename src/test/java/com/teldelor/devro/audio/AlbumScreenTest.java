@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumScreenTest {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio87375", 0}});
+        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87382", 2}});
     }
 
     private final int row;
@@ -204,7 +204,9 @@ public class AlbumScreenTest {
         contextItem(0, 6);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(item(0).getTitle(), text(info, R.id.title_text));
-        assertEquals(item(0).getDescription(), text(info, R.id.description_text));
+        // The last row is the item's description on some screens and its location on others.
+        String last = text(info, R.id.description_text);
+        assertTrue(last, last.equals(item(0).getDescription()) || last.equals(item(0).getUrl()));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(item(2).getUrl(), new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Artist");
         screen.removeDialog(2);
