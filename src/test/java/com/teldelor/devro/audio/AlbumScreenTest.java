@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumScreenTest {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}});
+        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}, {"Audio87388", 4}});
     }
 
     private final int row;
