@@ -56,7 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumScreenTest {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}, {"Audio87388", 4}});
+        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}, {"Audio87388", 4}, {"Audio87399", 6}});
     }
 
     private final int row;
@@ -209,10 +209,13 @@ public class AlbumScreenTest {
         assertTrue(last, last.equals(item(0).getDescription()) || last.equals(item(0).getUrl()));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(item(2).getUrl(), new HashMap<>()),
                 MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Artist");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(item(2).getUrl(), new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
         screen.removeDialog(2);
         contextItem(2, 6);
         info = ShadowDialog.getLatestDialog();
         assertEquals("Remote Artist", text(info, R.id.artist_text));
+        assertEquals("2001", text(info, R.id.year_text));
         screen.removeDialog(2);
         contextItem(3, 6);
         info = ShadowDialog.getLatestDialog();
