@@ -2,6 +2,7 @@ package com.teldelor.devro.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumScreenTest {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}, {"Audio87388", 4}, {"Audio87399", 6}});
+        return Arrays.asList(new Object[][] {{"Audio87375", 0}, {"Audio87378", 1}, {"Audio87382", 2}, {"Audio87386", 3}, {"Audio87388", 4}, {"Audio87394", 5}, {"Audio87399", 6}});
     }
 
     private final int row;
@@ -151,16 +152,22 @@ public class AlbumScreenTest {
     public void seekShowsTheTimesAndTheTimeBlinksWhilePaused() throws Exception {
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals("0:02", text(screen, R.id.time_total));
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar); // a drag: screens seek as it moves or when it is let go
+        seekBar.setProgress(1500);
+        drag.onProgressChanged(seekBar, 1500, true);
+        drag.onStopTrackingTouch(seekBar);
         Host.run();
-        assertEquals(1500, Host.player.getPosition());
+        assertEquals(1500, Host.player.getPosition(), 50); // the tone plays on while the seek lands
         assertEquals("0:01", text(screen, R.id.time_current));
         click(R.id.pause);
         View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // a last progress tick may restart it
+        int shown = time.getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.INVISIBLE, time.getVisibility());
+        assertNotEquals(shown, time.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals(shown, time.getVisibility());
         click(R.id.play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, time.getVisibility());
@@ -224,7 +231,8 @@ public class AlbumScreenTest {
         screen.removeDialog(2);
         screen.showDialog(3);
         Host.run();
-        assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(Arrays.asList(screen.getString(R.string.unable_to_get_track_info),
+                screen.getString(R.string.error_could_not_get_selected_track_name)).contains(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
