@@ -1678,6 +1678,12 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            // The cache entries, for tracks that may be downloaded.
+            if ((audioItem != null) && audioItem.isDownloadable()) {
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached_copy);
+            }
         }
     }
 

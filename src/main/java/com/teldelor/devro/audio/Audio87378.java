@@ -1339,6 +1339,12 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(SHARE_CATEGORY, info.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache entries, for tracks that may be downloaded.
+			if ((item != null) && item.isDownloadable()) {
+				menu.add(DOWNLOAD_ONLY_CATEGORY, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(CANCEL_DOWNLOAD_CATEGORY, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(DELETE_FROM_CACHE_CATEGORY, info.position, 0, R.string.audio_context_menu_delete_cached_copy);
+			}
 		}
 	}
 

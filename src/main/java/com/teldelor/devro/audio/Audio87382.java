@@ -1275,6 +1275,12 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             if (alarmSoundEnabled) menu.add(3, info.position, 0,
                     R.string.audio_context_menu_alarm_sound);
             if (shareEnabled) menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            // The cache entries, for tracks that may be downloaded.
+            if ((item != null) && item.isDownloadable()) {
+                menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                menu.add(19, info.position, 0, R.string.audio_context_menu_delete_cached_copy);
+            }
         }
     }
 

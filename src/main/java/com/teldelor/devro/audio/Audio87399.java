@@ -1435,6 +1435,12 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, aInfo.position, 0, R.string.audio_context_menu_share);
 			}
+			// The cache entries, for tracks that may be downloaded.
+			if ((audioItem != null) && audioItem.isDownloadable()) {
+				menu.add(12, aInfo.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, aInfo.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(19, aInfo.position, 0, R.string.audio_context_menu_delete_cached_copy);
+			}
 		}
 	}
 

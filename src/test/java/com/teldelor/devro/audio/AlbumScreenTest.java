@@ -18,7 +18,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -29,7 +31,9 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +110,18 @@ public class AlbumScreenTest {
     }
 
     /** A long press on the row, then the entry of this group in its context menu. */
+    /** Picks the entry of the group from the row's context menu, as a long press opens it. */
     private void contextItem(int position, int group) throws Exception {
+        List<Integer> groups = new ArrayList<>();
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args.length == 4) {
+                        groups.add((Integer) args[0]);
+                    }
+                    return method.getReturnType() == ContextMenu.class ? proxy : new RoboMenuItem();
+                });
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        assertTrue("entry " + group + " offered", groups.contains(group));
         RoboMenuItem entry = new RoboMenuItem(position);
         entry.setGroupId(group);
         screen.onContextItemSelected(entry);
