@@ -1473,6 +1473,12 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		        if (shareEnabled) {
 		        	menu.add(CONTEXT_MENU_GROUP_SHARE, menuInfo.position, 0, R.string.audio_context_menu_share);
 		        }
+		        // The cache entries, for tracks that may be downloaded.
+		        if ((item != null) && item.isDownloadable()) {
+		        	menu.add(CONTEXT_MENU_GROUP_DOWNLOAD_ONLY, menuInfo.position, 0, R.string.audio_context_menu_download);
+		        	menu.add(CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD, menuInfo.position, 0, R.string.audio_context_menu_cancel_download);
+		        	menu.add(CONTEXT_MENU_GROUP_DELETE_CACHED_ITEM, menuInfo.position, 0, R.string.audio_context_menu_delete_cached_copy);
+		        }
 			}
         }
     }

@@ -6,7 +6,10 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +43,8 @@ final class Host {
     /** Runs the started services and the main looper until nothing is left to do. */
     static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 5; i++) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, rounds = 0; i < 5 && rounds < 500; i++, rounds++) {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 Class<?> cls = Class.forName(next.getComponent().getClassName());
@@ -57,6 +61,9 @@ final class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+                i = 0; // an AsyncTask of the app is still running
+            }
         }
     }
 }
