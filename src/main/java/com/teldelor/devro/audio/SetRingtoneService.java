@@ -16,9 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * Sets a playlist's asset track as the default ringtone, notification sound or alarm sound: the
+ * Sets a playlist's track (bundled, or read from its server) as the default ringtone, notification sound or alarm sound: the
  * track is copied to the matching public folder of external storage through the media store and
  * handed to RingtoneManager. The screens check storage, live streams and telephony
  * before starting it. The outcome is broadcast as RINGTONE_SET or ERROR.
@@ -50,7 +51,8 @@ public class SetRingtoneService extends IntentService {
                 assetPath = folder + "/" + assetPath;
             }
             try {
-                InputStream in = getAssets().open(assetPath);
+                // A track that is not bundled is read from its server.
+                InputStream in = item.isAsset() ? getAssets().open(assetPath) : new URL(item.getUrl()).openStream();
                 try {
                     Uri uri = saveSound(in, new File(assetPath).getName(), item.getTitle(), type);
                     if (uri != null) {

@@ -56,6 +56,14 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
+    public void remoteTrackIsReadFromItsServer() throws Exception {
+        StandInServer.start();
+        AudioItem remote = new AudioItem("http://localhost:8737/Audio87375/remote.mp3", "Remote tone", null, StreamType.REMOTE);
+        assertEquals(P + "RINGTONE_SET", setAs(remote, "Audio87375/playlist_515367_532887_87375", RingtoneManager.TYPE_NOTIFICATION));
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_NOTIFICATION) != null);
+    }
+
+    @Test
     public void missingAssetBroadcastsError() {
         AudioItem missing = new AudioItem("none.mp3", "None", null, StreamType.ASSET);
         assertEquals(P + "ERROR", setAs(missing, "Audio87375/playlist_515367_532887_87375", RingtoneManager.TYPE_ALARM));
