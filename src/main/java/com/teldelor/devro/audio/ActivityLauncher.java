@@ -2,6 +2,7 @@ package com.teldelor.devro.audio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,8 +47,11 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e2) {
             String message = "Unknown class '" + className + "' for '" + shortFlv + "' activity.";
+            Log.e("ActivityLauncher", message, e2);
         } catch (InstantiationException e3) {
+            e3.printStackTrace();
         } catch (IllegalAccessException e4) {
+            e4.printStackTrace();
         }
     }
 }
