@@ -185,7 +185,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for an item. It starts with the title, then adds any
      * non-empty artist, album and year in parentheses joined by ", ", then the URI for streams.
      * For title "Song", artist "Band", no album and year "1999", the inner text is "Song (Band,
-     * 1999)". The inner text always goes through the listening_to string.
+     * 1999)". The inner text goes through the listening_to string; an empty one gives "".
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String trackName;
@@ -251,7 +251,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             trackName = "";
         }
 
-        return getString(R.string.listening_to, trackName);
+        return trackName.length() == 0 ? "" : getString(R.string.listening_to, trackName);
     }
 
     /**
@@ -1622,6 +1622,10 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             if (Audio87375_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
+            playlist = Audio87375_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null) {
+                updateListAdapter(listView);
+            }
         }
 
         // Volume keys adjust the music stream while this activity is in front.
@@ -2066,7 +2070,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String assetPath = audioItem.getUrl();
-                                String rootFolder = playlist.getFolder();
+                                // Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+                                Playlist folderSource = (playlist != null) ? playlist : Audio87375_PlaylistManager.getCurrentPlaylist();
+                                String rootFolder = (folderSource != null) ? folderSource.getFolder() : null;
 
                                 // Asset URIs are relative to the playlist folder: folder "tracks"
                                 // and URI "a.mp3" open "tracks/a.mp3". A null or empty folder
@@ -2359,8 +2365,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             pendingInfoTask = null;
         }
 
-        // Unbinding happens only when connected. The flags are reset so onStart binds again.
-        if (serviceConnected) {
+        // A bind that was asked for is let go even before it connects. The flags are reset so
+        // onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;

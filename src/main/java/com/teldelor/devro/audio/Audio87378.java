@@ -191,7 +191,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" text for one track. Artist, album and year go in parentheses,
 	 * skipping empty ones. For example, title "Song", no artist, album "Best" and year "2001" give
 	 * "Song (Best, 2001)". A stream also gets its URI after a space. With no title, only the URI
-	 * is used. A null item or null URI still yields the listening_to string around an empty name.
+	 * is used. A null item, or one with neither title nor URI, gives "".
 	 */
 	private String getNowPlayingText(final AudioItem item) {
 		String nowPlaying = "";
@@ -251,7 +251,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		nowPlaying = getString(R.string.listening_to, trackName);
+		nowPlaying = trackName.length() == 0 ? "" : getString(R.string.listening_to, trackName);
 		return nowPlaying;
 	}
 
@@ -1298,6 +1298,11 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			if (Audio87378_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
+			// Until that result arrives, the playlist the manager holds is shown.
+			playlist = Audio87378_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				refreshListAdapter(listView);
+			}
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1687,7 +1692,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 							String uri = pi.getUrl();
 							// A non-empty folder is prefixed to the asset path. For example,
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
-							String prefix = playlist.getFolder();
+							// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+							Playlist folderSource = (playlist != null) ? playlist : Audio87378_PlaylistManager.getCurrentPlaylist();
+							String prefix = (folderSource != null) ? folderSource.getFolder() : null;
 							if (prefix != null && !"".equals(prefix)) {
 								uri = prefix + "/" + uri;
 							}
@@ -1907,7 +1914,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (boundToService) {
+		if (boundToService || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			boundToService = false;
 			serviceBindRequested = false;

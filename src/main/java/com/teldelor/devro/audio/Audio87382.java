@@ -231,7 +231,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, statusText);
+        return statusText.length() == 0 ? "" : getString(R.string.listening_to, statusText);
     }
 
     /**
@@ -1205,8 +1205,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
 
         // When the manager is idle, expandable playlists are loaded from the saved file, which
         // expands them if loading fails, and fixed ones are built directly from the track arrays.
-        // When it is active, only the flags are restored and progress is shown for a running
-        // expansion; the playlist then arrives by broadcast.
+        // When it is active, the flags are restored and progress is shown for a running
+        // expansion; the manager's result then arrives by broadcast.
         if (!Audio87382_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio87382_track_types,
                     R.array.Audio87382_track_files);
@@ -1236,6 +1236,10 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = playlistExpandable;
             }
             if (Audio87382_PlaylistManager.isExpanding(this)) showRefreshProgress();
+            // Until then the playlist the manager holds is shown.
+            playlist = Audio87382_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null)
+                refreshList(listView);
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityAnalytics.onCreate(this,
@@ -1581,7 +1585,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             // Example: folder "a" and location "b.mp3" open "a/b.mp3"; a null or
                             // empty folder opens the location as it is.
                             String fullPath = relativePath;
-                            String playlistDirectory = playlist.getFolder();
+                            // Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+                            Playlist folderSource = (playlist != null) ? playlist : Audio87382_PlaylistManager.getCurrentPlaylist();
+                            String playlistDirectory = (folderSource != null) ? folderSource.getFolder() : null;
                             if (playlistDirectory != null && !"".equals(playlistDirectory))
                                 fullPath = playlistDirectory + "/" + relativePath;
                             task.execute(getAssets().openFd(fullPath));
@@ -1798,7 +1804,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || bindPending) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindPending = false;

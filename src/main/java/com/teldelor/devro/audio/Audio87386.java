@@ -622,6 +622,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			// refreshPending.
 			if (Audio87386_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
+			// Until that result arrives, the playlist the manager holds is shown.
+			playlist = Audio87386_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null)
+				bindListAdapter(listView);
 		}
 		// The hardware volume keys adjust music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1042,7 +1046,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String raw_src = item.getUrl();
-							String track_folder = playlist.getFolder();
+							// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+							Playlist folderSource = (playlist != null) ? playlist : Audio87386_PlaylistManager.getCurrentPlaylist();
+							String track_folder = (folderSource != null) ? folderSource.getFolder() : null;
 							// Asset paths are relative to the playlist folder: folder "music" and
 							// uri "a.mp3" give "music/a.mp3". A null or empty folder uses the uri
 							// as is.
@@ -1278,7 +1284,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		}		
 
 		// unbind the audio service 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBound) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBound = false;
@@ -1325,7 +1331,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share line for an item. Example: title "Ep 1", track title "Song", no album,
 	 * artist "Band" gives "Ep 1 (Song, Band)", wrapped in the listening_to string. A web item with
 	 * a title gets a space and its uri appended. An item without a title uses its uri alone, and a
-	 * null item gives an empty description.
+	 * null item, or one with neither, gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		// get the episode's description
@@ -1376,7 +1382,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 			episodeDesc = "";
-		return getString(R.string.listening_to, episodeDesc);
+		return episodeDesc.length() == 0 ? "" : getString(R.string.listening_to, episodeDesc);
 	}
 
 	/** Asks the playlist manager to load the saved playlist if it isn't older than the given age */

@@ -226,7 +226,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, listeningText);
+        return listeningText.length() == 0 ? "" : getString(R.string.listening_to, listeningText);
     }
 
     /**
@@ -1209,6 +1209,11 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             if (Audio87388_PlaylistManager.isExpanding(this)) {
                 showRefreshing();
             }
+            // Until that broadcast arrives, the playlist the manager holds is shown.
+            playlist = Audio87388_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null) {
+                refreshList(listView);
+            }
         }
         // Hardware volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1594,7 +1599,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 		currentTask = task;
                     	try {
                     		String path = item.getUrl();
-                    		String folder = playlist.getFolder();
+                    		// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+                    		Playlist folderSource = (playlist != null) ? playlist : Audio87388_PlaylistManager.getCurrentPlaylist();
+                    		String folder = (folderSource != null) ? folderSource.getFolder() : null;
                     		// Asset paths are relative to the playlist folder. Example: folder "f"
                     		// and URL "a.mp3" open "f/a.mp3".
                     		if (folder != null && !"".equals(folder)) {
@@ -1807,7 +1814,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         	trackInfoTask = null;
         }
         // Unbinding clears both flags so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindRequested = false;

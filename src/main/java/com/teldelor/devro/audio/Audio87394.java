@@ -237,8 +237,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the sharing text for one item. For example, title "Song", artist "A" and year "1999"
      * give "Song (A, 1999)"; a stream also gets its URL appended after a space. An untitled item
-     * falls back to its URL alone. A null item gives an empty description. The result is always
-     * passed through the listening_to format, even when the description is empty.
+     * falls back to its URL alone. The description is passed through the listening_to format; a
+     * null item, or one with neither title nor URL, gives "".
      */
     private String describeItem(AudioItem item) {
     	String description = "";
@@ -296,7 +296,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	} else {
     		description = "";
     	}
-    	return getString(R.string.listening_to, description);
+    	return description.length() == 0 ? "" : getString(R.string.listening_to, description);
     }
     
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
@@ -1426,6 +1426,11 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         	if (Audio87394_PlaylistManager.isExpanding(this)) {
             	showRefreshProgress();
         	}
+        	// Until that broadcast arrives, the playlist the manager holds is shown.
+        	playlist = Audio87394_PlaylistManager.getPlaylist();
+        	if (playlist != null) {
+        		refreshListView(listView);
+        	}
         }
         
         // Makes the volume keys adjust the music stream on this screen.
@@ -1892,7 +1897,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         				loadTask = assetTask;
         				try {
         					String url = item.getUrl();
-        					String assetFolder = playlist.getFolder();
+        					// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+        					Playlist folderSource = (playlist != null) ? playlist : Audio87394_PlaylistManager.getPlaylist();
+        					String assetFolder = (folderSource != null) ? folderSource.getFolder() : null;
         					// For example, folder "audio" and URL "a.mp3" open "audio/a.mp3". A
         					// null or empty folder uses the URL as it is.
         					if ((assetFolder != null) && !"".equals(assetFolder)) {
@@ -2123,7 +2130,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -194,8 +194,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		// A null item still yields the listening_to text, formatted with an empty string.
-		return getString(R.string.listening_to, audioTitle);
+		// A null item, or one with neither title nor URI, gives "" rather than the listening_to text.
+		return audioTitle.length() == 0 ? "" : getString(R.string.listening_to, audioTitle);
 	}
 
 	/**
@@ -1351,6 +1351,12 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (Audio87399_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
+
+			// Until then the playlist the manager holds is shown.
+			playlist = Audio87399_PlaylistManager.getCurrentPlaylist();
+			if (playlist != null) {
+				updateList(listView);
+			}
 		}
 		else {
 			playlistExpandable = Playlist.isExpandable(this, 
@@ -1835,7 +1841,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String trackPath = trackItem.getUrl();
-							String trackFolder = playlist.getFolder();
+							// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
+							Playlist folderSource = (playlist != null) ? playlist : Audio87399_PlaylistManager.getCurrentPlaylist();
+							String trackFolder = (folderSource != null) ? folderSource.getFolder() : null;
 							if (trackFolder != null && !"".equals(trackFolder)) {
 								// Asset paths are relative to the playlist folder: folder "audio"
 								// and URI "a.mp3" give "audio/a.mp3".
@@ -2086,8 +2094,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		// bindRequested is cleared only after an actual unbind.
-		if (isBound) {
+		// A requested bind is let go even before it connects; both flags are then cleared.
+		if (isBound || bindRequested) {
 			unbindService(audioConnection);
 			isBound = false;
 			bindRequested = false;

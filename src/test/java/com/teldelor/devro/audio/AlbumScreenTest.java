@@ -130,6 +130,12 @@ public class AlbumScreenTest {
         }
     }
 
+    /** Stores the status the album's playlist manager keeps while it works. */
+    private void managerStatus(PlaylistStatus status) {
+        screen.getSharedPreferences("com.teldelor.devro.ahlam01." + screen.getClass().getSimpleName() + ".PlaylistManager", 0)
+                .edit().putString("STATUS", status.name()).commit();
+    }
+
     private String playing() {
         return Host.player.getCurrentItem().getTitle();
     }
@@ -327,5 +333,31 @@ public class AlbumScreenTest {
         assertEquals(title, text(screen, R.id.track_title));
         assertEquals(5, screen.getListAdapter().getCount());
         assertEquals(PlaybackState.Playing, Host.player.getState());
+
+        // While the album's manager runs a refresh, the screen shows the playlist it holds.
+        managerStatus(PlaylistStatus.EXPANDING);
+        controller.recreate();
+        screen = (SherlockListActivity) controller.get();
+        assertEquals(5, screen.getListAdapter().getCount());
+
+        // Track info still loading when the screen is made again: the platform restores and
+        // prepares its progress dialog before the playlist is loaded again.
+        managerStatus(PlaylistStatus.FRESH);
+        RoboMenuItem info = new RoboMenuItem(0);
+        info.setGroupId(6);
+        screen.onContextItemSelected(info);
+        controller.recreate();
+        screen = (SherlockListActivity) controller.get();
+        screen.showDialog(3);
+        Host.run();
+        assertEquals(item(0).getTitle(), text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
+
+    @Test
+    public void stoppingBeforeThePlayerConnectsLetsGoOfTheBinding() {
+        ActivityController<? extends Activity> early = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start();
+        int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+        early.stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > unbound);
     }
 }
