@@ -2300,6 +2300,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
         if (!bound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
 
         if (audioServiceReceiver == null) {

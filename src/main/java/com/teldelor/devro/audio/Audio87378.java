@@ -1860,6 +1860,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		}
 		if (boundToCacheService == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+			boundToCacheService = true;
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");

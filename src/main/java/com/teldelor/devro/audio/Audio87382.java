@@ -1753,6 +1753,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (!bound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
                     Context.BIND_AUTO_CREATE);
+            bound = true;
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter =

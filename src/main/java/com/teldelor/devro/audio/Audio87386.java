@@ -1222,8 +1222,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}									
-		if (cacheServiceConnected == false)
+		if (cacheServiceConnected == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheServiceConnected = true;
+		}
 
 		// register the audio service broadcast receiver 
 		if (audioServiceReceiver == null) {

@@ -1761,6 +1761,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), playlistConnection,
                     Context.BIND_AUTO_CREATE);
+            cacheBound = true;
         }
         // Each receiver is registered once and set back to null in onStop, so the register and
         // unregister calls stay paired.

@@ -2074,6 +2074,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	}
     	if (!cacheServiceBound) {
     		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    		cacheServiceBound = true;
     	}
 
     	if (audioServiceReceiver == null) {

@@ -2035,6 +2035,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
+			cacheServiceBound = true;
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and sets

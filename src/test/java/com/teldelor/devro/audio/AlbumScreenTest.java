@@ -354,10 +354,10 @@ public class AlbumScreenTest {
     }
 
     @Test
-    public void stoppingBeforeThePlayerConnectsLetsGoOfTheBinding() {
+    public void stoppingBeforeTheServicesConnectLetsGoOfBothBindings() {
         ActivityController<? extends Activity> early = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start();
         int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
         early.stop();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > unbound);
+        assertEquals(unbound + 2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }
