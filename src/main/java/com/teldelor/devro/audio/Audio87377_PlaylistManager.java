@@ -317,6 +317,7 @@ public class Audio87377_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, src.getId());
+                        return;
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {

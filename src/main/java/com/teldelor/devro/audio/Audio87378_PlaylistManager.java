@@ -400,6 +400,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         // Notify who may be interested
                         broadcastError( null, playlist.getId());
+                        return;
                     } else if ( playlist != null ) {
                         // Get resources
                         final Resources resources = getResources();
@@ -455,7 +456,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                             savePlaylist( expandedPlaylist, filename );
                         }
                     } else {
-                        // Couldn't expand the playlist or the user may have cancelled
+                        // Couldn't expand the playlist
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
 
                         // Notify who may be interested

@@ -399,6 +399,7 @@ public class Audio87382_PlaylistManager extends IntentService {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         // Notify who may be interested
                         broadcastError( null, playlist.getId());
+                        return;
                     } else if ( playlist != null ) {
                         // Get resources
                         final Resources resources = getResources();
@@ -454,7 +455,7 @@ public class Audio87382_PlaylistManager extends IntentService {
                             savePlaylist( expandedPlaylist, filename );
                         }
                     } else {
-                        // Couldn't expand the playlist or the user may have cancelled
+                        // Couldn't expand the playlist
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
 
                         // Notify who may be interested

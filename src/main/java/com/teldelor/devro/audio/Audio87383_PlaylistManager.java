@@ -375,6 +375,7 @@ public class Audio87383_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, input.getId());
+						return;
 					} else {
 						// try to expand the loaded playlist
 						if (input != null) {

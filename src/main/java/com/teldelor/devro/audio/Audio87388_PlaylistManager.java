@@ -212,7 +212,7 @@ public class Audio87388_PlaylistManager extends IntentService {
                         // Shortcut while shutting down
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistBefore.getId());
-
+                        return;
                     } else {
                         // Each of the four resource-id extras must name a string-array resource.
                         // The default 0 makes getStringArray throw Resources.NotFoundException,

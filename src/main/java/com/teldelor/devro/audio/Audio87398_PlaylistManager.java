@@ -316,6 +316,7 @@ public class Audio87398_PlaylistManager extends IntentService
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
 						playlist	= null;
+						return;
             		}
             		else if (currentPlaylist != null)
             		{
@@ -357,8 +358,8 @@ public class Audio87398_PlaylistManager extends IntentService
             		}
             		else
 	            		playlist	= null;
-            		// After the cancel branch above, playlist is null, so one of the branches
-            		// below also sends an error broadcast.
+            		// The cancel branch above returns, so the first branch below reports a cancel
+            		// that arrived after that check.
             		if (expander != null && expander.isCancelled() == true)
             		{
             			// Encode that expanding cancelled, ignored

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,8 +71,56 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.NOT_FOUND, readStatus(app));
     }
 
+    /** Every manager, with the prefix of its actions, extras and preferences. */
+    private static final String[][] MANAGERS = {{"87375", "com.teldelor.devro.ahlam01"},
+            {"87377", "com.teldelor.devro.ahlam01"}, {"87378", "com.teldelor.devro.ahlam01"},
+            {"87382", "com.teldelor.devro.ahlam01"}, {"87383", "com.example.studio.player"},
+            {"87385", "com.example.studio.player"}, {"87386", "com.teldelor.devro.ahlam01"},
+            {"87388", "com.teldelor.devro.ahlam01"}, {"87394", "com.teldelor.devro.ahlam01"},
+            {"87396", "com.teldelor.devro.ahlam01"}, {"87397", "com.teldelor.devro.ahlam01"},
+            {"87398", "com.teldelor.devro.ahlam01"}, {"87399", "com.teldelor.devro.ahlam01"}};
+
+    /**
+     * Runs an EXPAND of the Audio87375 arrays (less the track types when told) on each manager,
+     * after a CANCEL when told, and checks the one broadcast it sends and the stored status.
+     */
+    private void expandOnEveryManager(boolean cancelFirst, boolean withTypes, PlaylistStatus wanted) throws Exception {
+        Playlist base = getCurrentPlaylist();
+        for (String[] row : MANAGERS) {
+            @SuppressWarnings("unchecked")
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(
+                    "com.teldelor.devro.audio.Audio" + row[0] + "_PlaylistManager");
+            String name = row[1] + ".Audio" + row[0] + ".PlaylistManager", extra = row[1] + ".PlaylistManager.extra.";
+            Method set;
+            try {
+                set = type.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+            } catch (NoSuchMethodException e) {
+                set = type.getDeclaredMethod("setPlaylist", Playlist.class);
+            }
+            set.invoke(null, base);
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            Shadows.shadowOf(app).clearBroadcastIntents();
+            IntentService manager = Robolectric.buildIntentService(type).create().get();
+            if (cancelFirst) {
+                manager.onStartCommand(new Intent(name + ".action.CANCEL"), 0, 1);
+            }
+            Intent expand = new Intent(name + ".action.EXPAND").putExtra(extra + "FILES_RES_ID", R.array.Audio87375_track_files)
+                    .putExtra(extra + "TITLES_RES_ID", R.array.Audio87375_track_titles)
+                    .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Audio87375_track_descriptions);
+            handle.invoke(manager, withTypes ? expand.putExtra(extra + "TRACK_TYPES_RES_ID", R.array.Audio87375_track_types) : expand);
+            List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+            assertEquals(row[0], 1, sent.size());
+            assertEquals(row[0], name + ".broadcast.ERROR", sent.get(0).getAction());
+            assertEquals(row[0], wanted.name(), sent.get(0).getStringExtra(extra + "STATUS"));
+            assertEquals(row[0], wanted.name(), app.getSharedPreferences(name, 0).getString("STATUS", null));
+            set.invoke(null, type == Audio87375_PlaylistManager.class ? base : null);
+        }
+        assertTrue(getCurrentPlaylist() == base);
+    }
+
     @Test
-    public void cancelKeepsThePlaylist() {
+    public void cancelKeepsThePlaylist() throws Exception {
         Playlist base = getCurrentPlaylist();
         Shadows.shadowOf(app).clearBroadcastIntents();
         Audio87375_PlaylistManager manager = Robolectric.buildIntentService(Audio87375_PlaylistManager.class).create().get();
@@ -79,5 +129,7 @@ public class PlaylistManagerTest {
         Intent cancelled = Shadows.shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), cancelled.getStringExtra(EXTRA_STATUS));
         assertTrue(getCurrentPlaylist() == base);
+        // An EXPAND after a CANCEL is reported once, as cancelled, by every manager.
+        expandOnEveryManager(true, true, PlaylistStatus.CANCELLED_EXPANDING);
     }
 }
