@@ -323,17 +323,21 @@ public class Audio87375_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(src.getId(), src.getName());
                             if (expander != null) {
-                                String[] files = resources.getStringArray(filesId);
-                                String[] titles = resources.getStringArray(titlesId);
-                                String[] descriptions = resources.getStringArray(descriptionsId);
-                                String[] trackTypes = resources.getStringArray(trackTypesId);
-                                dest = expander
-                                        .withDescription(src.getDescription())
-                                        .withFolder(src.getFolder())
-                                        .withArtwork(src.getArtwork())
-                                        .withExtras(src.getExtras())
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                try {
+                                    String[] files = resources.getStringArray(filesId);
+                                    String[] titles = resources.getStringArray(titlesId);
+                                    String[] descriptions = resources.getStringArray(descriptionsId);
+                                    String[] trackTypes = resources.getStringArray(trackTypesId);
+                                    dest = expander
+                                            .withDescription(src.getDescription())
+                                            .withFolder(src.getFolder())
+                                            .withArtwork(src.getArtwork())
+                                            .withExtras(src.getExtras())
+                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    // missing resource ID - dest stays null, reported below as an expand error
+                                }
                             }
                         }
                     }

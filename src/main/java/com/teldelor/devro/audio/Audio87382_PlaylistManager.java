@@ -409,18 +409,22 @@ public class Audio87382_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander( playlist.getId(), playlist.getName());
 
                             if ( expander != null ) {
-                                final String[] filenames    = resources.getStringArray( filenamesResID );
-                                final String[] titles       = resources.getStringArray( titlesResID );
-                                final String[] descriptions = resources.getStringArray( descriptionsResID );
-                                final String[] trackTypes   = resources.getStringArray( trackTypesResID );
-                                // The expander is held in the field during the build so a CANCEL
-                                // from the main thread can stop it. The cancel check below takes
-                                // precedence over any result built.
-                                expandedPlaylist = expander.withDescription(playlist.getDescription()).
-                                        withArtwork( playlist.getArtwork()).
-                                        withLink( playlist.getLink()).
-                                        withCategory( playlist.getCategory()).
-                                        addTracks( filenames, titles, descriptions, trackTypes ).build();
+                                try {
+                                    final String[] filenames    = resources.getStringArray( filenamesResID );
+                                    final String[] titles       = resources.getStringArray( titlesResID );
+                                    final String[] descriptions = resources.getStringArray( descriptionsResID );
+                                    final String[] trackTypes   = resources.getStringArray( trackTypesResID );
+                                    // The expander is held in the field during the build so a CANCEL
+                                    // from the main thread can stop it. The cancel check below takes
+                                    // precedence over any result built.
+                                    expandedPlaylist = expander.withDescription(playlist.getDescription()).
+                                            withArtwork( playlist.getArtwork()).
+                                            withLink( playlist.getLink()).
+                                            withCategory( playlist.getCategory()).
+                                            addTracks( filenames, titles, descriptions, trackTypes ).build();
+                                } catch ( Resources.NotFoundException e ) {
+                                    // A missing resource ID: nothing expanded, reported below as an error
+                                }
                             }
                         }
                     }

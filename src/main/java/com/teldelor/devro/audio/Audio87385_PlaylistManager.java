@@ -389,12 +389,16 @@ public class Audio87385_PlaylistManager extends IntentService {
 								// onStartCommand can cancel it during expand().
 								expander = new PlaylistExpander(input.getId(), input.getName());
 								if (expander != null) {
-									files = resources.getStringArray(filesId);
-									titles = resources.getStringArray(titlesId);
-									descriptions = resources.getStringArray(descriptionsId);
-									trackTypes = resources.getStringArray(trackTypesId);
-									theSame = expander.withTracks(input.getTracks()).setPlayOrder(input.getPlayOrder()).withSettings(input.getSettings())
-												.withExtras(input.getExtras()).addTracks(files, titles, descriptions, trackTypes).build(); // run the primary task
+									try {
+										files = resources.getStringArray(filesId);
+										titles = resources.getStringArray(titlesId);
+										descriptions = resources.getStringArray(descriptionsId);
+										trackTypes = resources.getStringArray(trackTypesId);
+										theSame = expander.withTracks(input.getTracks()).setPlayOrder(input.getPlayOrder()).withSettings(input.getSettings())
+													.withExtras(input.getExtras()).addTracks(files, titles, descriptions, trackTypes).build(); // run the primary task
+									} catch (final Resources.NotFoundException nfe) {
+										// a missing resource id: theSame stays null and the failure is reported below
+									}
 								}
 							}
 						}

@@ -216,7 +216,7 @@ public class Audio87388_PlaylistManager extends IntentService {
                     } else {
                         // Each of the four resource-id extras must name a string-array resource.
                         // The default 0 makes getStringArray throw Resources.NotFoundException,
-                        // and nothing here catches it.
+                        // which is caught below and reported as ERROR_EXPANDING.
                         final Resources res = getResources();
                         if (res == null) {
                             // TODO: Report error
@@ -227,16 +227,20 @@ public class Audio87388_PlaylistManager extends IntentService {
                                 // TODO: Report error
                             } else {
                                 // Construct and execute the task:
-                                playlistAfter = expandTask
-                                        .withDescription(playlistBefore.getDescription())
-                                        .withTracks(playlistBefore.getTracks())
-                                        .withTimestamp(playlistBefore.getTimestamp())
-                                        .withVersion(playlistBefore.getVersion())
-                                        .addTracks(res.getStringArray(filesId),
-                                                res.getStringArray(titlesId),
-                                                res.getStringArray(descsId),
-                                                res.getStringArray(typesId))
-                                        .build();
+                                try {
+                                    playlistAfter = expandTask
+                                            .withDescription(playlistBefore.getDescription())
+                                            .withTracks(playlistBefore.getTracks())
+                                            .withTimestamp(playlistBefore.getTimestamp())
+                                            .withVersion(playlistBefore.getVersion())
+                                            .addTracks(res.getStringArray(filesId),
+                                                    res.getStringArray(titlesId),
+                                                    res.getStringArray(descsId),
+                                                    res.getStringArray(typesId))
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    // A missing resource id leaves playlistAfter null, reported below as an error
+                                }
                             }
                         }
                     }

@@ -275,17 +275,21 @@ public class Audio87396_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
-                                String[] filesArray = resources.getStringArray(filesId);
-                                String[] titlesArray = resources.getStringArray(titlesId);
-                                String[] descriptionsArray = resources.getStringArray(descriptionsId);
-                                String[] trackTypesArray = resources.getStringArray(trackTypesId);
-                                playlist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withTimestamp(playlist.getTimestamp())
-                                        .withTracks(playlist.getTracks())
-                                        .withArtwork(playlist.getArtwork())
-                                        .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-                                        .build();
+                                try {
+                                    String[] filesArray = resources.getStringArray(filesId);
+                                    String[] titlesArray = resources.getStringArray(titlesId);
+                                    String[] descriptionsArray = resources.getStringArray(descriptionsId);
+                                    String[] trackTypesArray = resources.getStringArray(trackTypesId);
+                                    playlist = expander
+                                            .withDescription(playlist.getDescription())
+                                            .withTimestamp(playlist.getTimestamp())
+                                            .withTracks(playlist.getTracks())
+                                            .withArtwork(playlist.getArtwork())
+                                            .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    playlist = null;
+                                }
                             } else {
                                 playlist = null;
                             }

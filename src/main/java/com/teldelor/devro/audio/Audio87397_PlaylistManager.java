@@ -332,23 +332,31 @@ public class Audio87397_PlaylistManager extends IntentService
 			            								currentPlaylist.getName());
 			            	if (expander != null)
 			            	{
-			            		String[]	astrFiles			= resources.getStringArray(iFilesResId);
-			            		String[]	astrTitles			= resources.getStringArray(iTitlesResId);
-			            		String[]	astrDescriptions	= resources.getStringArray(iDescResId);
-			            		String[]	astrTrackTypes		= resources.getStringArray(iTrackTypesResId);
+			            		try
+			            		{
+				            		String[]	astrFiles			= resources.getStringArray(iFilesResId);
+				            		String[]	astrTitles			= resources.getStringArray(iTitlesResId);
+				            		String[]	astrDescriptions	= resources.getStringArray(iDescResId);
+				            		String[]	astrTrackTypes		= resources.getStringArray(iTrackTypesResId);
 
-			            		// Tracks, settings, current index and extras are copied from the
-			            		// current playlist before the resource arrays are added.
-			            		playlist	=
-			            			expander.withTracks(currentPlaylist.getTracks()).
-			            				withSettings(currentPlaylist.getSettings()).
-			            				setCurrentIndex(currentPlaylist.getCurrentIndex()).
-			            				withExtras(currentPlaylist.getExtras()).
-										addTracks(astrFiles,
-											astrTitles,
-											astrDescriptions,
-											astrTrackTypes).
-				            				build();
+				            		// Tracks, settings, current index and extras are copied from the
+				            		// current playlist before the resource arrays are added.
+				            		playlist	=
+				            			expander.withTracks(currentPlaylist.getTracks()).
+				            				withSettings(currentPlaylist.getSettings()).
+				            				setCurrentIndex(currentPlaylist.getCurrentIndex()).
+				            				withExtras(currentPlaylist.getExtras()).
+											addTracks(astrFiles,
+												astrTitles,
+												astrDescriptions,
+												astrTrackTypes).
+					            				build();
+			            		}
+			            		catch (Resources.NotFoundException e)
+			            		{
+			            			// Encode error handled below (a resource id is missing)
+			            			playlist	= null;
+			            		}
 			            	}
 			            	else
 			            		playlist	= null;

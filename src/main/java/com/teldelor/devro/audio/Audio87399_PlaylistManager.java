@@ -167,17 +167,21 @@ public class Audio87399_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null) {
-								String[] files = resources.getStringArray(filesResId);
-								String[] titles = resources.getStringArray(titlesResId);
-								String[] descriptions = resources.getStringArray(descriptionsResId);
-								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander
-										.withTracks(currentPlaylist.getTracks())
-										.withCategories(currentPlaylist.getCategories())
-										.withTags(currentPlaylist.getTags())
-										.withExtras(currentPlaylist.getExtras())
-										.addTracks(files, titles, descriptions, trackTypes)
-										.build();
+								try {
+									String[] files = resources.getStringArray(filesResId);
+									String[] titles = resources.getStringArray(titlesResId);
+									String[] descriptions = resources.getStringArray(descriptionsResId);
+									String[] trackTypes = resources.getStringArray(trackTypesResId);
+									playlist = expander
+											.withTracks(currentPlaylist.getTracks())
+											.withCategories(currentPlaylist.getCategories())
+											.withTags(currentPlaylist.getTags())
+											.withExtras(currentPlaylist.getExtras())
+											.addTracks(files, titles, descriptions, trackTypes)
+											.build();
+								} catch (Resources.NotFoundException e) {
+									// a missing resource id leaves playlist null, reported below as ERROR_EXPANDING
+								}
 							}
 						}
 					}

@@ -132,4 +132,9 @@ public class PlaylistManagerTest {
         // An EXPAND after a CANCEL is reported once, as cancelled, by every manager.
         expandOnEveryManager(true, true, PlaylistStatus.CANCELLED_EXPANDING);
     }
+
+    @Test
+    public void expandWithoutAResourceIdIsAnError() throws Exception {
+        expandOnEveryManager(false, false, PlaylistStatus.ERROR_EXPANDING);
+    }
 }
