@@ -146,6 +146,9 @@ public class Audio87377_PlaylistManager extends IntentService {
             }
             try {
                 playlistFile.write(this, filename);
+                if (playlistFile.isCancelled()) {
+                    throw new IOException(filename + ": write cancelled");
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction(BROADCAST_PLAYLIST_SAVED);

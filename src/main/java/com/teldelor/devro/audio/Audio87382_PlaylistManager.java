@@ -176,6 +176,9 @@ public class Audio87382_PlaylistManager extends IntentService {
         try {
             // SAVED is set and broadcast only if save returns without an IOException.
             fileStore.write( this, filename );
+            if ( fileStore.isCancelled()) {
+                throw new IOException( filename + ": write cancelled" );
+            }
 
             // Update the status
             setStatus( PlaylistStatus.SAVED );

@@ -170,6 +170,9 @@ public class Audio87385_PlaylistManager extends IntentService {
 			}
 			try {
 				fileStore.write(this, filename);
+				if (fileStore.isCancelled()) {
+					throw new IOException(filename + ": write cancelled");
+				}
 				setStatus(PlaylistStatus.SAVED);
 
 				final Intent onSavedIntent = new Intent();

@@ -343,6 +343,9 @@ public class Audio87386_PlaylistManager extends IntentService {
             }
             try {
                 store.write(this, filename);
+                if (store.isCancelled()) {
+                    throw new IOException(filename + ": write cancelled");
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(

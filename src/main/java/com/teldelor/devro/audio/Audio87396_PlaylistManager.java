@@ -106,6 +106,7 @@ public class Audio87396_PlaylistManager extends IntentService {
             if (store == null) return;
             try {
                 store.write(this, filename);
+                if (store.isCancelled()) throw new IOException(filename + ": write cancelled");
                 setStatus(PlaylistStatus.SAVED);
                 // Notify any Receiver ...
                 Intent intent = new Intent();

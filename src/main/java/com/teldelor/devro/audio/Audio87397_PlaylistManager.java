@@ -531,6 +531,8 @@ public class Audio87397_PlaylistManager extends IntentService
 	            	// The status stays SAVING until save() returns. An IOException skips SAVED and
 	            	// sends ERROR_SAVING instead.
 	            	playlistFile.write(this, strFileName);
+	            	if (playlistFile.isCancelled() == true)
+	            		throw new IOException(strFileName + ": write cancelled");
 	            	// Encode that saving finished OK
 		            setStatus(PlaylistStatus.SAVED);
 		            // Broadcast playlist has been saved

@@ -287,6 +287,8 @@ public class Audio87399_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					playlistFile.write(this, playlistFileName);
+					if (playlistFile.isCancelled())
+						throw new IOException(playlistFileName + ": write cancelled");
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast the .broadcast.PLAYLIST_SAVED intent
 					Intent bcastIntent = new Intent();
