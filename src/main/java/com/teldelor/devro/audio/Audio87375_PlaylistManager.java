@@ -326,6 +326,10 @@ public class Audio87375_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(src.getId(), src.getName());
                             if (expander != null) {
+                                // a cancel arriving after the cancelled check above missed this expander
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 try {
                                     String[] files = resources.getStringArray(filesId);
                                     String[] titles = resources.getStringArray(titlesId);

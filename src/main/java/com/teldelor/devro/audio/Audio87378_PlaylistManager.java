@@ -413,6 +413,10 @@ public class Audio87378_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander( playlist.getId(), playlist.getName());
 
                             if ( expander != null ) {
+                                // A CANCEL arriving after the cancelled check above missed this expander
+                                if ( cancelled ) {
+                                    expander.cancel();
+                                }
                                 try {
                                     final String[] filenames    = resources.getStringArray( filenamesResID );
                                     final String[] titles       = resources.getStringArray( titlesResID );

@@ -392,6 +392,10 @@ public class Audio87385_PlaylistManager extends IntentService {
 								// onStartCommand can cancel it during expand().
 								expander = new PlaylistExpander(input.getId(), input.getName());
 								if (expander != null) {
+									// a CANCEL arriving after the cancelRequested check above missed this expander
+									if (cancelRequested) {
+										expander.cancel();
+									}
 									try {
 										files = resources.getStringArray(filesId);
 										titles = resources.getStringArray(titlesId);

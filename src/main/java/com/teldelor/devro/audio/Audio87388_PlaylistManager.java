@@ -226,6 +226,10 @@ public class Audio87388_PlaylistManager extends IntentService {
                             if (expandTask == null) {
                                 // TODO: Report error
                             } else {
+                                // A cancel arriving after the cancelled check above missed this task
+                                if (cancelled) {
+                                    expandTask.cancel();
+                                }
                                 // Construct and execute the task:
                                 try {
                                     playlistAfter = expandTask

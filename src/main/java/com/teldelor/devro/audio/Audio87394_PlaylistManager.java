@@ -276,6 +276,8 @@ public class Audio87394_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
+                                // A cancel arriving after the cancelled check above missed this expander.
+                                if (cancelled) expander.cancel();
                                 try {
                                     String[] filesArray = resources.getStringArray(filesId);
                                     String[] titlesArray = resources.getStringArray(titlesId);

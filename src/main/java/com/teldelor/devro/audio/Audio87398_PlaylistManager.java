@@ -332,6 +332,9 @@ public class Audio87398_PlaylistManager extends IntentService
 			            								currentPlaylist.getName());
 			            	if (expander != null)
 			            	{
+			            		// A cancel arriving after the cancelRequested check above missed this expander
+			            		if (cancelRequested == true)
+			            			expander.cancel();
 			            		try
 			            		{
 				            		String[]	astrFiles			= resources.getStringArray(iFilesResId);

@@ -167,6 +167,9 @@ public class Audio87399_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null) {
+								// a cancel arriving after the cancelled check above missed this expander
+								if (cancelled)
+									expander.cancel();
 								try {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
