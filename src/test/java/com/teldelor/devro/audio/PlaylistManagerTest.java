@@ -81,8 +81,9 @@ public class PlaylistManagerTest {
             {"87398", "com.teldelor.devro.ahlam01"}, {"87399", "com.teldelor.devro.ahlam01"}};
 
     /**
-     * Runs an EXPAND of the Audio87375 arrays (less the track types when told) on each manager,
-     * after a CANCEL when told, and checks the one broadcast it sends and the stored status.
+     * Runs an EXPAND of the Audio87375 arrays (the track types id only if withTypes) on each
+     * manager, after a CANCEL if cancelFirst, and checks the one broadcast it sends and the stored
+     * status; each manager's playlist is put back as it was (only Audio87375's was set).
      */
     private void expandOnEveryManager(boolean cancelFirst, boolean withTypes, PlaylistStatus wanted) throws Exception {
         Playlist base = getCurrentPlaylist();
