@@ -175,7 +175,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     // Configuration changes
     private boolean retainingConfig;
 
-    boolean hasStarted = false;
+    boolean timeVisible = false;
     /**
      * Stays -1 until onCreate reads the default display's rotation.
      */

@@ -12,14 +12,14 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.audio.timeCurrent != null) {
-            if (this.audio.hasStarted) {
+            if (this.audio.timeVisible) {
                 this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            // Each run flips hasStarted, so repeated runs alternate the current time between
+            // Each run flips timeVisible, so repeated runs alternate the current time between
             // visible and hidden.
-            this.audio.hasStarted = !this.audio.hasStarted;
+            this.audio.timeVisible = !this.audio.timeVisible;
         }
     }
 }
