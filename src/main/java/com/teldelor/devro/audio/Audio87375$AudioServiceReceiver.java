@@ -44,8 +44,8 @@ public class Audio87375$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
 
-                        if ((activity.progressAnimator != null) && (activity.timeCurrent != null)) {
-                            activity.progressAnimator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrent != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -65,8 +65,8 @@ public class Audio87375$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(true);
 
-                        if ((activity.progressAnimator != null) && (activity.timeCurrent != null)) {
-                            activity.progressAnimator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrent != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -83,21 +83,21 @@ public class Audio87375$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(true);
 
-                        if ((activity.progressAnimator != null) && (activity.timeCurrent != null)) {
-                            activity.progressAnimator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrent != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
                         break;
                     }
 
-                    // Paused starts progressAnimator; every other handled state stops it and makes
+                    // Paused starts progressTicker; every other handled state stops it and makes
                     // timeCurrent visible.
                     case Paused: {
                         activity.updatePlayPauseButtons(false);
 
-                        if (activity.progressAnimator != null) {
-                            activity.progressAnimator.start();
+                        if (activity.progressTicker != null) {
+                            activity.progressTicker.start();
                         }
 
                         break;

@@ -50,11 +50,11 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.updateSeekBar();
 
-                // A paused service that is playing this playlist restarts progressAnimator.
+                // A paused service that is playing this playlist restarts progressTicker.
                 if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist() &&
                         (activity.audioService.getState() == PlaybackState.Paused)) {
-                    if (activity.progressAnimator != null) {
-                        activity.progressAnimator.start();
+                    if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * Started when the service reports Paused and stopped on Stopped, Preparing and Playing. The
      * receivers also make timeCurrent visible again whenever they stop it.
      */
-    ProgressTicker progressAnimator = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
 
     /**
      * Created with the activity, so runnables posted from onPrepareDialog run on the same thread

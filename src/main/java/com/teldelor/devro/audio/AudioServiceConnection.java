@@ -18,7 +18,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.progressAnimator.start();
+            this.audio.progressTicker.start();
         }
         // Playlist sync runs only when the activity already has a playlist.
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {

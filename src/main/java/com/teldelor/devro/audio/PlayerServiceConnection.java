@@ -28,7 +28,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.serviceConnected = true;
         activity.updateSeekBar();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            activity.progressAnimator.start();
+            activity.progressTicker.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
