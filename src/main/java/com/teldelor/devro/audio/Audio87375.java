@@ -85,7 +85,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * Replaced from PodcastPreferences in every onStart.
      */
     private PlayerType playerType = PlayerType.STREAM;
-    private CacheRefreshTask pendingInfoTask;
+    private CacheRefreshTask cacheSyncTask;
 
     Playlist playlist;
 
@@ -1036,9 +1036,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     // Runs the cache refresh once the player service is bound; onStop cancels it.
     void onPlayerServiceBound() {
-        pendingInfoTask = new CacheRefreshTask();
-        pendingInfoTask.activity = this;
-        pendingInfoTask.execute();
+        cacheSyncTask = new CacheRefreshTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     // Ask the playlist manager service to save the current playlist to its file.
@@ -2351,7 +2351,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onStop() {
-        // Saves an unsaved expandable playlist, cancels pendingInfoTask, unbinds, unregisters the
+        // Saves an unsaved expandable playlist, cancels cacheSyncTask, unbinds, unregisters the
         // receivers and clears view references. updateSeekBar and setTrackTitle look those views
         // up again after the next start.
         super.onStop();
@@ -2361,9 +2361,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             savePlaylistFile();
         }
 
-        if (pendingInfoTask != null) {
-            pendingInfoTask.cancel(true);
-            pendingInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // A bind that was asked for is let go even before it connects. The flags are reset so
