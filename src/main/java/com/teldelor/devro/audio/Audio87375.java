@@ -75,7 +75,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so every instance of this activity shares one checker.
      */
-    static private HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+    static private HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     /**
      * -1 means not read yet. onCreate reads the theme type once and keeps that value afterwards.
      */
@@ -1527,7 +1527,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeType);
         }
 
