@@ -276,7 +276,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
+                    } else if (!isPhoneAvailable() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this,
                                 R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
@@ -904,7 +904,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * A missing TelephonyManager is treated as telephony being present. Only a device reporting
      * PHONE_TYPE_NONE counts as having none.
      */
-    private boolean hasTelephony() {
+    private boolean isPhoneAvailable() {
         TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return (telephony == null) || (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
@@ -1666,7 +1666,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             }
 
             // The ringtone entry also needs telephony, as setItemAsRingtone requires.
-            if (ringtoneEnabled && hasTelephony()) {
+            if (ringtoneEnabled && isPhoneAvailable()) {
                 menu.add(RingtoneManager.TYPE_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
             }
 
