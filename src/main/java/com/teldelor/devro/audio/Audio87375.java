@@ -90,7 +90,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    static boolean defaultFlag = true;
+    static boolean autoResume = true;
     /**
      * bindRequested stops onStart from calling bindService again while a bind is pending.
      * serviceConnected is true only between onServiceConnected and an unbind or disconnect.

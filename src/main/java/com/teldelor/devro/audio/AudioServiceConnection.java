@@ -31,13 +31,13 @@ final class AudioServiceConnection implements ServiceConnection {
                 service.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
                 service = this.audio.audioService;
-                service.setAutoResume(Audio87375.defaultFlag);
+                service.setAutoResume(Audio87375.autoResume);
             } else if (!this.audio.playlist.matches(servicePlaylist)) {
                 // The service playlist has changed: use it
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
                 AudioService service = this.audio.audioService;
-                service.setAutoResume(Audio87375.defaultFlag);
+                service.setAutoResume(Audio87375.autoResume);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);

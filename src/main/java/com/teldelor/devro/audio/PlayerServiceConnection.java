@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 {
                     activity.playlist = playlist;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoResume(Audio87375.defaultFlag);
+                    activity.audioService.setAutoResume(Audio87375.autoResume);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -50,7 +50,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(Audio87375.defaultFlag);
+                activity.audioService.setAutoResume(Audio87375.autoResume);
             }
             // A start requested before binding is played now, then cleared so it runs only once.
             if(activity.initialLoad)
