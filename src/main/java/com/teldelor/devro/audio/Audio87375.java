@@ -96,7 +96,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * serviceConnected is true only between onServiceConnected and an unbind or disconnect.
      */
     private boolean bindRequested = false;
-    boolean bound = false;
+    boolean cacheServiceBound = false;
     boolean serviceConnected = false;
 
     /**
@@ -2299,9 +2299,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             this.bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (!bound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
-            bound = true;
+            cacheServiceBound = true;
         }
 
         if (audioServiceReceiver == null) {
@@ -2375,9 +2375,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
-        if (bound) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            bound = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -15,14 +15,14 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // A cache load from Audio87375_cache.dat is requested right after binding.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.audio.bound = true;
+        this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.requestLoad("Audio87375_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The bound flag and audioCacheService are cleared.
-        this.audio.bound = false;
+        this.audio.cacheServiceBound = false;
         this.audio.audioCacheService = null;
     }
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.bound = true;
+        activity.cacheServiceBound = true;
         // Cache state is requested from this file name.
         activity.audioCacheService.requestLoad("Audio87375_cache.dat");
     }
@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name)
     {
         // The flag and audioCacheService are cleared.
-        activity.bound = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }
