@@ -22,7 +22,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if ("com.teldelor.devro.ahlam01.Audio87375.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Hand the playlist to the service only if it has none or is playing the same one.
-            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
+            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored repeat and shuffle choices override whatever the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded playlist is saved straight back through the playlist manager.
                 activity.savePlaylistFile();
 
-                if (isPlaying) {
+                if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -68,7 +68,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             // Same steps as PLAYLIST_LOADED, without saving. The spinner is hidden even when no
             // playlist arrived.
-            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
+            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) ||
                     activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -84,7 +84,7 @@ public class Audio87375$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateShuffleIndicator(activity.getShuffleMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
 
-                if (isPlaying) {
+                if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
