@@ -23,16 +23,16 @@ final class MetadataDialogListener implements MetadataListener {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // When a song title is present, it goes below the item title after a blank line.
             if (streamInfo.getSongTitle().length() > 0) {
-                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamInfo.getSongTitle();
+                this.audio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
             // Any nonzero status reads as online. The listener counts and bitrate each go on their
             // own line, joined by the platform line separator.
-            this.audio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + property + this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + property + this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + property + this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + property + this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+            this.audio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + lineSeparator + this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
         }
         // Stream metadata has no artist, album or year, so these are blanked.
         this.audio.trackInfoArtist = "";
