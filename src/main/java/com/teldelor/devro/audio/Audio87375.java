@@ -437,7 +437,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // the stored enum name back with valueOf. commit() writes synchronously on the calling
         // thread.
         SharedPreferences settings = getSharedPreferences(
-                "com.teldelor.devro.ahlam01.AudioActivity", 0);
+                "com.teldelor.devro.ahlam01.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -513,7 +513,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // "REPEAT_MODE" in this file is read back by getRepeatMode. If either side's key changes,
         // the stored mode reads back as OFF.
         SharedPreferences settings = getSharedPreferences(
-                "com.teldelor.devro.ahlam01.AudioActivity", 0);
+                "com.teldelor.devro.ahlam01.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -808,7 +808,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         RepeatMode repeatMode = null;
 
         SharedPreferences settings = getSharedPreferences(
-                "com.teldelor.devro.ahlam01.AudioActivity", 0);
+                "com.teldelor.devro.ahlam01.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE",
@@ -835,7 +835,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         PlayOrder shuffleMode = null;
 
         SharedPreferences settings = getSharedPreferences(
-                "com.teldelor.devro.ahlam01.AudioActivity", 0);
+                "com.teldelor.devro.ahlam01.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             shuffleMode = PlayOrder.valueOf(settings.getString("PLAYLIST_MODE",
@@ -1458,8 +1458,8 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // If the layout has no stub, the controls are not inflated.
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            musicControls.setInflatedId(-1);
+            // View.NO_ID lets the inflated view keep the id from its own layout.
+            musicControls.setInflatedId(View.NO_ID);
             View musicControlsView = musicControls.inflate();
 
             if (musicControlsView == null) {
