@@ -1522,7 +1522,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar.
         if (themeType == -1) {
             // The theme type is read only once, so later calls keep the first value.
-            themeType = ActionBarHelper.getThemeId((Context)this);
+            themeType = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();

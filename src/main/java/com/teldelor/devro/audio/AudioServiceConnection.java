@@ -27,17 +27,14 @@ final class AudioServiceConnection implements ServiceConnection {
             // service playlist that differs replaces the activity's and refreshes the adapter.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // The service has no playlist yet: hand it ours
-                AudioService service = this.audio.audioService;
-                service.setPlaylist(this.audio.playlist);
+                this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                service = this.audio.audioService;
-                service.setAutoResume(Audio87375.autoResume);
+                this.audio.audioService.setAutoResume(Audio87375.autoResume);
             } else if (!this.audio.playlist.matches(servicePlaylist)) {
                 // The service playlist has changed: use it
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                AudioService service = this.audio.audioService;
-                service.setAutoResume(Audio87375.autoResume);
+                this.audio.audioService.setAutoResume(Audio87375.autoResume);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
