@@ -1788,8 +1788,6 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         ActivityAnalytics.onDestroy(this);
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         // Cancel a running track info task.
         if (infoLoadTask != null) {
             infoLoadTask.cancel(true);
@@ -1889,10 +1887,6 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             }
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -2403,6 +2397,5 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

@@ -119,10 +119,6 @@ final class CacheRefreshTask extends AsyncTask {
             }
         } else
         {
-            if(activity.playlist != null)
-            {
-                AudioCacheService service = activity.audioCacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);
