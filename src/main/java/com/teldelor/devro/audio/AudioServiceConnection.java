@@ -7,14 +7,14 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final Audio87375 audio;
 
-    AudioServiceConnection(Audio87375 audio87375) {
-        this.audio = audio87375;
+    AudioServiceConnection(Audio87375 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder; any other type fails this cast.
-        this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
@@ -48,7 +48,7 @@ final class AudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentName) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService still holds its last reference.
         this.audio.serviceConnected = false;
     }

@@ -5,8 +5,8 @@ import android.view.View;
 final class BlinkRunnable implements Runnable {
     final Audio87375 audio;
 
-    BlinkRunnable(Audio87375 audio87375) {
-        this.audio = audio87375;
+    BlinkRunnable(Audio87375 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class MetadataDialogListener implements MetadataListener {
     final AudioItem item;
     final Audio87375 audio;
 
-    MetadataDialogListener(Audio87375 audio87375, AudioItem audioItem) {
-        this.audio = audio87375;
+    MetadataDialogListener(Audio87375 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

@@ -3,8 +3,8 @@ package com.teldelor.devro.audio;
 final class PositionRunnable implements Runnable {
     final Audio87375 audio;
 
-    PositionRunnable(Audio87375 audio87375) {
-        this.audio = audio87375;
+    PositionRunnable(Audio87375 audio) {
+        this.audio = audio;
     }
 
     @Override
