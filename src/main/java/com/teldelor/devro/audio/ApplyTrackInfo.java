@@ -24,7 +24,7 @@ final class ApplyTrackInfo implements Runnable {
     {
         activity.removeDialog(3);
         activity.pendingInfoItem = null;
-        activity.infoLoadTask = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

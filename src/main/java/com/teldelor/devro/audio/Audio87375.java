@@ -115,7 +115,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * resume after recreation.
      */
     AudioItem pendingInfoItem;
-    LoadTask infoLoadTask;
+    LoadTask trackInfoTask;
     private View trackInfoView;
     boolean showingTrackInfo;
 
@@ -1789,9 +1789,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
 
         // Cancel a running track info task.
-        if (infoLoadTask != null) {
-            infoLoadTask.cancel(true);
-            infoLoadTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
 
         pendingInfoItem = null;
@@ -2052,7 +2052,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                         pendingInfoItem = audioItem;
                         MetadataDialogListener callback = new MetadataDialogListener(this, audioItem);
                         ImageTask loadTask = new ImageTask(callback);
-                        infoLoadTask = loadTask;
+                        trackInfoTask = loadTask;
                         loadTask.execute(audioItem.getUrl());
                     } else {
                         pendingInfoItem = audioItem;
@@ -2061,7 +2061,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem.isAsset()) {
                             AssetDownloadTask getMetadataTask = new AssetDownloadTask(callback);
-                            infoLoadTask = getMetadataTask;
+                            trackInfoTask = getMetadataTask;
 
                             try {
                                 String assetPath = audioItem.getUrl();
@@ -2082,7 +2082,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                                 // On an IO failure the task and pending item are cleared, and the
                                 // error is shown through the handler.
                                 ex.printStackTrace();
-                                infoLoadTask = null;
+                                trackInfoTask = null;
                                 pendingInfoItem = null;
 
                                 if (handler != null) {
@@ -2091,7 +2091,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             NetworkTask getMetadataTask = new NetworkTask(callback);
-                            infoLoadTask = getMetadataTask;
+                            trackInfoTask = getMetadataTask;
                             getMetadataTask.execute(audioItem.getUrl());
                         }
                     }

@@ -19,10 +19,10 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog)
     {
         // Does nothing when no task is pending; cancel(true) lets a running task be interrupted.
-        if(activity.infoLoadTask != null)
+        if(activity.trackInfoTask != null)
         {
-            activity.infoLoadTask.cancel(true);
-            activity.infoLoadTask = null;
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
             activity.pendingInfoItem = null;
             activity.removeDialog(3);
         }

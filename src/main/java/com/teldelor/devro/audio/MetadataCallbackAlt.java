@@ -35,7 +35,7 @@ final class MetadataCallbackAlt implements TrackInfoListener {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.infoLoadTask = null;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

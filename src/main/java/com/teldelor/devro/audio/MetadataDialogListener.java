@@ -40,7 +40,7 @@ final class MetadataDialogListener implements MetadataListener {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoDescription = this.item.getUrl();
         this.audio.showingTrackInfo = true;
-        this.audio.infoLoadTask = null;
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -68,7 +68,7 @@ final class StreamInfoCallback implements MetadataListener {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        activity.infoLoadTask = null;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
