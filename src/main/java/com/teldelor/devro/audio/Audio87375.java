@@ -1036,7 +1036,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
     }
 
     // Runs the cache refresh once the player service is bound; onStop cancels it.
-    void onPlayerServiceBound() {
+    void syncCacheStates() {
         cacheSyncTask = new CacheRefreshTask();
         cacheSyncTask.activity = this;
         cacheSyncTask.execute();

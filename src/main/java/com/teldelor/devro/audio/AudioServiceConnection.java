@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.audio.updateListAdapter(this.audio.getListView());
             }
         }
-        this.audio.onPlayerServiceBound();
+        this.audio.syncCacheStates();
     }
 
     @Override

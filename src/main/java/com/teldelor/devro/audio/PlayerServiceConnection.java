@@ -58,7 +58,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.updateListAdapter(activity.getListView());
             }
         }
-        activity.onPlayerServiceBound();
+        activity.syncCacheStates();
     }
 
     @Override
