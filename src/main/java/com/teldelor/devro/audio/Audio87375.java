@@ -141,7 +141,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
      * True only for a fresh start without saved state. It is cleared after the first autoplay
      * check in updateListAdapter.
      */
-    boolean initialLoad;
+    boolean firstLoad;
 
     private Audio87375$AudioServiceReceiver audioServiceReceiver;
     private Audio87375$SetRingtoneReceiver setRingtoneReceiver;
@@ -345,9 +345,9 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             }
 
             // Autoplay is checked once per fresh start, and only once both the playlist and the
-            // bound service exist. While the service is unbound, initialLoad stays true, so a
+            // bound service exist. While the service is unbound, firstLoad stays true, so a
             // later call can still autoplay.
-            if (initialLoad && (playlist != null) && (audioService != null)) {
+            if (firstLoad && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 // Playback starts from row 0 when the service always autoplays, or when it
@@ -359,7 +359,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
                     playTrackAt(trackIndex);
                 }
 
-                initialLoad = false;
+                firstLoad = false;
             }
         }
     }
@@ -1578,7 +1578,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
         }
 
         // Without saved state, this is a new session.
-        initialLoad = (savedInstanceState == null);
+        firstLoad = (savedInstanceState == null);
 
         // When the manager holds no playlist, an expandable playlist is loaded through the manager
         // and bound when the load broadcast is handled. Otherwise it is built directly from the

@@ -40,7 +40,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            if (this.audio.initialLoad) {
+            if (this.audio.firstLoad) {
                 this.audio.updateListAdapter(this.audio.getListView());
             }
         }

@@ -53,7 +53,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.audioService.setAutoResume(Audio87375.autoResume);
             }
             // A start requested before binding is played now, then cleared so it runs only once.
-            if(activity.initialLoad)
+            if(activity.firstLoad)
             {
                 activity.updateListAdapter(activity.getListView());
             }
