@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -305,7 +306,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Asks the playlist manager to load "Audio87375_playlist.json". maxPlaylistAge is in
-     * milliseconds; callers pass 86400000 (24 × 60 × 60 × 1000, one day) or 0. The receiver
+     * milliseconds; callers pass DateUtils.DAY_IN_MILLIS (one day) or 0. The receiver
      * registered in onStart handles the PLAYLIST_LOADED and PLAYLIST_NOT_LOADED broadcasts.
      */
     private void loadPlaylist(long maxPlaylistAge) {
@@ -1589,8 +1590,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 hours (24 × 60 × 60 × 1000).
-                long maxPlaylistAge = 86400000L;
+                long maxPlaylistAge = DateUtils.DAY_IN_MILLIS;
 
                 if (showingTrackInfo || trackInfoPending) {
                     maxPlaylistAge = 0;
@@ -2195,7 +2195,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
