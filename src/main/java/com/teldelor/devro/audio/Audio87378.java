@@ -172,7 +172,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 
-	boolean loadingFlag = false;
+	boolean timeVisible = false;
 
 	ProgressTicker scrollHelper = new ProgressTicker(new AltBlinkRunnable(this));
 	Runnable seekUpdater = new AltProgressUpdateRunnable(this);

@@ -158,8 +158,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     // Options
     static boolean DEFAULT_ENABLED = true;
 
-    // Debugging
-    boolean debugFlag = false;
+    // Blinking of the current time label
+    boolean timeVisible = false;
 
     /**
      * Created with the thread's looper when the activity is constructed. Error and no-info

@@ -17,12 +17,12 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.loadingFlag) {
+            if (activity.timeVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.loadingFlag = !activity.loadingFlag;
+            activity.timeVisible = !activity.timeVisible;
         }
     }
 }

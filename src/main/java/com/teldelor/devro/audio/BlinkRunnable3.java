@@ -14,21 +14,21 @@ final class BlinkRunnable3
 
     public final void run()
     {
-        // Shows or hides the time label from debugFlag, then inverts the flag. INVISIBLE (4)
+        // Shows or hides the time label from timeVisible, then inverts the flag. INVISIBLE (4)
         // keeps the label's space, so the layout does not shift.
         if(audio.currentTimeView != null)
         {
-            boolean visible = audio.debugFlag;
+            boolean visible = audio.timeVisible;
             if(visible)
                 audio.currentTimeView.setVisibility(0);
             else
                 audio.currentTimeView.setVisibility(4);
             boolean toggled;
-            if(!audio.debugFlag)
+            if(!audio.timeVisible)
                 toggled = true;
             else
                 toggled = false;
-            audio.debugFlag = toggled;
+            audio.timeVisible = toggled;
         }
     }
 }
