@@ -36,8 +36,8 @@ public class Audio87378$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayButtons(true);
-                    if (activity.scrollHelper != null && activity.currentTimeView != null) {
-                        activity.scrollHelper.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -48,15 +48,15 @@ public class Audio87378$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updatePlaybackUi();
                     activity.updatePlayButtons(true);
-                    if (activity.scrollHelper != null && activity.currentTimeView != null) {
-                        activity.scrollHelper.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     activity.updatePlayButtons(false);
-                    if (activity.scrollHelper != null) {
-                        activity.scrollHelper.start();
+                    if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                     }
                     break;
                 // onStop clears the seek bar reference, so it may need looking up again here. The
@@ -70,8 +70,8 @@ public class Audio87378$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.setCurrentTimeText("0:00");
                     activity.updatePlayButtons(false);
-                    if (activity.scrollHelper != null && activity.currentTimeView != null) {
-                        activity.scrollHelper.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if ((activity.statusText != null) && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {

@@ -41,8 +41,8 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If the service is paused on this list, the progress ticker is restarted.
                 boolean resumePlayback = (activity.audioService != null) && activity.isCurrentPlaylistPlaying()
                         && activity.audioService.getState() == PlaybackState.Paused;
-                if (resumePlayback && activity.scrollHelper != null) {
-                    activity.scrollHelper.start();
+                if (resumePlayback && activity.progressTicker != null) {
+                    activity.progressTicker.start();
                 }
             }
         } else if ("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -174,7 +174,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 
 	boolean timeVisible = false;
 
-	ProgressTicker scrollHelper = new ProgressTicker(new AltBlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new AltBlinkRunnable(this));
 	Runnable seekUpdater = new AltProgressUpdateRunnable(this);
 
 	boolean showingTrackInfo;

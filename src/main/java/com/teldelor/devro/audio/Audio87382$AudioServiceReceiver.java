@@ -33,16 +33,16 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
                 // current time visible again.
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    if (this.activity.deferredLoader != null)
-                        this.activity.deferredLoader.start();
+                    if (this.activity.progressTicker != null)
+                        this.activity.progressTicker.start();
                     break;
                 case Playing: {
                     Audio87382 audio87382 = this.activity;
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
-                    if (this.activity.deferredLoader != null
+                    if (this.activity.progressTicker != null
                             && this.activity.currentTimeView != null) {
-                        this.activity.deferredLoader.stop();
+                        this.activity.progressTicker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -55,9 +55,9 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
                     if (this.activity.seekBar != null) this.activity.seekBar.setProgress(0);
                     this.activity.setCurrentTime("0:00");
                     this.activity.updatePlayPauseButtons(false);
-                    if (this.activity.deferredLoader != null
+                    if (this.activity.progressTicker != null
                             && this.activity.currentTimeView != null) {
-                        this.activity.deferredLoader.stop();
+                        this.activity.progressTicker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.statusText != null
@@ -69,9 +69,9 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
                     if (this.activity.audioService != null)
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     this.activity.updatePlayPauseButtons(true);
-                    if (this.activity.deferredLoader != null
+                    if (this.activity.progressTicker != null
                             && this.activity.currentTimeView != null) {
-                        this.activity.deferredLoader.stop();
+                        this.activity.progressTicker.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (this.activity.seekBar != null) this.activity.seekBar.setProgress(0);

@@ -54,8 +54,8 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 					case Paused:
 						// A paused service starts the ticker, just as the Paused state broadcast
 						// does.
-						if (activity.deferredLoader != null) {
-							activity.deferredLoader
+						if (activity.progressTicker != null) {
+							activity.progressTicker
 									.start();
 						}
 						break;

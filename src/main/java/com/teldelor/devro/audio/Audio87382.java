@@ -180,7 +180,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      * Started when playback pauses and stopped when it plays, prepares or stops. Both the audio
      * service receiver and the playlist receiver drive it.
      */
-    ProgressTicker deferredLoader = new ProgressTicker(new BlinkRunnable3(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable3(this));
     Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     /**

@@ -28,7 +28,7 @@ final class PlaybackServiceConnection
         audio.updateSeekBar();
         // Only the Paused state needs extra handling at connect time.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.deferredLoader.start();
+            audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();

@@ -25,7 +25,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.updatePlaybackUi();
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.scrollHelper.start();
+            activity.progressTicker.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
