@@ -162,7 +162,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private TextView trackTitleView;
 
-	static boolean initialFlag = true;
+	static boolean autoResume = true;
 	private static HomeAsUpChecker themeProvider = new HomeAsUpChecker();
 
 	private Parcelable savedListState;

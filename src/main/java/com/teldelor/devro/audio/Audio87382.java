@@ -149,14 +149,14 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask22 trackInfoTask;
 
     // Feature support
-    private boolean ringtoneEnabled = DEFAULT_ENABLED;
-    private boolean notificationSoundEnabled = DEFAULT_ENABLED;
-    private boolean alarmSoundEnabled = DEFAULT_ENABLED;
-    private boolean shareEnabled = DEFAULT_ENABLED;
-    private boolean shareActionEnabled = DEFAULT_ENABLED;
+    private boolean ringtoneEnabled = true;
+    private boolean notificationSoundEnabled = true;
+    private boolean alarmSoundEnabled = true;
+    private boolean shareEnabled = true;
+    private boolean shareActionEnabled = true;
 
     // Options
-    static boolean DEFAULT_ENABLED = true;
+    static boolean autoResume = true;
 
     // Blinking of the current time label
     boolean timeVisible = false;

@@ -44,7 +44,7 @@ final class PlaybackServiceConnection
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService service = audio.audioService;
-                    boolean k = Audio87382.DEFAULT_ENABLED;
+                    boolean k = Audio87382.autoResume;
                     service.setAutoResume(k);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
@@ -57,7 +57,7 @@ final class PlaybackServiceConnection
                 service.setPlaylist(current);
                 audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
-                boolean j = Audio87382.DEFAULT_ENABLED;
+                boolean j = Audio87382.autoResume;
                 audioservice.setAutoResume(j);
             }
             // The list position is restored and autoplay decided only on first load.

@@ -37,12 +37,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 // If service isn't already holding our list, send it
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(Audio87378.initialFlag);
+                activity.audioService.setAutoResume(Audio87378.autoResume);
             } else if (!activity.playlist.matches(serviceList)) {
                 // Reset if these lists have differences
                 activity.playlist = serviceList;
                 activity.audioService.refresh();
-                activity.audioService.setAutoResume(Audio87378.initialFlag);
+                activity.audioService.setAutoResume(Audio87378.autoResume);
 
                 final PlaylistAdapter lister = (PlaylistAdapter) activity.getListAdapter();
                 if (lister != null) {
