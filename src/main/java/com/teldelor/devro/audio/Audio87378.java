@@ -163,7 +163,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 
 	static boolean autoResume = true;
-	private static HomeAsUpChecker themeProvider = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	private Parcelable savedListState;
 	private int displayRotation = -1;
@@ -1233,7 +1233,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();

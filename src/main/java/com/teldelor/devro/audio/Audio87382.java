@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio87382 extends SherlockListActivity implements View.OnClickListener {
     // Theme and style
-    static private HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+    static private HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     /**
      * -1 until onCreate resolves the theme index through ActionBarHelper; later onCreate calls on
      * the same instance keep the resolved value.
@@ -1163,7 +1163,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper
+            ActionBarHelper.configure(actionBar, false, homeAsUpChecker
                     .shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
