@@ -275,7 +275,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 								Toast.LENGTH_LONG).show();
 					} else {
 						boolean canSet = true;
-						if (hasTelephony() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+						if (isPhoneAvailable() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							canSet = false;
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
@@ -754,7 +754,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	 * Defaults to true when no TelephonyManager is available; only PHONE_TYPE_NONE counts as no
 	 * telephony.
 	 */
-	private boolean hasTelephony() {
+	private boolean isPhoneAvailable() {
 		boolean telephonyFound = true;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
@@ -1332,7 +1332,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && hasTelephony() == true) {
+			if (ringtoneEnabled && isPhoneAvailable() == true) {
 				menu.add(RINGTONE_CATEGORY, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {

@@ -257,8 +257,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else {
-                    boolean phoneIdle = isPhoneIdle();
-                    if (!phoneIdle && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    boolean phoneAvailable = isPhoneAvailable();
+                    if (!phoneAvailable && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -542,7 +542,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (totalTimeView != null) totalTimeView.setText(totalTime);
     }
 
-    private boolean isPhoneIdle() {
+    private boolean isPhoneAvailable() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1254,7 +1254,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Menu items carry the list position, not the playlist index, and onContextItemSelected adds
-     * listOffset back. Ringtone also requires isPhoneIdle, and the track info entry only appears
+     * listOffset back. Ringtone also requires isPhoneAvailable, and the track info entry only appears
      * for a non-null item.
      */
     @Override
@@ -1272,7 +1272,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneEnabled && isPhoneIdle())
+            if (ringtoneEnabled && isPhoneAvailable())
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             if (notificationSoundEnabled)
                 menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
