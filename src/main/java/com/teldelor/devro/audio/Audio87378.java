@@ -128,7 +128,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 
 	AudioCacheService audioCacheService;
-	boolean boundToCacheService;
+	boolean cacheServiceBound;
 	private ServiceConnection audioServiceConnection = new PlayerAltServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheAltServiceConnection(this);
 
@@ -1858,9 +1858,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		if (boundToCacheService == false) {
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
-			boundToCacheService = true;
+			cacheServiceBound = true;
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED");
@@ -1920,9 +1920,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			boundToService = false;
 			serviceBindRequested = false;
 		}
-		if (boundToCacheService) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			boundToCacheService = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -145,7 +145,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
 
     // Pending operations
     boolean initialSync;
-    boolean bound;
+    boolean cacheServiceBound;
     private CacheSyncTask22 trackInfoTask;
 
     // Feature support
@@ -1750,10 +1750,10 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!bound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
                     Context.BIND_AUTO_CREATE);
-            bound = true;
+            cacheServiceBound = true;
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
@@ -1810,9 +1810,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindPending = false;
         }
-        if (bound) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            bound = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Audio87378 and loads its own cache file. boundToCacheService is
+ * Binds the cache service for Audio87378 and loads its own cache file. cacheServiceBound is
  * the flag this activity keeps for that binding.
  */
 final class CacheAltServiceConnection implements ServiceConnection {
@@ -19,7 +19,7 @@ final class CacheAltServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.boundToCacheService = true;
+        activity.cacheServiceBound = true;
 
         activity.audioCacheService.requestLoad("Audio87378_cache.dat");
     }
@@ -27,7 +27,7 @@ final class CacheAltServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag and audioCacheService are cleared.
-        activity.boundToCacheService = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }

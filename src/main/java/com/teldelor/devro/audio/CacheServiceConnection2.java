@@ -18,7 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.boundToCacheService = true;
+        activity.cacheServiceBound = true;
 
         activity.audioCacheService.requestLoad("Audio87378_cache.dat");
     }
@@ -26,7 +26,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag and audioCacheService are cleared.
-        activity.boundToCacheService = false;
+        activity.cacheServiceBound = false;
         activity.audioCacheService = null;
     }
 }

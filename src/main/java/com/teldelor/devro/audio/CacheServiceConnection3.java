@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache binding in bound and has the service load its entries from
+ * Tracks the cache binding in cacheServiceBound and has the service load its entries from
  * Audio87382_cache.dat.
  */
 final class CacheServiceConnection3
@@ -23,14 +23,14 @@ final class CacheServiceConnection3
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.bound = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio87382_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag and audioCacheService are cleared.
-        audio.bound = false;
+        audio.cacheServiceBound = false;
         audio.audioCacheService = null;
     }
 }
