@@ -111,7 +111,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	AudioItem pendingTrackInfoItem;
 	LoadTask infoTask;
-	private CacheSyncTask loadTask;
+	private CacheSyncTask cacheSyncTask;
 
 	AudioService audioService;
 	/**
@@ -881,9 +881,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 
 	// Runs the cache sync once the player service is bound; onStop cancels it.
 	void onServiceReady() {
-		loadTask = new CacheSyncTask();
-		loadTask.activity = this;
-		loadTask.execute();
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.activity = this;
+		cacheSyncTask.execute();
 	}
 
 	@Override
@@ -1911,9 +1911,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (boundToService || serviceBindRequested) {
 			unbindService(audioServiceConnection);

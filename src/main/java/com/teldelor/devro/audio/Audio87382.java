@@ -146,7 +146,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     // Pending operations
     boolean initialSync;
     boolean cacheServiceBound;
-    private CacheSyncTask22 trackInfoTask;
+    private CacheSyncTask22 cacheSyncTask;
 
     // Feature support
     private boolean ringtoneEnabled = true;
@@ -794,9 +794,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      * Runs the cache sync once the player service is bound; onStop cancels it.
      */
     void finishConnect() {
-        trackInfoTask = new CacheSyncTask22();
-        trackInfoTask.audio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTask22();
+        cacheSyncTask.audio = this;
+        cacheSyncTask.execute();
     }
 
     @Override
@@ -1801,9 +1801,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             if (!Audio87382_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceConnected || bindPending) {
             unbindService(audioServiceConnection);
