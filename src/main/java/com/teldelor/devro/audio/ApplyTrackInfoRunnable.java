@@ -22,7 +22,7 @@ final class ApplyTrackInfoRunnable
     {
         audio.removeDialog(3);
         audio.pendingTrack = null;
-        audio.pendingLoadTask = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

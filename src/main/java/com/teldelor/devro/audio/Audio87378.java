@@ -110,7 +110,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private Toast statusToast = null;
 	private View trackInfoView;
 	AudioItem pendingTrackInfoItem;
-	LoadTask infoTask;
+	LoadTask trackInfoTask;
 	private CacheSyncTask cacheSyncTask;
 
 	AudioService audioService;
@@ -1428,9 +1428,9 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityAnalytics.onDestroy(this);
 		super.onDestroy();
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
 		audioService = null;
@@ -1671,7 +1671,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		// Picks the lookup by track type: ImageTask for live streams, AssetDownloadTask for
-		// bundled assets, NetworkTask for everything else. The running task is kept in infoTask so
+		// bundled assets, NetworkTask for everything else. The running task is kept in trackInfoTask so
 		// onDestroy can cancel it.
 		case GET_TRACK_INFO_DIALOG:
 			AudioItem pi = pendingTrackInfoItem;
@@ -1680,14 +1680,14 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 					pendingTrackInfoItem = pi;
 					PlayerAltStreamInfoHandler streamCallback = new PlayerAltStreamInfoHandler(this, pi);
 					ImageTask streamTask = new ImageTask(streamCallback);
-					infoTask = streamTask;
+					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { pi.getUrl() });
 				} else {
 					pendingTrackInfoItem = pi;
 					TrackInfoHandler callback = new TrackInfoHandler(this, pi);
 					if (pi.isAsset()) {
 						AssetDownloadTask assetTask = new AssetDownloadTask(callback);
-						infoTask = assetTask;
+						trackInfoTask = assetTask;
 						try {
 							String uri = pi.getUrl();
 							// A non-empty folder is prefixed to the asset path. For example,
@@ -1704,7 +1704,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 							// If the asset fails to open, the pending state is cleared and the
 							// error is posted, so it is shown after this dialog has been prepared.
 							e.printStackTrace();
-							infoTask = null;
+							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
 								uiHandler.post(new ShowTrackInfoRunnable(this, pi));
@@ -1712,7 +1712,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						NetworkTask networkTask = new NetworkTask(callback);
-						infoTask = networkTask;
+						trackInfoTask = networkTask;
 						networkTask.execute(new String[] { pi.getUrl() });
 					}
 				}

@@ -93,7 +93,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     /**
      * Fetch started by onPrepareDialog for dialog 3; onDestroy cancels it if it is still running.
      */
-    LoadTask pendingLoadTask;
+    LoadTask trackInfoTask;
     PendingRequest pendingRequest;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -1367,9 +1367,9 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         ActivityAnalytics.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
-        if (pendingLoadTask != null) {
-            pendingLoadTask.cancel(true);
-            pendingLoadTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
 		pendingTrack = null;
         audioService = null;
@@ -1571,7 +1571,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     final String uriString = audioItem.getUrl();
                     MetadataResultListener streamInfoCallback = new MetadataResultListener(this, audioItem);
                     ImageTask task = new ImageTask(streamInfoCallback);
-                    pendingLoadTask = task;
+                    trackInfoTask = task;
                     pendingTrack = audioItem;
                     task.execute(uriString);
                 } else {
@@ -1579,7 +1579,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         final String relativePath = audioItem.getUrl();
                         TrackInfoResultListener trackInfoHandler = new TrackInfoResultListener(this, audioItem);
                         AssetDownloadTask task = new AssetDownloadTask(trackInfoHandler);
-                        pendingLoadTask = task;
+                        trackInfoTask = task;
                         pendingTrack = audioItem;
                         try {
                             // Example: folder "a" and location "b.mp3" open "a/b.mp3"; a null or
@@ -1595,7 +1595,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                             // When the asset cannot be opened, the pending state is cleared and
                             // the error runnable is posted to run after this method returns.
                             e.printStackTrace();
-                            pendingLoadTask = null;
+                            trackInfoTask = null;
                             pendingTrack = null;
                             if (handler != null) {
                                 handler.post(new ApplyTrackInfoRunnable(this,
@@ -1606,7 +1606,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                         final NetworkTask innerTrackInfoHandler = new NetworkTask(
                                 new TrackInfoResultListener(this,
                                         audioItem));
-                        pendingLoadTask = innerTrackInfoHandler;
+                        trackInfoTask = innerTrackInfoHandler;
                         innerTrackInfoHandler.execute(audioItem.getUrl());
                     }
                 }
@@ -1791,8 +1791,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Saves an expandable playlist unless a save is already running and cancels a running info
-     * task. It then unbinds and unregisters everything onStart set up, and drops cached views so
+     * Saves an expandable playlist unless a save is already running and cancels a running cache
+     * sync. It then unbinds and unregisters everything onStart set up, and drops cached views so
      * they are looked up again after the next start.
      */
     @Override

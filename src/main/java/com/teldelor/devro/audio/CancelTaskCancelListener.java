@@ -18,10 +18,10 @@ final class CancelTaskCancelListener
     {
         // Without a task, cancelling leaves the progress and dialog 3 untouched. Otherwise the
         // task is cancelled with interruption allowed.
-        if(audio.pendingLoadTask != null)
+        if(audio.trackInfoTask != null)
         {
-            audio.pendingLoadTask.cancel(true);
-            audio.pendingLoadTask = null;
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
             audio.pendingTrack = null;
             audio.removeDialog(3);
         }

@@ -65,7 +65,7 @@ final class MetadataResultListener
         // streams.
         audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
-        audio.pendingLoadTask = null;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

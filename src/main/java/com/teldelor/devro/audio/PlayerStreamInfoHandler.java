@@ -48,7 +48,7 @@ final class PlayerStreamInfoHandler implements MetadataListener {
 
         // Set before showing; ResetFlagCancelListener and ResetFlagClickListener clear it again.
         activity.showingTrackInfo = true;
-        activity.infoTask = null;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

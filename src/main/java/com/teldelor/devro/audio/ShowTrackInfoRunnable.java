@@ -1,7 +1,7 @@
 package com.teldelor.devro.audio;
 
 /**
- * Shows track info with only title and URL. Unlike the metadata handlers, infoTask is cleared
+ * Shows track info with only title and URL. Unlike the metadata handlers, trackInfoTask is cleared
  * before the fields are filled.
  */
 final class ShowTrackInfoRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.pendingTrackInfoItem = null;
-        activity.infoTask = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

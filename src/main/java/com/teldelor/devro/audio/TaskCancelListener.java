@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog cancels infoTask and may interrupt its thread. With no task, nothing is
+ * Cancelling the dialog cancels trackInfoTask and may interrupt its thread. With no task, nothing is
  * undone and dialog 3 stays.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
@@ -16,9 +16,9 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            activity.infoTask = null;
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
             activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }

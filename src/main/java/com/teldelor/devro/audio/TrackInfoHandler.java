@@ -35,7 +35,7 @@ final class TrackInfoHandler implements TrackInfoListener {
         activity.trackInfoDescription = item.getUrl();
 
         activity.showingTrackInfo = true;
-        activity.infoTask = null;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

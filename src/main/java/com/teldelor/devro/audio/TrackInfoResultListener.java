@@ -39,7 +39,7 @@ final class TrackInfoResultListener
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getUrl();
         audio.showingTrackInfo = true;
-        audio.pendingLoadTask = null;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }
