@@ -144,7 +144,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     private Audio87382$SetRingtoneReceiver setRingtoneReceiver;
 
     // Pending operations
-    boolean initialSync;
+    boolean firstLoad;
     boolean cacheServiceBound;
     private CacheSyncTask22 cacheSyncTask;
 
@@ -321,13 +321,13 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         }
         // && binds tighter than ||, so auto-play-always starts track 0 every time, while
         // auto-play-on-new starts it only when the service holds a different playlist.
-        if (initialSync && playlist != null && audioService != null) {
+        if (firstLoad && playlist != null && audioService != null) {
             boolean samePlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !samePlaylist)
                 playTrack(0);
             // Only cleared once both playlist and service exist, so a refresh before the service
             // connects leaves the decision pending.
-            initialSync = false;
+            firstLoad = false;
         }
     }
 
@@ -1201,7 +1201,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Only a fresh launch may auto-play in refreshList.
-        initialSync = savedInstanceState == null;
+        firstLoad = savedInstanceState == null;
 
         // When the manager is idle, expandable playlists are loaded from the saved file, which
         // expands them if loading fails, and fixed ones are built directly from the track arrays.

@@ -61,7 +61,7 @@ final class PlaybackServiceConnection
                 audioservice.setAutoResume(j);
             }
             // The list position is restored and autoplay decided only on first load.
-            if(audio.initialSync)
+            if(audio.firstLoad)
             {
                 audio.refreshList(audio.getListView());
             }
