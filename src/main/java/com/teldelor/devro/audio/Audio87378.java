@@ -880,7 +880,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Runs the cache sync once the player service is bound; onStop cancels it.
-	void onServiceReady() {
+	void syncCacheStates() {
 		cacheSyncTask = new CacheSyncTask();
 		cacheSyncTask.activity = this;
 		cacheSyncTask.execute();

@@ -793,7 +793,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     /**
      * Runs the cache sync once the player service is bound; onStop cancels it.
      */
-    void finishConnect() {
+    void syncCacheStates() {
         cacheSyncTask = new CacheSyncTask22();
         cacheSyncTask.audio = this;
         cacheSyncTask.execute();

@@ -57,7 +57,7 @@ final class PlayerAltServiceConnection implements ServiceConnection {
         }
 
         // Runs even when the activity has no playlist.
-        activity.onServiceReady();
+        activity.syncCacheStates();
     }
 
     @Override

@@ -57,7 +57,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         }
 
         // Runs even when the activity has no playlist.
-        activity.onServiceReady();
+        activity.syncCacheStates();
     }
 
     @Override
