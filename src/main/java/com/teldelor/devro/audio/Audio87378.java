@@ -130,7 +130,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 	private ServiceConnection audioServiceConnection = new PlayerAltServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheAltServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheAltServiceConnection(this);
 
 	private Audio87378$AudioServiceReceiver audioServiceReceiver;
 	private Audio87378$SetRingtoneReceiver setRingtoneReceiver;
@@ -1859,7 +1859,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (cacheServiceBound == false) {
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 			cacheServiceBound = true;
 		}
 		if (audioServiceReceiver == null) {
@@ -1921,7 +1921,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 		if (cacheServiceBound) {
-			unbindService(cacheServiceConnection);
+			unbindService(cacheConnection);
 			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {

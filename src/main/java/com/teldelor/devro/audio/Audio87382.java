@@ -175,7 +175,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      * Connect to the audio service to control audio and query its state.
      */
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
     /**
      * Started when playback pauses and stopped when it plays, prepares or stops. Both the audio
      * service receiver and the playlist receiver drive it.
@@ -1751,7 +1751,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
             cacheServiceBound = true;
         }
@@ -1811,7 +1811,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             bindPending = false;
         }
         if (cacheServiceBound) {
-            unbindService(cacheServiceConnection);
+            unbindService(cacheConnection);
             cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
