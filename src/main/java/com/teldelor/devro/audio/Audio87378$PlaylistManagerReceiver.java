@@ -16,9 +16,9 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            // isCurrent is computed before the playlist is replaced, so it compares the service
+            // playingThisPlaylist is computed before the playlist is replaced, so it compares the service
             // with the old list. A service without a list also counts as current.
-            boolean isCurrent = (activity.audioService != null) && (activity.audioService.getPlaylist() == null
+            boolean playingThisPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored repeat and shuffle choices override whatever the loaded list carried.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -33,7 +33,7 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateShuffleIcon(activity.getPlaylistMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 activity.savePlaylist();
-                if (isCurrent) {
+                if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -49,7 +49,7 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
             // If no saved list could be loaded, the list is built again from resources.
             activity.expandPlaylist();
         } else if ("com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isCurrent = (activity.audioService != null) && (activity.audioService.getPlaylist() == null
+            boolean playingThisPlaylist = (activity.audioService != null) && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
@@ -62,7 +62,7 @@ public class Audio87378$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
-                if (isCurrent) {
+                if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
