@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1192,7 +1193,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				TextView text = (TextView) inflated.findViewById(R.id.track_title);
 				if (text != null) {
 					try {
-						text.setTextColor(ColorParser.parseColor("#bebebe"));
+						text.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

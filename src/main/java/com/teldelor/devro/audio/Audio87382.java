@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1140,7 +1141,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     // A colour that fails to parse leaves the layout's own text colour.
                     try {
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         textView.setTextColor(color);
                     } catch (IllegalArgumentException e) {}
                 }
