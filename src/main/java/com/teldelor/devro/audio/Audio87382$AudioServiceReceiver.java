@@ -37,7 +37,6 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.progressTicker.start();
                     break;
                 case Playing: {
-                    Audio87382 audio87382 = this.activity;
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.progressTicker != null
@@ -89,7 +88,6 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio87382 audio87382 = this.activity;
                 String nowPlayingText =
                     intent.getStringExtra("com.teldelor.devro.ahlam01.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the no-track string. While the service is stopped, any title

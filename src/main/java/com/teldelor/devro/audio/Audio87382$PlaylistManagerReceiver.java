@@ -25,7 +25,6 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().matches(activity.playlist));
-			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio87382_PlaylistManager.getCurrentPlaylist();
@@ -40,7 +39,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity
 						.getRepeatMode());
 				activity.savePlaylist();
-				if (startPlayback) {
+				if (playingThisPlaylist) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
@@ -70,7 +69,6 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingThisPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().matches(activity.playlist));
-			boolean startPlayback = playingThisPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio87382_PlaylistManager.getCurrentPlaylist();
@@ -84,7 +82,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 						.getPlaylistMode());
 				activity.updateRepeatIndicator(activity
 						.getRepeatMode());
-				if (startPlayback) {
+				if (playingThisPlaylist) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refresh();

@@ -1367,7 +1367,6 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityAnalytics.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1433,9 +1432,6 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                 result = true;
             }
         } else if (itemId == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
         }
@@ -1741,8 +1737,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityAnalytics.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
-        PlayerType playerType = PodcastPreferences.getPlayerType(this);
-        this.playerType = playerType;
+        playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceConnected && !bindPending) {
             bindPending = true;
             Intent startIntent =
@@ -1836,6 +1831,5 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

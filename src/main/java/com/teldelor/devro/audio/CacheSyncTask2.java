@@ -123,10 +123,6 @@ final class CacheSyncTask2 extends AsyncTask
             }
         } else
         {
-            if(audio.playlist != null)
-            {
-                AudioCacheService audiocacheservice = audio.audioCacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

@@ -43,22 +43,16 @@ final class PlaybackServiceConnection
                     // the same object.
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    AudioService service = audio.audioService;
-                    boolean k = Audio87382.autoResume;
-                    service.setAutoResume(k);
+                    audio.audioService.setAutoResume(Audio87382.autoResume);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else
             {
-                AudioService service = audio.audioService;
-                Playlist current = audio.playlist;
-                service.setPlaylist(current);
+                audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                AudioService audioservice = audio.audioService;
-                boolean j = Audio87382.autoResume;
-                audioservice.setAutoResume(j);
+                audio.audioService.setAutoResume(Audio87382.autoResume);
             }
             // The list position is restored and autoplay decided only on first load.
             if(audio.firstLoad)
