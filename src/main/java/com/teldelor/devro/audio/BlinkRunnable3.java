@@ -1,5 +1,7 @@
 package com.teldelor.devro.audio;
 
+import android.view.View;
+
 final class BlinkRunnable3
   implements java.lang.Runnable
 {
@@ -14,21 +16,15 @@ final class BlinkRunnable3
 
     public final void run()
     {
-        // Shows or hides the time label from timeVisible, then inverts the flag. INVISIBLE (4)
+        // Shows or hides the time label from timeVisible, then inverts the flag. INVISIBLE
         // keeps the label's space, so the layout does not shift.
         if(audio.currentTimeView != null)
         {
-            boolean visible = audio.timeVisible;
-            if(visible)
-                audio.currentTimeView.setVisibility(0);
+            if(audio.timeVisible)
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
-            boolean toggled;
-            if(!audio.timeVisible)
-                toggled = true;
-            else
-                toggled = false;
-            audio.timeVisible = toggled;
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            audio.timeVisible = !audio.timeVisible;
         }
     }
 }

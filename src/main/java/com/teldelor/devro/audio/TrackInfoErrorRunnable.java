@@ -17,8 +17,6 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        android.widget.Toast toast = Toast.makeText(audio, R.string.unable_to_get_track_info, 1);
-        toast.show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
