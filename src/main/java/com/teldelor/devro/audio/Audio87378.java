@@ -1185,7 +1185,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		ViewStub toInject = (ViewStub) findViewById(R.id.music_controls);
 		if (toInject != null) {
 			toInject.setLayoutResource(R.layout.music_controls);
-			toInject.setInflatedId(-1);
+			toInject.setInflatedId(View.NO_ID);
 			View inflated = toInject.inflate();
 			if (inflated == null) {
 				toInject.setVisibility(View.GONE);

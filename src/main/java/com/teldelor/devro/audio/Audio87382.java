@@ -314,7 +314,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         }
         // getPreferences is private to this activity, so these keys only come from saveListState.
         // Absent keys put the list at the top.
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             int listIndex = settings.getInt("listIndex", 0);
             int listTop = settings.getInt("listTop", 0);
@@ -1127,12 +1127,12 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // If the stub inflates nothing, it is hidden. setInflatedId(-1) lets the inflated layout
-        // keep its own id.
+        // If the stub inflates nothing, it is hidden. setInflatedId(View.NO_ID) lets the inflated
+        // layout keep its own id.
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);
