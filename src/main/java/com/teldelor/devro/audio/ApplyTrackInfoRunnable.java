@@ -5,7 +5,7 @@ package com.teldelor.devro.audio;
  * are set, unlike in the listeners.
  */
 final class ApplyTrackInfoRunnable
-  implements java.lang.Runnable
+  implements Runnable
 {
 
     final Audio87382 audio;

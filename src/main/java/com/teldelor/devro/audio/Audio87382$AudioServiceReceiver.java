@@ -19,7 +19,7 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (this.activity.isPlayingPlaylist()) {
             if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {

@@ -16,7 +16,7 @@ public class Audio87382$PlaylistManagerReceiver extends BroadcastReceiver {
 		this.activity = activity;
 	}
 
-	public void onReceive(Context context,  android.content.Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
 		if ("com.teldelor.devro.ahlam01.Audio87382.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {

@@ -15,7 +15,7 @@ public class Audio87382$SetRingtoneReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Neither result is shown to the user.
         if ("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {

@@ -932,7 +932,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                                         getString(R.string.listening_to, ActionBarHelper.getAppName(
                                                 this, actionBarTheme));
                                 }
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, message);
                             } else {

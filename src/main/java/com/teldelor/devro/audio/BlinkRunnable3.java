@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.view.View;
 
 final class BlinkRunnable3
-  implements java.lang.Runnable
+  implements Runnable
 {
 
     final Audio87382 audio;

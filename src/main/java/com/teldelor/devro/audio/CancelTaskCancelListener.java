@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.content.DialogInterface;
 
 final class CancelTaskCancelListener
-  implements android.content.DialogInterface.OnCancelListener
+  implements DialogInterface.OnCancelListener
 {
 
     final Audio87382 audio;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog is cancelled rather than clicked.
  */
 final class DismissFlagCancelListener
-  implements android.content.DialogInterface.OnCancelListener
+  implements DialogInterface.OnCancelListener
 {
 
     final Audio87382 audio;

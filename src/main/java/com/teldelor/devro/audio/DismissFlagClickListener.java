@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo whichever button is pressed; the button index is ignored.
  */
 final class DismissFlagClickListener
-  implements android.content.DialogInterface.OnClickListener
+  implements DialogInterface.OnClickListener
 {
 
     final Audio87382 audio;

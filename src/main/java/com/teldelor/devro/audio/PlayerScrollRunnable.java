@@ -6,7 +6,7 @@ import android.widget.ScrollView;
  * Scrolls to audio.trackInfoScrollY as read when run, not when this object was created.
  */
 final class PlayerScrollRunnable
-  implements java.lang.Runnable
+  implements Runnable
 {
 
     final Audio87382 audio;

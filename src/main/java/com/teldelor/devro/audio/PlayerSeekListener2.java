@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.widget.SeekBar;
 
 final class PlayerSeekListener2
-  implements android.widget.SeekBar.OnSeekBarChangeListener
+  implements SeekBar.OnSeekBarChangeListener
 {
 
     final Audio87382 audio;

@@ -1,7 +1,7 @@
 package com.teldelor.devro.audio;
 
 final class ProgressUpdateRunnable2
-  implements java.lang.Runnable
+  implements Runnable
 {
 
     final Audio87382 audio;

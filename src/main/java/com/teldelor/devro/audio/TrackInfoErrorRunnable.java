@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable
-  implements java.lang.Runnable
+  implements Runnable
 {
 
     final Audio87382 audio;
