@@ -556,7 +556,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// If the service is playing some other list that also does not match the new one,
 				// the service is left alone.
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -832,7 +832,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
-			boolean enableSeekBar = ((audioService != null) && isCurrentPlaylistPlaying()) ? true : false;
+			boolean enableSeekBar = (audioService != null) && isCurrentPlaylistPlaying();
 			if (enableSeekBar) {
 				seekBar.setEnabled(true);
 				if (audioService.hasCurrentTrack()) {
@@ -1230,7 +1230,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		// Saved state is restored before the playlist decision, because needRefreshAction and
 		// playlistExpandable from the bundle are kept while the manager is running.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
