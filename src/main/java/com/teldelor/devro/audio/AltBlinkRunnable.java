@@ -10,7 +10,6 @@ final class AltBlinkRunnable implements Runnable {
     final Audio87378 activity;
 
     AltBlinkRunnable(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

@@ -4,7 +4,6 @@ final class AltProgressUpdateRunnable implements Runnable {
     final Audio87378 activity;
 
     AltProgressUpdateRunnable(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ final class BlinkRunnable2 implements Runnable {
     final Audio87378 activity;
 
     BlinkRunnable2(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

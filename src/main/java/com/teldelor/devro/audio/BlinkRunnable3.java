@@ -10,7 +10,6 @@ final class BlinkRunnable3
 
     BlinkRunnable3(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -12,7 +12,6 @@ final class CacheAltServiceConnection implements ServiceConnection {
     final Audio87378 activity;
 
     CacheAltServiceConnection(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

@@ -11,7 +11,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
     final Audio87378 activity;
 
     CacheServiceConnection2(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

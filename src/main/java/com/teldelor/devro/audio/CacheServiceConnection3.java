@@ -16,7 +16,6 @@ final class CacheServiceConnection3
 
     CacheServiceConnection3(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -10,7 +10,6 @@ final class CancelTaskCancelListener
 
     CancelTaskCancelListener(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

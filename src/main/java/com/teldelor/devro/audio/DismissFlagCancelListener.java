@@ -13,7 +13,6 @@ final class DismissFlagCancelListener
 
     DismissFlagCancelListener(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -13,7 +13,6 @@ final class DismissFlagClickListener
 
     DismissFlagClickListener(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

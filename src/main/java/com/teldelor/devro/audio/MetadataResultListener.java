@@ -13,7 +13,6 @@ final class MetadataResultListener
 
     MetadataResultListener(Audio87382 owner, AudioItem audioitem)
     {
-        super();
         audio = owner;
         item = audioitem;
     }

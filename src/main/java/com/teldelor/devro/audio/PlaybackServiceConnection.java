@@ -16,7 +16,6 @@ final class PlaybackServiceConnection
 
     PlaybackServiceConnection(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -12,7 +12,6 @@ final class PlayerAltServiceConnection implements ServiceConnection {
     final Audio87378 activity;
 
     PlayerAltServiceConnection(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

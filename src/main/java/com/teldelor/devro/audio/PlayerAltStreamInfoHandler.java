@@ -9,7 +9,6 @@ final class PlayerAltStreamInfoHandler implements MetadataListener {
     final AudioItem        item;
 
     PlayerAltStreamInfoHandler(Audio87378 activity, AudioItem item) {
-        super();
         this.activity = activity;
         this.item = item;
     }

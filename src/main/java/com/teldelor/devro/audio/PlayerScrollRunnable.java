@@ -14,7 +14,6 @@ final class PlayerScrollRunnable
 
     PlayerScrollRunnable(Audio87382 owner, ScrollView scrollview)
     {
-        super();
         audio = owner;
         scrollView = scrollview;
     }

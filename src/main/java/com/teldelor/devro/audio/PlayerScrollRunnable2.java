@@ -14,7 +14,6 @@ final class PlayerScrollRunnable2
 
     PlayerScrollRunnable2(Audio87382 owner, ScrollView scrollview)
     {
-        super();
         audio = owner;
         scrollView = scrollview;
     }

@@ -10,7 +10,6 @@ final class PlayerSeekListener
 
     PlayerSeekListener(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

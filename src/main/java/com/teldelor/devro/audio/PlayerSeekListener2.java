@@ -10,7 +10,6 @@ final class PlayerSeekListener2
 
     PlayerSeekListener2(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -12,7 +12,6 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     final Audio87378 activity;
 
     PlayerServiceConnection2(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

@@ -9,7 +9,6 @@ final class PlayerStreamInfoHandler implements MetadataListener {
     final AudioItem     item;
 
     PlayerStreamInfoHandler(Audio87378 activity, AudioItem item) {
-        super();
         this.activity = activity;
         this.item = item;
     }

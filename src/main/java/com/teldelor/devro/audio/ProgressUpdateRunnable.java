@@ -4,7 +4,6 @@ final class ProgressUpdateRunnable implements Runnable {
     final Audio87378 activity;
 
     ProgressUpdateRunnable(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

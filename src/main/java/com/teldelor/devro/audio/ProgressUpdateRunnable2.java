@@ -8,7 +8,6 @@ final class ProgressUpdateRunnable2
 
     ProgressUpdateRunnable2(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 final class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
     final Audio87378 activity;
     ResetFlagCancelListener(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
     @Override

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 final class ResetFlagClickListener implements DialogInterface.OnClickListener {
     final Audio87378 activity;
     ResetFlagClickListener(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
     @Override

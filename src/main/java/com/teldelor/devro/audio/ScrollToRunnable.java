@@ -10,7 +10,6 @@ final class ScrollToRunnable implements Runnable {
     final ScrollView    scrollView;
 
     ScrollToRunnable(Audio87378 activity, ScrollView scrollView) {
-        super();
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio87378 activity;
     SeekBarListener(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
     @Override

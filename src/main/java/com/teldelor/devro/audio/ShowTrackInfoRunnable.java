@@ -9,7 +9,6 @@ final class ShowTrackInfoRunnable implements Runnable {
     final AudioItem     item;
 
     ShowTrackInfoRunnable(Audio87378 activity, AudioItem item) {
-        super();
         this.activity = activity;
         this.item = item;
     }

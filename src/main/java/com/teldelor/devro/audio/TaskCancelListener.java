@@ -10,7 +10,6 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     final Audio87378 activity;
 
     TaskCancelListener(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ final class TrackInfoErrorRunnable
 
     TrackInfoErrorRunnable(Audio87382 owner)
     {
-        super();
         audio = owner;
     }
 

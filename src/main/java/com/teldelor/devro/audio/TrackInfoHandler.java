@@ -8,7 +8,6 @@ final class TrackInfoHandler implements TrackInfoListener {
     final AudioItem     item;
 
     TrackInfoHandler(Audio87378 activity, AudioItem item) {
-        super();
         this.activity = activity;
         this.item = item;
     }

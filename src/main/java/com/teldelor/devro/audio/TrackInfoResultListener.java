@@ -13,7 +13,6 @@ final class TrackInfoResultListener
 
     TrackInfoResultListener(Audio87382 owner, AudioItem audioitem)
     {
-        super();
         audio = owner;
         item = audioitem;
     }

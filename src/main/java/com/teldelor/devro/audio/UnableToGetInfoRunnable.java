@@ -9,7 +9,6 @@ final class UnableToGetInfoRunnable implements Runnable {
     final Audio87378 activity;
 
     UnableToGetInfoRunnable(Audio87378 activity) {
-        super();
         this.activity = activity;
     }
 
