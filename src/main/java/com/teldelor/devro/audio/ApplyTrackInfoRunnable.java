@@ -11,10 +11,10 @@ final class ApplyTrackInfoRunnable
     final Audio87382 audio;
     final AudioItem item;
 
-    ApplyTrackInfoRunnable(Audio87382 owner, AudioItem audioitem)
+    ApplyTrackInfoRunnable(Audio87382 owner, AudioItem audioItem)
     {
         audio = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     public final void run()

@@ -19,14 +19,14 @@ final class CacheServiceConnection3
         audio = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio87382_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The flag and audioCacheService are cleared.
         audio.cacheServiceBound = false;

@@ -13,7 +13,7 @@ final class CancelTaskCancelListener
         audio = owner;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // Without a task, cancelling leaves the progress and dialog 3 untouched. Otherwise the
         // task is cancelled with interruption allowed.

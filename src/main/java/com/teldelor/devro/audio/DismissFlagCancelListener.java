@@ -16,7 +16,7 @@ final class DismissFlagCancelListener
         audio = owner;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         audio.showingTrackInfo = false;
     }

@@ -11,50 +11,50 @@ final class MetadataResultListener
     final Audio87382 audio;
     final AudioItem item;
 
-    MetadataResultListener(Audio87382 owner, AudioItem audioitem)
+    MetadataResultListener(Audio87382 owner, AudioItem audioItem)
     {
         audio = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadata(StreamInfo streaminfo)
+    public final void onMetadata(StreamInfo streamInfo)
     {
         audio.removeDialog(3);
         audio.pendingTrack = null;
         // Compared by reference, so only the shared StreamInfo.empty() instance counts as empty.
-        if(streaminfo == null || streaminfo == StreamInfo.empty())
+        if(streamInfo == null || streamInfo == StreamInfo.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         } else
         {
-            String s = System.getProperty("line.separator");
+            String nl = System.getProperty("line.separator");
             // The song title follows a blank line, for example "Station" + sep + sep + "Song".
-            if(streaminfo.getSongTitle().length() > 0)
+            if(streamInfo.getSongTitle().length() > 0)
                 audio.trackInfoTitle = (new StringBuilder())
-                    .append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
+                    .append(item.getTitle()).append(nl).append(nl).append(streamInfo.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             String status;
             // Any non-zero status reads as online.
-            if(streaminfo.getStatus() != 0)
+            if(streamInfo.getStatus() != 0)
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
             String current = audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
+                Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())
             });
             String peak = audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getPeakListeners())
+                Integer.valueOf(streamInfo.getPeakListeners())
             });
             String max = audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getMaxListeners())
+                Integer.valueOf(streamInfo.getMaxListeners())
             });
             // Five lines in order (status, listeners, peak, max, bitrate), joined by the platform
             // separator with no trailing separator.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(s).append(current).append(s).append(peak).append(s).append(max).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streaminfo.getBitrate())
+            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(nl).append(current).append(nl).append(peak).append(nl).append(max).append(nl).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamInfo.getBitrate())
             })).toString();
         }
         audio.trackInfoArtist = "";

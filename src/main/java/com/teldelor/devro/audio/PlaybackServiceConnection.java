@@ -19,10 +19,10 @@ final class PlaybackServiceConnection
         audio = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder or this cast throws.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
         // Only the Paused state needs extra handling at connect time.
@@ -62,7 +62,7 @@ final class PlaybackServiceConnection
         audio.syncCacheStates();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
     }

@@ -13,7 +13,7 @@ final class PlayerSeekListener
         audio = owner;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act here; setProgress calls from the progress updater arrive with
         // fromUser false and are ignored.
@@ -21,16 +21,16 @@ final class PlayerSeekListener
         {
             // Seeks only while a playlist is playing, but the time label still follows the thumb.
             if(audio.isPlayingPlaylist())
-                audio.audioService.seekTo(i);
-            audio.setCurrentTime(TimeFormatter.format(i));
+                audio.audioService.seekTo(progress);
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

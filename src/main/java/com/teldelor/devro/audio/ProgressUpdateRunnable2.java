@@ -16,15 +16,15 @@ final class ProgressUpdateRunnable2
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 means none is available; the label then shows 0:00.
-                if(i != -1)
+                if(position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every second only while playing, so a pause or stop ends the

@@ -11,24 +11,24 @@ final class TrackInfoResultListener
     final Audio87382 audio;
     final AudioItem item;
 
-    TrackInfoResultListener(Audio87382 owner, AudioItem audioitem)
+    TrackInfoResultListener(Audio87382 owner, AudioItem audioItem)
     {
         audio = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         audio.removeDialog(3);
         audio.pendingTrack = null;
         // The title and URL always come from the item, never from the lookup result.
         audio.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";
