@@ -19,15 +19,15 @@ final class CacheSyncTask22 extends AsyncTask
     }
 
     // Brings the cache entries' states in line with the playlist and the player.
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean changed;
         // Without both a playlist and a cache service nothing can change, so the task reports
         // false.
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean connected = ConnectivityUtil.isWifiConnected();
-            boolean downloadAllowed = ConnectivityUtil.isOnline();
+            boolean wifiConnected = ConnectivityUtil.isWifiConnected();
+            boolean netConnected = ConnectivityUtil.isOnline();
             if(audio.audioService != null)
             {
                 // When the service holds a different playlist, items are compared against
@@ -44,39 +44,39 @@ final class CacheSyncTask22 extends AsyncTask
                 // items.
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
-                    if(audioitem != null)
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if(audio.audioCacheService.containsItem(s))
+                        String itemKey = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if(audio.audioCacheService.containsItem(itemKey))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
-                            // A flag survives only while connected and the item is protected;
-                            // offline, every flag is cleared.
-                            if(cacheitem.isCached() && !(connected && audio.isTrackCached(s)))
+                            CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+                            // A flag survives only while wifi is connected and the file is on disk;
+                            // without wifi, every flag is cleared.
+                            if(cacheItem.isCached() && !(wifiConnected && audio.isTrackCached(itemKey)))
                             {
-                                audio.audioCacheService.setItemFlag(s, false);
+                                audio.audioCacheService.setItemFlag(itemKey, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
-                            // Queued entries start downloading only when downloads are allowed and
+                            CacheState cacheState = cacheItem.getState();
+                            // Queued entries start downloading only when the device is online and
                             // the source is cacheable and not local. Starting a download does not
                             // set changed.
-                            if(downloadAllowed && cachestate == CacheState.QUEUED)
+                            if(netConnected && cacheState == CacheState.QUEUED)
                             {
-                                if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-                                    audio.audioCacheService.download(audioitem.getUrl(), false, false);
+                                if(item.isDownloadable() && !item.getSource().isLocal())
+                                    audio.audioCacheService.download(item.getUrl(), false, false);
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A PLAYING or STREAMING state left on an item that the service is
                                 // not playing is reset to STOPPED.
-                                audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
+                                audio.audioCacheService.setItemStatus(itemKey, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
-                        // This does not depend on contains(s), so the current item gets a status
+                        // This does not depend on contains(itemKey), so the current item gets a status
                         // whether or not it was found above.
                         if(samePlaylist && isCurrent)
                         {
@@ -86,17 +86,17 @@ final class CacheSyncTask22 extends AsyncTask
                             {
                                 if(audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(itemKey, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(itemKey, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(itemKey, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -109,13 +109,13 @@ final class CacheSyncTask22 extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
-                    if(audioitem != null)
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s = audioitem.getUrl();
-                        if(audio.audioCacheService.containsItem(s) && audio.audioCacheService.getItem(s).isCached() && !(connected && audio.isTrackCached(s)))
+                        String itemKey = item.getUrl();
+                        if(audio.audioCacheService.containsItem(itemKey) && audio.audioCacheService.getItem(itemKey).isCached() && !(wifiConnected && audio.isTrackCached(itemKey)))
                         {
-                            audio.audioCacheService.setItemFlag(s, false);
+                            audio.audioCacheService.setItemFlag(itemKey, false);
                             changed = true;
                         }
                     }
@@ -132,16 +132,16 @@ final class CacheSyncTask22 extends AsyncTask
     {
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // A cancelled task never refreshes the adapter, even if entries changed before
         // cancellation.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }
