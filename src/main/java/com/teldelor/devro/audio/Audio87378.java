@@ -155,7 +155,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	AudioCache fetchTask;
+	AudioCache audioCache;
 
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -989,14 +989,14 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		boolean handled = false;
 		int itemId = item.getItemId();
 		if (itemId != -1) {
-			int viewId = listOffset + itemId;
-			int menu = item.getGroupId();
-			switch (menu) {
+			int trackIndex = listOffset + itemId;
+			int groupId = item.getGroupId();
+			switch (groupId) {
 			// Only records the item and opens the progress dialog; the lookup itself starts in
 			// onPrepareDialog.
 			case TRACK_INFO_CATEGORY:
 				if (playlist != null) {
-					AudioItem pi = playlist.getItem(viewId);
+					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null) {
 						pi.getSource().isLive();
 						pendingTrackInfoItem = pi;
@@ -1007,19 +1007,19 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				break;
 			case RINGTONE_CATEGORY:
 				if (ringtoneEnabled) {
-					setAsRingtone(viewId, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				handled = true;
 				break;
 			case NOTIFICATION_CATEGORY:
 				if (notificationEnabled) {
-					setAsRingtone(viewId, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				handled = true;
 				break;
 			case ALARM_CATEGORY:
 				if (alarmEnabled) {
-					setAsRingtone(viewId, RingtoneManager.TYPE_ALARM);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				handled = true;
 				break;
@@ -1027,7 +1027,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem pi = playlist.getItem(viewId);
+						AudioItem pi = playlist.getItem(trackIndex);
 						if (pi != null) {
 							String nowPlaying = getNowPlayingText(pi);
 							if (nowPlaying.length() == 0) {
@@ -1053,7 +1053,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			// an intent. SAVE_DOWNLOAD asks for autoplay and DOWNLOAD_ONLY does not.
 			case SAVE_DOWNLOAD_CATEGORY:
 				if (playlist != null) {
-					AudioItem pi = playlist.getItem(viewId);
+					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null && pi.isDownloadable() && !pi.getSource().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(pi.getUrl(), false, true);
@@ -1070,7 +1070,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DOWNLOAD_ONLY_CATEGORY:
 				if (playlist != null) {
-					AudioItem pi = playlist.getItem(viewId);
+					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null && pi.isDownloadable() && !pi.getSource().isLive()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(pi.getUrl(), false, false);
@@ -1087,7 +1087,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CANCEL_DOWNLOAD_CATEGORY:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem pi = playlist.getItem(viewId);
+					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null) {
 						audioCacheService.cancelDownload(pi.getUrl());
 					}
@@ -1095,18 +1095,18 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case PLAY_TRACK_CATEGORY:
-				playTrackAt(viewId);
+				playTrackAt(trackIndex);
 				handled = true;
 				break;
 			case PLAY_TRACK_NO_AUTOPLAY_CMD:
-				playTrackAt(viewId);
+				playTrackAt(trackIndex);
 				handled = true;
 				break;
 			// Pause, stop and reset act through the service only when this row is the current
 			// track of the list the service is playing.
 			case PAUSE_CMD:
 				if (audioService != null && playlist != null) {
-					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
+					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 					if (useService) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
@@ -1117,7 +1117,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				break;
 			case STOP_CMD:
 				if (audioService != null && playlist != null) {
-					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
+					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 					if (useService) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
@@ -1131,17 +1131,17 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			case RESET_PROGRESS_CMD:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(viewId));
+					boolean useService = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 					if (useService) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setItemProgress(playlist.getItemUrl(viewId), 0);
+							audioCacheService.setItemProgress(playlist.getItemUrl(trackIndex), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemProgress(playlist.getItemUrl(viewId), 0);
+						audioCacheService.setItemProgress(playlist.getItemUrl(trackIndex), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1155,7 +1155,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DELETE_FROM_CACHE_CATEGORY:
 				if (playlist != null) {
-					AudioItem pi = playlist.getItem(viewId);
+					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null) {
 						if (audioCacheService != null) {
 							audioCacheService.deleteItem(pi.getUrl());
