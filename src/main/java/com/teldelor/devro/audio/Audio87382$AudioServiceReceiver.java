@@ -104,8 +104,8 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.teldelor.devro.ahlam01.broadcast.TRACK_CHANGED".equals(action)) {
                 // Track changes need no handling here.
             } else if ("com.teldelor.devro.ahlam01.broadcast.ERROR".equals(action)) {
-                String statusText = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.ERROR_MESSAGE");
-                if (statusText != null) this.activity.setTrackTitle(statusText);
+                String message = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.ERROR_MESSAGE");
+                if (message != null) this.activity.setTrackTitle(message);
             }
         }
     }

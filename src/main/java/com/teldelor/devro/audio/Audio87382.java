@@ -192,47 +192,47 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
      * empty string is formatted in.
      */
     private String describeItem(AudioItem item) {
-        String statusText = "";
+        String trackName = "";
         if (item != null) {
             String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String date = item.getYear();
+                String year = item.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasYear = date != null && date.length() > 0;
-                statusText = title;
+                boolean hasYear = year != null && year.length() > 0;
+                trackName = title;
                 if (hasArtist || hasAlbum || hasYear) {
-                    statusText += " (";
+                    trackName += " (";
                     if (hasArtist) {
-                        statusText += artist;
-                        if (hasAlbum) statusText += ", " + album;
-                        if (hasYear) statusText += ", " + date;
+                        trackName += artist;
+                        if (hasAlbum) trackName += ", " + album;
+                        if (hasYear) trackName += ", " + year;
                     } else {
                         if (hasAlbum) {
-                            statusText += album;
-                            if (hasYear) statusText += ", " + date;
+                            trackName += album;
+                            if (hasYear) trackName += ", " + year;
                         } else if (hasYear) {
-                            statusText += date;
+                            trackName += year;
                         }
                     }
-                    statusText += ")";
+                    trackName += ")";
                 }
                 // Remote items also carry their location, so the text names where the audio comes
                 // from.
                 if (item.isStream()) {
-                    if (statusText.length() > 0) statusText += " ";
-                    statusText += item.getUrl();
+                    if (trackName.length() > 0) trackName += " ";
+                    trackName += item.getUrl();
                 }
             } else {
                 String location = item.getUrl();
                 if (location != null && location.length() > 0) {
-                    statusText = item.getUrl();
+                    trackName = item.getUrl();
                 }
             }
         }
-        return statusText.length() == 0 ? "" : getString(R.string.listening_to, statusText);
+        return trackName.length() == 0 ? "" : getString(R.string.listening_to, trackName);
     }
 
     /**
