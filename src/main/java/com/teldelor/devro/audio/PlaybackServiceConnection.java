@@ -30,22 +30,22 @@ final class PlaybackServiceConnection
             audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
-            Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist replaces the activity's when needsUpdateFrom says so.
+            Playlist serviceList = audio.audioService.getPlaylist();
+            // A non-empty service playlist replaces the activity's when matches says they differ.
             // Otherwise the activity's playlist is pushed to the service.
-            if(playlist != null && playlist.size() != 0)
+            if(serviceList != null && serviceList.size() != 0)
             {
-                boolean replace = !audio.playlist.matches(playlist);
+                boolean replace = !audio.playlist.matches(serviceList);
                 if(replace)
                 {
                     // The activity adopts the service's playlist, and the adapter is repointed to
                     // the same object.
-                    audio.playlist = playlist;
+                    audio.playlist = serviceList;
                     audio.audioService.refresh();
                     audio.audioService.setAutoResume(Audio87382.autoResume);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(serviceList);
                 }
             } else
             {
