@@ -25,7 +25,6 @@ public class Audio87378$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isCurrentPlaylistPlaying()) {
             if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-                intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {

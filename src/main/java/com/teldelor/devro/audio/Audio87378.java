@@ -998,7 +998,6 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem pi = playlist.getItem(trackIndex);
 					if (pi != null) {
-						pi.getSource().isLive();
 						pendingTrackInfoItem = pi;
 						showDialog(GET_TRACK_INFO_DIALOG);
 					}

@@ -24,7 +24,6 @@ public class Audio87382$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isPlayingPlaylist()) {
             if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-                int playerType = intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold a PlaybackState constant name; valueOf throws on
                 // anything else.
                 PlaybackState state = PlaybackState.valueOf(stateName);

@@ -951,7 +951,6 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
                             // Opening dialog 3 makes onPrepareDialog start the info fetch for
                             // pendingTrack.
                             pendingTrack = audioItem;
