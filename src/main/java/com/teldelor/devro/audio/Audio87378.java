@@ -116,11 +116,11 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	/**
-	 * boundToService and serviceBindRequested together keep onStart and playTrackAt from both
+	 * serviceConnected and bindRequested together keep onStart and playTrackAt from both
 	 * calling bindService. onStop clears both so the next onStart binds again.
 	 */
-	boolean boundToService = false;
-	private boolean serviceBindRequested = false;
+	boolean serviceConnected = false;
+	private boolean bindRequested = false;
 
 	Playlist playlist;
 	String statusText;
@@ -535,10 +535,10 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			// updatePlaybackUi only rereads the title from the service while trackTitleView is
 			// null, so clearing it forces the new track's title to show.
 			trackTitleView = null;
-			if (!boundToService) {
+			if (!serviceConnected) {
 				// If not bound yet, the bind reuses the play intent, and the flag stops onStart
 				// from binding a second time.
-				serviceBindRequested = true;
+				bindRequested = true;
 				bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
 				updatePlaybackUi();
@@ -1852,8 +1852,8 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		ActivityAnalytics.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
-		if (boundToService == false && serviceBindRequested == false) {
-			serviceBindRequested = true;
+		if (serviceConnected == false && bindRequested == false) {
+			bindRequested = true;
 			Intent intent = new Intent("com.teldelor.devro.ahlam01.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
@@ -1915,10 +1915,10 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (boundToService || serviceBindRequested) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
-			boundToService = false;
-			serviceBindRequested = false;
+			serviceConnected = false;
+			bindRequested = false;
 		}
 		if (cacheServiceBound) {
 			unbindService(cacheConnection);

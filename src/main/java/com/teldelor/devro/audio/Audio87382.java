@@ -131,14 +131,14 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     // Services
     AudioService audioService;
     /**
-     * Cleared in onStop after unbinding, together with bindPending.
+     * Cleared in onStop after unbinding, together with bindRequested.
      */
     boolean serviceConnected = false;
     /**
      * Keeps onStart and playTrack from issuing a second bindService while one is outstanding. It
      * is set before each bind and cleared in onStop.
      */
-    private boolean bindPending = false;
+    private boolean bindRequested = false;
     AudioCacheService audioCacheService;
     private Audio87382$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio87382$AudioServiceReceiver audioServiceReceiver;
@@ -493,7 +493,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             // When not yet bound, the play intent doubles as the bind intent and the seek bar is
             // left untouched.
             if (!serviceConnected) {
-                bindPending = true;
+                bindRequested = true;
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
@@ -1727,7 +1727,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binds the service once, guarded by bindPending, and registers each receiver only if it is
+     * Binds the service once, guarded by bindRequested, and registers each receiver only if it is
      * not already registered. It then refreshes the seek bar. onStop undoes every one of these
      * steps.
      */
@@ -1737,8 +1737,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
         ActivityAnalytics.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
         playerType = PodcastPreferences.getPlayerType(this);
-        if (!serviceConnected && !bindPending) {
-            bindPending = true;
+        if (!serviceConnected && !bindRequested) {
+            bindRequested = true;
             Intent startIntent =
                 new Intent("com.teldelor.devro.ahlam01.audio.action.START", null, this,
                         AudioService.class);
@@ -1800,10 +1800,10 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceConnected || bindPending) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
-            bindPending = false;
+            bindRequested = false;
         }
         if (cacheServiceBound) {
             unbindService(cacheConnection);

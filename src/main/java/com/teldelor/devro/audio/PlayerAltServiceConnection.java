@@ -20,7 +20,7 @@ final class PlayerAltServiceConnection implements ServiceConnection {
         // Works only when the service returns a ServiceBinder; otherwise the cast throws
         // ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.boundToService = true;
+        activity.serviceConnected = true;
         activity.updatePlaybackUi();
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
@@ -62,6 +62,6 @@ final class PlayerAltServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.boundToService = false;
+        activity.serviceConnected = false;
     }
 }
