@@ -53,8 +53,8 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	 * Dialog ids for showDialog; onCreateDialog and onPrepareDialog switch on these values.
 	 */
 	private final static int ABOUT_DIALOG = 0;
-	private final static int TRACK_INFO_DIALOG = 2;
-	private final static int GET_TRACK_INFO_DIALOG = 3;
+	final static int TRACK_INFO_DIALOG = 2;
+	final static int GET_TRACK_INFO_DIALOG = 3;
 
 	/**
 	 * Context menu group ids. onContextItemSelected dispatches on the group id, so every value

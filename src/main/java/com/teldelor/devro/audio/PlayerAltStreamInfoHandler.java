@@ -15,7 +15,7 @@ final class PlayerAltStreamInfoHandler implements MetadataListener {
 
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio87378.GET_TRACK_INFO_DIALOG);
         activity.pendingTrackInfoItem = null;
 
         // Compared by reference, so only the StreamInfo.empty() instance counts as missing data.
@@ -48,6 +48,6 @@ final class PlayerAltStreamInfoHandler implements MetadataListener {
         // Set before showing; ResetFlagCancelListener and ResetFlagClickListener clear it again.
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio87378.TRACK_INFO_DIALOG);
     }
 }

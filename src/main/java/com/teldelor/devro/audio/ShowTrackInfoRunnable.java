@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio87378.GET_TRACK_INFO_DIALOG);
         activity.pendingTrackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
@@ -25,6 +25,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getUrl();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio87378.TRACK_INFO_DIALOG);
     }
 }

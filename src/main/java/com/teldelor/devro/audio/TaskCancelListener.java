@@ -19,7 +19,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.pendingTrackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio87378.GET_TRACK_INFO_DIALOG);
         }
     }
 }

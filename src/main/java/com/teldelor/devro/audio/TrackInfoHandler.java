@@ -14,7 +14,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio87378.GET_TRACK_INFO_DIALOG);
         activity.pendingTrackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
@@ -35,6 +35,6 @@ final class TrackInfoHandler implements TrackInfoListener {
 
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio87378.TRACK_INFO_DIALOG);
     }
 }
