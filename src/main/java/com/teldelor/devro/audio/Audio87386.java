@@ -121,7 +121,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;  
 	private ServiceConnection cacheConnection = new CacheServiceConnection22(this); 
 	
-	boolean listLoaded = false;
+	boolean timeVisible = false;
 	
 	// UI components
 

@@ -79,7 +79,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
 
     boolean firstLoad;
-    boolean playlistLoading = false;
+    boolean timeVisible = false;
 
     Playlist playlist;
 

@@ -18,12 +18,12 @@ final class ViewBlinker implements Runnable
     @Override
     public final void run()
     {
-        // Does nothing, and leaves listLoaded unchanged, while timeCurrent is null.
+        // Does nothing, and leaves timeVisible unchanged, while timeCurrent is null.
         if( player.timeCurrent != null )
         {
-            // The view is shown if listLoaded was true before this run, then the flag flips, so
+            // The view is shown if timeVisible was true before this run, then the flag flips, so
             // runs alternate between showing and hiding.
-            if( player.listLoaded )
+            if( player.timeVisible )
             {
                 player.timeCurrent.setVisibility( View.VISIBLE );
             }
@@ -32,13 +32,13 @@ final class ViewBlinker implements Runnable
                 player.timeCurrent.setVisibility( View.INVISIBLE );
             }
 
-            if( player.listLoaded == false )
+            if( player.timeVisible == false )
             {
-                player.listLoaded = true;
+                player.timeVisible = true;
             }
             else
             {
-                player.listLoaded = false;
+                player.timeVisible = false;
             }
         }
     }

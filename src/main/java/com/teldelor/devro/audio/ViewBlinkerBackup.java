@@ -16,9 +16,9 @@ final class ViewBlinkerBackup implements Runnable
     {
         if( player.timeCurrentView != null )
         {
-            // Visibility follows playlistLoading before the flip, so runs alternate; nothing
+            // Visibility follows timeVisible before the flip, so runs alternate; nothing
             // changes while the view is null.
-            if( player.playlistLoading )
+            if( player.timeVisible )
             {
                 player.timeCurrentView.setVisibility( View.VISIBLE );
             }
@@ -27,13 +27,13 @@ final class ViewBlinkerBackup implements Runnable
                 player.timeCurrentView.setVisibility( View.INVISIBLE );
             }
 
-            if( player.playlistLoading == false )
+            if( player.timeVisible == false )
             {
-                player.playlistLoading = true;
+                player.timeVisible = true;
             }
             else
             {
-                player.playlistLoading = false;
+                player.timeVisible = false;
             }
         }
     }
