@@ -32,14 +32,7 @@ final class ViewBlinker implements Runnable
                 player.timeCurrent.setVisibility( View.INVISIBLE );
             }
 
-            if( player.timeVisible == false )
-            {
-                player.timeVisible = true;
-            }
-            else
-            {
-                player.timeVisible = false;
-            }
+            player.timeVisible = !player.timeVisible;
         }
     }
 }

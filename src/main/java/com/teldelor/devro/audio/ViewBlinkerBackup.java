@@ -27,14 +27,7 @@ final class ViewBlinkerBackup implements Runnable
                 player.timeCurrentView.setVisibility( View.INVISIBLE );
             }
 
-            if( player.timeVisible == false )
-            {
-                player.timeVisible = true;
-            }
-            else
-            {
-                player.timeVisible = false;
-            }
+            player.timeVisible = !player.timeVisible;
         }
     }
 }
