@@ -49,7 +49,7 @@ import java.io.IOException;
  * activity.
  */
 public class Audio87386 extends SherlockListActivity implements View.OnClickListener { 		
-	static boolean defaultFlag = true;
+	static boolean autoResume = true;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	
 	/**

@@ -53,7 +53,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so the value is shared by every instance of this activity in the process.
      */
-    static boolean seekEnabled = true;
+    static boolean autoResume = true;
 
     private PlayerType sourceType = PlayerType.STREAM;
 

@@ -44,7 +44,7 @@ final class PlaybackServiceConnection2
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     AudioService service = audio.audioService;
-                    boolean k = Audio87386.defaultFlag;
+                    boolean k = Audio87386.autoResume;
                     service.setAutoResume(k);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
@@ -57,7 +57,7 @@ final class PlaybackServiceConnection2
                 service.setPlaylist(current);
                 audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
-                boolean j = Audio87386.defaultFlag;
+                boolean j = Audio87386.autoResume;
                 audioservice.setAutoResume(j);
             }
             // The list position is restored and autoplay decided only on first load.

@@ -59,7 +59,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
                     // After adopting, player.playlist and the adapter both refer to the service's
                     // own list object.
                     player.audioService.refresh();
-                    player.audioService.setAutoResume( Audio87388.seekEnabled );
+                    player.audioService.setAutoResume( Audio87388.autoResume );
                     // Update the visible list.
                     final PlaylistAdapter adapter;
                     adapter = (PlaylistAdapter) player.getListAdapter();
@@ -74,7 +74,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
                 // Order: hand over the list, sync it, then restore the position.
                 player.audioService.setPlaylist( player.playlist );
                 player.audioService.refresh();
-                player.audioService.setAutoResume( Audio87388.seekEnabled );
+                player.audioService.setAutoResume( Audio87388.autoResume );
             }
 
             // First-load work runs only when both playlist and service exist, and only after the
