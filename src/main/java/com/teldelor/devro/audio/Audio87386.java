@@ -74,7 +74,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	LoadTask trackInfoTask;
 	AudioItem pendingItem;
 	AudioCache pendingLoad;
-	private CacheRefreshTask2 pendingTask;
+	private CacheRefreshTask2 cacheSyncTask;
 	
 	private int displayRotation = -1;
 	
@@ -1280,9 +1280,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		// save the current playlist (if any)
 		if (playlistExpandable && (Audio87386_PlaylistManager.isSavingOrExpanding(this) == false))
 			savePlaylist();
-		if (pendingTask != null) {
-			pendingTask.cancel(true);
-			pendingTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}		
 
 		// unbind the audio service 
@@ -1899,9 +1899,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 
 	/** Runs the cache refresh once the audio service is bound; onStop cancels it */
 	void finishConnect() {
-		pendingTask = new CacheRefreshTask2();
-		pendingTask.player = this;
-		pendingTask.execute();
+		cacheSyncTask = new CacheRefreshTask2();
+		cacheSyncTask.player = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Returns true if the cache service holds a downloaded copy of the given uri */

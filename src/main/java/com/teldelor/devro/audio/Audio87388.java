@@ -121,7 +121,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
 
-    private CacheRefreshTask3 trackInfoTask;
+    private CacheRefreshTask3 cacheSyncTask;
 
     SeekBar seekBar;
     private ImageView backgroundImage;
@@ -788,9 +788,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      * Runs the cache refresh once the player service is bound; onStop cancels it.
      */
     void updateUi() {
-        trackInfoTask = new CacheRefreshTask3();
-        trackInfoTask.owner = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheRefreshTask3();
+        cacheSyncTask.owner = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1810,9 +1810,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio87388_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-        	trackInfoTask.cancel(true);
-        	trackInfoTask = null;
+        if (cacheSyncTask != null) {
+        	cacheSyncTask.cancel(true);
+        	cacheSyncTask = null;
         }
         // Unbinding clears both flags so the next onStart binds again.
         if (serviceBound || serviceBindRequested) {
