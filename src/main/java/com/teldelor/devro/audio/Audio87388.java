@@ -111,7 +111,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean showingTrackInfo;
     AudioCache trackInfoLoader;
-    LoadTask currentTask;
+    LoadTask trackInfoTask;
     AudioItem trackInfoItem;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -1340,9 +1340,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
         AudioService audioService = this.audioService;
         // Cancels any track-info task still running so it does not report to a destroyed activity.
-        if (currentTask != null) {
-        	currentTask.cancel(true);
-        	currentTask = null;
+        if (trackInfoTask != null) {
+        	trackInfoTask.cancel(true);
+        	trackInfoTask = null;
         }
     	trackInfoItem = null;
         this.audioService = null;
@@ -1582,21 +1582,21 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             // Dialog 3 starts the fetch. Live streams use ImageTask with MetadataCallback2. Assets
             // are opened from the playlist folder. Everything else goes through NetworkTask on the
-            // item URL. currentTask holds the task so onDestroy can cancel it.
+            // item URL. trackInfoTask holds the task so onDestroy can cancel it.
             if (trackInfoItem != null) {
             	AudioItem item = trackInfoItem;
                 if (item.getSource().isLive()) {
                     trackInfoItem = item;
                     MetadataCallback2 callback = new MetadataCallback2(this, item);
                     ImageTask task = new ImageTask(callback);
-                    currentTask = task;
+                    trackInfoTask = task;
                     task.execute(item.getUrl());
                 } else {
             		TrackInfoCallbackBackup callback = new TrackInfoCallbackBackup(this, item);
                     trackInfoItem = item;
                     if (item.isAsset()) {
                     	AssetDownloadTask task = new AssetDownloadTask(callback);
-                		currentTask = task;
+                		trackInfoTask = task;
                     	try {
                     		String path = item.getUrl();
                     		// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
@@ -1611,7 +1611,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         	task.execute(afd);
 						} catch (IOException e) {
 							e.printStackTrace();
-							currentTask = null;
+							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
 								handler.post(new FallbackTrackInfoTaskBackup(this, item));
@@ -1619,7 +1619,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 						}
                     } else {
 	                	NetworkTask task = new NetworkTask(callback);
-	                	currentTask = task;
+	                	trackInfoTask = task;
 	                	task.execute(item.getUrl());
                     }
                 }

@@ -15,12 +15,12 @@ final class CancelTaskListenerBackup implements DialogInterface.OnCancelListener
     public final void onCancel( DialogInterface dialog )
     {
         // Cancel the current retrieval of the track info.
-        if( player.currentTask != null )
+        if( player.trackInfoTask != null )
         {
             // cancel(true) lets the running thread be interrupted. With no task, dialog 3 stays.
-            player.currentTask.cancel( true );
+            player.trackInfoTask.cancel( true );
 
-            player.currentTask = null;
+            player.trackInfoTask = null;
             player.trackInfoItem = null;
 
             player.removeDialog( 3 );

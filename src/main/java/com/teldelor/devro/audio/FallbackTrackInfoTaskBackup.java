@@ -19,7 +19,7 @@ final class FallbackTrackInfoTaskBackup implements Runnable
 
         player.trackInfoItem = null;
         // The task is released here, before showingTrackInfo becomes true.
-        player.currentTask = null;
+        player.trackInfoTask = null;
 
         // Show the item name.
         player.trackInfoTitle = item.getTitle();

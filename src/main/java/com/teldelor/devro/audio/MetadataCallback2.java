@@ -76,7 +76,7 @@ final class MetadataCallback2 implements MetadataListener
         // Set before the task goes and the dialog shows; the cancel and click listeners clear
         // it.
         player.showingTrackInfo = true;
-        player.currentTask = null;
+        player.trackInfoTask = null;
 
         player.showDialog( 2 );
     }

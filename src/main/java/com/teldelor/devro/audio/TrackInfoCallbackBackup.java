@@ -45,7 +45,7 @@ final class TrackInfoCallbackBackup implements TrackInfoListener
 
         // Set before the task is released and the dialog shows; the listeners clear it again.
         player.showingTrackInfo = true;
-        player.currentTask = null;
+        player.trackInfoTask = null;
         player.showDialog( 2 );
     }
 }
