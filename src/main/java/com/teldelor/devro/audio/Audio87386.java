@@ -1898,7 +1898,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Runs the cache refresh once the audio service is bound; onStop cancels it */
-	void finishConnect() {
+	void syncCacheStates() {
 		cacheSyncTask = new CacheRefreshTask2();
 		cacheSyncTask.player = this;
 		cacheSyncTask.execute();

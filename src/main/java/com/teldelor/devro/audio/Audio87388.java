@@ -787,7 +787,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     /**
      * Runs the cache refresh once the player service is bound; onStop cancels it.
      */
-    void updateUi() {
+    void syncCacheStates() {
         cacheSyncTask = new CacheRefreshTask3();
         cacheSyncTask.owner = this;
         cacheSyncTask.execute();

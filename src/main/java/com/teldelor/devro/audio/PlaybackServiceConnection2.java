@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the player service and reconciles its playlist with the activity's. finishConnect runs on
+ * Binds the player service and reconciles its playlist with the activity's. syncCacheStates runs on
  * every path.
  */
 final class PlaybackServiceConnection2
@@ -66,7 +66,7 @@ final class PlaybackServiceConnection2
                 audio.bindListAdapter(audio.getListView());
             }
         }
-        audio.finishConnect();
+        audio.syncCacheStates();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

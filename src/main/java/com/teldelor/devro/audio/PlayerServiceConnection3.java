@@ -84,7 +84,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
                 player.refreshList( player.getListView() );
             }
         }
-        player.updateUi();
+        player.syncCacheStates();
     }
 
     @Override
