@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio87386 extends SherlockListActivity implements View.OnClickListener { 		
 	static boolean autoResume = true;
-	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	
 	/**
 	 * Resolved once in onCreate; -1 means not yet looked up.
@@ -130,7 +130,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrent;
 	SeekBar seekBar;
 	Runnable seekUpdater = new PlaybackProgressUpdater(this); 
-	ProgressTicker positionTicker = new ProgressTicker(new ViewBlinker(this));  // note: this shows/hides the position field if the service is paused
+	ProgressTicker progressTicker = new ProgressTicker(new ViewBlinker(this));  // note: this shows/hides the position field if the service is paused
 	private ImageView backgroundImage;	
 	private TextView timeTotal;
 	private TextView trackTitle;
@@ -544,7 +544,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1818,16 +1818,16 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 
 	/** Stops blinking the position field and leaves it visible */
 	void stopPositionBlink() {
-		if (positionTicker != null && timeCurrent != null) {
-			positionTicker.stop();
+		if (progressTicker != null && timeCurrent != null) {
+			progressTicker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** Starts blinking the position field */
 	void startPositionBlink() {
-		if (positionTicker != null)
-			positionTicker.start();
+		if (progressTicker != null)
+			progressTicker.start();
 	}
 		
 	/**

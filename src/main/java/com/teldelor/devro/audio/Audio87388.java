@@ -55,7 +55,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     static boolean autoResume = true;
 
-    private PlayerType sourceType = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     int themeIndex = -1;
@@ -1749,7 +1749,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityAnalytics.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
-        sourceType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // Binds only once: serviceBindRequested covers a bind still in progress, and onStop resets
         // both flags.
         if (!serviceBound && !serviceBindRequested) {
