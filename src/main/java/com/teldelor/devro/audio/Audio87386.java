@@ -664,7 +664,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);		
 			// The ringtone entry also needs a phone radio.
 			if (ringtoneEnabled)
-				if (hasTelephony())
+				if (isPhoneAvailable())
 					menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);		
 			if (notificationEnabled)
 				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
@@ -1619,7 +1619,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					// Live streams cannot become ringtones.
 					if (live)
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
-					else if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE)) {
+					else if (isPhoneAvailable() || (type != RingtoneManager.TYPE_RINGTONE)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1667,7 +1667,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	 * A device without a TelephonyManager counts as having telephony; PHONE_TYPE_NONE means no
 	 * phone radio.
 	 */
-	private boolean hasTelephony() {
+	private boolean isPhoneAvailable() {
 		TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		return (telManager == null) ? true : (telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}

@@ -243,7 +243,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     if (item.getSource().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -667,7 +667,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      * Only PHONE_TYPE_NONE counts as having no phone. A missing TelephonyManager is treated as
      * having one.
      */
-    private boolean hasPhoneService() {
+    private boolean isPhoneAvailable() {
         boolean hasService;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
@@ -1242,7 +1242,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             }
             // The ringtone entry is hidden on devices without phone service, matching the check in
             // setAsRingtone.
-            if (ringtoneEnabled && hasPhoneService()) {
+            if (ringtoneEnabled && isPhoneAvailable()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
