@@ -117,7 +117,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	private boolean serviceBound = false;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
-	boolean cacheServiceConnected;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;  
 	private ServiceConnection cacheConnection = new CacheServiceConnection22(this); 
 	
@@ -1222,9 +1222,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}									
-		if (cacheServiceConnected == false) {
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
-			cacheServiceConnected = true;
+			cacheServiceBound = true;
 		}
 
 		// register the audio service broadcast receiver 
@@ -1291,9 +1291,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBound = false;
 		}			
-		if (cacheServiceConnected) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheServiceConnected = false;
+			cacheServiceBound = false;
 		}
 
 		// unregister the audio service broadcast receiver

@@ -86,7 +86,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private Toast toast = null;
 
-    boolean cacheBound;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     /**
      * Set as soon as bindService is called, before the connection arrives. This stops onStart and
@@ -103,7 +103,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private Audio87388$PlaylistManagerReceiver playlistReceiver;
 
     private ServiceConnection playbackConnection = new PlayerServiceConnection3(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     AudioService audioService;
     AudioCacheService cacheService;
@@ -1758,10 +1758,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), playlistConnection,
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
-            cacheBound = true;
+            cacheServiceBound = true;
         }
         // Each receiver is registered once and set back to null in onStop, so the register and
         // unregister calls stay paired.
@@ -1820,9 +1820,9 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
-        if (cacheBound) {
-            unbindService(playlistConnection);
-            cacheBound = false;
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache binding in cacheServiceConnected and has the service load its entries from
+ * Tracks the cache binding in cacheServiceBound and has the service load its entries from
  * Audio87386_cache.dat.
  */
 final class CacheServiceConnection22
@@ -23,14 +23,14 @@ final class CacheServiceConnection22
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheServiceConnected = true;
+        audio.cacheServiceBound = true;
         audio.cacheService.requestLoad("Audio87386_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The flag and cacheService are cleared.
-        audio.cacheServiceConnected = false;
+        audio.cacheServiceBound = false;
         audio.cacheService = null;
     }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection4 implements ServiceConnection
         // Same binder contract as the player connection; any other service type makes the cast
         // fail.
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.cacheBound = true;
+        this.player.cacheServiceBound = true;
 
         // Loading is requested on every connection, including reconnects.
         this.player.cacheService.requestLoad( "Audio87388_cache.dat" );
@@ -33,7 +33,7 @@ final class CacheServiceConnection4 implements ServiceConnection
     public final void onServiceDisconnected( ComponentName name )
     {
         // The flag and cacheService are cleared.
-        this.player.cacheBound = false;
+        this.player.cacheServiceBound = false;
 
         this.player.cacheService = null;
     }
