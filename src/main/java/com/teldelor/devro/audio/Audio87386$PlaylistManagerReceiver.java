@@ -18,12 +18,12 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean serviceIsActive;
+		boolean playingThisPlaylist;
 		String action = intent.getAction();
 		if ("com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) { 		
 			// Worked out before activity.playlist is replaced, so it compares the service's
 			// playlist with the old one; also true when the service has no playlist.
-			serviceIsActive = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
+			playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder playmode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio87386_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A loaded playlist is written back at once. An expanded one is not saved here,
 				// since expandPlaylist asks the manager to save after expanding.
 				activity.savePlaylist();
-				if (serviceIsActive) {
+				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
@@ -54,7 +54,7 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			serviceIsActive = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));					
+			playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));					
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder second = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio87386_PlaylistManager.getCurrentPlaylist();
@@ -65,7 +65,7 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();
-				if (serviceIsActive) {
+				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}									

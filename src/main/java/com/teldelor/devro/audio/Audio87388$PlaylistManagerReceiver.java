@@ -22,7 +22,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Computed before activity.playlist is replaced, so it compares the service's list
         	// with the old list. True also when the service has no list yet.
-        	boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+        	boolean playingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
         	RepeatMode repeatMode = activity.getRepeatMode();
         	PlayOrder shuffleMode = activity.getShuffleMode();
 	        Playlist playlist = Audio87388_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
       	    	activity.updateRepeatIndicator(activity.getRepeatMode());
       	    	// Saves the playlist again now that those modes have been applied.
       	    	activity.savePlaylist();
-	        	if (same) {
+	        	if (playingThisPlaylist) {
 	            	activity.audioService.setPlaylist(activity.playlist);
 	            	activity.audioService.refresh();
 	        	}
@@ -55,7 +55,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
         	// No saved playlist could be loaded, so it is built from resources instead.
         	activity.expandPlaylist();
         } else if ("com.teldelor.devro.ahlam01.Audio87388.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        	boolean same = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+        	boolean playingThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
         	RepeatMode repeatMode = activity.getRepeatMode();
         	PlayOrder shuffleMode = activity.getShuffleMode();
 	        Playlist playlist = Audio87388_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Audio87388$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
       	    	activity.updateShuffleIndicator(activity.getShuffleMode());
       	    	activity.updateRepeatIndicator(activity.getRepeatMode());
-	        	if (same) {
+	        	if (playingThisPlaylist) {
 	            	activity.audioService.setPlaylist(activity.playlist);
 	            	activity.audioService.refresh();
 	        	}
