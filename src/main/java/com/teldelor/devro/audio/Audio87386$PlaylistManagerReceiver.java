@@ -12,9 +12,9 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Audio87386 activity;
 	
-	public Audio87386$PlaylistManagerReceiver(Audio87386 activity2)
+	public Audio87386$PlaylistManagerReceiver(Audio87386 activity)
 	{
-		this.activity = activity2;
+		this.activity = activity;
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -56,12 +56,12 @@ public class Audio87386$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));					
 			RepeatMode repeat = activity.getRepeatMode();
-			PlayOrder second = activity.getPlaylistMode();
+			PlayOrder playmode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio87386_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlayOrder(second);
+				activity.playlist.setPlayOrder(playmode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIndicators();

@@ -12,9 +12,9 @@ public class Audio87386$SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio87386 activity;
 	
-	public Audio87386$SetRingtoneReceiver(Audio87386 activity2)
+	public Audio87386$SetRingtoneReceiver(Audio87386 activity)
 	{
-		this.activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
     				}
     				// The title is blanked on stop, unless it already shows the no_track
     				// placeholder.
-    				String unknownAction = activity.getString(R.string.no_track);
-    				if (activity.statusText != null && !activity.statusText.equals(unknownAction)) {
+    				String noTrackText = activity.getString(R.string.no_track);
+    				if (activity.statusText != null && !activity.statusText.equals(noTrackText)) {
     					activity.setTrackTitle("");
     				}
     				break;
@@ -91,13 +91,13 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
         		}
         	} else if ("com.teldelor.devro.ahlam01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.NOW_PLAYING_TEXT");
-                String unknownAction = activity.getString(R.string.no_track);
+                String noTrackText = activity.getString(R.string.no_track);
                 // Empty text is replaced by the no_track placeholder. While stopped, new text is
                 // blanked unless the title currently shows the placeholder.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
-                	nowPlayingText = unknownAction;
+                	nowPlayingText = noTrackText;
                 } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
-                	if (activity.statusText != null && !activity.statusText.equals(unknownAction)) {
+                	if (activity.statusText != null && !activity.statusText.equals(noTrackText)) {
                 		nowPlayingText = "";
                 	}
                 }
