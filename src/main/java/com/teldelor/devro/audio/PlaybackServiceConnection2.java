@@ -43,22 +43,16 @@ final class PlaybackServiceConnection2
                     // the same object.
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    AudioService service = audio.audioService;
-                    boolean k = Audio87386.autoResume;
-                    service.setAutoResume(k);
+                    audio.audioService.setAutoResume(Audio87386.autoResume);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else
             {
-                AudioService service = audio.audioService;
-                Playlist current = audio.playlist;
-                service.setPlaylist(current);
+                audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                AudioService audioservice = audio.audioService;
-                boolean j = Audio87386.autoResume;
-                audioservice.setAutoResume(j);
+                audio.audioService.setAutoResume(Audio87386.autoResume);
             }
             // The list position is restored and autoplay decided only on first load.
             if(audio.firstLoad)
