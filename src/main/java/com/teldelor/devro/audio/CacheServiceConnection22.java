@@ -20,14 +20,14 @@ final class CacheServiceConnection22
         audio = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheServiceBound = true;
         audio.cacheService.requestLoad("Audio87386_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The flag and cacheService are cleared.
         audio.cacheServiceBound = false;

@@ -11,51 +11,51 @@ final class MetadataResultListener2
     final Audio87386 audio;
     final AudioItem item;
 
-    MetadataResultListener2(Audio87386 owner, AudioItem audioitem)
+    MetadataResultListener2(Audio87386 owner, AudioItem item)
     {
         super();
         audio = owner;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onMetadata(StreamInfo streaminfo)
+    public final void onMetadata(StreamInfo info)
     {
         audio.removeDialog(3);
         audio.pendingItem = null;
         // Compared by reference, so only the shared StreamInfo.empty() instance counts as empty.
-        if(streaminfo == null || streaminfo == StreamInfo.empty())
+        if(info == null || info == StreamInfo.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         } else
         {
-            String s = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // The song title follows a blank line, for example "Station" + sep + sep + "Song".
-            if(streaminfo.getSongTitle().length() > 0)
+            if(info.getSongTitle().length() > 0)
                 audio.trackInfoTitle = (new StringBuilder())
-                    .append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
+                    .append(item.getTitle()).append(newline).append(newline).append(info.getSongTitle()).toString();
             else
                 audio.trackInfoTitle = item.getTitle();
             String status;
             // Any non-zero status reads as online.
-            if(streaminfo.getStatus() != 0)
+            if(info.getStatus() != 0)
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
             String current = audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
+                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             });
             String peak = audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getPeakListeners())
+                Integer.valueOf(info.getPeakListeners())
             });
             String max = audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streaminfo.getMaxListeners())
+                Integer.valueOf(info.getMaxListeners())
             });
             // Five lines in order (status, listeners, peak, max, bitrate), joined by the platform
             // separator with no trailing separator.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(s).append(current).append(s).append(peak).append(s).append(max).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streaminfo.getBitrate())
+            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(newline).append(current).append(newline).append(peak).append(newline).append(max).append(newline).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(info.getBitrate())
             })).toString();
         }
         audio.trackInfoArtist = "";

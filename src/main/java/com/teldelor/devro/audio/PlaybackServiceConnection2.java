@@ -20,10 +20,10 @@ final class PlaybackServiceConnection2
         audio = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder or this cast throws.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
         // Only the Paused state needs extra handling at connect time.
@@ -44,9 +44,9 @@ final class PlaybackServiceConnection2
                     audio.playlist = playlist;
                     audio.audioService.refresh();
                     audio.audioService.setAutoResume(Audio87386.autoResume);
-                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                    if(playlistadapter != null)
-                        playlistadapter.setPlaylist(playlist);
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(playlist);
                 }
             } else
             {
@@ -63,7 +63,7 @@ final class PlaybackServiceConnection2
         audio.syncCacheStates();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceConnected = false;
     }
