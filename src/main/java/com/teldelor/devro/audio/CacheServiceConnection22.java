@@ -16,7 +16,6 @@ final class CacheServiceConnection22
 
     CacheServiceConnection22(Audio87386 owner)
     {
-        super();
         audio = owner;
     }
 

@@ -13,7 +13,6 @@ final class MetadataResultListener2
 
     MetadataResultListener2(Audio87386 owner, AudioItem item)
     {
-        super();
         audio = owner;
         this.item = item;
     }

@@ -16,7 +16,6 @@ final class PlaybackServiceConnection2
 
     PlaybackServiceConnection2(Audio87386 owner)
     {
-        super();
         audio = owner;
     }
 
