@@ -14,6 +14,5 @@ public class Audio87386$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// cache broadcasts need no handling in this activity
-		Audio87386 activity2 = activity;
 	} 
 }

@@ -773,7 +773,6 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService unboundService = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -866,9 +865,6 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
     	    }
       	    case R.id.goto_current_track: 
     	    {
-     	    	if (playlist != null) {
-     	    		AudioService service = audioService;
-     	    	}
      	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
       	    	break;
@@ -1327,7 +1323,6 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

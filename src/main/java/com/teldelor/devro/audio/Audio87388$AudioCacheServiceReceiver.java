@@ -13,7 +13,6 @@ public class Audio87388$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Audio87388 activity = this.activity;
     }
 
 }

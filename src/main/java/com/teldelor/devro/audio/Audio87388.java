@@ -1339,7 +1339,6 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityAnalytics.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // Cancels any track-info task still running so it does not report to a destroyed activity.
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);
@@ -1414,9 +1413,6 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 success = true;
                 break;
@@ -1846,7 +1842,6 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
 }
