@@ -301,9 +301,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (shareEnabled) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(index);
-							if (item2 != null) {
-								String nowPlayingText = buildNowPlayingText(item2); 
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								String nowPlayingText = buildNowPlayingText(audioItem); 
 								// When the row yields no text, the share line falls back to the
 								// app title.
 								String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;			
@@ -326,10 +326,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				{
 					// track info
 					if (playlist != null) {
-						AudioItem item3 = playlist.getItem(index);
-						if (item3 != null) {
-							item3.getSource().isLive();
-							pendingItem = item3;
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							audioItem.getSource().isLive();
+							pendingItem = audioItem;
 							showDialog(3);
 						}
 					}
@@ -339,16 +339,16 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				{
 					// download with autoplay
 					if (playlist != null) {
-						AudioItem item3 = playlist.getItem(index);
+						AudioItem audioItem = playlist.getItem(index);
 						// Live streams and items not marked downloadable are never downloaded.
-						if (item3 != null && item3.isDownloadable() && !item3.getSource().isLive()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							// The bound cache service is called directly. Without it, the same
 							// request goes out as an intent, which starts the service if needed.
 							if (cacheService != null)
-								cacheService.download(item3.getUrl(), false, true);
+								cacheService.download(audioItem.getUrl(), false, true);
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item3.getUrl());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
 								pintent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
 								startService(pintent);	
 							}
@@ -360,13 +360,13 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				{
 					// download without autoplay
 					if (playlist != null) {
-						AudioItem item4 = playlist.getItem(index);
-						if (item4 != null && item4.isDownloadable() && !item4.getSource().isLive()) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null)
-								cacheService.download(item4.getUrl(), false, false);
+								cacheService.download(audioItem.getUrl(), false, false);
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item4.getUrl());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
 								pintent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);	
 								startService(pintent);	
 							}
@@ -379,9 +379,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				{
 					// cancel download
 					if (playlist != null && cacheService != null) {
-						AudioItem item5 = playlist.getItem(index);
-						if (item5 != null)
-							cacheService.cancelDownload(item5.getUrl());
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null)
+							cacheService.cancelDownload(audioItem.getUrl());
 						
 					}
 					break;
@@ -423,7 +423,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				case 18:
 				{					
 					// reset the saved position
-					boolean repeated = false;
+					boolean resetProgress = false;
 					// Any row's saved progress goes back to 0 while the cache service is bound,
 					// and the playing track is also sought to 0. Rows are redrawn only if
 					// something was reset.
@@ -435,16 +435,16 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 							audioService.seekTo(0);
 							if (cacheService != null)
 								cacheService.setItemProgress(playlist.getItemUrl(index), 0);
-							repeated = true;
+							resetProgress = true;
 						}
 						else {
 							if (cacheService != null) {
 								cacheService.setItemProgress(playlist.getItemUrl(index), 0);
-								repeated = true;
+								resetProgress = true;
 							}
 						}
 					}
-					if (repeated) {
+					if (resetProgress) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -455,13 +455,13 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				{
 					// delete the cached download
 					if (playlist != null) {
-						AudioItem item6 = playlist.getItem(index);
-						if (item6 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							if (cacheService != null)
-								cacheService.deleteItem(item6.getUrl());
+								cacheService.deleteItem(audioItem.getUrl());
 							else {
 								Intent pintent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item6.getUrl());
+								pintent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
 								startService(pintent);	
 							}
 							

@@ -909,31 +909,31 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
-        int id = item.getItemId();
-        boolean success = id != -1;
+        int index = item.getItemId();
+        boolean success = index != -1;
         if (success) {
-            id += listOffset;
+            index += listOffset;
             switch (item.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setAsRingtone(id, RingtoneManager.TYPE_RINGTONE);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (notificationEnabled) {
-                        setAsRingtone(id, RingtoneManager.TYPE_NOTIFICATION);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (alarmEnabled) {
-                        setAsRingtone(id, RingtoneManager.TYPE_ALARM);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.getItem(id);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String listeningText = buildListeningText(audioItem);
                                 if (listeningText.length() == 0) {
@@ -955,10 +955,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
-                            item1.getSource().isLive();
-                            trackInfoItem = item1;
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioItem.getSource().isLive();
+                            trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts fetching
                             // the track info for trackInfoItem.
                             showDialog(3);
@@ -970,13 +970,13 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 // directly.
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(item1.getUrl(), false, true);
+                                cacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -985,13 +985,13 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(item1.getUrl(), false, false);
+                                cacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1001,23 +1001,23 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 // Cancelling requires the bound cache service; there is no intent path for it.
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
-                            cacheService.cancelDownload(item1.getUrl());
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.getUrl());
                         }
                     }
                     break;
                 case 14:
-                    playTrack(id);
+                    playTrack(index);
                     break;
                 case 15:
-                    playTrack(id);
+                    playTrack(index);
                     break;
                 case 16:
                     // Pause is sent only if the service is on this playlist and the index is
                     // playable, so a pause from the list cannot affect another list.
                     if (audioService != null && playlist != null) {
-                        boolean canPause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                        boolean canPause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (canPause) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1028,7 +1028,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean canStop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                        boolean canStop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (canStop) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
@@ -1042,19 +1042,19 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                         // If this track is live in the service, it is rewound to 0 as well.
                         // Otherwise only its saved progress is cleared. The list redraws only if
                         // something was reset.
-                        boolean interruptPlayback = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                        boolean interruptPlayback = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean resetProgress = false;
                         if (interruptPlayback) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemProgress(playlist.getItemUrl(id), 0);
+                                cacheService.setItemProgress(playlist.getItemUrl(index), 0);
                             }
                             resetProgress = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setItemProgress(playlist.getItemUrl(id), 0);
+                                cacheService.setItemProgress(playlist.getItemUrl(index), 0);
                                 resetProgress = true;
                             }
                         }
@@ -1068,13 +1068,13 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(item1.getUrl());
+                                cacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent = new Intent("com.teldelor.devro.ahlam01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", audioItem.getUrl());
                                 startService(intent);
                             }
                         }
