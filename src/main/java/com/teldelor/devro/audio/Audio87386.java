@@ -565,12 +565,12 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			frosting.setBackgroundColor(0x7F333333);
 		
 		// initialize the activity from prior state, or to defaults	
-		boolean bindingConfig = false;
+		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo"); 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo"); 
 			// True when track info was open or being fetched when the state was saved.
-			bindingConfig = (pendingItem != null) ? true : showingTrackInfo;
+			restoringTrackInfo = (pendingItem != null) ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle"); 
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum"); 
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist"); 
@@ -596,7 +596,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				needRefresh = true;
 				// A fresh start accepts a saved playlist up to 24 h old (24 x 60 x 60 x 1000 =
 				// 86,400,000 ms). While track info was open or pending, the limit passed is 0.
-				long maxOldness = ((showingTrackInfo == false) && (bindingConfig == false)) ? 86400000L : 0L ;
+				long maxOldness = ((showingTrackInfo == false) && (restoringTrackInfo == false)) ? 86400000L : 0L ;
 				loadPlaylist(maxOldness); 
 			}
 			else {
@@ -1171,7 +1171,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		listState = getListView().onSaveInstanceState();
 		outState.putParcelable("listState", listState);
 		// GettingTrackInfo is written only while a lookup is pending. On restore a missing key
-		// yields null, which the bindingConfig check in onCreate relies on.
+		// yields null, which the restoringTrackInfo check in onCreate relies on.
 		if (pendingItem != null)
 			outState.putParcelable("GettingTrackInfo", pendingItem);			
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);			

@@ -1156,11 +1156,11 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         if (backgroundImage != null) {
             ImageLoader.load(backgroundImage, getResources(), R.drawable.audio87388_background_image);
         }
-        View blackout = findViewById(R.id.background_frosting);
-        if (blackout != null) {
+        View frosting = findViewById(R.id.background_frosting);
+        if (frosting != null) {
             // ARGB value: alpha 0x7F lays a roughly half-transparent grey over the background
             // image.
-            blackout.setBackgroundColor(0x7F333333);
+            frosting.setBackgroundColor(0x7F333333);
         }
         // restore becomes true when the saved state had a track-info item in progress.
         boolean restore = false;
