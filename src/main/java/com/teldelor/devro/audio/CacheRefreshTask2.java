@@ -25,32 +25,32 @@ final class CacheRefreshTask2 extends AsyncTask
         boolean changed = false;
         if( player.playlist != null && player.cacheService != null )
         {
-            final boolean isConnected;
+            final boolean onWifi;
             final boolean online;
             // Connectivity is read once per run, so every item is judged against the same
             // snapshot.
-            isConnected = ConnectivityUtil.isWifiConnected();
+            onWifi = ConnectivityUtil.isWifiConnected();
             online = ConnectivityUtil.isOnline();
             if( this.player.audioService != null )
             {
-                // audioMode is true only when the service holds this same playlist; otherwise no
+                // currentInList is true only when the service holds this same playlist; otherwise no
                 // item counts as playing.
-                final boolean audioMode;
+                final boolean currentInList;
                 final AudioItem current;
 
                 // Is the service playing our playlist?
-                audioMode = this.player.playlist.matches( this.player.audioService.getPlaylist() );
+                currentInList = this.player.playlist.matches( this.player.audioService.getPlaylist() );
 
                 // Get the audio item being played, if one can be
                 // obtained.
-                if( audioMode )
+                if( currentInList )
                 {
                     current = this.player.audioService.getCurrentItem();
                 }
                 else
                 {
                     // playingItem is still computed for this item, but every use of it also
-                    // requires audioMode, so it has no effect.
+                    // requires currentInList, so it has no effect.
                     current = AudioItem.empty();
                 }
 
@@ -64,17 +64,17 @@ final class CacheRefreshTask2 extends AsyncTask
                     // Null entries are skipped.
                     if( item != null )
                     {
-                        final String filename;
+                        final String trackUrl;
                         final boolean playingItem;
-                        filename = item.getUrl();
+                        trackUrl = item.getUrl();
                         // Is this the currently playing element?
                         playingItem = item.isSameAs( current );
 
-                        if( this.player.cacheService.containsItem( filename ) )
+                        if( this.player.cacheService.containsItem( trackUrl ) )
                         {
                             final CacheItem cacheItem;
                             CacheState state;
-                            cacheItem = this.player.cacheService.getItem( filename );
+                            cacheItem = this.player.cacheService.getItem( trackUrl );
                             // Should we be caching anything
                             // right now?
                             if( cacheItem.isCached() )
@@ -82,13 +82,13 @@ final class CacheRefreshTask2 extends AsyncTask
                                 // Caching goes on only when connected and the item is protected;
                                 // in every other case it is switched off.
                                 boolean allowed = false;
-                                if( isConnected && this.player.isCached( filename ) )
+                                if( onWifi && this.player.isCached( trackUrl ) )
                                 {
                                     allowed = true;
                                 }
                                 if( allowed == false )
                                 {
-                                    this.player.cacheService.setItemFlag( filename, false );
+                                    this.player.cacheService.setItemFlag( trackUrl, false );
                                     changed = true;
                                 }
                             }
@@ -108,36 +108,36 @@ final class CacheRefreshTask2 extends AsyncTask
                                 // Don't stop the
                                 // playing (or
                                 // buffering) one.
-                                if( audioMode == false || playingItem == false )
+                                if( currentInList == false || playingItem == false )
                                 {
                                     // No longer
                                     // playing -
                                     // stop the
                                     // item.
-                                    this.player.cacheService.setItemStatus( filename, CacheState.STOPPED );
+                                    this.player.cacheService.setItemStatus( trackUrl, CacheState.STOPPED );
                                     changed = true;
                                 }
                             }
                         }
                         // Currently playing, or perhaps
                         // paused?
-                        if( audioMode && playingItem )
+                        if( currentInList && playingItem )
                         {
                             // If playing, then set the state or
                             // streaming as needed.
                             if( this.player.audioService.isPlaying() )
                             {
-                                // This block runs whether or not the cache holds the filename. It
+                                // This block runs whether or not the cache holds the trackUrl. It
                                 // sets changed on every run while the item plays or is paused, so
                                 // the list is redrawn each time.
                                 if( this.player.audioService.isStreaming() )
                                 {
-                                    this.player.cacheService.setItemStatus( filename, CacheState.STREAMING );
+                                    this.player.cacheService.setItemStatus( trackUrl, CacheState.STREAMING );
                                     changed = true;
                                 }
                                 else
                                 {
-                                    this.player.cacheService.setItemStatus( filename, CacheState.PLAYING );
+                                    this.player.cacheService.setItemStatus( trackUrl, CacheState.PLAYING );
                                     changed = true;
                                 }
                             }
@@ -145,7 +145,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 // Simply set the item back
                                 // to paused.
-                                this.player.cacheService.setItemStatus( filename, CacheState.PAUSED );
+                                this.player.cacheService.setItemStatus( trackUrl, CacheState.PAUSED );
                                 changed = true;
                             }
                         }
@@ -163,24 +163,24 @@ final class CacheRefreshTask2 extends AsyncTask
                     item = this.player.playlist.getItem( n );
                     if( item != null )
                     {
-                        final String filename;
-                        filename = item.getUrl();
-                        if( this.player.cacheService.containsItem( filename ) )
+                        final String trackUrl;
+                        trackUrl = item.getUrl();
+                        if( this.player.cacheService.containsItem( trackUrl ) )
                         {
                             final CacheItem cacheItem;
-                            cacheItem = this.player.cacheService.getItem( filename );
+                            cacheItem = this.player.cacheService.getItem( trackUrl );
                             // Should we be caching anything
                             // at the moment?
                             if( cacheItem.isCached() )
                             {
                                 boolean allowed = false;
-                                if( isConnected && this.player.isCached( filename ) )
+                                if( onWifi && this.player.isCached( trackUrl ) )
                                 {
                                     allowed = true;
                                 }
                                 if( allowed == false )
                                 {
-                                    this.player.cacheService.setItemFlag( filename, false );
+                                    this.player.cacheService.setItemFlag( trackUrl, false );
                                     changed = true;
                                 }
                             }
