@@ -307,9 +307,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 								// When the row yields no text, the share line falls back to the
 								// app title.
 								String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;			
-								intent = new Intent(android.content.Intent.ACTION_SEND);
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+								intent.putExtra(Intent.EXTRA_TEXT, shareText);
 								
 							}
 							else
@@ -1693,9 +1693,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			}	
 		}
 		String shareText = (nowPlayingText.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;			
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 		
