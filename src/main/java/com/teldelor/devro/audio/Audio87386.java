@@ -74,7 +74,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	LoadTask trackInfoTask;
 	AudioItem pendingItem;
-	AudioCache pendingLoad;
+	AudioCache audioCache;
 	private CacheRefreshTask2 cacheSyncTask;
 	
 	private int displayRotation = -1;

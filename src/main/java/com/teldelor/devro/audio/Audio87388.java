@@ -111,7 +111,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 
     private View trackInfoView;
     boolean showingTrackInfo;
-    AudioCache trackInfoLoader;
+    AudioCache audioCache;
     LoadTask trackInfoTask;
     AudioItem trackInfoItem;
     String trackInfoTitle;
