@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -594,9 +595,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio87386_track_types, R.array.Audio87386_track_files); 
 			if (playlistExpandable) {
 				needRefresh = true;
-				// A fresh start accepts a saved playlist up to 24 h old (24 x 60 x 60 x 1000 =
-				// 86,400,000 ms). While track info was open or pending, the limit passed is 0.
-				long maxOldness = ((showingTrackInfo == false) && (restoringTrackInfo == false)) ? 86400000L : 0L ;
+				// A fresh start accepts a saved playlist up to one day old. While track info was open
+				// or pending, the limit passed is 0.
+				long maxOldness = ((showingTrackInfo == false) && (restoringTrackInfo == false)) ? DateUtils.DAY_IN_MILLIS : 0L ;
 				loadPlaylist(maxOldness); 
 			}
 			else {
@@ -1134,7 +1135,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
-				loadPlaylist(86400000L); 		
+				loadPlaylist(DateUtils.DAY_IN_MILLIS); 		
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -266,7 +267,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Asks the playlist manager to load the saved JSON playlist. expiration is sent as the maximum
-     * age in milliseconds; onCreate and onRestart pass 86400000 (one day) or 0. The result comes
+     * age in milliseconds; onCreate and onRestart pass one day or 0. The result comes
      * back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(final long expiration) {
@@ -1191,9 +1192,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio87388_track_types, R.array.Audio87388_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
-                // Max age is 0 when track info is being shown or restored, otherwise 86400000 ms
-                // (one day).
-                loadPlaylist(showingTrackInfo || restore ? 0 : 86400000);
+                // Max age is 0 when track info is being shown or restored, otherwise one day.
+                loadPlaylist(showingTrackInfo || restore ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 // A playlist that needs no expansion is built directly from the resource arrays,
                 // with the persisted shuffle and repeat modes.
@@ -1680,7 +1680,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
