@@ -113,11 +113,11 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	private Audio87386$AudioServiceReceiver audioServiceReceiver;
 	private Audio87386$SetRingtoneReceiver ringtoneReceiver;
 	/**
-	 * serviceBound is set when bindService is requested, and serviceConnected once the connection
+	 * bindRequested is set when bindService is requested, and serviceConnected once the connection
 	 * is up. onStart binds only when both are false, so a pending bind is not repeated.
 	 */
 	boolean serviceConnected = false;
-	private boolean serviceBound = false;
+	private boolean bindRequested = false;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;  
@@ -1212,10 +1212,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// bind the audio service if it isn't connected or currently establishing a connection
-		if ((serviceConnected == false) && (serviceBound == false)) {
+		if ((serviceConnected == false) && (bindRequested == false)) {
 			// Marked before bindService so a second onStart before the connection arrives does not
 			// bind again.
-			serviceBound = true;
+			bindRequested = true;
 			Intent serviceIntent = new Intent("com.teldelor.devro.ahlam01.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -1284,10 +1284,10 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		}		
 
 		// unbind the audio service 
-		if (serviceConnected || serviceBound) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
-			serviceBound = false;
+			bindRequested = false;
 		}			
 		if (cacheServiceBound) {
 			unbindService(cacheConnection);
@@ -1925,7 +1925,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 			trackTitle = null;
 			if (serviceConnected == false) {
 				// bind the service if it isn't connected
-				serviceBound = true;
+				bindRequested = true;
 				// The play intent doubles as the bind intent when no connection exists.
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}

@@ -89,13 +89,13 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     boolean cacheServiceBound;
-    boolean serviceBound = false;
+    boolean serviceConnected = false;
     /**
      * Set as soon as bindService is called, before the connection arrives. This stops onStart and
      * playTrack from binding twice while a bind is pending. onStop clears it together with
-     * serviceBound.
+     * serviceConnected.
      */
-    private boolean serviceBindRequested = false;
+    private boolean bindRequested = false;
     private int displayRotation = -1;
 
     private boolean retainingConfig;
@@ -450,8 +450,8 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                 trackTitleView = null;
                 // If the service is not bound yet, bind to it. Otherwise refresh the seek bar
                 // right away.
-                if (!serviceBound) {
-                    serviceBindRequested = true;
+                if (!serviceConnected) {
+                    bindRequested = true;
                     bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
@@ -1747,10 +1747,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         ActivityAnalytics.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
-        // Binds only once: serviceBindRequested covers a bind still in progress, and onStop resets
+        // Binds only once: bindRequested covers a bind still in progress, and onStop resets
         // both flags.
-        if (!serviceBound && !serviceBindRequested) {
-            serviceBindRequested = true;
+        if (!serviceConnected && !bindRequested) {
+            bindRequested = true;
             Intent intent = new Intent("com.teldelor.devro.ahlam01.audio.action.START", null, Audio87388.this, AudioService.class);
             intent.putExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
@@ -1812,10 +1812,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         	cacheSyncTask = null;
         }
         // Unbinding clears both flags so the next onStart binds again.
-        if (serviceBound || serviceBindRequested) {
+        if (serviceConnected || bindRequested) {
             unbindService(playbackConnection);
-            serviceBound = false;
-            serviceBindRequested = false;
+            serviceConnected = false;
+            bindRequested = false;
         }
         if (cacheServiceBound) {
             unbindService(cacheConnection);

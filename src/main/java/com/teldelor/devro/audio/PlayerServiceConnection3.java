@@ -23,7 +23,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
         // The binder must be a ServiceBinder whose service is an AudioService, or these casts
         // throw ClassCastException.
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
-        player.serviceBound = true;
+        player.serviceConnected = true;
 
         // The seek bar and status are refreshed before the playlists are reconciled.
         player.updateSeekBar();
@@ -91,6 +91,6 @@ final class PlayerServiceConnection3 implements ServiceConnection
     public final void onServiceDisconnected( final ComponentName name )
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        player.serviceBound = false;
+        player.serviceConnected = false;
     }
 }
