@@ -1421,8 +1421,8 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 				// Auto-play runs once: track 0 starts when the service is idle, or busy with
 				// another playlist. firstLoad stays set until both a playlist and a service are
 				// present.
-				boolean menuItemIsCurrentPlaylistTrack = playlist.matches(audioService.getPlaylist());				
-				if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && (menuItemIsCurrentPlaylistTrack == false)))
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());				
+				if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && (samePlaylist == false)))
 					playTrack(0);
 				firstLoad = false;
 			}

@@ -164,10 +164,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             // firstLoad is cleared only when both the playlist and the service are present. If
             // either is missing, a later call gets another chance to auto-play.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean same = playlist.matches(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-play happens only if the service is idle, or stopped on some other
                 // playlist. A stopped service on this same playlist is left alone.
-                if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && !same)) {
+                if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && !samePlaylist)) {
                     playTrack(0);
                 }
                 firstLoad = false;
