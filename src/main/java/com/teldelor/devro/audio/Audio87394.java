@@ -180,7 +180,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable listState;
     
-    boolean ringtoneSetPending = false;
+    boolean timeVisible = false;
 	private ServiceConnection playerConnection = new PlaybackServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	/**

@@ -14,17 +14,17 @@ final class BlinkRunnable4 implements Runnable {
 	}
 	
 	/**
-	 * Each run flips ringtoneSetPending and the visibility with it. It never reposts itself, so
+	 * Each run flips timeVisible and the visibility with it. It never reposts itself, so
 	 * the caller must repost it to keep blinking.
 	 */
 	public final void run() {
 		if (owner.currentTimeView != null) {
-			if (owner.ringtoneSetPending) {
+			if (owner.timeVisible) {
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			owner.ringtoneSetPending = !owner.ringtoneSetPending;
+			owner.timeVisible = !owner.timeVisible;
 		}
 	}
 }

@@ -15,14 +15,14 @@ final class VisibilityBlinker implements Runnable {
     // Each run applies the flag and then flips it, so runs alternate visible and invisible. With
     // no view, nothing changes.
     if (owner.currentTimeView != null) {
-      if (owner.ringtoneSetPending) {
+      if (owner.timeVisible) {
         owner.currentTimeView.setVisibility(View.VISIBLE);
       }
       else {
         owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
             
-      owner.ringtoneSetPending = owner.ringtoneSetPending ? false : true;
+      owner.timeVisible = owner.timeVisible ? false : true;
     }
   }
 }
