@@ -22,7 +22,7 @@ final class SecondaryVisibilityBlinker implements Runnable {
         owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
             
-      owner.timeVisible = owner.timeVisible ? false : true;
+      owner.timeVisible = !owner.timeVisible;
     }
   }
 }
