@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio87394 extends SherlockListActivity implements View.OnClickListener {
 	
-	static boolean sEnabled = true;
+	static boolean autoResume = true;
 	
 	// Dialog identifiers
 	

@@ -44,7 +44,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
 				// load the current track
-				owner.audioService.setAutoResume(Audio87394.sEnabled);
+				owner.audioService.setAutoResume(Audio87394.autoResume);
 			} else {
 				// When the lists match, the service's instance replaces the local one and the
 				// adapter is pointed at it. The current track is reset and reloaded. Otherwise the
@@ -54,7 +54,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 					owner.playlist = resumedPlaylist;
 					owner.audioService.refresh();
 					// load the current track
-					owner.audioService.setAutoResume(Audio87394.sEnabled);
+					owner.audioService.setAutoResume(Audio87394.autoResume);
 					// update list selection
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)owner.getListAdapter();
 					if (playlistAdapter != null) {

@@ -39,7 +39,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
           owner.playlist = serviceList;            
           
           owner.audioService.refresh();
-          owner.audioService.setAutoResume(Audio87394.sEnabled);
+          owner.audioService.setAutoResume(Audio87394.autoResume);
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
           
@@ -51,7 +51,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       else {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setAutoResume(Audio87394.sEnabled);
+        owner.audioService.setAutoResume(Audio87394.autoResume);
       }
 
       // Resume runs only after the playlists agree. The flag is then cleared so it resumes once.
