@@ -148,7 +148,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     
     LoadTask loadTask;
     AudioCache itemTask;
-    private PlaylistCacheRefreshTask infoTask;
+    private PlaylistCacheRefreshTask cacheSyncTask;
     
     // Seekbar support
     
@@ -445,10 +445,10 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     
     // Runs the cache refresh once the audio service is bound; onStop cancels it.
     
-    void refreshPlaybackViews() {
-    	infoTask = new PlaylistCacheRefreshTask();
-    	infoTask.owner = this;
-    	infoTask.execute();
+    void syncCacheStates() {
+    	cacheSyncTask = new PlaylistCacheRefreshTask();
+    	cacheSyncTask.owner = this;
+    	cacheSyncTask.execute();
     }
     
     // True when the cache service holds a downloaded copy of the given URL.
@@ -2127,9 +2127,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);

@@ -67,7 +67,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				owner.refreshListView(owner.getListView());
 			}
 		}
-		owner.refreshPlaybackViews();
+		owner.syncCacheStates();
 	}
 
 	/* (non-Javadoc)

@@ -61,7 +61,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
     }
 
     // Called whether or not the activity has a playlist.
-    owner.refreshPlaybackViews();
+    owner.syncCacheStates();
   }
 
   @Override

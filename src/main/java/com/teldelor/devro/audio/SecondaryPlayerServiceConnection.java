@@ -62,7 +62,7 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
     }
 
     // Called whether or not the activity has a playlist.
-    owner.refreshPlaybackViews();
+    owner.syncCacheStates();
   }
 
   @Override
