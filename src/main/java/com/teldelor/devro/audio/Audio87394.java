@@ -299,7 +299,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     	return description.length() == 0 ? "" : getString(R.string.listening_to, description);
     }
     
-    private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     
     /**
      * Hands the item to SetRingtoneService, which does the work; outcomes arrive as broadcasts to
@@ -1334,7 +1334,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+	        ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
 	        ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 		
