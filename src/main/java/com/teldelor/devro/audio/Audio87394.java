@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1286,7 +1287,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         		if (titleView != null) {
         			try {
         				// If parsing fails, the title keeps its layout color.
-        				titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+        				titleView.setTextColor(Color.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         				
         			}
