@@ -249,9 +249,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	    	// Metadata is attached only when there is a title. Without one, the else branch uses
 	    	// the URL alone, so the URL is never added twice.
 	    	if ((description != null) && (description.length() > 0)) {
-	    		String artist = (String)item.getArtist();
-	    		String album = (String)item.getAlbum();
-	    		String year = (String)item.getYear();
+	    		String artist = item.getArtist();
+	    		String album = item.getAlbum();
+	    		String year = item.getYear();
 	    		
 	    		boolean hasArtist = (artist != null) && (artist.length() > 0);
 	    		boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -287,9 +287,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	    			description += item.getUrl();
 	    		}
 	    	} else {
-	    		String url = (String)item.getUrl();
+	    		String url = item.getUrl();
 	    		if ((url != null) && (url.length() > 0)) {
-	    			description = (String)item.getUrl();
+	    			description = item.getUrl();
 	    		} else {
 	    			description = "";
 	    		}
@@ -1502,7 +1502,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	    	LayoutInflater inflater = LayoutInflater.from(this);
 	    	// Kept in a field so onPrepareDialog and onSaveInstanceState can reach the dialog's
 	    	// views.
-	    	trackInfoView = (View)inflater.inflate(R.layout.audio_track_info, null);
+	    	trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 	    	
 	    	dialog = new AlertDialog.Builder(this)
 	        	.setTitle(R.string.track_info_dialog_title)

@@ -19,7 +19,7 @@ final class ProgressUpdater2 implements Runnable {
 				// -1 means no position: the bar, which clamps to 0, is reset and the time shows
 				// 0:00.
 				if (position != -1) {
-					owner.seekBar.setProgress((int) position);
+					owner.seekBar.setProgress(position);
 					owner.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					owner.seekBar.setProgress(position);
