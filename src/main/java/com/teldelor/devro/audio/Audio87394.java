@@ -1006,8 +1006,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent playIt = new Intent(audioService.getStopAction(), null, Audio87394.this, audioService.getClass());
-					startService(playIt);
+					Intent stopIt = new Intent(audioService.getStopAction(), null, Audio87394.this, audioService.getClass());
+					startService(stopIt);
 				}
 			} else if (id == R.id.prev) {
 				// When the service is on another list, prev and next only move this list's cursor
@@ -1511,7 +1511,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 					// OK and cancel behave the same. Each clears the flag and scrolls back to the
 					// top for the next showing. Each also drops the title, album, artist, year and
 					// shoutcast fields so stale values are not saved.
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 						View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
@@ -1526,7 +1526,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 					}
 	    		})
     			.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 						View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
@@ -1639,8 +1639,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 	    case R.id.stop:
 			if (audioService != null) {
-				Intent playIt = new Intent(audioService.getStopAction(), null, Audio87394.this, audioService.getClass());
-				startService(playIt);
+				Intent stopIt = new Intent(audioService.getStopAction(), null, Audio87394.this, audioService.getClass());
+				startService(stopIt);
 			}
 	        handled = true;
 	        break;
