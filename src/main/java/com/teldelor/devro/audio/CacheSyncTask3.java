@@ -27,14 +27,14 @@ final class CacheSyncTask3 extends AsyncTask {
     }
     
     // Connectivity is read once, so every item in this pass sees the same values.
-    boolean wifi_connected = ConnectivityUtil.isWifiConnected();
-    boolean downloading = ConnectivityUtil.isOnline();
+    boolean onWifi = ConnectivityUtil.isWifiConnected();
+    boolean onNetwork = ConnectivityUtil.isOnline();
 
     if (owner.audioService != null) { //if audio service is bound
-      // difference is true when both playlists match. Only then is the service's current item
+      // currentInList is true when both playlists match. Only then is the service's current item
       // compared; otherwise AudioItem.empty() is.
-      boolean difference = owner.playlist.matches(owner.audioService.getPlaylist());
-      AudioItem currentItem = difference ?
+      boolean currentInList = owner.playlist.matches(owner.audioService.getPlaylist());
+      AudioItem currentItem = currentInList ?
                             owner.audioService.getCurrentItem() : AudioItem.empty();
       final int positionTotal = owner.playlist.size();
 
@@ -48,21 +48,21 @@ final class CacheSyncTask3 extends AsyncTask {
         if (listItem == null)
           continue; //if list item was null
         
-        String hash = listItem.getUrl();
+        String trackUrl = listItem.getUrl();
         boolean current = listItem.isSameAs(currentItem);
         
         //If the cache contains the local item:
-        if (owner.cacheService.containsItem(hash)) {
+        if (owner.cacheService.containsItem(trackUrl)) {
           //Get cached item status:
-          CacheItem cacheItem = owner.cacheService.getItem(hash);
+          CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
           //Unpin the item unless on Wi-Fi and on the same network:
           if (cacheItem.isCached()) {
             // A pin survives only on Wi-Fi and on the same network; otherwise it is cleared.
-            if (wifi_connected && owner.isItemCached(hash)) {
+            if (onWifi && owner.isItemCached(trackUrl)) {
               //Keep the pin.
             }
             else {
-              owner.cacheService.setItemFlag(hash, false);
+              owner.cacheService.setItemFlag(trackUrl, false);
               changed = true;
             }
           }
@@ -70,7 +70,7 @@ final class CacheSyncTask3 extends AsyncTask {
           final CacheState itemState = cacheItem.getState();
           // Queued items download only when networking is allowed and the local item is not yet
           // cached.
-          if (downloading && itemState == CacheState.QUEUED) {
+          if (onNetwork && itemState == CacheState.QUEUED) {
             //Download the queued item if available.
             if (listItem.isDownloadable() && !listItem.getSource().isLocal()) {
               owner.cacheService.download(listItem.getUrl(), false, false);
@@ -80,28 +80,28 @@ final class CacheSyncTask3 extends AsyncTask {
               || (itemState == CacheState.STREAMING)) {
             // A PLAYING or STREAMING mark on any item other than the service's current one is
             // stale.
-            if (!difference || !current) { //mark as stopped if not the current item.
-              owner.cacheService.setItemStatus(hash, CacheState.STOPPED);
+            if (!currentInList || !current) { //mark as stopped if not the current item.
+              owner.cacheService.setItemStatus(trackUrl, CacheState.STOPPED);
               changed = true;
             }
           }
         }
 
-        // Runs even when the cache has no entry for this hash. A service that is neither playing
+        // Runs even when the cache has no entry for this URL. A service that is neither playing
         // nor paused leaves the status alone.
-        if (difference && current) { //update playing/streaming items here
+        if (currentInList && current) { //update playing/streaming items here
           if (owner.audioService.isPlaying()) {
             if (owner.audioService.isStreaming()) {//streaming from network.
-              owner.cacheService.setItemStatus(hash, CacheState.STREAMING);
+              owner.cacheService.setItemStatus(trackUrl, CacheState.STREAMING);
               changed = true;
             }
             else {
-              owner.cacheService.setItemStatus(hash, CacheState.PLAYING);
+              owner.cacheService.setItemStatus(trackUrl, CacheState.PLAYING);
               changed = true;
             }
           }
           else if (owner.audioService.isPaused()) {
-            owner.cacheService.setItemStatus(hash, CacheState.PAUSED);
+            owner.cacheService.setItemStatus(trackUrl, CacheState.PAUSED);
             changed = true;
           }
         }
@@ -121,18 +121,18 @@ final class CacheSyncTask3 extends AsyncTask {
         if (listItem == null)
           continue; //if list item was null
         
-        String hash = listItem.getUrl();
+        String trackUrl = listItem.getUrl();
         
-        if (owner.cacheService.containsItem(hash)) {//contains local item:
+        if (owner.cacheService.containsItem(trackUrl)) {//contains local item:
           //Get local cache item status:
-          CacheItem cacheItem = owner.cacheService.getItem(hash);
+          CacheItem cacheItem = owner.cacheService.getItem(trackUrl);
           //Unpin the item unless on Wi-Fi and on the same network:
           if (cacheItem.isCached()) {
-            if (wifi_connected && owner.isItemCached(hash)) {
+            if (onWifi && owner.isItemCached(trackUrl)) {
               //Keep the pin.
             }
             else {
-              owner.cacheService.setItemFlag(hash, false);
+              owner.cacheService.setItemFlag(trackUrl, false);
               changed = true;
             }
           }
@@ -144,8 +144,8 @@ final class CacheSyncTask3 extends AsyncTask {
   }
 
   @Override
-  protected final void onPostExecute(Object obj) {
-    Boolean changed = (Boolean) obj;
+  protected final void onPostExecute(Object result) {
+    Boolean changed = (Boolean) result;
 
     // The adapter is redrawn only when the pass changed something and was not cancelled.
     if (!isCancelled()) {
