@@ -47,10 +47,10 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		        }
 		        this.activity.refreshSeekBar();
 	        	// If the service is paused on our list, the ticker starts blinking the time.
-	        	boolean playingAudioBook = (this.activity.audioService != null) &&
+	        	boolean pausedOnPlaylist = (this.activity.audioService != null) &&
 	        			this.activity.isPlayingPlaylist() &&
 	        			(this.activity.audioService.getState() == PlaybackState.Paused);
-		        if (playingAudioBook) {
+		        if (pausedOnPlaylist) {
 			        if (this.activity.progressTicker != null) {
 			        	this.activity.progressTicker.start();
 			        }
