@@ -25,7 +25,6 @@ public class Audio87394$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-				intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 				// valueOf throws NullPointerException for a missing STATE extra and
 				// IllegalArgumentException for an unknown name.
 				PlaybackState state = PlaybackState.valueOf(stateName);

@@ -1125,7 +1125,6 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_GROUP_TRACK_INFO:
                 AudioItem item = (playlist != null) ? playlist.getItem(index) : null;
                 if (item != null) {
-	    			item.getSource().isLive();
 	    			// pendingTrackInfo is also saved in onSaveInstanceState, so the fetch restarts
 	    			// after recreation.
 	    			pendingTrackInfo = item;
