@@ -60,8 +60,8 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	 * Ids passed to showDialog. Preparing DIALOG_GETTING_TRACK_INFO starts the background fetch;
 	 * DIALOG_TRACK_INFO shows the result.
 	 */
-	private static final int DIALOG_TRACK_INFO	= 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO	= 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	
 	// Context menu group identifiers
 	

@@ -20,7 +20,7 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 			owner.loadTask.cancel(true);
 			owner.loadTask = null;
 			owner.pendingTrackInfo = null;
-			owner.removeDialog(3);
+			owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

@@ -16,7 +16,7 @@ final class InfoLoadedListener implements TrackInfoListener {
   
   @Override
   public final void onTrackInfo(final TrackInfo info) {
-    owner.removeDialog(3);
+    owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     owner.pendingTrackInfo = null;
     owner.trackInfoTitle = item.getDescription();
 
@@ -37,6 +37,6 @@ final class InfoLoadedListener implements TrackInfoListener {
     owner.trackInfoDescription = item.getArtwork();
     owner.showingTrackInfo = true;
     owner.loadTask = null;
-    owner.showDialog(2);
+    owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
   }
 }

@@ -14,12 +14,12 @@ final class LyricsCallback implements TrackInfoListener {
 	}
 	
 	/**
-	 * Fills the info fields from the track's tags and replaces loading dialog 3 with info dialog
-	 * 2.
+	 * Fills the info fields from the track's tags and replaces the loading dialog with the info
+	 * dialog.
 	 */
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// close the loading dialog
-		owner.removeDialog(3);
+		owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		owner.pendingTrackInfo = null;
 		owner.trackInfoTitle = item.getTitle();
 		// With null trackInfo the tag fields are blanked rather than left showing an earlier
@@ -40,7 +40,7 @@ final class LyricsCallback implements TrackInfoListener {
 		owner.showingTrackInfo = true;
 		owner.loadTask = null;
 		// show the track info dialog
-		owner.showDialog(2);
+		owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -13,11 +13,11 @@ final class MetadataCallback3 implements MetadataListener {
 	}
 	
 	/**
-	 * Fills the info fields from stream metadata and replaces loading dialog 3 with info dialog 2.
+	 * Fills the info fields from stream metadata and replaces the loading dialog with the info dialog.
 	 */
 	public final void onMetadata(final StreamInfo streamInfo) {
 		// close the loading dialog
-		owner.removeDialog(3);
+		owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		owner.pendingTrackInfo = null;
 		// Both null and the StreamInfo.empty() instance mean no station data; the second test
 		// compares references.
@@ -49,7 +49,7 @@ final class MetadataCallback3 implements MetadataListener {
 		owner.showingTrackInfo = true;
 		owner.loadTask = null;
 		// show the track info dialog
-		owner.showDialog(2);
+		owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -16,8 +16,8 @@ final class SecondaryMetadataListener implements MetadataListener {
 
   @Override
   public final void onMetadata(final StreamInfo info) {
-    // Dialog 3 is removed and the blinker reset before any dialog fields are filled in.
-    owner.removeDialog(3);
+    // The loading dialog is removed and the pending item cleared before the fields are filled in.
+    owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     owner.pendingTrackInfo = null;
     
     // The check is by reference: only the exact StreamInfo.empty() instance counts as no metadata.
@@ -61,6 +61,6 @@ final class SecondaryMetadataListener implements MetadataListener {
     owner.trackInfoDescription = item.getArtwork();
     owner.showingTrackInfo = true;
     owner.loadTask = null;
-    owner.showDialog(2);
+    owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
   }
 }

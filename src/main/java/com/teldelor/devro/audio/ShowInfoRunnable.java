@@ -15,7 +15,7 @@ final class ShowInfoRunnable implements Runnable {
 	
 	public final void run() {
 		// close the loading dialog
-		owner.removeDialog(3);
+		owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		owner.pendingTrackInfo = null;
 		owner.loadTask = null;
 		owner.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ShowInfoRunnable implements Runnable {
 		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
 		// show the track info dialog
-		owner.showDialog(2);
+		owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class ShowTrackDialogRunnable implements Runnable {
   public final void run() {
     // Shows only the item's own description and artwork. Every looked-up field is cleared, so
     // nothing from an earlier track remains.
-    owner.removeDialog(3);
+    owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     owner.pendingTrackInfo = null;
     owner.loadTask = null;
     owner.trackInfoTitle = item.getDescription();
@@ -28,6 +28,6 @@ final class ShowTrackDialogRunnable implements Runnable {
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.getArtwork();
     owner.showingTrackInfo = true;
-    owner.showDialog(2);
+    owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
   }
 }

@@ -11,12 +11,12 @@ final class ShowUnableToastRunnable implements Runnable {
 	}
 
 	/**
-	 * Closes loading dialog 3 and reports the failure. Refresh progress and the info fields are
+	 * Closes the loading dialog and reports the failure. Refresh progress and the info fields are
 	 * left as they are.
 	 */
 	public final void run() {
 		// close the loading dialog
-		owner.removeDialog(3);
+		owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,9 +15,9 @@ final class TrackInfoErrorToast implements Runnable {
   
   @Override
   public final void run() {
-    // On failure dialog 3 is removed, the track dialog is not shown and dialogOpen is left
-    // unchanged.
-    owner.removeDialog(3);
+    // On failure the loading dialog is removed, the track dialog is not shown and showingTrackInfo
+    // is left unchanged.
+    owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     Toast t = Toast.makeText(owner, R.string.unable_to_get_track_info,
                                Toast.LENGTH_LONG);
     t.show();
