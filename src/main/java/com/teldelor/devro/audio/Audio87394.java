@@ -147,7 +147,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
     
-    LoadTask loadTask;
+    LoadTask trackInfoTask;
     AudioCache itemTask;
     private PlaylistCacheRefreshTask cacheSyncTask;
     
@@ -1550,9 +1550,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		// and refetched after recreation.
     		progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					if (loadTask != null) {
-						loadTask.cancel(true);
-						loadTask = null;
+					if (trackInfoTask != null) {
+						trackInfoTask.cancel(true);
+						trackInfoTask = null;
 					}
 					pendingTrackInfo = null;
 				}
@@ -1608,9 +1608,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		ActivityAnalytics.onDestroy(this);
 	    super.onDestroy();
 		// A task that outlives the activity would call back into it, so it is cancelled here.
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackInfo = null;
 		audioService = null;
@@ -1887,14 +1887,14 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         			pendingTrackInfo = item;
         			MetadataCallback3 callback = new MetadataCallback3(this, item);
         			ImageTask metadataTask = new ImageTask(callback);
-        			loadTask = metadataTask;
+        			trackInfoTask = metadataTask;
         			metadataTask.execute(item.getUrl());
         		} else {
         			pendingTrackInfo = item;
         			LyricsCallback callback = new LyricsCallback(this, item);
         			if (item.isAsset()) {
         				AssetDownloadTask assetTask = new AssetDownloadTask(callback);
-        				loadTask = assetTask;
+        				trackInfoTask = assetTask;
         				try {
         					String url = item.getUrl();
         					// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
@@ -1908,7 +1908,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 							assetTask.execute(getAssets().openFd(url));
 						} catch (IOException e) {
 							e.printStackTrace();
-							loadTask = null;
+							trackInfoTask = null;
         					pendingTrackInfo = null;
 							if (handler != null) {
 								handler.post(new Runnable() {
@@ -1923,7 +1923,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 						}
         			} else {
                 		NetworkTask networkTask = new NetworkTask(callback);
-    					loadTask = networkTask;
+    					trackInfoTask = networkTask;
                 		networkTask.execute(item.getUrl());
         			}
         		}

@@ -13,12 +13,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 	}
 	
 	public final void onCancel(final DialogInterface dialog) {
-		// With no loadTask, cancelling does nothing. cancel(true) may interrupt the task's running
+		// With no trackInfoTask, cancelling does nothing. cancel(true) may interrupt the task's running
 		// thread.
-		if (owner.loadTask != null) {
+		if (owner.trackInfoTask != null) {
 			// cancel task 
-			owner.loadTask.cancel(true);
-			owner.loadTask = null;
+			owner.trackInfoTask.cancel(true);
+			owner.trackInfoTask = null;
 			owner.pendingTrackInfo = null;
 			owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		}

@@ -14,9 +14,9 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog) {
     // With no task, cancelling the dialog changes nothing. cancel(true) may interrupt the worker
     // thread, and onPostExecute then does not run.
-    if (owner.loadTask != null) {
-      owner.loadTask.cancel(true);
-      owner.loadTask = null;
+    if (owner.trackInfoTask != null) {
+      owner.trackInfoTask.cancel(true);
+      owner.trackInfoTask = null;
       owner.pendingTrackInfo = null;
       owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     }

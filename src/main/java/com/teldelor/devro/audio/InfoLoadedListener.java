@@ -36,7 +36,7 @@ final class InfoLoadedListener implements TrackInfoListener {
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.getArtwork();
     owner.showingTrackInfo = true;
-    owner.loadTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
   }
 }

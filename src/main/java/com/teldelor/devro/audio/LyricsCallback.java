@@ -38,7 +38,7 @@ final class LyricsCallback implements TrackInfoListener {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
-		owner.loadTask = null;
+		owner.trackInfoTask = null;
 		// show the track info dialog
 		owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
 	}

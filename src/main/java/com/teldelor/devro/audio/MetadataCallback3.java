@@ -47,7 +47,7 @@ final class MetadataCallback3 implements MetadataListener {
 		owner.trackInfoYear = "";
 		owner.trackInfoDescription = item.getUrl();
 		owner.showingTrackInfo = true;
-		owner.loadTask = null;
+		owner.trackInfoTask = null;
 		// show the track info dialog
 		owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
 	}

@@ -60,7 +60,7 @@ final class PlayerMetadataListener implements MetadataListener {
     owner.trackInfoYear = "";
     owner.trackInfoDescription = item.getArtwork();
     owner.showingTrackInfo = true;
-    owner.loadTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(Audio87394.DIALOG_TRACK_INFO);
   }
 }

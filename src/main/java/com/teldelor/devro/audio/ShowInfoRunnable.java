@@ -17,7 +17,7 @@ final class ShowInfoRunnable implements Runnable {
 		// close the loading dialog
 		owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
 		owner.pendingTrackInfo = null;
-		owner.loadTask = null;
+		owner.trackInfoTask = null;
 		owner.trackInfoTitle = item.getTitle();
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";

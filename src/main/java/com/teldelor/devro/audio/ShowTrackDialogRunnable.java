@@ -20,7 +20,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     // nothing from an earlier track remains.
     owner.removeDialog(Audio87394.DIALOG_GETTING_TRACK_INFO);
     owner.pendingTrackInfo = null;
-    owner.loadTask = null;
+    owner.trackInfoTask = null;
     owner.trackInfoTitle = item.getDescription();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
