@@ -103,7 +103,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	 * True only on a fresh start with no saved state; refreshListView consumes it once, so
 	 * recreations never restart playback.
 	 */
-	boolean pendingListRefresh;
+	boolean firstLoad;
 	private boolean playlistExpandable;
 	/**
 	 * Decides whether the refresh item stays in the options menu; it is set only for expandable
@@ -389,13 +389,13 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 
 	        // Runs at most once per fresh start. The flag is cleared even when no playback is
 	        // started.
-	        if (pendingListRefresh && (playlist != null) && (audioService != null)) {
+	        if (firstLoad && (playlist != null) && (audioService != null)) {
 	        	boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 	        	
 	        	if (audioService.isIdle() || (audioService.shouldAutoplayNewPlaylist() && !playingPlaylist)) {
 	        		playTrack(0);
 	        	}
-	        	pendingListRefresh = false;
+	        	firstLoad = false;
 	        }
         }
     }
@@ -1380,7 +1380,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         }
 
         // Set only on a fresh start, so a rotation does not restart playback in refreshListView.
-        pendingListRefresh = savedInstanceState == null;
+        firstLoad = savedInstanceState == null;
 
         // If a load or expand started before recreation, no new one is started; its broadcast will
         // deliver the list.

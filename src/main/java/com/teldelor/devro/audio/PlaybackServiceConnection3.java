@@ -63,7 +63,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				}
 			}
 			// apply a pending list refresh
-			if (owner.pendingListRefresh) {
+			if (owner.firstLoad) {
 				owner.refreshListView(owner.getListView());
 			}
 		}

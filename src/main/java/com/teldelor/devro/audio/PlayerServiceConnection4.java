@@ -55,7 +55,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       }
 
       // Resume runs only after the playlists agree. The flag is then cleared so it resumes once.
-      if (owner.pendingListRefresh) {
+      if (owner.firstLoad) {
         owner.refreshListView(owner.getListView());
       }
     }

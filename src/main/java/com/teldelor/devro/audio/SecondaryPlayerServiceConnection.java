@@ -56,7 +56,7 @@ final class SecondaryPlayerServiceConnection implements ServiceConnection {
 
       // Resume runs only after the playlists agree. The flag is then cleared so it resumes only
       // once.
-      if (owner.pendingListRefresh) {
+      if (owner.firstLoad) {
         owner.refreshListView(owner.getListView());
       }
     }
