@@ -22,7 +22,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	    	// Computed before the new list replaces the field. It is true when the service has no
 	    	// list or its list matches the old one, and false without a service.
-	    	boolean isPlayingPlaylist = (this.activity.audioService != null) ?
+	    	boolean playingThisPlaylist = (this.activity.audioService != null) ?
 	    			(this.activity.audioService.getPlaylist() == null ? true : 
 	    					this.activity.audioService.getPlaylist().matches(this.activity.playlist)) : false;
 	    	// Read before the swap, so stored preferences win over the modes inside the loaded
@@ -41,7 +41,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 		        // Only loaded lists are saved here; expanded ones are saved by the manager, since
 		        // expandPlaylist sets SAVE_AFTER_EXPANDING.
 		        this.activity.savePlaylist();
-		        if (isPlayingPlaylist) {
+		        if (playingThisPlaylist) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
 		        	this.activity.audioService.refresh();
 		        }
@@ -60,7 +60,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No saved list, so it is rebuilt from the resources.
 			this.activity.expandPlaylist();
 		} else if ("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	    	boolean isPlayingPlaylist = (this.activity.audioService != null) ?
+	    	boolean playingThisPlaylist = (this.activity.audioService != null) ?
 	    			(this.activity.audioService.getPlaylist() == null ? true : 
 	    					this.activity.audioService.getPlaylist().matches(this.activity.playlist)) : false;
 	    	RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -74,7 +74,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.refreshListView(this.activity.getListView());
 		        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
 		        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
-		        if (isPlayingPlaylist) {
+		        if (playingThisPlaylist) {
 		        	this.activity.audioService.setPlaylist(this.activity.playlist);
 		        	this.activity.audioService.refresh();
 		        }
