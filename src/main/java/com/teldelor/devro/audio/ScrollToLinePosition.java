@@ -17,7 +17,7 @@ final class ScrollToLinePosition implements Runnable {
 
   @Override
   public final void run() {
-    // scrollPosition is read when run, not when built, so the latest value is used. x is always 0.
+    // trackInfoScrollY is read when run, not when built, so the latest value is used. x is always 0.
     scrollView.scrollTo(0, owner.trackInfoScrollY);
   }
 }
