@@ -148,7 +148,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     
     LoadTask trackInfoTask;
-    AudioCache itemTask;
+    AudioCache audioCache;
     private PlaylistCacheRefreshTask cacheSyncTask;
     
     // Seekbar support
