@@ -504,7 +504,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				// The service list is reshuffled only when isSameAs says it differs from ours, so
+				// The service list is reshuffled only when hasSameOrder says it differs from ours, so
 				// one list is not shuffled twice.
 				if ((playlist != null) ? (!servicePlaylist.hasSameOrder(playlist)) : true) {
 					servicePlaylist.shuffle();
