@@ -84,7 +84,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	String statusText = null; // track title or 'not playing radio message'
 
-	private PlayerType streamMode = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -2023,7 +2023,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
-		streamMode = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		if (!isBound && !bindRequested) {
 			bindRequested = true;
 
