@@ -65,7 +65,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	private Audio87399$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio87399$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private CacheSyncTask4 loadTask;
+	private CacheSyncTask4 cacheSyncTask;
 	PendingRequest pendingRequest;
 
 	boolean showingTrackInfo;
@@ -501,9 +501,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 * Brings the cache states in line with the files and the player; onStop cancels the task.
 	 */
 	void syncCacheStates() {
-		loadTask = new CacheSyncTask4();
-		loadTask.owner = this;
-		loadTask.execute();
+		cacheSyncTask = new CacheSyncTask4();
+		cacheSyncTask.owner = this;
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -2090,9 +2090,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true); // ensure cancelled
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true); // ensure cancelled
+			cacheSyncTask = null;
 		}
 
 		// A requested bind is let go even before it connects; both flags are then cleared.
