@@ -40,8 +40,8 @@ public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 
-					if (activity.progressAnimator != null && activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title on stop, unless it already shows the no_track text.
@@ -57,8 +57,8 @@ public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.progressAnimator != null && activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -71,19 +71,19 @@ public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.progressAnimator != null && activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+					if (activity.progressTicker != null && activity.currentTimeView != null) {
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 
-				// Paused is the only state that starts the progress animator. Stopped, Preparing
+				// Paused is the only state that starts the progress ticker. Stopped, Preparing
 				// and Playing stop it and show the current time.
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 
-					if (activity.progressAnimator != null) {
-						activity.progressAnimator.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.start();
 					}
 					break;
 

@@ -67,8 +67,8 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.progressAnimator != null) {
-							activity.progressAnimator.start();
+						if (activity.progressTicker != null) {
+							activity.progressTicker.start();
 						}
 					}
 				}

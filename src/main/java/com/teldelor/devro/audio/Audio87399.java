@@ -2138,7 +2138,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Both helpers receive this activity at construction, so they exist before onCreate runs.
 	 */
-	ProgressTicker progressAnimator = new ProgressTicker(
+	ProgressTicker progressTicker = new ProgressTicker(
 			new BlinkRunnable5(this));  
 	
 	/**

@@ -22,7 +22,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         this.owner.isBound = true;
         this.owner.updateSeekBar();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
-            this.owner.progressAnimator.start();
+            this.owner.progressTicker.start();
         }
         // Without a local playlist there is nothing to merge; only cache states are synced.
         if (this.owner.playlist == null || this.owner.audioService == null) {
