@@ -55,7 +55,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean sFirstRun = true;
 	private int themeStyle = -1;
-	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
+	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
@@ -1273,7 +1273,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// Enable action bar and set style
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this,
+			ActionBarHelper.configure(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this,
 					"classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
