@@ -222,7 +222,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					} else {
 						// Only the ringtone type (1) needs telephony. Notification and alarm
 						// sounds are sent to the service regardless.
-						if (isPhoneIdle() || ringtoneType != 1) {
+						if (isPhoneAvailable() || ringtoneType != 1) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_ITEM", trackItem);
 							intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -765,7 +765,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// true unless the device reports that it has no telephony
-	private boolean isPhoneIdle() {
+	private boolean isPhoneAvailable() {
 		boolean result = false;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
@@ -1429,7 +1429,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// The ringtone entry also needs telephony; notification, alarm and share do not.
-			if (ringtoneEnabled && isPhoneIdle()) {
+			if (ringtoneEnabled && isPhoneAvailable()) {
 				menu.add(1, aInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
