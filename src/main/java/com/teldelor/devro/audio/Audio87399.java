@@ -1482,13 +1482,13 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case 3:
-				ProgressDialog dialog2 = new ProgressDialog(this);
+				ProgressDialog progressDialog = new ProgressDialog(this);
 
-				dialog2.setMessage(getString(R.string.getting_track_info));
-				dialog2.setIndeterminate(true);
-				dialog2.setOnCancelListener(
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+				progressDialog.setOnCancelListener(
 						new CancelTaskOnDismissListenerAlt(this));
-				dialog = dialog2;
+				dialog = progressDialog;
 				break;
 
 			default:
