@@ -1658,23 +1658,23 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// This runs each time a dialog is shown, so every showDialog(3) starts a new info request.
 		if (id == 2) {
 			if (showingTrackInfo && trackInfoView != null) {
+				TextView titleView;
 				TextView textView;
-				TextView textView2;
 				// title
-				textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+				titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
 				// Each optional field hides its heading, line and text together when empty. The
 				// title instead falls back to track_has_no_title.
-				if (textView != null) {
+				if (titleView != null) {
 					if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-						textView.setText(trackInfoTitle);
+						titleView.setText(trackInfoTitle);
 					} else {
-						textView.setText(getString(R.string.track_has_no_title));
+						titleView.setText(getString(R.string.track_has_no_title));
 					}
 				}
 				// artist
 				View headingView = trackInfoView.findViewById(R.id.artist_heading);
 				View lineView = trackInfoView.findViewById(R.id.artist_line);
-				textView2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+				textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1682,9 +1682,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(trackInfoArtist);
-						textView2.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setText(trackInfoArtist);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (headingView != null) {
@@ -1693,14 +1693,14 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
 				// album
 				headingView = trackInfoView.findViewById(R.id.album_heading);
 				lineView = trackInfoView.findViewById(R.id.album_line);
-				textView2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+				textView = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1708,9 +1708,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(trackInfoAlbum);
-						textView2.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setText(trackInfoAlbum);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (headingView != null) {
@@ -1719,14 +1719,14 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
 				// year
 				headingView = trackInfoView.findViewById(R.id.year_heading);
 				lineView = trackInfoView.findViewById(R.id.year_line);
-				textView2 = (TextView) trackInfoView.findViewById(R.id.year_text);
+				textView = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1734,9 +1734,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(trackInfoYear);
-						textView2.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setText(trackInfoYear);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (headingView != null) {
@@ -1745,15 +1745,15 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
 
 				// shoutcast
 				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
 				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
-				textView2 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+				textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1761,9 +1761,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(trackInfoShoutcast);
-						textView2.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setText(trackInfoShoutcast);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (headingView != null) {
@@ -1772,15 +1772,15 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
 
 				// description
 				headingView = trackInfoView.findViewById(R.id.description_heading);
 				lineView = trackInfoView.findViewById(R.id.description_line);
-				textView2 = (TextView) trackInfoView.findViewById(R.id.description_text);
+				textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1788,9 +1788,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.VISIBLE);
 					}
-					if (textView2 != null) {
-						textView2.setText(trackInfoDescription);
-						textView2.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setText(trackInfoDescription);
+						textView.setVisibility(View.VISIBLE);
 
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
@@ -1806,8 +1806,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					if (lineView != null) {
 						lineView.setVisibility(View.GONE);
 					}
-					if (textView2 != null) {
-						textView2.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
 			}
