@@ -13,9 +13,9 @@ import android.widget.SeekBar;
 public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio87399 activity;
 
-	public Audio87399$AudioServiceReceiver(Audio87399 audio87399) {
+	public Audio87399$AudioServiceReceiver(Audio87399 activity) {
 		super();
-		activity = audio87399;
+		this.activity = activity;
 	}
 
 	@Override
