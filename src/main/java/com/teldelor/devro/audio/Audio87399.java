@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1219,7 +1220,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleTextView != null) {
 					try {
 						// A parse failure leaves the layout's default color.
-						trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));	
+						trackTitleTextView.setTextColor(Color.parseColor("#bebebe"));	
 					} catch (IllegalArgumentException e) {
 						// no update
 					}
