@@ -12,6 +12,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -200,8 +201,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * ringtoneType is 1, 2 or 4 (ringtone, notification, alarm). Any other value only throws when
-	 * a toast label is built in the live stream or no storage branches.
+	 * ringtoneType is RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Any other
+	 * value only throws when a toast label is built in the live stream or no storage branches.
 	 */
 	private void setAsRingtone(int trackIndex, int ringtoneType) {
 
@@ -221,9 +222,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					} else {
-						// Only the ringtone type (1) needs telephony. Notification and alarm
+						// Only the ringtone type needs telephony. Notification and alarm
 						// sounds are sent to the service regardless.
-						if (isPhoneAvailable() || ringtoneType != 1) {
+						if (isPhoneAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_ITEM", trackItem);
 							intent.putExtra("com.teldelor.devro.ahlam01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -599,22 +600,22 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Context menu group 3 (alarm) arrives here as type 4, so group numbers and types differ.
+	 * Context menu group 3 (alarm) arrives here as TYPE_ALARM, so group numbers and types differ.
 	 */
 	private String getRingtoneTypeLabel(int ringtoneType) {
 
 		String label;
 
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			label = getString(R.string.ringtone);
 			break;
 
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			label = getString(R.string.notification_sound);
 			break;
 
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			label = getString(R.string.alarm_sound);
 			break;
 
@@ -1000,18 +1001,17 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case 1: // Ringtone
 				if (ringtoneEnabled)
-					setAsRingtone(index, 1);
+					setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 
 			case 2: // Notification
 				if (notificationEnabled)
-					setAsRingtone(index, 2);
+					setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 
-			// Group 3 maps to ringtone type 4, while groups 1 and 2 pass their own number.
 			case 3: // Alarm
 				if (alarmEnabled)
-					setAsRingtone(index, 4);
+					setAsRingtone(index, RingtoneManager.TYPE_ALARM);
 				break;
 
 			case 4: // Share
