@@ -528,7 +528,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		audioService.setAutoResume(false);
 
 		Intent intent;
-		intent = new Intent(audioService.getPlayAction(), null, Audio87399.this, audioService.getClass());
+		intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.teldelor.devro.ahlam01.extra.TRACK_INDEX", trackIndex);
 		startService(intent);
 		// Clearing the cached title view makes updateSeekBar refresh the title from the service.
@@ -869,7 +869,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 					// Schedules progressUpdater 1000 ms ahead, only while playing.
 					if (audioService.isPlaying()) {
-						seekBar.postDelayed(progressUpdater, (long) 1000.0);
+						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
 					seekBar.setProgress(0);
@@ -1268,7 +1268,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 		// Set the theme style if not already set
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeId((Context) this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		// Enable action bar and set style
