@@ -1046,7 +1046,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(index);
 					if (trackItem != null) { 
-						trackItem.getSource().isLive();
 						// Must be set before showDialog(3), because onPrepareDialog starts the
 						// info request from it.
 						pendingTrackItem = trackItem;
@@ -1543,7 +1542,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Release references held by the activity
-		AudioService service = audioService;
 		if (infoTask != null) {
 			// Cancels a running track info request and drops the references held for it. Unbinding
 			// already happened in onStop.
@@ -1628,9 +1626,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			result = true;
@@ -2133,7 +2128,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
