@@ -1818,8 +1818,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				final AudioItem trackItem = pendingTrackItem;
 
 				if (trackItem.getSource().isLive()) {
-					pendingTrackItem = trackItem;
-
 					MetadataListener onComplete = new StreamStatusCallback(this, trackItem);
 
 					ImageTask imageTask = new ImageTask(onComplete);
@@ -1828,8 +1826,6 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 					imageTask.execute(new String[] { trackItem.getUrl() });
 				} else {
-					pendingTrackItem = trackItem;
-
 					TrackInfoListener onComplete = new TrackMetadataCallbackAlt(this, trackItem);
 
 					if (trackItem.isAsset()) {
