@@ -15,6 +15,5 @@ public class Audio87399$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio87399 activity = this.activity;
 	}
 }

@@ -26,7 +26,6 @@ public class Audio87399$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-				intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws on a missing or unknown state name.
 				switch(PlaybackState.valueOf(stateName)) {

@@ -17,9 +17,6 @@ final class CacheSyncTask4 extends AsyncTask {
         // change.
         if (this.owner.playlist == null || this.owner.audioCacheService == null) {
             boolean changes = false;
-            if (this.owner.playlist != null) {
-                AudioCacheService audioCacheService = this.owner.audioCacheService;
-            }
             return new Boolean(changes);
         }
         boolean wifiConnected = ConnectivityUtil.isWifiConnected();
@@ -47,8 +44,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     String id = audioItem.getUrl();
                     boolean isCurrent = audioItem.isSameAs(currentTrack);
                     if (this.owner.audioCacheService.containsItem(id)) {
-                        AudioCacheService audioCacheService = this.owner.audioCacheService;
-                        CacheItem cacheItem = audioCacheService.getItem(id);
+                        CacheItem cacheItem = this.owner.audioCacheService.getItem(id);
                         // The cached flag survives only while on Wi-Fi and while the file
                         // is still on disk.
                         if (cacheItem.isCached() && !(wifiConnected && this.owner.isCached(id))) {
@@ -99,8 +95,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (audioItem != null) {
                     String id = audioItem.getUrl();
                     if (this.owner.audioCacheService.containsItem(id)) {
-                        AudioCacheService audioCacheService = this.owner.audioCacheService;
-                        CacheItem cacheItem = audioCacheService.getItem(id);
+                        CacheItem cacheItem = this.owner.audioCacheService.getItem(id);
                         if (cacheItem.isCached() && !(wifiConnected && this.owner.isCached(id))) {
                             this.owner.audioCacheService.setItemFlag(id, false);
                             changes = true;

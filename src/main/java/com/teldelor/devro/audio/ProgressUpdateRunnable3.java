@@ -18,8 +18,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
         if (this.owner.seekBar == null) {
             return;
         }
-        AudioService audioService = this.owner.audioService;
-        int progress = audioService.getPosition();
+        int progress = this.owner.audioService.getPosition();
         // A position of -1 means no position; the label then reads "0:00".
         if (progress != -1) {
             this.owner.seekBar.setProgress(progress);
