@@ -102,7 +102,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	private boolean notificationEnabled = true, alarmEnabled = true, ringtoneEnabled = true;
 	boolean cacheServiceBound = false;
-	boolean blinkVisible = false;
+	boolean timeVisible = false;
 
 	private final Handler handler = new Handler();
 

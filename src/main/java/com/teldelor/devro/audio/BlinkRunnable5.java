@@ -16,12 +16,12 @@ final class BlinkRunnable5 implements Runnable {
     public final void run() {
         // A missing view leaves the flag unflipped.
         if (owner.currentTimeView != null) {
-            if (owner.blinkVisible) {
+            if (owner.timeVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            owner.blinkVisible = !owner.blinkVisible;
+            owner.timeVisible = !owner.timeVisible;
         }
     }
 }
