@@ -55,7 +55,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	 * Receivers are registered in onStart and unregistered and set back to null in onStop, so a
 	 * null field means not registered.
 	 */
-	static boolean sFirstRun = true;
+	static boolean autoResume = true;
 	private int themeStyle = -1;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	private boolean shareEnabled = true;

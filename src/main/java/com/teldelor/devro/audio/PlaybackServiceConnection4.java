@@ -34,11 +34,11 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         if (serviceList == null || serviceList.size() == 0) {
             this.owner.audioService.setPlaylist(this.owner.playlist);
             this.owner.audioService.refresh();
-            this.owner.audioService.setAutoResume(Audio87399.sFirstRun);
+            this.owner.audioService.setAutoResume(Audio87399.autoResume);
         } else if (this.owner.playlist.matches(serviceList)) {
             this.owner.playlist = serviceList;
             this.owner.audioService.refresh();
-            this.owner.audioService.setAutoResume(Audio87399.sFirstRun);
+            this.owner.audioService.setAutoResume(Audio87399.autoResume);
             PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(serviceList);
