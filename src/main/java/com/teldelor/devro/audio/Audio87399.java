@@ -116,7 +116,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending; 	// start the progress animation in onCreateOptionsMenu()?
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	boolean initialLoad; // set on first creation, cleared once the list has been shown
+	boolean firstLoad; // set on first creation, cleared once the list has been shown
 
 	private boolean retainingConfig;
 
@@ -298,8 +298,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// initial startup handling
-			if (initialLoad && playlist != null && audioService != null) {
-				// This only runs once the service is bound. Until then initialLoad stays set, so a
+			if (firstLoad && playlist != null && audioService != null) {
+				// This only runs once the service is bound. Until then firstLoad stays set, so a
 				// later call repeats the check.
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. A pending play request starts track 0 even if this
@@ -307,7 +307,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				if (audioService.isIdle() || audioService.shouldAutoplayNewPlaylist() && !playingPlaylist) {
 					playTrack(0);
 				}
-				initialLoad = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1334,7 +1334,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Autoplay in updateList is allowed only on a fresh launch, not after recreation.
-		initialLoad = (bundle == null); // not restored
+		firstLoad = (bundle == null); // not restored
 
 		// Start loading playlist, unless the playlist manager is already busy with it
 		if (Audio87399_PlaylistManager.isLoadingOrExpanding(this)) {

@@ -45,7 +45,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             }
         }
         // Autostart runs only after the playlists are merged.
-        if (this.owner.initialLoad) {
+        if (this.owner.firstLoad) {
             this.owner.updateList(this.owner.getListView());
         }
         this.owner.syncCacheStates();
