@@ -73,7 +73,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	AudioItem pendingTrackItem;
-	LoadTask infoTask;
+	LoadTask trackInfoTask;
 
 	private ImageView backgroundImage;
 	TextView currentTimeView;
@@ -1542,11 +1542,11 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// Release references held by the activity
-		if (infoTask != null) {
+		if (trackInfoTask != null) {
 			// Cancels a running track info request and drops the references held for it. Unbinding
 			// already happened in onStop.
-			infoTask.cancel(true);
-			infoTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
 		audioService = null;
@@ -1821,8 +1821,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 					MetadataListener onComplete = new StreamStatusCallback(this, trackItem);
 
 					ImageTask imageTask = new ImageTask(onComplete);
-					// Kept in infoTask so onDestroy can cancel it.
-					infoTask = imageTask;
+					// Kept in trackInfoTask so onDestroy can cancel it.
+					trackInfoTask = imageTask;
 
 					imageTask.execute(new String[] { trackItem.getUrl() });
 				} else {
@@ -1830,7 +1830,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 					if (trackItem.isAsset()) {
 						AssetDownloadTask assetTask = new AssetDownloadTask(onComplete);
-						infoTask = assetTask;
+						trackInfoTask = assetTask;
 						try {
 							String trackPath = trackItem.getUrl();
 							// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
@@ -1848,7 +1848,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 							e.printStackTrace();
 							// Both the task and the pending item are cleared, so
 							// onSaveInstanceState no longer stores this item.
-							infoTask = null;
+							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
 								handler.post(new TrackInfoRunnableAlt(this, trackItem));
@@ -1856,7 +1856,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 						}		 
 					} else {
 						NetworkTask networkTask = new NetworkTask(onComplete);
-						infoTask = networkTask;
+						trackInfoTask = networkTask;
 						networkTask.execute(new String[] { trackItem.getUrl() });
 					}
 				}

@@ -15,10 +15,10 @@ final class CancelTaskOnDismissListenerAlt implements DialogInterface.OnCancelLi
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task in flight this listener does nothing.
-        if (owner.infoTask != null) {
+        if (owner.trackInfoTask != null) {
             // true lets the running task be interrupted, not just skipped on completion.
-            owner.infoTask.cancel(true);
-            owner.infoTask = null;
+            owner.trackInfoTask.cancel(true);
+            owner.trackInfoTask = null;
             owner.pendingTrackItem = null;
             owner.removeDialog(3);
         }

@@ -57,7 +57,7 @@ final class StreamStatusCallback implements MetadataListener {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getUrl();
         owner.showingTrackInfo = true;
-        owner.infoTask = null;
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

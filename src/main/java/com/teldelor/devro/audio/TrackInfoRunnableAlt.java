@@ -17,7 +17,7 @@ final class TrackInfoRunnableAlt implements Runnable {
         // The task is released here before the fields are filled, unlike the metadata callback.
         owner.removeDialog(3);
         owner.pendingTrackItem = null;
-        owner.infoTask = null;
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";

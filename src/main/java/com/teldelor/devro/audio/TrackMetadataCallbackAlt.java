@@ -32,7 +32,7 @@ final class TrackMetadataCallbackAlt implements TrackInfoListener {
         owner.trackInfoDescription = item.getUrl();
         // Set before showDialog(2); the dismiss listeners reset it to false.
         owner.showingTrackInfo = true;
-        owner.infoTask = null;
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }
