@@ -22,13 +22,13 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.teldelor.devro.ahlam01.Audio87399.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// hand the new playlist to the service if it has none or is playing this one
-			boolean loading = true;
+			boolean playingThisPlaylist = true;
 			// Evaluated before activity.playlist is replaced, so it compares against the old list.
 			// && binds first: the result is false when unbound or when the service plays a
 			// different list, and true when the service has none.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
 					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
-				loading = false;
+				playingThisPlaylist = false;
 			}
 
 			// The modes come from stored preferences and override whatever the loaded list
@@ -56,9 +56,9 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 				// save the playlist to local storage for next time
 				activity.savePlaylist();
 
-				// loading is false whenever audioService is null, so this call only runs with a
+				// playingThisPlaylist is false whenever audioService is null, so this call only runs with a
 				// bound service.
-				if (loading) {
+				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
@@ -80,10 +80,10 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.teldelor.devro.ahlam01.Audio87399.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 			// hand the new playlist to the service if it has none or is playing this one
-			boolean loading = true;
+			boolean playingThisPlaylist = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
 					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
-				loading = false;
+				playingThisPlaylist = false;
 			}
 
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -107,7 +107,7 @@ public class Audio87399$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// Unlike PLAYLIST_LOADED, nothing is saved here; expandPlaylist already asks the
 				// manager to save after expanding.
-				if (loading) {
+				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
