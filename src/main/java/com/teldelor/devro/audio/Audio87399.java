@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Display;
@@ -255,7 +256,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Asks the playlist manager to load the saved JSON playlist. age is the largest age accepted
-	 * in milliseconds, e.g. 86400000 = 24 × 60 × 60 × 1000, one day. The result arrives as
+	 * in milliseconds, e.g. DateUtils.DAY_IN_MILLIS, one day. The result arrives as
 	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
 	 */
 	private void loadPlaylist(long age) {		
@@ -1365,9 +1366,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// A fresh start accepts a saved playlist up to one day old (86400000 ms). When
+				// A fresh start accepts a saved playlist up to one day old. When
 				// restoring track info state the maximum age is 0.
-				loadPlaylist((!showingTrackInfo && !validData) ? 86400000L : 0);
+				loadPlaylist((!showingTrackInfo && !validData) ? DateUtils.DAY_IN_MILLIS : 0);
 			}
 			else {
 				String playlistFilename = "Audio87399/playlist_515367_532887_87399";
@@ -1926,7 +1927,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED){
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}		
 		}
 	}
