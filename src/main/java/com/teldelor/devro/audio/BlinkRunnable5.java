@@ -3,7 +3,7 @@ package com.teldelor.devro.audio;
 import android.view.View;
 
 /**
- * Each run flips blinkView between visible and invisible. This class does not reschedule itself.
+ * Each run shows or hides the current time view in turn. It does not reschedule itself.
  */
 final class BlinkRunnable5 implements Runnable {
     final Audio87399 owner;
