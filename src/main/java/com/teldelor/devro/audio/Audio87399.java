@@ -188,8 +188,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				// Without a title the URI stands in, and no metadata or second URI is added.
-				String trackTitle = audioItem.getUrl();
-				if (trackTitle != null && trackTitle.length() > 0) {
+				String trackUrl = audioItem.getUrl();
+				if (trackUrl != null && trackUrl.length() > 0) {
 					audioTitle = audioItem.getUrl();
 				} else {
 					audioTitle = "";
