@@ -769,12 +769,8 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	// true unless the device reports that it has no telephony
 	private boolean isPhoneAvailable() {
-		boolean result = false;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-			result = true;
-		}
-		return result;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
