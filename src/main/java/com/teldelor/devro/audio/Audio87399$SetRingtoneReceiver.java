@@ -20,11 +20,6 @@ public class Audio87399$SetRingtoneReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-
-		String action = intent.getAction();
-		if (!"com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action);
-		}
 	}
 	
 }
