@@ -93,10 +93,10 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 	// Audio
 	AudioService audioService;
-	boolean isBound = false;
+	boolean serviceConnected = false;
 	/**
 	 * Stops onStart and playTrack from calling bindService again while a bind is pending. onStop
-	 * clears it together with isBound after unbinding.
+	 * clears it together with serviceConnected after unbinding.
 	 */
 	private boolean bindRequested = false;
 	AudioCacheService audioCacheService;
@@ -537,7 +537,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 
 		// When unbound, this binds with the same play intent; the seek bar is refreshed here only
 		// when already bound.
-		if (!isBound) {
+		if (!serviceConnected) {
 			bindRequested = true;
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		} else {
@@ -2013,7 +2013,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
-		if (!isBound && !bindRequested) {
+		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
 
 			Intent intent = new Intent("com.teldelor.devro.ahlam01.audio.action.START", null,
@@ -2085,9 +2085,9 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// A requested bind is let go even before it connects; both flags are then cleared.
-		if (isBound || bindRequested) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
-			isBound = false;
+			serviceConnected = false;
 			bindRequested = false;
 		}
 		if (cacheServiceBound) {

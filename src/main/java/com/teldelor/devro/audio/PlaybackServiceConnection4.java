@@ -19,7 +19,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // audioService must be set before updateSeekBar reads it.
         this.owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.owner.isBound = true;
+        this.owner.serviceConnected = true;
         this.owner.updateSeekBar();
         if (this.owner.audioService.getState() == PlaybackState.Paused) {
             this.owner.progressTicker.start();
@@ -53,6 +53,6 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.owner.isBound = false;
+        this.owner.serviceConnected = false;
     }
 }
