@@ -31,7 +31,7 @@ public class Audio87378_PlaylistManager extends IntentService {
     /**
      * Hold on to an instance of the file store, so we can cancel an operation in progress.
      */
-    private volatile PlaylistFile fileStore = null;
+    private volatile PlaylistFile playlistFile = null;
 
     /**
      * Hold on to an instance of the playlist expander so we can cancel an expansion in
@@ -71,23 +71,23 @@ public class Audio87378_PlaylistManager extends IntentService {
 
         // Kept in the field so a CANCEL arriving on the main thread can flag this store while it
         // loads.
-        fileStore = new PlaylistFile();
+        playlistFile = new PlaylistFile();
 
-        if ( fileStore != null ) {
+        if ( playlistFile != null ) {
             try {
                 // Get the timestamp now
                 long currentTimestamp  = System.currentTimeMillis();
 
                 // The clock is read before loading, so time spent reading the file does not count
                 // toward its age.
-                fileStore.read( this, filename );
+                playlistFile.read( this, filename );
 
-                if ( fileStore.isCancelled() || fileStore.isFailed() ) {
+                if ( playlistFile.isCancelled() || playlistFile.isFailed() ) {
                     // Cancelled or paused
                 } else {
                     // For example, a file saved 25 hours before now gives diff 90000000 ms. That
                     // is above the one-day default of 86400000 ms, so the file is stale.
-                    long diff = currentTimestamp - fileStore.timestamp;
+                    long diff = currentTimestamp - playlistFile.timestamp;
 
                     // A max age of zero or less turns the age check off. A negative diff means the
                     // stored timestamp is later than now, and that is also treated as stale.
@@ -96,7 +96,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                         setStatus( PlaylistStatus.STALE );
                     } else {
                         // Fresh
-                        playlist = fileStore.getPlaylist( this );
+                        playlist = playlistFile.getPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     }
                 }
@@ -168,16 +168,16 @@ public class Audio87378_PlaylistManager extends IntentService {
 
         // Kept in the field so a CANCEL can flag the save. onDestroy leaves it alone while the
         // status is SAVING.
-        fileStore = new PlaylistFile( playlist );
+        playlistFile = new PlaylistFile( playlist );
 
-        if ( fileStore == null ) {
+        if ( playlistFile == null ) {
             return;
         }
 
         try {
             // SAVED is set and broadcast only if save returns without an IOException.
-            fileStore.write( this, filename );
-            if ( fileStore.isCancelled()) {
+            playlistFile.write( this, filename );
+            if ( playlistFile.isCancelled()) {
                 throw new IOException( filename + ": write cancelled" );
             }
 
@@ -286,8 +286,8 @@ public class Audio87378_PlaylistManager extends IntentService {
 
         if ( status != PlaylistStatus.SAVING ) {
             // Don't interrupt a save; cancel any other running file operation
-            if ( fileStore != null && fileStore.isRunning()) {
-                fileStore.state = CancelState.CANCELLED;
+            if ( playlistFile != null && playlistFile.isRunning()) {
+                playlistFile.state = CancelState.CANCELLED;
             }
         }
 
@@ -319,7 +319,7 @@ public class Audio87378_PlaylistManager extends IntentService {
 
                     // Checked after loading, so a CANCEL that arrives during the load discards any
                     // result. Once set, cancelled stays true for this service instance.
-                    if ( cancelled || ( fileStore != null && fileStore.isCancelled()) ||
+                    if ( cancelled || ( playlistFile != null && playlistFile.isCancelled()) ||
                             ( expander != null && expander.isCancelled())) {
                         // Cancelled
                         setStatus( PlaylistStatus.CANCELLED_LOADING );
@@ -504,9 +504,9 @@ public class Audio87378_PlaylistManager extends IntentService {
         if ( intent != null && "com.teldelor.devro.ahlam01.Audio87378.PlaylistManager.action.CANCEL".equals( intent.getAction()) ) {
             // User cancelled
             cancelled = true;
-            if ( fileStore != null ) {
+            if ( playlistFile != null ) {
                 // Cancel the current file store operation in an orderly fashion.
-                fileStore.state = CancelState.CANCELLED;
+                playlistFile.state = CancelState.CANCELLED;
             }
             if ( expander != null ) {
                 expander.cancel();

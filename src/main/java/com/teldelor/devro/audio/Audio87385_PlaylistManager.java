@@ -35,7 +35,7 @@ public class Audio87385_PlaylistManager extends IntentService {
 	/**
 	 * Reads or writes the playlist file for the running job. Kept so that the job can be cancelled.
 	 */
-	private volatile PlaylistFile fileStore;
+	private volatile PlaylistFile playlistFile;
 
 	/**
 	 * Expander of the running EXPAND job. Kept so that the job can be cancelled.
@@ -82,25 +82,25 @@ public class Audio87385_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(final String filename, final long maxAgeMs) {
 		Playlist output = null;
 
-		// fileStore is assigned before the read starts so that onStartCommand, on the main thread,
+		// playlistFile is assigned before the read starts so that onStartCommand, on the main thread,
 		// can mark it cancelled while the read is still running.
-		fileStore = new PlaylistFile();
-		if (fileStore != null) {
+		playlistFile = new PlaylistFile();
+		if (playlistFile != null) {
 			try {
 				// The time is taken before the read, so time spent reading does not add to the
 				// file's age.
 				final long currentTimeMs = System.currentTimeMillis();
-				fileStore.read(this, filename);
+				playlistFile.read(this, filename);
 				// A cancelled or failed read sets no status here, so the status stays as the
 				// caller left it and null is returned.
-				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-					final long fileAgeMs = currentTimeMs - fileStore.timestamp;
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					final long fileAgeMs = currentTimeMs - playlistFile.timestamp;
 					// Only an age from zero up to maxAgeMs is fresh, so a timestamp later than now
 					// counts as stale. With the default 86400000 ms, a file written 90000000 ms
 					// ago is stale.
 					if (maxAgeMs <= 0L ||
 							fileAgeMs >= 0 && fileAgeMs <= maxAgeMs) {
-						output = fileStore.getPlaylist(this);
+						output = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE); // not fresh (too old)
@@ -164,13 +164,13 @@ public class Audio87385_PlaylistManager extends IntentService {
 			// SAVING is set before the file job is created, so onDestroy leaves this write to
 			// finish instead of cancelling it.
 			setStatus(PlaylistStatus.SAVING);
-			fileStore = new PlaylistFile(playlist);
-			if (fileStore == null) {
+			playlistFile = new PlaylistFile(playlist);
+			if (playlistFile == null) {
 				return;
 			}
 			try {
-				fileStore.write(this, filename);
-				if (fileStore.isCancelled()) {
+				playlistFile.write(this, filename);
+				if (playlistFile.isCancelled()) {
 					throw new IOException(filename + ": write cancelled");
 				}
 				setStatus(PlaylistStatus.SAVED);
@@ -273,11 +273,11 @@ public class Audio87385_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) // a save is left to finish
 		{
-			if (fileStore != null)
+			if (playlistFile != null)
 			{
-				if (fileStore.isRunning() || fileStore.isPending())
+				if (playlistFile.isRunning() || playlistFile.isPending())
 				{
-					fileStore.state = CancelState.CANCELLED;
+					playlistFile.state = CancelState.CANCELLED;
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public class Audio87385_PlaylistManager extends IntentService {
 					// Cancellation is checked after loading, so a CANCEL during the read turns
 					// even a loaded playlist into CANCELLED_LOADING. cancelRequested is never
 					// cleared, so every later job of this instance is reported cancelled.
-					if (!cancelRequested && (fileStore == null || !fileStore.isCancelled()) && (expander == null
+					if (!cancelRequested && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null
 								|| !expander.isCancelled())) {
 						if (theSame != null) {
 							// notify clients that the playlist was loaded
@@ -470,8 +470,8 @@ public class Audio87385_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 			if ("com.example.studio.player.Audio87385.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelRequested = true;
-				if (fileStore != null) {
-					fileStore.state = CancelState.CANCELLED;
+				if (playlistFile != null) {
+					playlistFile.state = CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel(); // sets the cancel flag

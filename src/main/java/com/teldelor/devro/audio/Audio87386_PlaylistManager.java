@@ -25,7 +25,7 @@ public class Audio87386_PlaylistManager extends IntentService {
      * Each load or save replaces this. onStartCommand and onDestroy can only reach the most recent
      * one.
      */
-    private volatile PlaylistFile store;
+    private volatile PlaylistFile playlistFile;
 
     private volatile PlaylistExpander expandTask;
 
@@ -95,8 +95,8 @@ public class Audio87386_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A running save is not cancelled here. Only a load or save that runs while the status is
         // something other than SAVING is marked cancelled.
-        if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
-            store.state = CancelState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+            playlistFile.state = CancelState.CANCELLED;
         }
         if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
             expandTask.cancel();
@@ -116,8 +116,8 @@ public class Audio87386_PlaylistManager extends IntentService {
             // busy with an earlier intent.
             if ("com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (store != null) {
-                    store.state = CancelState.CANCELLED; // Cancel any loading/saving
+                if (playlistFile != null) {
+                    playlistFile.state = CancelState.CANCELLED; // Cancel any loading/saving
                 }
                 if (expandTask != null) {
                     expandTask.cancel();  // Cancel any expanding
@@ -155,7 +155,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // This also checks expandTask left over from an earlier EXPAND. A cancelled
                     // earlier expansion makes this load report CANCELLED_LOADING too.
-                    if (cancelled || (store != null && store.isCancelled())
+                    if (cancelled || (playlistFile != null && playlistFile.isCancelled())
                             || (expandTask != null && expandTask.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -294,20 +294,20 @@ public class Audio87386_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(final String filename, final long maxPlaylistAge) {
         Playlist playlist = null;
-        store = new PlaylistFile();
-        if (store != null) {
+        playlistFile = new PlaylistFile();
+        if (playlistFile != null) {
             try {
                 // The time is taken before reading, so the read itself does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
-                store.read(this, filename);
+                playlistFile.read(this, filename);
 
                 // On cancel or failure the status stays LOADING and null is returned.
                 // onHandleIntent decides what to report.
-                if (store.isCancelled() || store.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Leave the status as it is
                 } else {
-                    long fileAge = (now - store.timestamp);
+                    long fileAge = (now - playlistFile.timestamp);
 
                     // For example, now 100000 and timestamp 40000 give an age of 60000 ms, which
                     // is fresh under the 86400000 default. A timestamp later than now gives a
@@ -316,7 +316,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                         // Playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -341,13 +341,13 @@ public class Audio87386_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {  // We now know both playlist and filename are present
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistFile(playlist);
-            if (store == null) {
+            playlistFile = new PlaylistFile(playlist);
+            if (playlistFile == null) {
                 return;
             }
             try {
-                store.write(this, filename);
-                if (store.isCancelled()) {
+                playlistFile.write(this, filename);
+                if (playlistFile.isCancelled()) {
                     throw new IOException(filename + ": write cancelled");
                 }
                 setStatus(PlaylistStatus.SAVED);

@@ -27,7 +27,7 @@ public class Audio87396_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFile store;
+    private volatile PlaylistFile playlistFile;
     private volatile PlaylistExpander expander;
 
     public Audio87396_PlaylistManager() {
@@ -52,20 +52,20 @@ public class Audio87396_PlaylistManager extends IntentService {
         long staleness;
         Playlist playlist = null;
 
-        store = new PlaylistFile();
-        if (store != null) {
+        playlistFile = new PlaylistFile();
+        if (playlistFile != null) {
             try {
                 timeNow = System.currentTimeMillis();
-                store.read(this, filename);
+                playlistFile.read(this, filename);
                 // When the store reports cancelled or failed, no status is set here, so it stays
                 // as the caller left it.
-                if (!store.isCancelled() && !store.isFailed()) {
-                    staleness = timeNow - store.timestamp;
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    staleness = timeNow - playlistFile.timestamp;
                     // A max age of zero or less turns off the age check. A timestamp in the future
                     // gives negative staleness and counts as stale. With the default 86,400,000
                     // ms, a file written 90,000,000 ms ago is STALE and null is returned.
                     if (maxAgeMillisecs <= 0 || (staleness >= 0 && staleness <= maxAgeMillisecs)) {
-                        playlist = store.getPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -102,11 +102,11 @@ public class Audio87396_PlaylistManager extends IntentService {
     {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistFile(playlist);
-            if (store == null) return;
+            playlistFile = new PlaylistFile(playlist);
+            if (playlistFile == null) return;
             try {
-                store.write(this, filename);
-                if (store.isCancelled()) throw new IOException(filename + ": write cancelled");
+                playlistFile.write(this, filename);
+                if (playlistFile.isCancelled()) throw new IOException(filename + ": write cancelled");
                 setStatus(PlaylistStatus.SAVED);
                 // Notify any Receiver ...
                 Intent intent = new Intent();
@@ -190,8 +190,8 @@ public class Audio87396_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store that is saving is left alone so its write is not marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = CancelState.CANCELLED;
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+                playlistFile.state = CancelState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -217,7 +217,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation is checked after the load. An expander left from an earlier
                     // EXPAND in this instance can also turn this into CANCELLED_LOADING.
-                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
@@ -347,7 +347,7 @@ public class Audio87396_PlaylistManager extends IntentService {
             // This flag is never reset, so any LOAD or EXPAND this instance still handles reports
             // cancelled.
             cancelled = true;
-            if (store != null) store.state = CancelState.CANCELLED;
+            if (playlistFile != null) playlistFile.state = CancelState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }
