@@ -27,7 +27,7 @@ public class Audio87386_PlaylistManager extends IntentService {
      */
     private volatile PlaylistFile playlistFile;
 
-    private volatile PlaylistExpander expandTask;
+    private volatile PlaylistExpander expander;
 
     /**
      * CANCEL sets this on the main thread and it is never cleared. Every later LOAD or EXPAND
@@ -98,8 +98,8 @@ public class Audio87386_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
             playlistFile.state = CancelState.CANCELLED;
         }
-        if (expandTask != null && (expandTask.isRunning() || expandTask.isPending())) {
-            expandTask.cancel();
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
+            expander.cancel();
         }
         super.onDestroy();
     }
@@ -119,8 +119,8 @@ public class Audio87386_PlaylistManager extends IntentService {
                 if (playlistFile != null) {
                     playlistFile.state = CancelState.CANCELLED; // Cancel any loading/saving
                 }
-                if (expandTask != null) {
-                    expandTask.cancel();  // Cancel any expanding
+                if (expander != null) {
+                    expander.cancel();  // Cancel any expanding
                 }
                 // The intent is still passed to super below, so it gets queued and reaches
                 // onHandleIntent, which ignores it.
@@ -153,10 +153,10 @@ public class Audio87386_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
-                    // This also checks expandTask left over from an earlier EXPAND. A cancelled
+                    // This also checks expander left over from an earlier EXPAND. A cancelled
                     // earlier expansion makes this load report CANCELLED_LOADING too.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled())
-                            || (expandTask != null && expandTask.isCancelled())) {
+                            || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null){
@@ -222,17 +222,17 @@ public class Audio87386_PlaylistManager extends IntentService {
                             // TODO: Report error
                         } else {
                             // Calculate and execute new task
-                            expandTask = new PlaylistExpander(playlistBefore.getId(), playlistBefore.getName());
-                            if (expandTask == null) {
+                            expander = new PlaylistExpander(playlistBefore.getId(), playlistBefore.getName());
+                            if (expander == null) {
                                 // TODO: Report error
                             } else {
                                 // A cancel arriving after the cancelled check above missed this task
                                 if (cancelled) {
-                                    expandTask.cancel();
+                                    expander.cancel();
                                 }
                                 // Construct and execute the task:
                                 try {
-                                    playlistAfter = expandTask
+                                    playlistAfter = expander
                                             .withDescription(playlistBefore.getDescription())
                                             .withTracks(playlistBefore.getTracks())
                                             .withTimestamp(playlistBefore.getTimestamp())
@@ -250,7 +250,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                     }
 
                     // Send broadcast
-                    if (expandTask != null && expandTask.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         // Cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistIdOrNull);
