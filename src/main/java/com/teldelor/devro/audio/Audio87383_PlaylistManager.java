@@ -50,7 +50,7 @@ public class Audio87383_PlaylistManager extends IntentService {
 	/**
 	 * Set once a CANCEL request has been received.
 	 */
-	private volatile boolean cancelRequested;
+	private volatile boolean cancelled;
 
 	/**
 	 * The name passed to super names the worker thread that runs onHandleIntent.
@@ -310,9 +310,9 @@ public class Audio87383_PlaylistManager extends IntentService {
 					final Playlist theSame = loadPlaylist(filename, maxAgeMs);
 
 					// Cancellation is checked after loading, so a CANCEL during the read turns
-					// even a loaded playlist into CANCELLED_LOADING. cancelRequested is never
+					// even a loaded playlist into CANCELLED_LOADING. cancelled is never
 					// cleared, so every later job of this instance is reported cancelled.
-					if (!cancelRequested && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null
+					if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null
 								|| !expander.isCancelled())) {
 						if (theSame != null) {
 							// notify clients that the playlist was loaded
@@ -375,7 +375,7 @@ public class Audio87383_PlaylistManager extends IntentService {
 								.getBooleanExtra("com.example.studio.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					// Do the expanding. If the service was cancelled before now, this is dismissed.
-					if (cancelRequested) {
+					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, input.getId());
 						return;
@@ -392,8 +392,8 @@ public class Audio87383_PlaylistManager extends IntentService {
 								// onStartCommand can cancel it during expand().
 								expander = new PlaylistExpander(input.getId(), input.getName());
 								if (expander != null) {
-									// a CANCEL arriving after the cancelRequested check above missed this expander
-									if (cancelRequested) {
+									// a CANCEL arriving after the cancelled check above missed this expander
+									if (cancelled) {
 										expander.cancel();
 									}
 									try {
@@ -469,7 +469,7 @@ public class Audio87383_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ("com.example.studio.player.Audio87383.PlaylistManager.action.CANCEL".equals(action)) {
-				cancelRequested = true;
+				cancelled = true;
 				if (playlistFile != null) {
 					playlistFile.state = CancelState.CANCELLED;
 				}

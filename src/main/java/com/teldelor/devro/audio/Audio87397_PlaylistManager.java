@@ -37,7 +37,7 @@ public class Audio87397_PlaylistManager extends IntentService
 	 * Set only by ACTION_CANCEL and never cleared. Every later load or expand on this instance is
 	 * therefore reported as cancelled.
 	 */
-	private volatile boolean				cancelRequested		= false;
+	private volatile boolean				cancelled			= false;
 	private volatile PlaylistStatus			status				= PlaylistStatus.UNKNOWN;
 
 	public final static String ACTION_LOAD =
@@ -240,7 +240,7 @@ public class Audio87397_PlaylistManager extends IntentService
 	            	playlist	= loadPlaylist(strFileName, lMaxAgeMilli);
 	            	// Cancellation is checked after loading and wins even if a playlist was read,
 	            	// so currentPlaylist is then left unchanged.
-	            	if (cancelRequested == true
+	            	if (cancelled == true
 	            		|| (playlistFile != null && playlistFile.isCancelled() == true)
 	            		|| (expander != null && expander.isCancelled() == true))
 	            	{
@@ -311,7 +311,7 @@ public class Audio87397_PlaylistManager extends IntentService
             				intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             		else
             			bSaveAfterExpanding	= false;
-            		if (cancelRequested == true)
+            		if (cancelled == true)
             		{
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
@@ -332,8 +332,8 @@ public class Audio87397_PlaylistManager extends IntentService
 			            								currentPlaylist.getName());
 			            	if (expander != null)
 			            	{
-			            		// A cancel arriving after the cancelRequested check above missed this expander
-			            		if (cancelRequested == true)
+			            		// A cancel arriving after the cancelled check above missed this expander
+			            		if (cancelled == true)
 			            			expander.cancel();
 			            		try
 			            		{
@@ -488,7 +488,7 @@ public class Audio87397_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(strAction) == true)
 	        	{
 	        		// Encode that cancelling
-					cancelRequested	= true;
+					cancelled	= true;
 	        		if (playlistFile != null)
 	        		{
 	        			// Cancel whatever is working on playlist files
