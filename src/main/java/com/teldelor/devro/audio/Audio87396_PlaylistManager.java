@@ -17,9 +17,9 @@ public class Audio87396_PlaylistManager extends IntentService {
 
     /**
      * This is static so the playlist outlives this instance. Only a successful LOAD or EXPAND, or
-     * setPlaylist, replaces it, and SAVE writes whatever it holds.
+     * setCurrentPlaylist, replaces it, and SAVE writes whatever it holds.
      */
-    private static Playlist playlist;
+    private static Playlist currentPlaylist;
 
     /**
      * These are volatile because onStartCommand and onDestroy run on the main thread while
@@ -38,8 +38,8 @@ public class Audio87396_PlaylistManager extends IntentService {
     // Getters ...
     //
 
-    static Playlist getPlaylist() {
-        return playlist;
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
     }
 
     //
@@ -93,9 +93,9 @@ public class Audio87396_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setPlaylist(Playlist playlist)
+    static void setCurrentPlaylist(Playlist playlist)
     {
-        Audio87396_PlaylistManager.playlist = playlist;
+        Audio87396_PlaylistManager.currentPlaylist = playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename)
@@ -226,7 +226,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction("com.teldelor.devro.ahlam01.Audio87396.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            Audio87396_PlaylistManager.playlist = playlist;
+                            Audio87396_PlaylistManager.currentPlaylist = playlist;
                             intentBroadcast.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intentBroadcast);
                         } else {
@@ -250,7 +250,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // This works on the shared playlist. Its id is kept so error broadcasts carry it
                 // after the local reference is dropped or replaced.
-                Playlist playlist = Audio87396_PlaylistManager.playlist;
+                Playlist playlist = Audio87396_PlaylistManager.currentPlaylist;
                 if (playlist != null) {
                     String playlistIdInit = playlist.getId();
                     // An ID absent from the intent stays 0, which no resource has, so
@@ -312,7 +312,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction("com.teldelor.devro.ahlam01.Audio87396.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            Audio87396_PlaylistManager.playlist = playlist;
+                            Audio87396_PlaylistManager.currentPlaylist = playlist;
                             intentBroadcast.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(intentBroadcast);
                         }
@@ -331,7 +331,7 @@ public class Audio87396_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 // This saves the shared playlist. If it is null, or the filename is null or empty,
                 // ERROR_SAVING is broadcast.
-                savePlaylist(playlist, intent.getStringExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME"));
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME"));
             } else if ("com.teldelor.devro.ahlam01.Audio87396.PlaylistManager.action.CANCEL".equals(action)) {
                 // do nothing!!
             }
