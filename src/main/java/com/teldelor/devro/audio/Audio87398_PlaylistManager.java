@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Audio87398_PlaylistManager extends IntentService
 {
 	/**
-	 * Status is persisted under this preferences file so getStatus() can read it without a running
+	 * Status is persisted under this preferences file so readStatus() can read it without a running
 	 * service. Each manager class has its own file name, so their statuses are kept apart.
 	 */
 	final static String STRPREFERENCES_FILENAME = "com.teldelor.devro.ahlam01.Audio87398.PlaylistManager";
@@ -182,7 +182,7 @@ public class Audio87398_PlaylistManager extends IntentService
 	 *
 	 * 	@return			Playlist status
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus		status			= PlaylistStatus.UNKNOWN;
 		SharedPreferences	preferences		=
@@ -437,19 +437,19 @@ public class Audio87398_PlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(ContextWrapper context)
 	{
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status	= getStatus(context);
+		PlaylistStatus status	= readStatus(context);
 
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status	= getStatus(context);
+		PlaylistStatus status	= readStatus(context);
 
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -567,7 +567,7 @@ public class Audio87398_PlaylistManager extends IntentService
 
 		// Set status
 		this.status	= status;
-		// Save status so that getStatus() can read it back
+		// Save status so that readStatus() can read it back
 		preferences	=
 			getSharedPreferences(STRPREFERENCES_FILENAME, Context.MODE_PRIVATE);
 		if (preferences != null)
@@ -576,7 +576,7 @@ public class Audio87398_PlaylistManager extends IntentService
 			if (editor != null)
 			{
 				editor.putString("STATUS", status.name());
-				// commit() writes synchronously, so a getStatus() call made after setStatus()
+				// commit() writes synchronously, so a readStatus() call made after setStatus()
 				// returns sees the new value.
 				editor.commit();
 			}
