@@ -64,7 +64,7 @@ public class Audio87382_PlaylistManager extends IntentService {
      * On a cancel or pause it returns null and leaves the status untouched, which is LOADING when
      * called from onHandleIntent.
      */
-    private Playlist loadFromFile( String filename, long maxAgeInMillisecs ) {
+    private Playlist loadPlaylist( String filename, long maxAgeInMillisecs ) {
         // Load playlist from file
         Playlist playlist = null;
 
@@ -314,7 +314,7 @@ public class Audio87382_PlaylistManager extends IntentService {
                         "com.teldelor.devro.ahlam01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L ); // one day
 
                 if ( filename != null && ! "".equals( filename )) {
-                    final Playlist playlist = loadFromFile( filename, maxAgeInMillisecs );
+                    final Playlist playlist = loadPlaylist( filename, maxAgeInMillisecs );
 
                     // Checked after loading, so a CANCEL that arrives during the load discards any
                     // result. Once set, cancelled stays true for this service instance.
