@@ -121,20 +121,20 @@ public class Audio87385_PlaylistManager extends IntentService {
 
 	/**
 	 * Gets the last saved state of this service by reading back from preferences.
-	 * @param package_ the context to read the preferences with, must not be null.
+	 * @param context the context to read the preferences with, must not be null.
 	 * @return the most recent PlaylistStatus state. Returns {@link PlaylistStatus#UNKNOWN}
 	 *						if none is stored.
 	 */
-	static PlaylistStatus readStatus(final ContextWrapper package_) {
+	static PlaylistStatus readStatus(final ContextWrapper context) {
 		PlaylistStatus state = PlaylistStatus.UNKNOWN;
 
 		// This preference file name and the "STATUS" key must match those used in setStatus, or
 		// every reader sees UNKNOWN.
-		final SharedPreferences metadata = package_
+		final SharedPreferences prefs = context
 						.getSharedPreferences("com.example.studio.player.Audio87385.PlaylistManager", Context.MODE_PRIVATE);
-		if (metadata != null) {
-			if (metadata.contains("STATUS")) {
-				final String stateName = metadata
+		if (prefs != null) {
+			if (prefs.contains("STATUS")) {
+				final String stateName = prefs
 							.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 				// valueOf throws IllegalArgumentException if the stored name is not a
 				// PlaylistStatus constant.
@@ -232,33 +232,33 @@ public class Audio87385_PlaylistManager extends IntentService {
 
 	/**
 	 * Checks to see if an expand task is being executed by this service.
-	 * @param package_ the context to read the stored status with.
+	 * @param context the context to read the stored status with.
 	 * @return true if the stored status is {@link PlaylistStatus#EXPANDING}, false otherwise.
 	 */
-	static boolean isExpanding(final ContextWrapper package_) {
-		return readStatus(package_) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(final ContextWrapper context) {
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Checks to see if a load or expand task is being executed by this service.
-	 * @param package_ the context to read the stored status with.
+	 * @param context the context to read the stored status with.
 	 * @return true if the stored status is {@link PlaylistStatus#LOADING} or {@link
 	 * PlaylistStatus#EXPANDING}, false otherwise.
 	 */
-	static boolean isLoadingOrExpanding(final ContextWrapper package_) {
-		final PlaylistStatus status_ = readStatus(package_);
-		return status_ == PlaylistStatus.LOADING || status_ == PlaylistStatus.EXPANDING;
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * Checks to see if a save or expand task is being executed by this service.
-	 * @param package_ the context to read the stored status with.
+	 * @param context the context to read the stored status with.
 	 * @return true if the stored status is {@link PlaylistStatus#SAVING} or {@link
 	 * PlaylistStatus#EXPANDING}, false otherwise.
 	 */
-	static boolean isSavingOrExpanding(final ContextWrapper package_) {
-		final PlaylistStatus status_ = readStatus(package_);
-		return status_ == PlaylistStatus.SAVING || status_ == PlaylistStatus.EXPANDING;
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
+		final PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -307,22 +307,22 @@ public class Audio87385_PlaylistManager extends IntentService {
 				final long maxAgeMs = workIntent.getLongExtra("com.example.studio.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
 							86400000L);
 				if (filename != null && !"".equals(filename)) {
-					final Playlist theSame = loadPlaylist(filename, maxAgeMs);
+					final Playlist playlist = loadPlaylist(filename, maxAgeMs);
 
 					// Cancellation is checked after loading, so a CANCEL during the read turns
 					// even a loaded playlist into CANCELLED_LOADING. cancelled is never
 					// cleared, so every later job of this instance is reported cancelled.
 					if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null
 								|| !expander.isCancelled())) {
-						if (theSame != null) {
+						if (playlist != null) {
 							// notify clients that the playlist was loaded
-							if (theSame != null) {
+							if (playlist != null) {
 								final Intent onLoadIntent = new Intent();
 								onLoadIntent.setAction("com.example.studio.player.Audio87385.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								onLoadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// currentPlaylist is replaced only when a load succeeds; a failed
 								// load keeps the previous one.
-								currentPlaylist = theSame;
+								currentPlaylist = playlist;
 								onLoadIntent.putExtra("com.example.studio.player.PlaylistManager.extra.FILENAME", filename);
 								sendBroadcast(onLoadIntent);
 							}
@@ -352,11 +352,11 @@ public class Audio87385_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 				// The static field is read once so the whole job works on one playlist even if
 				// setCurrentPlaylist is called meanwhile.
-				final Playlist input = currentPlaylist;
-				Playlist theSame = null;
-				if (input != null) {
+				final Playlist playlist = currentPlaylist;
+				Playlist expandedPlaylist = null;
+				if (playlist != null) {
 					// Taken before expanding so that error broadcasts name the input playlist.
-					final String newId = input.getId();
+					final String playlistId = playlist.getId();
 					// Missing resource id extras default to 0, which is never a valid resource id;
 					// getStringArray then throws Resources.NotFoundException.
 					final int filesId = workIntent
@@ -377,11 +377,11 @@ public class Audio87385_PlaylistManager extends IntentService {
 					// Do the expanding. If the service was cancelled before now, this is dismissed.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, input.getId());
+						broadcastError(null, playlist.getId());
 						return;
 					} else {
 						// try to expand the loaded playlist
-						if (input != null) {
+						if (playlist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
 								String[] files;
@@ -390,7 +390,7 @@ public class Audio87385_PlaylistManager extends IntentService {
 								String[] trackTypes;
 								// The expander is stored in the field before it runs so that
 								// onStartCommand can cancel it during expand().
-								expander = new PlaylistExpander(input.getId(), input.getName());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									// a CANCEL arriving after the cancelled check above missed this expander
 									if (cancelled) {
@@ -401,10 +401,10 @@ public class Audio87385_PlaylistManager extends IntentService {
 										titles = resources.getStringArray(titlesId);
 										descriptions = resources.getStringArray(descriptionsId);
 										trackTypes = resources.getStringArray(trackTypesId);
-										theSame = expander.withTracks(input.getTracks()).setPlayOrder(input.getPlayOrder()).withSettings(input.getSettings())
-													.withExtras(input.getExtras()).addTracks(files, titles, descriptions, trackTypes).build(); // run the primary task
+										expandedPlaylist = expander.withTracks(playlist.getTracks()).setPlayOrder(playlist.getPlayOrder()).withSettings(playlist.getSettings())
+													.withExtras(playlist.getExtras()).addTracks(files, titles, descriptions, trackTypes).build(); // run the primary task
 									} catch (final Resources.NotFoundException nfe) {
-										// a missing resource id: theSame stays null and the failure is reported below
+										// a missing resource id: expandedPlaylist stays null and the failure is reported below
 									}
 								}
 							}
@@ -415,29 +415,29 @@ public class Audio87385_PlaylistManager extends IntentService {
 					if (expander != null && expander.isCancelled()) {
 						// Cancelled while expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, newId);
-					} else if (theSame != null) {
+						broadcastError(null, playlistId);
+					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// notify clients that we've got a new expanded playlist
-						if (theSame != null) {
+						if (expandedPlaylist != null) {
 							final Intent onExpandIntent = new Intent();
 							onExpandIntent.setAction("com.example.studio.player.Audio87385.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							onExpandIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = theSame;
-							onExpandIntent.putExtra("com.example.studio.player.PlaylistManager.extra.PLAYLIST_ID", theSame.getId());
+							currentPlaylist = expandedPlaylist;
+							onExpandIntent.putExtra("com.example.studio.player.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							sendBroadcast(onExpandIntent);
 						}
 
 						if (saveNeeded) {
 							// The save runs after EXPANDED is broadcast, so clients get the
 							// expanded playlist even if the save fails.
-							savePlaylist(theSame, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						// Fail, no expanded playlist was produced.
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, newId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					// No current playlist to expand.
@@ -447,10 +447,10 @@ public class Audio87385_PlaylistManager extends IntentService {
 			} else if ("com.example.studio.player.Audio87385.PlaylistManager.action.SAVE".equals(action)) {
 				// SAVING is set first so that onDestroy will not cancel the write.
 				setStatus(PlaylistStatus.SAVING);
-				final Playlist theSame = currentPlaylist;
+				final Playlist playlist = currentPlaylist;
 				final String filename = workIntent
 							.getStringExtra("com.example.studio.player.PlaylistManager.extra.FILENAME");
-				savePlaylist(theSame, filename);
+				savePlaylist(playlist, filename);
 			} else if ("com.example.studio.player.Audio87385.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancelling is done in onStartCommand
 			}
