@@ -591,21 +591,19 @@ public class Audio87397_PlaylistManager extends IntentService
 	 */
 	private void broadcastError(String strFileName, String strPlaylistId)
 	{
-		// The local variable named Intent obscures the class. Intent.CATEGORY_DEFAULT below is
-		// therefore read through the instance, and it still yields the static constant.
-		Intent	Intent;
+		Intent	broadcastIntent;
 
 		// Broadcast error in playlist handling
-    	Intent	= new Intent();
-    	Intent.setAction(BROADCAST_ERROR);
-        Intent.addCategory(Intent.CATEGORY_DEFAULT);
+    	broadcastIntent	= new Intent();
+    	broadcastIntent.setAction(BROADCAST_ERROR);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status most recently set, so callers set the error status before
         // broadcasting.
-        Intent.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (strFileName != null)
-			Intent.putExtra(EXTRA_FILENAME, strFileName);
+			broadcastIntent.putExtra(EXTRA_FILENAME, strFileName);
 		if (strPlaylistId != null)
-        	Intent.putExtra(EXTRA_PLAYLIST_ID, strPlaylistId);
-        sendBroadcast(Intent);
+        	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, strPlaylistId);
+        sendBroadcast(broadcastIntent);
 	}
 }
