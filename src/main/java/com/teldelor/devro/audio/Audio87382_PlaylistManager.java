@@ -119,24 +119,24 @@ public class Audio87382_PlaylistManager extends IntentService {
     /**
      * Reads the status of the last operation from the shared preferences.
      */
-    static PlaylistStatus readStatus( ContextWrapper hostingActivity ) {
+    static PlaylistStatus readStatus( ContextWrapper context ) {
         // UNKNOWN is returned when no status has ever been written.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // The preferences name and key must match those used in setStatus, or this will always
         // read UNKNOWN.
-        SharedPreferences prefs = hostingActivity.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "com.teldelor.devro.ahlam01.Audio87382.PlaylistManager", Context.MODE_PRIVATE );
 
         if ( prefs != null ) {
             if ( prefs.contains( "STATUS" )) {
-                String temp_s = prefs.getString(
+                String statusName = prefs.getString(
                         "STATUS",
                         PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus
                 // constant. Renaming a constant therefore breaks reading any status saved under
                 // the old name.
-                status = PlaylistStatus.valueOf( temp_s );
+                status = PlaylistStatus.valueOf( statusName );
             }
         }
 
