@@ -1,6 +1,7 @@
 package com.teldelor.devro.audio;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,7 +117,7 @@ public class Audio87377_PlaylistManager extends IntentService {
         // Gives UNKNOWN when nothing has been stored yet. A stored string that names no
         // PlaylistStatus constant makes valueOf throw IllegalArgumentException.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             String statusStr = null;
             if (prefs.contains("STATUS")) {
@@ -173,7 +174,7 @@ public class Audio87377_PlaylistManager extends IntentService {
         // The field is set first because broadcastError and the NOT_LOADED broadcast read it.
         // commit() writes synchronously, so readStatus sees the new value once this returns.
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
