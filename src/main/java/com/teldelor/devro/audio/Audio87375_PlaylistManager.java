@@ -320,7 +320,7 @@ public class Audio87375_PlaylistManager extends IntentService {
                     Playlist dest = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, src.getId());
+                        broadcastError(null, src.getId());
                         return;
                     } else if (src != null) {
                         Resources resources = getResources();
@@ -354,11 +354,11 @@ public class Audio87375_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         // expanding cancelled - broadcast error
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                     } else if (dest == null) {
                         // error - broadcast
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                     } else {
                         // expanded - broadcast
                         setStatus(PlaylistStatus.EXPANDED);
@@ -380,7 +380,7 @@ public class Audio87375_PlaylistManager extends IntentService {
                 } else {
                     // error - broadcast
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
