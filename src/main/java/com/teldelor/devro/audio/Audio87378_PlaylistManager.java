@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -312,7 +313,7 @@ public class Audio87378_PlaylistManager extends IntentService {
                 // The default of 86400000 ms is 24 × 60 × 60 × 1000. Passing zero or less turns
                 // the age check off.
                 final long maxAgeInMillisecs = intent.getLongExtra(
-                        "com.teldelor.devro.ahlam01.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L ); // one day
+                        "com.teldelor.devro.ahlam01.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS );
 
                 if ( filename != null && ! "".equals( filename )) {
                     final Playlist playlist = loadPlaylist( filename, maxAgeInMillisecs );

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -305,7 +306,7 @@ public class Audio87385_PlaylistManager extends IntentService {
 				// The default is 86400000 ms, 24 hours; 0 or a negative value turns the staleness
 				// check off.
 				final long maxAgeMs = workIntent.getLongExtra("com.example.studio.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
-							86400000L);
+							DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					final Playlist playlist = loadPlaylist(filename, maxAgeMs);
 

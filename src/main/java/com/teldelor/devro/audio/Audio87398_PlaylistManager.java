@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -232,7 +233,7 @@ public class Audio87398_PlaylistManager extends IntentService
             	strFileName		= intent.getStringExtra(EXTRA_FILENAME);
             	// The default of 86,400,000 ms is 24 hours.
             	lMaxAgeMilli	= intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-            										86400000L);
+            										DateUtils.DAY_IN_MILLIS);
             	if (strFileName != null && "".equals(strFileName) == false)
 	            {
 	            	Playlist	playlist;
