@@ -301,10 +301,10 @@ public class Audio87375_PlaylistManager extends IntentService {
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist src = currentPlaylist;
-                if (src != null) {
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
                     // Captured up front so the error broadcasts can name the source playlist.
-                    String id = src.getId();
+                    String playlistId = playlist.getId();
                     // All four resource IDs must be given. 0 is not a valid resource ID, and
                     // getStringArray throws for it.
                     int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -317,15 +317,15 @@ public class Audio87375_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = ("".equals(filename)
                             ? false
                             : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-                    Playlist dest = null;
+                    Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, src.getId());
+                        broadcastError(null, playlist.getId());
                         return;
-                    } else if (src != null) {
+                    } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(src.getId(), src.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // a cancel arriving after the cancelled check above missed this expander
                                 if (cancelled) {
@@ -336,15 +336,15 @@ public class Audio87375_PlaylistManager extends IntentService {
                                     String[] titles = resources.getStringArray(titlesId);
                                     String[] descriptions = resources.getStringArray(descriptionsId);
                                     String[] trackTypes = resources.getStringArray(trackTypesId);
-                                    dest = expander
-                                            .withDescription(src.getDescription())
-                                            .withFolder(src.getFolder())
-                                            .withArtwork(src.getArtwork())
-                                            .withExtras(src.getExtras())
+                                    expandedPlaylist = expander
+                                            .withDescription(playlist.getDescription())
+                                            .withFolder(playlist.getFolder())
+                                            .withArtwork(playlist.getArtwork())
+                                            .withExtras(playlist.getExtras())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 } catch (Resources.NotFoundException e) {
-                                    // missing resource ID - dest stays null, reported below as an expand error
+                                    // missing resource ID - expandedPlaylist stays null, reported below as an expand error
                                 }
                             }
                         }
@@ -354,27 +354,27 @@ public class Audio87375_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         // expanding cancelled - broadcast error
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, id);
-                    } else if (dest == null) {
+                        broadcastError(null, playlistId);
+                    } else if (expandedPlaylist == null) {
                         // error - broadcast
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, id);
+                        broadcastError(null, playlistId);
                     } else {
                         // expanded - broadcast
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (dest != null) {
+                        if (expandedPlaylist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before sending, as after a load.
-                            currentPlaylist = dest;
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, dest.getId());
+                            currentPlaylist = expandedPlaylist;
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
                             sendBroadcast(broadcast);
                         }
                         if (saveAfterExpanding) {
                             // Runs after the EXPANDED broadcast, so receivers see EXPANDED and
                             // then SAVED or ERROR_SAVING.
-                            savePlaylist(dest, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     }
                 } else {

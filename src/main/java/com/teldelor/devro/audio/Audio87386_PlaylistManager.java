@@ -190,13 +190,13 @@ public class Audio87386_PlaylistManager extends IntentService {
                 // Cancelling is done in onStartCommand()
             } else if ("com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlistBefore = null, playlistAfter = null;
+                Playlist playlist = null, expandedPlaylist = null;
 
-                playlistBefore = currentPlaylist;
-                if (playlistBefore != null) {
+                playlist = currentPlaylist;
+                if (playlist != null) {
                     // The id is taken before expanding, so error broadcasts name the playlist that
                     // was being expanded.
-                    final String playlistIdOrNull = playlistBefore.getId();
+                    final String playlistIdOrNull = playlist.getId();
 
                     // Read the Intent extras:
                     final int filesId = intent.getIntExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -212,7 +212,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                     if (cancelled) {
                         // Shortcut while shutting down
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistBefore.getId());
+                        broadcastError(null, playlist.getId());
                         return;
                     } else {
                         // Each of the four resource-id extras must name a string-array resource.
@@ -223,7 +223,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                             // TODO: Report error
                         } else {
                             // Calculate and execute new task
-                            expander = new PlaylistExpander(playlistBefore.getId(), playlistBefore.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander == null) {
                                 // TODO: Report error
                             } else {
@@ -233,18 +233,18 @@ public class Audio87386_PlaylistManager extends IntentService {
                                 }
                                 // Construct and execute the task:
                                 try {
-                                    playlistAfter = expander
-                                            .withDescription(playlistBefore.getDescription())
-                                            .withTracks(playlistBefore.getTracks())
-                                            .withTimestamp(playlistBefore.getTimestamp())
-                                            .withVersion(playlistBefore.getVersion())
+                                    expandedPlaylist = expander
+                                            .withDescription(playlist.getDescription())
+                                            .withTracks(playlist.getTracks())
+                                            .withTimestamp(playlist.getTimestamp())
+                                            .withVersion(playlist.getVersion())
                                             .addTracks(res.getStringArray(filesId),
                                                     res.getStringArray(titlesId),
                                                     res.getStringArray(descsId),
                                                     res.getStringArray(typesId))
                                             .build();
                                 } catch (Resources.NotFoundException e) {
-                                    // A missing resource id leaves playlistAfter null, reported below as an error
+                                    // A missing resource id leaves expandedPlaylist null, reported below as an error
                                 }
                             }
                         }
@@ -255,7 +255,7 @@ public class Audio87386_PlaylistManager extends IntentService {
                         // Cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistIdOrNull);
-                    } else if (playlistAfter == null) {
+                    } else if (expandedPlaylist == null) {
                         // Error
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistIdOrNull);
@@ -263,18 +263,18 @@ public class Audio87386_PlaylistManager extends IntentService {
                         // The status becomes EXPANDED before the optional save. The save then
                         // moves it to SAVING, and then to SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (playlistAfter != null) {
+                        if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(
                                     "com.teldelor.devro.ahlam01.Audio87386.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlistAfter;
+                            currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.PLAYLIST_ID",
-                                    playlistAfter.getId());
+                                    expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfter) {
-                            savePlaylist(playlistAfter, filenameAfterOrNull);
+                            savePlaylist(expandedPlaylist, filenameAfterOrNull);
                         }
                     }
                 } else {

@@ -294,7 +294,7 @@ public class Audio87397_PlaylistManager extends IntentService
             	setStatus(PlaylistStatus.EXPANDING);
             	if (currentPlaylist != null)
 	            {
-            		Playlist	playlist;
+            		Playlist	expandedPlaylist;
             		String		strPlaylistId	= currentPlaylist.getId();
             		// A missing resource id defaults to 0, which names no resource, so
             		// getStringArray() below throws Resources.NotFoundException.
@@ -316,7 +316,7 @@ public class Audio87397_PlaylistManager extends IntentService
             		{
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
-						playlist	= null;
+						expandedPlaylist	= null;
 						return;
             		}
             		else if (currentPlaylist != null)
@@ -345,7 +345,7 @@ public class Audio87397_PlaylistManager extends IntentService
 
 				            		// Tracks, settings, current index and extras are copied from the
 				            		// current playlist before the resource arrays are added.
-				            		playlist	=
+				            		expandedPlaylist	=
 				            			expander.withTracks(currentPlaylist.getTracks()).
 				            				withSettings(currentPlaylist.getSettings()).
 				            				setCurrentIndex(currentPlaylist.getCurrentIndex()).
@@ -359,17 +359,17 @@ public class Audio87397_PlaylistManager extends IntentService
 			            		catch (Resources.NotFoundException e)
 			            		{
 			            			// Encode error handled below (a resource id is missing)
-			            			playlist	= null;
+			            			expandedPlaylist	= null;
 			            		}
 			            	}
 			            	else
-			            		playlist	= null;
+			            		expandedPlaylist	= null;
 						}
 			            else
-			            	playlist	= null;
+			            	expandedPlaylist	= null;
             		}
             		else
-	            		playlist	= null;
+	            		expandedPlaylist	= null;
             		// The cancel branch above returns, so the first branch below reports a cancel
             		// that arrived after that check.
             		if (expander != null && expander.isCancelled() == true)
@@ -378,12 +378,12 @@ public class Audio87397_PlaylistManager extends IntentService
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, strPlaylistId);
             		}
-            		else if (playlist != null)
+            		else if (expandedPlaylist != null)
 			        {
 	            		// Encode that expanding finished
 			            setStatus(PlaylistStatus.EXPANDED);
 			            // Broadcast the expanded playlist
-				        if (playlist != null)
+				        if (expandedPlaylist != null)
 				        {
 				            // Broadcast expanded playlist
 				        	Intent	broadcastIntent	= new Intent();
@@ -393,13 +393,13 @@ public class Audio87397_PlaylistManager extends IntentService
 					        // playlist through getCurrentPlaylist(). Saving comes after the
 					        // broadcast. The status then moves on from EXPANDED to SAVING and then
 					        // to SAVED or ERROR_SAVING.
-					        currentPlaylist	= playlist;
-					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+					        currentPlaylist	= expandedPlaylist;
+					        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
 				            sendBroadcast(broadcastIntent);
 				        }
 			            // Save playlist if necessary
 			            if (bSaveAfterExpanding == true)
-			            	savePlaylist(playlist, strFileName);
+			            	savePlaylist(expandedPlaylist, strFileName);
 			        }
 			        else
 					{

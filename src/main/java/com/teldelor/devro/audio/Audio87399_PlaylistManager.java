@@ -140,7 +140,7 @@ public class Audio87399_PlaylistManager extends IntentService {
 				}
 			} else if ("com.teldelor.devro.ahlam01.Audio87399.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = null;
+				Playlist expandedPlaylist = null;
 				// Local snapshot of the static field, so a concurrent setCurrentPlaylist cannot
 				// change which playlist is being expanded.
 				final Playlist currentPlaylist = Audio87399_PlaylistManager.currentPlaylist;
@@ -175,7 +175,7 @@ public class Audio87399_PlaylistManager extends IntentService {
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
-									playlist = expander
+									expandedPlaylist = expander
 											.withTracks(currentPlaylist.getTracks())
 											.withCategories(currentPlaylist.getCategories())
 											.withTags(currentPlaylist.getTags())
@@ -191,22 +191,22 @@ public class Audio87399_PlaylistManager extends IntentService {
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistId);
-					} else if (playlist != null) {
+					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Broadcast the Audio87399.PlaylistManager.broadcast.PLAYLIST_EXPANDED intent
-						if (playlist != null) {
+						if (expandedPlaylist != null) {
 							Intent bcastIntent = new Intent();
 							bcastIntent.setAction("com.teldelor.devro.ahlam01.Audio87399.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The current playlist is replaced only after a successful build, and
 							// before the broadcast.
-							Audio87399_PlaylistManager.currentPlaylist = playlist;
-							bcastIntent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							Audio87399_PlaylistManager.currentPlaylist = expandedPlaylist;
+							bcastIntent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							sendBroadcast(bcastIntent);
 						}
 						// If requested, save the expanded playlist under the given file name
 						if (saveAfterExpanding)
-							savePlaylist(playlist, playlistFileName);
+							savePlaylist(expandedPlaylist, playlistFileName);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, currentPlaylistId);
