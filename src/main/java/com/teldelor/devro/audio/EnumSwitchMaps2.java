@@ -8,10 +8,10 @@ final class EnumSwitchMaps2
      * Each array is indexed by enum ordinal and holds the case label. A slot left at 0 matches no
      * case, so the switch takes its default.
      */
-    static final int[] $SwitchMap$com$teldelor$devro$ahlam01$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult;
-    static final int[] $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState;
-    static final int[] $SwitchMap$com$teldelor$devro$ahlam01$RepeatMode;
+    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+    static final int[] PLAYLIST_STATUS;
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
 
     EnumSwitchMaps2()
     {
@@ -25,67 +25,67 @@ final class EnumSwitchMaps2
     {
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         // Sized from values() at load time, so constants added later still fit and fall to the
         // default case.
-        $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
-        $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState = new int[PlaybackState.values().length];
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-        }
-        catch(NoSuchFieldError e) { }
-        $SwitchMap$com$teldelor$devro$ahlam01$RepeatMode = new int[RepeatMode.values().length];
-        try
-        {
-            $SwitchMap$com$teldelor$devro$ahlam01$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+        }
+        catch(NoSuchFieldError e) { }
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        try
+        {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$ahlam01$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
     }

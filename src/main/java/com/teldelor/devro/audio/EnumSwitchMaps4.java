@@ -12,7 +12,7 @@ final class EnumSwitchMaps4 {
      * reordering constants keeps switches correct.
      */
     static final int[] PLAY_ORDER_MAP;
-    static final int[] ERROR_KIND_MAP;
+    static final int[] PLAYLIST_STATUS_MAP;
     static final int[] PLAYBACK_STATE_MAP;
     static final int[] REPEAT_MODE_MAP;
 
@@ -33,22 +33,22 @@ final class EnumSwitchMaps4 {
             // ignored
         }
 
-        ERROR_KIND_MAP = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS_MAP = new int[PlaylistStatus.values().length];
 
         try {
-            ERROR_KIND_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }
 
         try {
-            ERROR_KIND_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }
 
         try {
-            ERROR_KIND_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nsfe) {
             // ignored
         }
