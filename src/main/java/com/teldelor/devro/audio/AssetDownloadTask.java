@@ -24,8 +24,8 @@ public final class AssetDownloadTask extends AsyncTask<AssetFileDescriptor, Obje
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        TrackInfo trackInfo = (TrackInfo) obj;
+    protected final void onPostExecute(Object result) {
+        TrackInfo trackInfo = (TrackInfo) result;
         if (!isCancelled()) {
             if (this.listener != null) {
                 this.listener.onTrackInfo(trackInfo);
@@ -34,14 +34,13 @@ public final class AssetDownloadTask extends AsyncTask<AssetFileDescriptor, Obje
     }
 
     @Override
-    protected final Object doInBackground(AssetFileDescriptor... objArr) {
-        AssetFileDescriptor[] assetFileDescriptorArr = (AssetFileDescriptor[]) objArr;
+    protected final Object doInBackground(AssetFileDescriptor... descriptors) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         TrackInfo trackInfo;
         // Only the first descriptor is read. A null descriptor yields TrackInfo.empty().
-        if (assetFileDescriptorArr[0] != null) {
+        if (descriptors[0] != null) {
             try {
-                AssetFileDescriptor assetFileDescriptor = assetFileDescriptorArr[0];
+                AssetFileDescriptor assetFileDescriptor = descriptors[0];
                 mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 // Artist falls back to the album artist key when the artist key is absent. The
                 // other keys are title, album, year, duration and genre.
