@@ -265,7 +265,7 @@ public final class AdFallbackManager implements FallbackListener {
             if (network != null) {
                 // The ad is shown only when the view holds the network's container. Otherwise the
                 // call ends without showing anything.
-                View container = ViewUtils.findView(view, network.getContainerId());
+                View container = view.findViewById(network.getContainerId());
                 if (container != null) {
                     network.showAd(activity, container);
                 }
