@@ -18,12 +18,12 @@ public final class ActivityLauncher {
     }
 
     /**
-     * flvName is resolved relative to the app package, so "Main" becomes packageName + ".Main".
+     * activityName is resolved relative to the app package, so "Main" becomes packageName + ".Main".
      * For a class that is not an activity, each declared runIntent method is invoked with the
      * activity.
      */
-    public static void launchByName(Activity activity, String flvName, String shortFlv) {
-        String className = activity.getPackageName() + "." + flvName;
+    public static void launchByName(Activity activity, String activityName, String label) {
+        String className = activity.getPackageName() + "." + activityName;
         try {
             Class cls = Class.forName(className);
             if (Activity.class.isAssignableFrom(cls)) {
@@ -36,22 +36,22 @@ public final class ActivityLauncher {
                 return;
             }
             // Not an activity: instantiate it and call its runIntent methods
-            Object newInstance = cls.newInstance();
+            Object instance = cls.newInstance();
             for (Method method : cls.getDeclaredMethods()) {
                 if (method.getName().equals("runIntent")) {
                     try {
-                        method.invoke(newInstance, activity);
+                        method.invoke(instance, activity);
                     } catch (InvocationTargetException e) {
                     }
                 }
             }
-        } catch (ClassNotFoundException e2) {
-            String message = "Unknown class '" + className + "' for '" + shortFlv + "' activity.";
-            Log.e("ActivityLauncher", message, e2);
-        } catch (InstantiationException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            String message = "Unknown class '" + className + "' for '" + label + "' activity.";
+            Log.e("ActivityLauncher", message, e);
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
     }
 }
