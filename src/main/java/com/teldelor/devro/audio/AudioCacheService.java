@@ -283,11 +283,11 @@ public class AudioCacheService extends Service implements AudioCache {
 	public int  onStartCommand(Intent intent, int flags, int startId){
 		// Every start returns START_NOT_STICKY, so the system does not restart the service after
 		// killing it.
-		int unresolved = START_NOT_STICKY;
+		int result = START_NOT_STICKY;
 		final String action = intent.getAction();
 		
 		if (action.equals("com.teldelor.devro.ahlam01.AudioCache.action.START")){
-			unresolved = START_NOT_STICKY;
+			result = START_NOT_STICKY;
 		}else if (action.equals("com.teldelor.devro.ahlam01.AudioCache.action.SAVE_CACHE")){
 			String filename = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.FILENAME");
 			// A missing or empty name falls back to the default cache file.
@@ -309,7 +309,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			this.deleteItem(filename);
 		}
 		
-		return unresolved;
+		return result;
 	}
 	
 	
