@@ -273,7 +273,7 @@ public class AudioCacheService extends Service implements AudioCache {
 		saveCache(loadedFile);
 		
 		if (cache != null)
-			cache.setListener((AudioCacheListener)null);	
+			cache.setListener(null);	
 		
 		// From here on every delegate returns its empty fallback.
 		cache = null;
