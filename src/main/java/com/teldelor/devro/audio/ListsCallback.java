@@ -6,5 +6,5 @@ import java.util.List;
  * Delivers two lists together once both are ready; the types are raw.
  */
 public interface ListsCallback {
-    void onListsReady(List lList, List lCacheUnsupportedList);
+    void onListsReady(List activities, List historicalRecords);
 }
