@@ -11,10 +11,10 @@ public final class WeightedResolveInfo implements Comparable {
     
   public final ResolveInfo resolveInfo;
   public float weight;
-  final ActivityChooserModel group;
+  final ActivityChooserModel model;
 
-  public WeightedResolveInfo(ActivityChooserModel group, ResolveInfo resolveInfo) {
-    this.group = group;
+  public WeightedResolveInfo(ActivityChooserModel model, ResolveInfo resolveInfo) {
+    this.model = model;
     this.resolveInfo = resolveInfo;
   }
 
@@ -42,7 +42,7 @@ public final class WeightedResolveInfo implements Comparable {
     
     WeightedResolveInfo other = (WeightedResolveInfo) obj;
     
-    // Equality uses weight only; resolveInfo and group are ignored, matching hashCode.
+    // Equality uses weight only; resolveInfo and model are ignored, matching hashCode.
     if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(other.weight)) {
       return false;
     }
