@@ -229,7 +229,6 @@ class ActivityChooserModel extends DataSetObservable {
         Intent choiceIntent = new Intent(intent);
         choiceIntent.setComponent(defaultActivity);
         if (onChooseActivityListener != null) {
-            final Intent fromIntent = new Intent(choiceIntent);
             final boolean handled = onChooseActivityListener.intercept();
             if (handled) {
                 return null;
