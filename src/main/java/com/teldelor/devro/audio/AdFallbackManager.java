@@ -238,8 +238,6 @@ public final class AdFallbackManager implements FallbackListener {
     public void showNextFallback(Activity activity, View view) {
         if (view != null) {
             AdNetwork network = null;
-            String current = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String start = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
             // The index advances before the search even if no network is chosen. Repeated calls
             // keep moving forward until resetFallback.
             int i = fallbackIndex + 1;
@@ -251,7 +249,6 @@ public final class AdFallbackManager implements FallbackListener {
                         leadBoltNetwork = new LeadBoltNetwork();
                     }
                     network = leadBoltNetwork;
-                    String chosen = "chose LeadBolt, index: " + i;
                     break;
                 }
                 i++;
@@ -279,7 +276,6 @@ public final class AdFallbackManager implements FallbackListener {
      */
     @Override
     public void resetFallback() {
-        String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 }

@@ -15,9 +15,6 @@ public final class HomeAsUpChecker
     {
         if( homeAsUpChecked == false )
         {
-            // Unused debug message.
-            final String message = "shouldUseHomeAsUp called from " + activity;
-
             // Any tag other than "none", or a known parent activity,
             // enables home-as-up.
             useHomeAsUp = "none".equals( tag ) == false || ActionBarHelper.getParentActivityName( activity ) != null;
