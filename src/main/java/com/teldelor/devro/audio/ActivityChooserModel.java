@@ -39,7 +39,7 @@ class ActivityChooserModel extends DataSetObservable {
     final String historyFileName;
     private Intent intent;
     private ActivityChooseInterceptor onChooseActivityListener;
-    private ListsCallback historyHandler = new DefaultHistoryHandler(this, (byte) 0);
+    private ListsCallback historyHandler = new DefaultHistoryHandler();
     /**
      * historySize caps historicalRecords; trimHistory drops the oldest first.
      */
@@ -72,7 +72,7 @@ class ActivityChooserModel extends DataSetObservable {
 					dataModel.canReadHistory = false;
 					dataModel.historicalDataRead = true;
 					if (!TextUtils.isEmpty(dataModel.historyFileName)) {
-						sSingleExecutor.execute(new ReadHistoryTask(dataModel, (byte) 0));
+						sSingleExecutor.execute(new ReadHistoryTask(dataModel));
 					}
 				}
 		   }
@@ -119,7 +119,7 @@ class ActivityChooserModel extends DataSetObservable {
 						historyChanged = false;
 						canReadHistory = true;
 						if (!TextUtils.isEmpty(historyFileName)) {
-							sSingleExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+							sSingleExecutor.execute(new PersistHistoryTask(this));
 						}
 				   }
 				}

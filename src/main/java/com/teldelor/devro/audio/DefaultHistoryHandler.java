@@ -9,9 +9,6 @@ import java.util.List;
  * Weighs each activity by the summed weights of its history records and sorts heaviest first.
  */
 final class DefaultHistoryHandler implements ListsCallback {
-    DefaultHistoryHandler(ActivityChooserModel model, byte unused) {
-    }
-
     @Override
     public void onListsReady(List activities, List historicalRecords) {
         for (Object item : activities) {

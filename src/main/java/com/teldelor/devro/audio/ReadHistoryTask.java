@@ -27,7 +27,7 @@ final class ReadHistoryTask implements Runnable {
     static final String ATTRIBUTE_WEIGHT = "weight";
     final ActivityChooserModel model;
 
-    ReadHistoryTask(ActivityChooserModel model, byte unused) {
+    ReadHistoryTask(ActivityChooserModel model) {
         this.model = model;
     }
 
