@@ -109,7 +109,6 @@ public class AlbumScreenTest {
         Host.run();
     }
 
-    /** A long press on the row, then the entry of this group in its context menu. */
     /** Picks the entry of the group from the row's context menu, as a long press opens it. */
     private void contextItem(int position, int group) throws Exception {
         List<Integer> groups = new ArrayList<>();

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The host's part in runs (DESIGN 9): Robolectric starts no service on bindService or
+ * The host's part in runs: Robolectric starts no service on bindService or
  * startService, and has no media decoder. This binds the app's two bound services, runs the
  * intents the app starts, and gives every track the media facts of a two-second tone.
  */
