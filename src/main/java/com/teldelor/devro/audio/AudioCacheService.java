@@ -80,19 +80,19 @@ public class AudioCacheService extends Service implements AudioCache {
 	 * instead) or when a download was started. Returns false for a null or empty name, a null
 	 * cache, or when offline. With overwrite the cache check is skipped.
 	 */
-	public final boolean download(String filename, boolean overwrite, boolean autoplay) {
+	public final boolean download(String uri, boolean overwrite, boolean autoplay) {
 		boolean downloading = false;
-		if (cache != null && filename != null && filename.length() > 0) {
-			if (!overwrite && cache.isCached(filename)){
-				String filePath = cache.getItemPath(filename);
+		if (cache != null && uri != null && uri.length() > 0) {
+			if (!overwrite && cache.isCached(uri)){
+				String filePath = cache.getItemPath(uri);
 				// A cache entry counts only while its file still exists.
 				if (new File(filePath).exists()){
-					cache.setItemStatus(filename, CacheState.READY);
+					cache.setItemStatus(uri, CacheState.READY);
 
 					Intent intent = new Intent();
 					intent.setAction("com.teldelor.devro.ahlam01.AudioCache.broadcast.ALREADY_IN_CACHE");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", filename);
+					intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
 					intent.putExtra("com.teldelor.devro.ahlam01.extra.TO_PATH", filePath);
 					intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", autoplay);
 					sendBroadcast(intent);
@@ -103,18 +103,18 @@ public class AudioCacheService extends Service implements AudioCache {
 			//a cached item whose file is missing is downloaded again
 			if (ConnectivityUtil.isOnline()){
 				// Stays QUEUED until the downloader's DOWNLOADING broadcast moves it on.
-				cache.setItemStatus(filename, CacheState.QUEUED);
+				cache.setItemStatus(uri, CacheState.QUEUED);
 				File dirf = new File(cache.getCacheDirPath());
 				dirf.mkdirs();
 				
 				// The new path is stored before the downloader starts, so later lookups find where
 				// it writes.
-				String path = cache.newItemPath(filename);
-				cache.setItemPath(filename, path);
+				String path = cache.newItemPath(uri);
+				cache.setItemPath(uri, path);
 				
 				Intent intent = new Intent(this, FileDownloader.class);
-				intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", filename);
-				intent.putExtra("com.teldelor.devro.ahlam01.extra.TO_PATH", cache.getItemPath(filename));
+				intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
+				intent.putExtra("com.teldelor.devro.ahlam01.extra.TO_PATH", cache.getItemPath(uri));
 				intent.putExtra("com.teldelor.devro.ahlam01.extra.ACCEPT_HEADER", "audio/*");
 				intent.putExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", autoplay);
 				intent.putExtra("com.teldelor.devro.ahlam01.extra.OVERWRITE", false);
@@ -137,20 +137,20 @@ public class AudioCacheService extends Service implements AudioCache {
 	 * returns true, although the removal itself finishes later in the FileCheckTask callback. If
 	 * the file is already gone, the item is only unflagged and set READY.
 	 */
-	public final boolean deleteItem(String filename){
+	public final boolean deleteItem(String uri){
 		boolean deleting = true;
 
-		if (cache != null && filename != null && filename.length() > 0 && ConnectivityUtil.isOnline() && cache.isCached(filename)){
+		if (cache != null && uri != null && uri.length() > 0 && ConnectivityUtil.isOnline() && cache.isCached(uri)){
 			//delete
-			String path = cache.getItemPath(filename);
+			String path = cache.getItemPath(uri);
 			if (path != null && path.length() > 0){
 				File f = new File(path);
 				if (f.exists()){
-					FileCheckTask ckt = new FileCheckTask(new CacheCheckCallback(this, filename, path));
+					FileCheckTask ckt = new FileCheckTask(new CacheCheckCallback(this, uri, path));
 					ckt.execute(path);
 				}else{
-					cache.setItemFlag(filename, false);
-					cache.setItemStatus(filename, CacheState.READY);
+					cache.setItemFlag(uri, false);
+					cache.setItemStatus(uri, CacheState.READY);
 				}
 			}
 		}else
@@ -159,14 +159,14 @@ public class AudioCacheService extends Service implements AudioCache {
 		return deleting;
 	}
 	
-	public final void cancelDownload(String filename){
-		if (cache != null && filename != null && filename.length() > 0){
-			CacheState status = cache.getItemStatus(filename);
+	public final void cancelDownload(String uri){
+		if (cache != null && uri != null && uri.length() > 0){
+			CacheState status = cache.getItemStatus(uri);
 			
 			// Only a running download is cancelled; QUEUED items are left alone.
 			if (status == CacheState.DOWNLOADING){
 				Intent intent = new Intent("com.teldelor.devro.ahlam01.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-				intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", filename);
+				intent.putExtra("com.teldelor.devro.ahlam01.extra.FROM_URI", uri);
 				this.startService(intent);
 			}
 		}
@@ -300,13 +300,13 @@ public class AudioCacheService extends Service implements AudioCache {
 		}else if (action.equals("com.teldelor.devro.ahlam01.AudioCache.action.SET_ITEM")){
 			
 		}else if (action.equals("com.teldelor.devro.ahlam01.AudioCache.action.DOWNLOAD")){
-			String filename = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.FROM_URI");
+			String uri = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.FROM_URI");
 			boolean overwrite = intent.getBooleanExtra("com.teldelor.devro.ahlam01.extra.OVERWRITE", false);
 			boolean autoplay = intent.getBooleanExtra("com.teldelor.devro.ahlam01.extra.AUTOPLAY", false);
-			this.download(filename, overwrite, autoplay);
+			this.download(uri, overwrite, autoplay);
 		}else if (action.equals("com.teldelor.devro.ahlam01.AudioCache.action.DELETE")){
-			String filename = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.FROM_URI");
-			this.deleteItem(filename);
+			String uri = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.FROM_URI");
+			this.deleteItem(uri);
 		}
 		
 		return result;
@@ -315,8 +315,8 @@ public class AudioCacheService extends Service implements AudioCache {
 	
 	/* AudioCache interface delegates */
 	@Override
-	public final CacheItem getItem(String filename) {
-		return cache != null ? cache.getItem(filename) : CacheItem.empty();
+	public final CacheItem getItem(String uri) {
+		return cache != null ? cache.getItem(uri) : CacheItem.empty();
 	}
 
 	@Override
@@ -330,63 +330,63 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final void setItemProgress(String filename, int progress) {
+	public final void setItemProgress(String uri, int progress) {
 		if (cache != null)
-			cache.setItemProgress(filename, progress);
+			cache.setItemProgress(uri, progress);
 	}
 
 	@Override
-	public final void putItem(String filename, int duration, CacheState status) {
+	public final void putItem(String uri, int duration, CacheState status) {
 		if (cache != null)
-			cache.putItem(filename, duration, status);
+			cache.putItem(uri, duration, status);
 	}
 
 	@Override
-	public final void setItemStatus(String filename, CacheState status) {
+	public final void setItemStatus(String uri, CacheState status) {
 		if (cache != null)
-			cache.setItemStatus(filename, status);
+			cache.setItemStatus(uri, status);
 	}
 
 	@Override
-	public final void setItemPath(String filename, String path) {
+	public final void setItemPath(String uri, String path) {
 		if (cache != null)
-			cache.setItemPath(filename, path);
+			cache.setItemPath(uri, path);
 	}
 
 	@Override
-	public final void setItemFlag(String filename, boolean flag) {
+	public final void setItemFlag(String uri, boolean flag) {
 		if (cache != null)
-			cache.setItemFlag(filename, flag);
+			cache.setItemFlag(uri, flag);
 	}
 
 	@Override
-	public final boolean containsItem(String filename) {
-		return cache != null ? cache.containsItem(filename) : false;
+	public final boolean containsItem(String uri) {
+		return cache != null ? cache.containsItem(uri) : false;
 	}
 
 	@Override
-	public final boolean isCached(String filename) {
-		return cache != null ? cache.isCached(filename) : false;
+	public final boolean isCached(String uri) {
+		return cache != null ? cache.isCached(uri) : false;
 	}
 
 	@Override
-	public final CacheState getItemStatus(String filename) {
-		return cache != null ? cache.getItemStatus(filename) : CacheState.NONE;
+	public final CacheState getItemStatus(String uri) {
+		return cache != null ? cache.getItemStatus(uri) : CacheState.NONE;
 	}
 
 	@Override
-	public final String getItemPath(String filename) {
-		return cache != null ? cache.getItemPath(filename) : "";
+	public final String getItemPath(String uri) {
+		return cache != null ? cache.getItemPath(uri) : "";
 	}
 
 	@Override
-	public final String getItemName(String filename) {
-		return cache != null ? cache.getItemName(filename) : "";
+	public final String getItemName(String uri) {
+		return cache != null ? cache.getItemName(uri) : "";
 	}
 
 	@Override
-	public final String newItemPath(String filename) {
-		return cache != null ? cache.newItemPath(filename) : "";
+	public final String newItemPath(String uri) {
+		return cache != null ? cache.newItemPath(uri) : "";
 	}
 	/* END AudioCache interface delegates */
 	
@@ -455,14 +455,14 @@ public class AudioCacheService extends Service implements AudioCache {
 		sendBroadcast(intent);
 	}
 	
-	final void broadcastStatusChange(String filename, CacheState status){
+	final void broadcastStatusChange(String uri, CacheState status){
 		//send the filename and new status
 		Intent intent = new Intent();
 		intent.setAction("com.teldelor.devro.ahlam01.AudioCache.broadcast.STATUS_CHANGE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status travels as the enum constant's name.
 		intent.putExtra("com.teldelor.devro.ahlam01.extra.STATUS", status.name());
-		intent.putExtra("com.teldelor.devro.ahlam01.extra.FILE", filename);
+		intent.putExtra("com.teldelor.devro.ahlam01.extra.FILE", uri);
 		sendBroadcast(intent);		
 	}
 	
