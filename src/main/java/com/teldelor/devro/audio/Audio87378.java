@@ -1400,8 +1400,8 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
 				if (provider != null) {
-					provider.a(PLAYER_SHARE_HISTORY_FILE);
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName(PLAYER_SHARE_HISTORY_FILE);
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -1340,8 +1340,8 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
                     (ShareActionProvider) share.getActionProvider();
                 if (shareProvider != null) {
                     String shareHistory = "share_history.xml";
-                    shareProvider.a(shareHistory);
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName(shareHistory);
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1311,10 +1311,10 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created, so it holds the text
                     // from that moment.
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

@@ -60,8 +60,8 @@ public class ShareActionProviderTest {
         screen.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
         MenuItem item = menu.findItem(R.id.share);
         ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-        provider.a(history);
-        provider.a(new Intent(SHARE).putExtra(Intent.EXTRA_TEXT, "Listening"));
+        provider.setShareHistoryFileName(history);
+        provider.setShareIntent(new Intent(SHARE).putExtra(Intent.EXTRA_TEXT, "Listening"));
         return item;
     }
 
