@@ -16,7 +16,7 @@ import android.widget.TextView;
 final class AboutDialogFactory {
     private static final int ABOUT_DIALOG_STYLE = R.style.AboutDialog;
 
-    static AlertDialog create2(Context activity) {
+    static AlertDialog create(Context activity) {
         final String title = activity.getString(R.string.about_dialog_title, activity.getString(R.string.app_name));
         // The themed context is used for both the inflated layout and the builder, so both get the
         // AboutDialog style.

@@ -1702,7 +1702,7 @@ public class Audio87375 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0: {
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             }
 

@@ -1362,7 +1362,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogFactory.create2(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);

@@ -1298,7 +1298,7 @@ public class Audio87382 extends SherlockListActivity implements View.OnClickList
     	Dialog dialog;
         switch (id) {
         case 0:
-            dialog = AboutDialogFactory.create2(this);
+            dialog = AboutDialogFactory.create(this);
             break;
         case 2: // Track info
             LayoutInflater inflater = LayoutInflater.from(this);

@@ -695,7 +695,7 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 		switch(id) {
 			case 0:
 				// about dialog
-				dialog = AboutDialogFactory.create2(this);
+				dialog = AboutDialogFactory.create(this);
 				break;
 			case 2:
 				// track info dialog

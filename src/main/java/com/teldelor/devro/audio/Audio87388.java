@@ -1273,7 +1273,7 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);

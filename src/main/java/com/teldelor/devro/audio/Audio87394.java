@@ -1495,7 +1495,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
     	case DIALOG_ABOUT:
-			dialog = AboutDialogFactory.create2(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
     	case DIALOG_TRACK_INFO:
 	    	LayoutInflater inflater = LayoutInflater.from(this);

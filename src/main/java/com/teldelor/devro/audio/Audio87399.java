@@ -1460,7 +1460,7 @@ public class Audio87399 extends SherlockListActivity implements View.OnClickList
 		// info is fetched.
 		switch (id) {
 			case 0:
-				return AboutDialogFactory.create2(this);
+				return AboutDialogFactory.create(this);
 
 			case 2:
 				// Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll

@@ -22,7 +22,7 @@ public class ActionBarHelperTest {
     public static class Screen extends SherlockActivity {
         @Override
         protected Dialog onCreateDialog(int id) {
-            return AboutDialogFactory.create2(this);
+            return AboutDialogFactory.create(this);
         }
 
         @Override
