@@ -29,7 +29,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	// file.
 	    	RepeatMode repeatMode = this.activity.getRepeatMode();
 	    	PlayOrder playOrder = this.activity.getPlaylistMode();
-			Playlist loaded = Audio87394_PlaylistManager.getPlaylist();
+			Playlist loaded = Audio87394_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {
 				this.activity.playlist = loaded;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -65,7 +65,7 @@ public class Audio87394$PlaylistManagerReceiver extends BroadcastReceiver {
 	    					this.activity.audioService.getPlaylist().matches(this.activity.playlist)) : false;
 	    	RepeatMode repeatMode = this.activity.getRepeatMode();
 	    	PlayOrder playOrder = this.activity.getPlaylistMode();
-			Playlist expanded = Audio87394_PlaylistManager.getPlaylist();
+			Playlist expanded = Audio87394_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				this.activity.playlist = expanded;
 				this.activity.playlist.setRepeatMode(repeatMode);

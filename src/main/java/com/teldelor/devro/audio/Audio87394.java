@@ -730,7 +730,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
-			Audio87394_PlaylistManager.setPlaylist(playlist);
+			Audio87394_PlaylistManager.setCurrentPlaylist(playlist);
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshListView(getListView());
@@ -959,14 +959,14 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Publishes the field through Audio87394_PlaylistManager.setPlaylist before the SAVE intent.
+     * Publishes the field through Audio87394_PlaylistManager.setCurrentPlaylist before the SAVE intent.
      * The PLAYLIST_SAVED reply is ignored.
      */
     final void savePlaylist() {
 		Intent startServiceIntent = new Intent("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.action.SAVE", null, this,
 				Audio87394_PlaylistManager.class);
     	startServiceIntent.putExtra("com.teldelor.devro.ahlam01.PlaylistManager.extra.FILENAME", "Audio87394_playlist.json");
-    	Audio87394_PlaylistManager.setPlaylist(playlist);
+    	Audio87394_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(startServiceIntent);
     }
     
@@ -1427,7 +1427,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
             	showRefreshProgress();
         	}
         	// Until that broadcast arrives, the playlist the manager holds is shown.
-        	playlist = Audio87394_PlaylistManager.getPlaylist();
+        	playlist = Audio87394_PlaylistManager.getCurrentPlaylist();
         	if (playlist != null) {
         		refreshListView(listView);
         	}
@@ -1898,7 +1898,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
         				try {
         					String url = item.getUrl();
         					// Before a recreated screen has its playlist back, the one its manager holds gives the folder.
-        					Playlist folderSource = (playlist != null) ? playlist : Audio87394_PlaylistManager.getPlaylist();
+        					Playlist folderSource = (playlist != null) ? playlist : Audio87394_PlaylistManager.getCurrentPlaylist();
         					String assetFolder = (folderSource != null) ? folderSource.getFolder() : null;
         					// For example, folder "audio" and URL "a.mp3" open "audio/a.mp3". A
         					// null or empty folder uses the URL as it is.

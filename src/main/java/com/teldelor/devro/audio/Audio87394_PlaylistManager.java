@@ -17,7 +17,7 @@ public class Audio87394_PlaylistManager extends IntentService {
 
     /**
      * This is static so the playlist outlives this instance. Only a successful LOAD or EXPAND, or
-     * setPlaylist, replaces it, and SAVE writes whatever it holds.
+     * setCurrentPlaylist, replaces it, and SAVE writes whatever it holds.
      */
     private static Playlist currentPlaylist;
 
@@ -38,7 +38,7 @@ public class Audio87394_PlaylistManager extends IntentService {
     // Getters ...
     //
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -93,7 +93,7 @@ public class Audio87394_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setPlaylist(Playlist playlist)
+    static void setCurrentPlaylist(Playlist playlist)
     {
         Audio87394_PlaylistManager.currentPlaylist = playlist;
     }

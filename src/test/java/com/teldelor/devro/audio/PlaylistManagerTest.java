@@ -92,12 +92,7 @@ public class PlaylistManagerTest {
             Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(
                     "com.teldelor.devro.audio.Audio" + row[0] + "_PlaylistManager");
             String name = row[1] + ".Audio" + row[0] + ".PlaylistManager", extra = row[1] + ".PlaylistManager.extra.";
-            Method set;
-            try {
-                set = type.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
-            } catch (NoSuchMethodException e) {
-                set = type.getDeclaredMethod("setPlaylist", Playlist.class);
-            }
+            Method set = type.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
             set.invoke(null, base);
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
