@@ -19,8 +19,9 @@ public class Audio87378$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action);
+        // Neither result is shown to the user.
+        if ("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

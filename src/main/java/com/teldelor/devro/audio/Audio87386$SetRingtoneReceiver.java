@@ -21,9 +21,9 @@ public class Audio87386$SetRingtoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		String action = intent.getAction();
-		if (!"com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) { 
-			// neither success nor errors are shown
-			"com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action);
-		}		
+		// Neither result is shown to the user.
+		if ("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action)) {
+		}
 	}
 }

@@ -20,6 +20,11 @@ public class Audio87399$SetRingtoneReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Neither result is shown to the user.
+		if ("com.teldelor.devro.ahlam01.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.teldelor.devro.ahlam01.SetRingtoneService.ERROR".equals(action)) {
+		}
 	}
 	
 }
