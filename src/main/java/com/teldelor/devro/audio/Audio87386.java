@@ -329,7 +329,6 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
 							pendingItem = audioItem;
 							showDialog(3);
 						}

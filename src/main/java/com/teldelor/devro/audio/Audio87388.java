@@ -958,7 +958,6 @@ public class Audio87388 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts fetching
                             // the track info for trackInfoItem.
