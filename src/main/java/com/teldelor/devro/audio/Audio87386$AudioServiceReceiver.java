@@ -27,7 +27,6 @@ public class Audio87386$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
 				// get the player state
 				String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-				intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
 				// STATE must name a PlaybackState constant. valueOf throws on an unknown name, and
 				// on a missing extra.
 				PlaybackState state = PlaybackState.valueOf(stateName);				

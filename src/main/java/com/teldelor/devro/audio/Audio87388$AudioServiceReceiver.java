@@ -25,7 +25,6 @@ public class Audio87388$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
         	if ("com.teldelor.devro.ahlam01.broadcast.STATE_CHANGED".equals(action)) {
         		String stateName = intent.getStringExtra("com.teldelor.devro.ahlam01.extra.STATE");
-        		int playerType = intent.getIntExtra("com.teldelor.devro.ahlam01.extra.PLAYER_TYPE", 0);
         		// valueOf throws if the STATE extra is missing or not a PlaybackState name.
         		PlaybackState state = PlaybackState.valueOf(stateName);
         		switch (state) {
