@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -302,7 +303,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * maxAge is passed through as the MAX_AGE_MILLISECS extra. onCreate passes 0 while track info
-	 * is shown or pending, and 86400000 ms (24 hours) otherwise. The result arrives as a
+	 * is shown or pending, and DateUtils.DAY_IN_MILLIS (one day) otherwise. The result arrives as a
 	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
 	 */
 	private void loadPlaylist(long maxAge) {
@@ -1280,7 +1281,7 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio87378_track_types, R.array.Audio87378_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(trackInfoDisplay || trackInfoPending ? 0 : 86400000);
+				loadPlaylist(trackInfoDisplay || trackInfoPending ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistExpander(this)
 						.setPath("Audio87378/playlist_515367_532887_87378")
@@ -1772,15 +1773,15 @@ public class Audio87378 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Only expandable lists react. EXPANDED re-runs the expansion, and SAVED reloads with a 24
-		// hour (86400000 ms) max age.
+		// Only expandable lists react. EXPANDED re-runs the expansion, and SAVED reloads with a one
+		// day max age.
 		if (playlistExpandable) {
 			ActivityAnalytics.onRestart();
 			PlaylistStatus playlistStatus = Audio87378_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -347,7 +348,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     // Playlist refresher
     
     private void loadPlaylist(long maxAgeMillis) {
-    	// Asks the playlist manager to load the saved JSON playlist; callers pass 0 or 86400000 ms
+    	// Asks the playlist manager to load the saved JSON playlist; callers pass 0 or DateUtils.DAY_IN_MILLIS
     	// (24 hours) as the max age. The answer arrives as PLAYLIST_LOADED, or as
     	// PLAYLIST_NOT_LOADED, which falls back to expandPlaylist.
     	Intent startServiceIntent = new Intent("com.teldelor.devro.ahlam01.Audio87394.PlaylistManager.action.LOAD", null,
@@ -1392,9 +1393,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 					this, R.array.Audio87394_track_types, R.array.Audio87394_track_files);
         	if (playlistExpandable) {
             	needRefreshAction = true;
-            	// Uses 0 while track info is pending, otherwise 86400000 ms, which is 24 hours.
+            	// Uses 0 while track info is pending, otherwise one day.
             	loadPlaylist(showingTrackInfo || pendingInfoTask ?
-            			0L : 86400000L);
+            			0L : DateUtils.DAY_IN_MILLIS);
         	} else {
         		// Non-expandable lists are built synchronously from the resource arrays and shown
         		// at once; they get no refresh action.
@@ -1993,7 +1994,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
 	    	} else if (status == PlaylistStatus.SAVED) {
-	    		loadPlaylist(86400000L);
+	    		loadPlaylist(DateUtils.DAY_IN_MILLIS);
 	    	}
 		}
 	}
