@@ -89,10 +89,10 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean retainingConfig;
 	/**
-	 * serviceBound and bindRequested together keep bindService from being called again before a
+	 * serviceConnected and bindRequested together keep bindService from being called again before a
 	 * bind completes; onStop clears both after unbinding.
 	 */
-	boolean serviceBound = false;
+	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	boolean cacheServiceBound;
 	/**
@@ -651,7 +651,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
     		trackTitleView = null;
     		// The play intent is reused for the bind. bindRequested stops onStart from binding a
     		// second time.
-    		if (!serviceBound) {
+    		if (!serviceConnected) {
 				bindRequested = true;
 				bindService(playIt, playerConnection, BIND_AUTO_CREATE);
     		} else {
@@ -2063,7 +2063,7 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
-    	if (!serviceBound && !bindRequested) {
+    	if (!serviceConnected && !bindRequested) {
     		bindRequested = true;
 			Intent playIt = new Intent(
 					"com.teldelor.devro.ahlam01.audio.action.START", null,
@@ -2132,9 +2132,9 @@ public class Audio87394 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound || bindRequested) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
-			serviceBound = false;
+			serviceConnected = false;
 			bindRequested = false;
 		}
 		if (cacheServiceBound) {

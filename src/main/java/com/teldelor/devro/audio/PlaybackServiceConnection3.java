@@ -27,7 +27,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		// get the playback service from its binder
 		owner.audioService = (AudioService) ((ServiceBinder)service).getService();
 		// The bound flag and service reference are set before the refresh calls below.
-		owner.serviceBound = true;
+		owner.serviceConnected = true;
 		owner.refreshSeekBar();
 		// The time starts blinking here only for a paused service.
 		if (owner.audioService.getState() == PlaybackState.Paused) {
@@ -75,7 +75,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		owner.serviceBound = false;
+		owner.serviceConnected = false;
 	}
 	
 }

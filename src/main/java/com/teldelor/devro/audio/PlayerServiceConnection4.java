@@ -19,7 +19,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
     // The binder must be a ServiceBinder wrapping an AudioService, or these casts throw
     // ClassCastException.
     owner.audioService = (AudioService) ((ServiceBinder)service).getService();
-    owner.serviceBound = true;
+    owner.serviceConnected = true;
     owner.refreshSeekBar();
 
     // A paused service starts the time blinking.
@@ -67,6 +67,6 @@ final class PlayerServiceConnection4 implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName className) {
     // Only the flag is cleared; audioService keeps its last reference.
-    owner.serviceBound = false;
+    owner.serviceConnected = false;
   }
 }
