@@ -121,7 +121,7 @@ final class CacheRefreshTask extends AsyncTask {
         {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

@@ -199,7 +199,7 @@ final class CacheRefreshTask2 extends AsyncTask
         }
 
         // Boxed so onPostExecute can cast its Object parameter back to Boolean.
-        return new Boolean( changed );
+        return changed;
     }
 
     @Override

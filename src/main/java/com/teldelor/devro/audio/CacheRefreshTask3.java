@@ -123,7 +123,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				}
 			}
 		}
-		return new Boolean(listChanged);
+		return listChanged;
 	}
 
 	/* (non-Javadoc)

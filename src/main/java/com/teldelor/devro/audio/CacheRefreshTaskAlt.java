@@ -121,7 +121,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

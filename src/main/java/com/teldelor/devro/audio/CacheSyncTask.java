@@ -110,7 +110,7 @@ final class CacheSyncTask extends AsyncTask {
             }
         }
         // True whenever any flag or state was written above.
-        return new Boolean(changes);
+        return changes;
     }
 
     /**

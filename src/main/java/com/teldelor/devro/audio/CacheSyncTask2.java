@@ -125,7 +125,7 @@ final class CacheSyncTask2 extends AsyncTask
         {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     protected final void onCancelled()

@@ -125,7 +125,7 @@ final class CacheSyncTask22 extends AsyncTask
         {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     protected final void onCancelled()

@@ -140,7 +140,7 @@ final class CacheSyncTask3 extends AsyncTask {
       }
     }
 
-    return new Boolean(changed);
+    return changed;
   }
 
   @Override

@@ -17,7 +17,7 @@ final class CacheSyncTask4 extends AsyncTask {
         // change.
         if (this.owner.playlist == null || this.owner.audioCacheService == null) {
             boolean changes = false;
-            return new Boolean(changes);
+            return changes;
         }
         boolean wifiConnected = ConnectivityUtil.isWifiConnected();
         boolean allowDownload = ConnectivityUtil.isOnline();
@@ -104,7 +104,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changes);
+        return changes;
     }
 
     @Override

@@ -123,7 +123,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
 				}
 			}
 		}
-		return Boolean.valueOf(listChanged);
+		return listChanged;
 	}
 
 	/* (non-Javadoc)
