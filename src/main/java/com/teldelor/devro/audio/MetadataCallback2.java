@@ -48,12 +48,12 @@ final class MetadataCallback2 implements MetadataListener
 
             // If we have additional data, show that as well.
             player.trackInfoShoutcast = (info.getStatus() != 0 ? player.getString( R.string.metadata_status_online ) : player.getString( R.string.metadata_status_offline )) + newline
-                    + player.getString( R.string.metadata_current_listeners, new Object[] { Integer.valueOf( info.getCurrentListeners() ), Integer.valueOf( info.getUniqueListeners() ) } )
+                    + player.getString( R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners() )
                     + newline
-                    + player.getString( R.string.metadata_peak_listeners, new Object[] { Integer.valueOf( info.getPeakListeners() ) } )
+                    + player.getString( R.string.metadata_peak_listeners, info.getPeakListeners() )
                     + newline
-                    + player.getString( R.string.metadata_max_listeners, new Object[] { Integer.valueOf( info.getMaxListeners() ) } ) + newline
-                    + player.getString( R.string.metadata_bitrate, new Object[] { Integer.valueOf( info.getBitrate() ) } );
+                    + player.getString( R.string.metadata_max_listeners, info.getMaxListeners() ) + newline
+                    + player.getString( R.string.metadata_bitrate, info.getBitrate() );
         }
         else
         {

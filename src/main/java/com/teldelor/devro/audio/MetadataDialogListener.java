@@ -32,7 +32,7 @@ final class MetadataDialogListener implements MetadataListener {
             }
             // Any nonzero status reads as online. The listener counts and bitrate each go on their
             // own line, joined by the platform line separator.
-            this.audio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + lineSeparator + this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + lineSeparator + this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+            this.audio.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + lineSeparator + this.audio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + lineSeparator + this.audio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + lineSeparator + this.audio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + lineSeparator + this.audio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         }
         // Stream metadata has no artist, album or year, so these are blanked.
         this.audio.trackInfoArtist = "";

@@ -32,8 +32,7 @@ final class MetadataResultListener
             String nl = System.getProperty("line.separator");
             // The song title follows a blank line, for example "Station" + sep + sep + "Song".
             if(streamInfo.getSongTitle().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder())
-                    .append(item.getTitle()).append(nl).append(nl).append(streamInfo.getSongTitle()).toString();
+                audio.trackInfoTitle = item.getTitle() + nl + nl + streamInfo.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             String status;
@@ -42,20 +41,12 @@ final class MetadataResultListener
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
-            String current = audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())
-            });
-            String peak = audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streamInfo.getPeakListeners())
-            });
-            String max = audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streamInfo.getMaxListeners())
-            });
+            String current = audio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners());
+            String peak = audio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners());
+            String max = audio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners());
             // Five lines in order (status, listeners, peak, max, bitrate), joined by the platform
             // separator with no trailing separator.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(nl).append(current).append(nl).append(peak).append(nl).append(max).append(nl).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streamInfo.getBitrate())
-            })).toString();
+            audio.trackInfoShoutcast = status + nl + current + nl + peak + nl + max + nl + audio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

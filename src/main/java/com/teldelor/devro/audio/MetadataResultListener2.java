@@ -32,8 +32,7 @@ final class MetadataResultListener2
             String newline = System.getProperty("line.separator");
             // The song title follows a blank line, for example "Station" + sep + sep + "Song".
             if(info.getSongTitle().length() > 0)
-                audio.trackInfoTitle = (new StringBuilder())
-                    .append(item.getTitle()).append(newline).append(newline).append(info.getSongTitle()).toString();
+                audio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             String status;
@@ -42,20 +41,12 @@ final class MetadataResultListener2
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
-            String current = audio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            });
-            String peak = audio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            });
-            String max = audio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            });
+            String current = audio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners());
+            String peak = audio.getString(R.string.metadata_peak_listeners, info.getPeakListeners());
+            String max = audio.getString(R.string.metadata_max_listeners, info.getMaxListeners());
             // Five lines in order (status, listeners, peak, max, bitrate), joined by the platform
             // separator with no trailing separator.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(status).append(newline).append(current).append(newline).append(peak).append(newline).append(max).append(newline).append(audio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            })).toString();
+            audio.trackInfoShoutcast = status + newline + current + newline + peak + newline + max + newline + audio.getString(R.string.metadata_bitrate, info.getBitrate());
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";

@@ -32,7 +32,7 @@ final class StreamInfoCallback implements MetadataListener {
             // Example: item "Radio" and song "Song" give "Radio", a blank line, then "Song", using
             // the platform line separator.
             if(streamInfo.getSongTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamInfo.getSongTitle()).toString();
+                activity.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
             String status;
@@ -49,15 +49,7 @@ final class StreamInfoCallback implements MetadataListener {
             peakListeners = streamInfo.getPeakListeners();
             // Five lines joined by the separator: status, current and unique listeners, peak,
             // maximum, bitrate; no trailing separator.
-            activity.trackInfoShoutcast = (new StringBuilder()).append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)
-            })).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(peakListeners)
-            })).append(separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streamInfo.getMaxListeners())
-            })).append(separator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streamInfo.getBitrate())
-            })).toString();
+            activity.trackInfoShoutcast = status + separator + activity.getString(R.string.metadata_current_listeners, currentListeners, uniqueListeners) + separator + activity.getString(R.string.metadata_peak_listeners, peakListeners) + separator + activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + separator + activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
         } else
         {
             activity.trackInfoTitle = item.getTitle();
