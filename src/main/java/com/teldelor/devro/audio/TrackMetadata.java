@@ -16,7 +16,8 @@ final class TrackMetadata {
     List entries;
     final MetadataReader owner;
     /**
-     * The byte argument is ignored; fields start as empty strings and an empty list, never null.
+     * Fields start as empty strings and an empty list, never null. The constructor below
+     * ignores its byte argument.
      */
     private TrackMetadata(MetadataReader reader)
     {
