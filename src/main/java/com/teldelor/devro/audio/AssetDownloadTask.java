@@ -49,12 +49,12 @@ public final class AssetDownloadTask extends AsyncTask<AssetFileDescriptor, Obje
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return TrackInfo.empty();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
                 return TrackInfo.empty();
             } finally {
                 // Released on every path, including the error paths that return TrackInfo.empty().
-                try { mediaMetadataRetriever.release(); } catch (IOException e3) { e3.printStackTrace(); }
+                try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
         } else {
             trackInfo = TrackInfo.empty();

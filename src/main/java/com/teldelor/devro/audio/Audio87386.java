@@ -1676,9 +1676,9 @@ public class Audio87386 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String nowPlayingText = "";	
 		if ((audioService != null) && audioService.hasCurrentTrack()) {
-			String nowPlayingText2 = audioService.getNowPlayingText(); 				
-			if ((nowPlayingText2 != null) && (nowPlayingText2.length() > 0) && (nowPlayingText2.equals(getString(R.string.no_track)) == false))
-				nowPlayingText = getString(R.string.listening_to, nowPlayingText2);
+			String trackTitle = audioService.getNowPlayingText(); 				
+			if ((trackTitle != null) && (trackTitle.length() > 0) && (trackTitle.equals(getString(R.string.no_track)) == false))
+				nowPlayingText = getString(R.string.listening_to, trackTitle);
 			AudioItem item = audioService.getCurrentItem();
 			if ((item != null) && item.isStream()) {	
 				if (nowPlayingText.length() > 0)
